@@ -1,0 +1,31 @@
+package com.sydatro.game.activity;
+
+import android.content.DialogInterface;
+
+import com.sydatro.game.layer.CCNewMenuMainLayer;
+import com.sydatro.game.util.LayerType;
+
+/**
+ * Dialog button listener that closes the dialog and turns touch back on for the layer returned by
+ * CCNewMenuMainLayer.initFrameCache().
+ */
+class EnableTouchListener implements DialogInterface.OnClickListener {
+	private final LayerType callback;
+	final GameActivity activity;
+
+	EnableTouchListener(GameActivity activity, LayerType entity) {
+		this.activity = activity;
+		this.callback = entity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		// Touch is re-enabled only when a LayerType was supplied and initFrameCache() returns a
+		// layer; the dialog closes either way.
+		if (callback != null && CCNewMenuMainLayer.initFrameCache() != null) {
+			CCNewMenuMainLayer.initFrameCache().setIsTouchEnabled(true);
+		}
+	}
+
+}

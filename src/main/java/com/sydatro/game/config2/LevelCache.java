@@ -1,0 +1,158 @@
+package com.sydatro.game.config2;
+
+import android.database.Cursor;
+
+import com.sydatro.game.config.SlotInfo;
+import com.sydatro.game.config.UserStateManager;
+import com.sydatro.game.database.SqlExecutor;
+import com.sydatro.game.util.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * Singleton map from the userlevel level column to SlotInfo; lookups of a level that is not
+ * present throw NullPointerException.
+ */
+public class LevelCache {
+    private static LevelCache instance;
+
+    private HashMap levels;
+
+    private LevelCache() {
+        this.loadLevels();
+    }
+
+    private SlotInfo buildLevel(Cursor cursor) {
+        SlotInfo result = null;
+        SqlExecutor sql = SqlExecutor.getInstance();
+
+        try {
+            result = new SlotInfo();
+
+            // The map key is taken from the level column, so duplicate level values keep the last
+            // row read.
+            result.setIndex(sql.getInt(cursor, "level"));
+            result.setSize(sql.getInt(cursor, "max_exp"));
+            result.setLevel(sql.getInt(cursor, "reward_gold"));
+            result.setScale(sql.getFloat(cursor, "coefficient"));
+        } catch (Exception e) {
+            result = null;
+            LogUtil.logException(e);
+        }
+
+        return result;
+    }
+
+    public static LevelCache getInstance() {
+        if (instance == null) {
+            instance = new LevelCache();
+        }
+
+        return instance;
+    }
+
+    private void loadLevels() {
+        levels = this.queryLevels();
+    }
+
+    private HashMap queryLevels() {
+        HashMap result = null;
+        SlotInfo element = null;
+        Cursor cursor = null;
+
+        try {
+            result = new HashMap();
+
+            cursor = SqlExecutor.getInstance().query("SELECT * FROM userlevel;");
+
+            while (cursor.moveToNext()) {
+                element = this.buildLevel(cursor);
+
+                if (element != null) {
+                    result.put(element.getIndex(), element);
+                }
+            }
+
+        } catch (Exception e) {
+            result.clear();
+            LogUtil.logException(e);
+        } finally {
+            SqlExecutor.getInstance().closeCursor(cursor);
+        }
+
+        return result;
+    }
+
+    public SlotInfo getLevel(int index) {
+        SlotInfo result = null;
+
+        result = (SlotInfo) this.levels.get(index);
+
+        return result;
+    }
+
+    public int getMaxExp(int index) {
+        int result = 0;
+
+        result = ((SlotInfo) this.levels.get(index)).getSize();
+
+        return result;
+    }
+
+    public void clear() {
+        if (levels != null) {
+            levels.clear();
+
+            levels = null;
+        }
+    }
+
+    public int getLastMaxExp() {
+        int result = 0;
+
+        // Level 80 is read as the last level, so the table must contain a row for level 80.
+        result = ((SlotInfo) this.levels.get(80)).getSize();
+
+        return result;
+    }
+
+    public int getNextMaxExp(int index) {
+        int result = 0;
+
+        // Needs a row for index + 1, so calling it with the top level throws.
+        result = ((SlotInfo) this.levels.get(index + 1)).getSize();
+
+        return result;
+    }
+
+    public float getCurrentCoefficient() {
+        float result = 1.0f;
+        int mlevel = UserStateManager.getInstance().getLevel();
+
+        // Uses the current level from UserStateManager, so that level must exist in the table.
+        result = ((SlotInfo) this.levels.get(mlevel)).getScale();
+
+        return result;
+    }
+
+    public int getRewardGold(int index) {
+        int result = 0;
+
+        // Level 1 uses the reward from level 2 instead of its own.
+        if(index == 1){
+            result = ((SlotInfo) this.levels.get(index+1)).getLevel();
+        }else{
+            result = ((SlotInfo) this.levels.get(index)).getLevel();
+        }
+
+        return result;
+    }
+
+    public float getCoefficient(int index) {
+        float result = 1.0f;
+
+        result = ((SlotInfo) this.levels.get(index)).getScale();
+
+        return result;
+    }
+}

@@ -1,0 +1,17 @@
+package com.sydatro.game.layer;
+
+import com.sydatro.game.util.LogicalHandleCallBack;
+
+class CCCJNewLayer$5 extends LogicalHandleCallBack
+{
+  /**
+   * This field is never assigned in the shown code, so onHandle needs it set first.
+   */
+  CCCJNewLayer layer;
+
+  @Override
+  public void onHandle()
+  {
+    this.layer.showRewardDialog();
+  }
+}

@@ -1,0 +1,28 @@
+package com.sydatro.game.layer;
+
+import com.sydatro.game.util.LogicalHandleCallBack;
+import com.sydatro.game.util.LogUtil;
+
+/**
+ * Same as the first callback but reads type and flag from arguments captured at creation, not from
+ * the call.
+ */
+class CCNewGameLayer$2 extends LogicalHandleCallBack {
+    final CCNewGameLayer gameLayer;
+    private final Object[] val$args;
+
+    CCNewGameLayer$2(CCNewGameLayer gameLayer, Object[] objArr) {
+        this.gameLayer = gameLayer;
+        this.val$args = objArr;
+    }
+
+    @Override
+    public void onHandle() {
+        // Bad or short arguments are logged, not thrown.
+        try {
+            this.gameLayer.showLayerByType(((Integer) this.val$args[0]).intValue(), ((Boolean) this.val$args[1]).booleanValue());
+        } catch (Exception e) {
+            LogUtil.logException(e);
+        }
+    }
+}

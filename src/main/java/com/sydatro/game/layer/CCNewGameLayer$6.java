@@ -1,0 +1,24 @@
+package com.sydatro.game.layer;
+
+import com.sydatro.game.config.SlotInfo;
+import com.sydatro.game.util.LogicalHandleCallBack;
+
+/**
+ * expansions[0] must be a SlotInfo; its level picks the layer and its index the arrow.
+ */
+class CCNewGameLayer$6 extends LogicalHandleCallBack {
+    final CCNewGameLayer gameLayer;
+
+    CCNewGameLayer$6(CCNewGameLayer gameLayer) {
+        this.gameLayer = gameLayer;
+    }
+
+    @Override
+    public void handleWith(Object params, Object... expansions) {
+        SlotInfo info = (SlotInfo) expansions[0];
+        this.gameLayer.showLayerByType(info.getLevel(), false);
+        // Items are refreshed before the arrow so the arrow points at a current item.
+        this.gameLayer.refreshWeaponItems();
+        this.gameLayer.showWeaponArrow(info.getIndex());
+    }
+}

@@ -1,0 +1,23 @@
+package com.sydatro.game.layer;
+
+import com.sydatro.game.util.LogicalHandleCallBack;
+
+class CCNewGameLayer$9 extends LogicalHandleCallBack {
+    final CCNewGameLayer gameLayer;
+
+    CCNewGameLayer$9(CCNewGameLayer gameLayer) {
+        this.gameLayer = gameLayer;
+    }
+
+    @Override
+    public void handleWith(Object params, Object... expansions) {
+        // expansions[0] gives the weapon index to update.
+        int weaponIndex = ((Integer) expansions[0]).intValue();
+        // Loader reset, item rebuild and state update run in this order before touch comes back
+        // on.
+        this.gameLayer.weaponLoader.reset();
+        this.gameLayer.refreshWeaponItems();
+        this.gameLayer.updateWeaponState(weaponIndex, Integer.MAX_VALUE);
+        this.gameLayer.setIsTouchEnabled(true);
+    }
+}

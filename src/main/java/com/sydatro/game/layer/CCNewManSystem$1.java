@@ -1,0 +1,44 @@
+package com.sydatro.game.layer;
+
+import com.sydatro.game.util.LogicalHandleCallBack;
+
+import org.cocos2d.layers.CCLayer;
+
+/**
+ * Ends the guide: it goes inactive, optionally completes all steps, then restarts game work if the
+ * layer is a CCNewGameLayer.
+ */
+class CCNewManSystem$1 extends LogicalHandleCallBack {
+    private final CCLayer val$layer;
+    final NewManSystem manSystem;
+    private final boolean val$refresh;
+
+    CCNewManSystem$1(NewManSystem this$0, boolean z, CCLayer cCLayer) {
+        this.manSystem = this$0;
+        this.val$refresh = z;
+        this.val$layer = cCLayer;
+    }
+
+    @Override
+    public void onHandle() {
+        // Deactivation comes first, so completeAll runs with the system already inactive.
+        this.manSystem.setActive(false);
+        if (this.val$refresh) {
+            this.manSystem.completeAll();
+        }
+        if (this.val$layer instanceof CCNewGameLayer) {
+            CCNewGameLayer gameLayer = (CCNewGameLayer) this.val$layer;
+            // Both loader states are read before either reset or start, so neither call changes
+            // what the other check sees.
+            boolean loadedResources = gameLayer.getZombieLoader().isLoaded();
+            boolean loadedWeapon = gameLayer.getWeaponLoader().isReady();
+            if (loadedResources) {
+                gameLayer.resetZombies();
+            }
+            // Random tasks start only while the weapon loader is not ready.
+            if (!loadedWeapon) {
+                gameLayer.startRandomTasks();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.sydatro.game.ui;
+
+import android.view.View;
+
+/**
+ * Starts the billing flow. The dialog stays disabled until the SDK reports a result.
+ */
+class ActionClickListener implements View.OnClickListener {
+
+    final FeeTipDialog dialog;
+
+    ActionClickListener(FeeTipDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        if (dialog.isEnabled() && dialog.canClick()) {
+            dialog.setEnabled(false);
+            dialog.registerSdkListener();
+        }
+    }
+
+}
