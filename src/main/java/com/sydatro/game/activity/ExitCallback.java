@@ -31,7 +31,7 @@ class ExitCallback implements GameInterface.GameExitCallback {
 	public void onConfirmExit() {
 		// State is saved and logged before finishing, and the database is closed before the
 		// process is killed; killProcess ends everything, so steps after it never run.
-		UserDataManager.userData.onExit();
+		UserDataManager.getInstance().saveUserData(UserDataManager.userData);
 		String gameName = SpriteHelper.getInstance().getGameLayerName();
 		if (gameName == null) {
 			// Fallback label used when no game layer is active.

@@ -114,20 +114,24 @@ public class GameActivity extends Activity {
 	 */
 	final void showMainMenu() {
 		CCScene ccScene = CCScene.node_2();
-		ccScene.addChild(CCNewMenuMainLayer.create());
+		ccScene.addChild(CCNewMenuMainLayer.initNodes());
 		ScreenConfig.applyScreenScale(ccScene);
-		CCDirector.sharedDirector().runWithScene(ccScene);
+		if (CCDirector.sharedDirector().getRunningScene() != null) {
+			CCDirector.sharedDirector().replaceScene(ccScene);
+		} else {
+			CCDirector.sharedDirector().runWithScene(ccScene);
+		}
 	}
 
 	/**
 	 * 刷新游戏界面的金币数据
 	 */
 	private void updateGold() {
-		if (CCNewGameLayer.getInstance() != null) {
-			if (CCNewGameLayer.getInstance().isLoading()) {
-				CCNewGameLayer.getInstance().onLoaded();
+		if (CCNewGameLayer.getCurrentInstance() != null) {
+			if (CCNewGameLayer.getCurrentInstance().isLoading()) {
+				CCNewGameLayer.getCurrentInstance().onLoaded();
 			}
-			CCNewGameLayer gameLayer = CCNewGameLayer.getInstance();
+			CCNewGameLayer gameLayer = CCNewGameLayer.getCurrentInstance();
 			UserStateManager.getInstance().startTimeSync(true, gameLayer,
 					"callBack_selector_updateGold", 0);
 		}
@@ -416,7 +420,7 @@ public class GameActivity extends Activity {
 	}
 
 	public void dispatchToGameHandler(Message msg) {
-		UserStateManager.getInstance().handleMessage(msg);
+		UserStateManager.getInstance().setMessage(msg);
 	}
 
 	public void sendUpdateDelayed(Parcelable callBack, long delay) {
@@ -453,7 +457,7 @@ public class GameActivity extends Activity {
 			// Throws NullPointerException if no weapon is loaded; it is logged and nothing is
 			// saved.
 			LevelProgress levelProgress = GameWeaponLoader.getInstance()
-					.getWeapon().getProgress();
+					.getWeapon().getWeaponConfig();
 			SqlExecutor.logMessage("Update data to [userweapons] is "
 					+ UserWeaponDao.getInstance().updateWeapon(levelProgress));
 		} catch (Exception e) {

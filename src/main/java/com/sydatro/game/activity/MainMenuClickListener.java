@@ -10,7 +10,7 @@ class MainMenuClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Replaces the running scene by calling runWithScene again with a fresh main menu.
+	 * Goes back to the main menu; showMainMenu replaces the running scene.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		activity.showMainMenu();

@@ -160,7 +160,7 @@ public class MultipleManager {
 			if ("multiple".equals(prefix)) {
 				Integer multiple = Integer.valueOf(split[1]);
 				saveInt("multiple", multiple);
-				callLayer(CCNewGameLayer.initFrameCache(),
+				callLayer(CCNewGameLayer.getCurrentInstance(),
 						"muleNumAnim_CallBack");
 			} else {
 				String[] p = prefix.split("_");
@@ -173,7 +173,7 @@ public class MultipleManager {
 							.intValue();
 					// Keeps the stored max and replaces only the current value.
 					saveString(key1, target + "," + cur);
-					callLayer(CCNewGameLayer.initFrameCache(),
+					callLayer(CCNewGameLayer.getCurrentInstance(),
 							"updateSkillBarByWeapon_CallBack",
 							cur == target);
 				}

@@ -238,8 +238,8 @@ public class UserStateManager {
             topRecord = new PlayerRecord();
             topRecord.parseRecord(recordStr);
 
-            topRecord.setHighScore(UserDataManager.userData.getLevel());
-            topRecord.setCoinCount(UserDataManager.userData.getGold());
+            topRecord.setHighScore(UserDataManager.userData.getCoins());
+            topRecord.setCoinCount(UserDataManager.userData.getWins());
         }
     }
 
@@ -357,17 +357,17 @@ public class UserStateManager {
     		if("level".equals(key)){//等级
     			int level = Integer.valueOf(kkvv[1]);
     			saveInt("level",level);
-    			CCNewGameLayer layer = CCNewGameLayer.getInstance();
+    			CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
     			if(layer!=null){
     			    SlotInfo slot = LevelCache.getInstance().getLevel(level);
                     // The countdown text is refreshed before the new slot info is applied.
                     layer.updateCountdownText();
-    			    layer.applySlotInfo(slot);//游戏面板升级
+    			    layer.showLevelUp(slot);//游戏面板升级
     			}
     		}else if("curret_exp".equals(key)){//当前经验值变化
     			int exp = Integer.valueOf(kkvv[1]);
     			saveInt("curret_exp",exp);
-    			CCNewGameLayer layer = CCNewGameLayer.getInstance();
+    			CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
     			if(layer!=null){
     				layer.setLevelBarData(true);//详情页面刷新
     			}

@@ -208,7 +208,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	/**
-	 * The order here is the order round the board; the index field picks the reward kind: 1 item
+	 * The order here is the order round the board; the start field picks the reward kind: 1 item
 	 * card, 2 gold, 3 nothing.
 	 */
 	private void buildItemList() {
@@ -322,11 +322,11 @@ public class CCFunnyGameDialog extends CCDialog {
 		rewardSprite.setPosition(scalePoint);
 		// "Nothing" entries have no description, so they get no title sprite and keep the icon at
 		// full size.
-		if (data.index != 3) {
+		if (data.start != 3) {
 			rewardSprite.setScale(0.6f);
 		}
 		root.addChild(rewardSprite, 1);
-		if (data.index != 3) {
+		if (data.start != 3) {
 			CCSprite titleSprite = createSprite(data.description);
 			titleSprite.setAnchorPoint(0.5f, 0.5f);
 			titleSprite.setPosition(39, 23);
@@ -399,31 +399,31 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	/**
-	 * Sets the reward flag, then adds the card count to the stored weapon record or creates one,
-	 * and copies the new counts to the weapon in use when the star counts match.
+	 * Counts the card won (get_total_card), then adds the card count to the stored weapon record
+	 * or creates one, and copies the new counts to the weapon in use when the star counts match.
 	 */
 	private void awardItem(final CCLayer parent, FunnyGameConfig data) {
 		final UserWeaponDao weaponDao = UserWeaponDao.getInstance();
-		UserDataManager.userData.setRewardFlag(1);
+		UserDataManager.userData.addLosses(1);
 		LevelProgress up = null;
 
 		boolean isExist = weaponDao.existsByQuoteId(data.reward);
 		if (!isExist) {
 			up = weaponDao.createWeapon(data.reward, data.count);
-			long id = weaponDao.deleteWeapon(up);
+			boolean id = weaponDao.deleteWeapon(up);
 			SqlExecutor.logMessage("Insert data to [userweapons] is " + id);
 		} else {
 			int quoteId = data.reward;
 			up = weaponDao.getByQuoteId(quoteId);
 			// The added amount is scaled by the weapon's own count multiplier.
-			up.addItemCount(data.count * up.getConfig().getCountMultiplier());
+			up.addItemCount(data.count * up.getConfig().getWaveCount());
 			boolean isOK = weaponDao.updateWeapon(up);
 			SqlExecutor.logMessage("Update [userweapons] data is " + isOK);
 		}
 		SpriteHelper.invokeMethod(parent, "updateUserWqkItems_CallBack");
 		GameWeaponLoader gwl = GameWeaponLoader.getCurrentInstance();
 		if (gwl != null) {
-			LevelProgress item = gwl.getWeapon().getUserWeapon();
+			LevelProgress item = gwl.getWeapon().getWeaponConfig();
 			if (item.getStarCount() == up.getStarCount()) {
 				item.setPartialPage(up.computePartialPage());
 				item.setItemCount(up.getItemCount());
@@ -433,7 +433,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			CCNewGameLayer newGame = (CCNewGameLayer)parent;
 			CardMenuItem item = newGame.findWeaponItemByType(data.reward);
 			newGame.refreshWeaponItems();
-			newGame.showItemGain(item, data.count * 20, 101);
+			newGame.showWeaponFloatingNumber(item, data.count * 20, 101);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			CCSprite sprite = (CCSprite)args[0];
 			CCNewGameLayer parent = (CCNewGameLayer)args[1];
 			FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-			switch (data.index) {
+			switch (data.start) {
 			// Touch on the game layer stays off until dropItem_CallBack turns it on again after
 			// the reward is granted.
 			case 1 :
@@ -737,7 +737,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		if (maskSprite != null)
 			maskSprite.setVisible(false);
 		if (frameSprite != null) {
-			FadeOutAction fadeOut = FadeOutAction.action(2.0f);
+			FadeOutAction fadeOut = FadeOutAction.create(2.0f);
 			CCCallFunc runCallBack = CCCallFunc.action(this,
 					"callback_selector_showCancelAnimation");
 			frameSprite.runAction(CCSequence.actions(fadeOut, runCallBack));
@@ -805,7 +805,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			} else {
 				FunnyGameConfig data = (FunnyGameConfig)currentSprite.getUserData();
 				// Landing on the 1000 gold box may randomly slip one more step
-				if (data.index == 2 && data.cost == 1000) {
+				if (data.start == 2 && data.cost == 1000) {
 					// Half the time a 1000 gold landing goes to the normal win; otherwise a second
 					// draw either steps back once or wins as well.
 					if (Math.random() <= 0.5) {
@@ -852,21 +852,21 @@ public class CCFunnyGameDialog extends CCDialog {
 	public void dropItem_CallBack(Object node) {
 		try {
 			final Object[] args = (Object[])node;
-			this.runCallBack(new LogicalHandleCallBack() {
+			this.sendToActivity(new LogicalHandleCallBack() {
 				@Override
 				public void onHandle() {
 					CCSprite sprite = (CCSprite)args[0];
 					CCLayer parent = (CCLayer)args[1];
 					sprite.removeSelf();
 					FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-					switch (data.index) {
+					switch (data.start) {
 					case 1 :
 						awardItem(parent, data);
-						reportEvent("GETREWARD_", "小游戏奖励武器卡_" + data.title);
+						logBannerUpdate("GETREWARD_", "小游戏奖励武器卡_" + data.title);
 						break;
 					case 2 :
 						grantGold(parent, data);
-						reportEvent("GETREWARD_", "小游戏奖励金币_" + data.title);
+						logBannerUpdate("GETREWARD_", "小游戏奖励金币_" + data.title);
 						break;
 					}
 					parent.setIsTouchEnabled(true);
@@ -879,14 +879,14 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	FunnyGameConfig createNothingData() {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.index = 3;
+		result.start = 3;
 		result.soundName = "FunnyGame_Dialog_Img_Nothing.png";
 		return result;
 	}
 
 	FunnyGameConfig createGoldData(int cost, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.index = 2;
+		result.start = 2;
 		result.cost = cost;
 		result.description = "FunnyGame_Dialog_Img_Gold_x" + cost + ".png";
 		result.soundName = "StoreUI_Item_Icon_" + imageId + ".png";
@@ -896,7 +896,7 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	FunnyGameConfig createItemData(int quoteId, int count, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.index = 1;
+		result.start = 1;
 		result.reward = quoteId;
 		// count is stored in units of 20 shown bullets, e.g. 60 becomes 3; awardItem multiplies it
 		// back by 20 for display.

@@ -71,8 +71,8 @@ public class CCGameTopDialog extends CCDialog{
 		UserStateManager stateManager = UserStateManager.getInstance();
 		lsbBar = createBar(2);
 		setupBar(lsbBar, rankType == 2, 
-			stateManager.topRecord.getLsbCount(), 
-			UserStateManager.getInstance().topRecord.getLsbRankValue());
+			stateManager.topRecord.getStar(), 
+			UserStateManager.getInstance().topRecord.getCoinCount());
 	}
 	
 	private void initLsbLayer() {
@@ -120,7 +120,7 @@ public class CCGameTopDialog extends CCDialog{
 		rankValue.setTag(1);
 		barSprite.addChild(rankValue);
 		
-		String rankString = UserStateManager.getInstance().topRecord.getDisplayName();
+		String rankString = UserStateManager.getInstance().topRecord.getNickname();
 		CCLabel userLabel = CCLabel.makeLabel(" ", "", 24f, 1);
 		userLabel.setTag(2);
 		// A null display name falls back to a single space so the label never gets a null string.
@@ -144,7 +144,7 @@ public class CCGameTopDialog extends CCDialog{
 			public void onHandle() {
 				try {
 					UserStateManager stateMgr = UserStateManager.getInstance();
-					int sendType = stateMgr.topRecord.getSendType();
+					int sendType = stateMgr.topRecord.getPlayerLevel();
 
 					JSONObject rankData = GameHttpHelper.getInstance()
 						.getRanking(sendType, rank);
@@ -173,12 +173,12 @@ public class CCGameTopDialog extends CCDialog{
 						updateTabs(jbbButton, lsbButton);
 						
 						setupBar(jbbBar, rankType == 1, 
-							stateMgr.topRecord.getJbbCount(),
-							UserDataManager.userData.getJbbRankValue());
+							stateMgr.topRecord.getGold(),
+							UserDataManager.userData.getCoins());
 
 						setupBar(lsbBar, rankType == 2, 
-							stateMgr.topRecord.getLsbCount(), 
-							UserStateManager.getInstance().topRecord.getLsbRankValue());
+							stateMgr.topRecord.getStar(), 
+							UserStateManager.getInstance().topRecord.getCoinCount());
 						
 						// Touch was turned off in requestRank; it comes back on here, or in the
 						// cancel handler on failure.
@@ -253,7 +253,7 @@ public class CCGameTopDialog extends CCDialog{
 		UserStateManager stateManager = UserStateManager.getInstance();
 		jbbBar = createBar(1);
 		setupBar(jbbBar, rankType == 1, 
-			stateManager.topRecord.getJbbCount(), UserDataManager.userData.getJbbRankValue());
+			stateManager.topRecord.getGold(), UserDataManager.userData.getCoins());
 	}
 	
 	private void initJbbLayer() {
@@ -531,9 +531,9 @@ public class CCGameTopDialog extends CCDialog{
 					UserStateManager stateManager = UserStateManager.getInstance();
 					updateTabs(jbbButton, lsbButton);
 					setupBar(jbbBar, rankType == 1, 
-						stateManager.topRecord.getJbbCount(), UserDataManager.userData.getJbbRankValue());
+						stateManager.topRecord.getGold(), UserDataManager.userData.getCoins());
 					setupBar(lsbBar, rankType == 2, 
-						stateManager.topRecord.getLsbCount(), UserStateManager.getInstance().topRecord.getLsbRankValue());
+						stateManager.topRecord.getStar(), UserStateManager.getInstance().topRecord.getCoinCount());
 					jbbRankLayer.setVisible(rankType == 1);
 					lsbRankLayer.setVisible(rankType == 2);
 				}

@@ -64,7 +64,7 @@ public class CCGiftBagDialog extends CCDialog {
 							CCScaleBy.action(0.75f, 1.25f),
 							CCFadeOut.action(1.5f)
 						)),
-						CallBackAction.action(new LogicalHandleCallBack() {
+						CallBackAction.create(new LogicalHandleCallBack() {
 								
 								@Override
 								public void onHandle() {

@@ -26,8 +26,8 @@ public class CCGoldGameToast extends CCDialog{
 		
 	protected CCGoldGameToast(CCLayer parentLayer, int amount,int rewardType) {
 		super(parentLayer, rewardType);
-		// amount must be an Integer; onEvent casts it without a null check.
-		onEvent(amount);
+		// amount must be an Integer; onCallback casts it without a null check.
+		onCallback(amount);
 	}
 	
 	public static CCGoldGameToast create(CCLayer parentLayer, 
@@ -47,7 +47,7 @@ public class CCGoldGameToast extends CCDialog{
 	}
 
 	@Override
-	protected void onEvent(Object eventObj, Object... args) {
+	protected void onCallback(Object eventObj, Object... args) {
 		setAmount((Integer)eventObj);
 		initFrameCache();
 		initBackground();
@@ -72,9 +72,6 @@ public class CCGoldGameToast extends CCDialog{
 	public void callback_selector_showStartAnimation() {
 		super.callback_selector_showStartAnimation();
 		startAnimation();
-		// The amount is replaced by dialogValue, which comes from the base class, before it is
-		// logged. The label text was set earlier from the constructor amount.
-		setAmount(dialogValue);
 		// 获取奖励金币
 		logBannerUpdate("GETREWARD_", "使用大招_奖励金币x" + amount);
 	}

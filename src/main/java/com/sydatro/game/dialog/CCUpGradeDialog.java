@@ -32,9 +32,9 @@ public class CCUpGradeDialog extends CCDialog {
 	protected CCUpGradeDialog(CCLayer parentLayer,SlotInfo upgradeInfo) {
 	    
 		super(parentLayer);
-		 // Layout is built through onEvent, which casts its first argument to SlotInfo. A null
+		 // Layout is built through onCallback, which casts its first argument to SlotInfo. A null
 		 // upgradeInfo throws in bindInfo.
-		 onEvent(upgradeInfo,new Object[0]);
+		 onCallback(upgradeInfo,new Object[0]);
 	}
 
 	public static CCUpGradeDialog attachToLayer(CCLayer layer , SlotInfo upgradeInfo) {
@@ -82,11 +82,11 @@ public class CCUpGradeDialog extends CCDialog {
 		goldLabel.setAnchorPoint(0.5f , 0.5f);
 		goldLabel.setPosition(220f, 82f );
 		
-		goldLabel.setString(String.valueOf(upgradeInfo.getCount()));
+		goldLabel.setString(String.valueOf(upgradeInfo.getLevel()));
 	}
 
 	@Override
-    protected void onEvent(Object eventObject, Object... args) {
+    protected void onCallback(Object eventObject, Object... args) {
         bindInfo((SlotInfo)eventObject);
         initFrameCache();
         buildLayout();

@@ -27,7 +27,7 @@ public class CCZombiePlotDialog extends CCDialog {
 	}
 
 	protected CCZombiePlotDialog() {
-		// Has no parent layer, so the layout is built only when onEvent receives the index.
+		// Has no parent layer, so the layout is built only when onCallback receives the index.
 		super(null);
 	}
 
@@ -48,7 +48,7 @@ public class CCZombiePlotDialog extends CCDialog {
 	}
 
 	@Override
-	protected void onEvent(Object eventObject, Object... args) {
+	protected void onCallback(Object eventObject, Object... args) {
 		// The event object must be an Integer. A null event object throws when it is unboxed.
 		setPlotIndex((Integer) eventObject);
 		initFrameCache();

@@ -44,7 +44,8 @@ public class GameHttpHelper {
 		try {
 			// 服务器地址
 			String base64Url = "aHR0cDovLzIxOC4yNDUuMS4xOTg6ODAyMi9zeW5jaHJvbm91c0RhdGEvZ2FtZXMv";
-			String url = new String(Base64.decode(base64Url));
+			// The system property game.server, when set, replaces this address (e.g. a local rank server).
+			String url = System.getProperty("game.server", new String(Base64.decode(base64Url)));
 			HttpPost httpPost = new HttpPost(url + address);
 			httpPost.setEntity(new UrlEncodedFormEntity(buildParams(params),
 					"utf-8"));
@@ -100,8 +101,8 @@ public class GameHttpHelper {
 				user.setPlayerLevel(id);
 				// 用户呢称
 				user.setNickname(name);
-				user.setHighScore(UserDataManager.userData.getInstance());
-				user.setCoinCount(UserDataManager.userData.createDefaultData());
+				user.setHighScore(UserDataManager.userData.getCoins());
+				user.setCoinCount(UserDataManager.userData.getWins());
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);

@@ -14,7 +14,7 @@ class CCCJNewLayer$6 extends LogicalHandleCallBack
   @Override
   public void onHandle()
   {
-    CCNewGameLayer mainLayer = CCNewGameLayer.initNodes();
+    CCNewGameLayer mainLayer = CCNewGameLayer.getInstance();
     mainLayer.setPath(this.layer.getBannerName());
     this.layer.showLayer(mainLayer);
   }

@@ -339,7 +339,7 @@ public class CCCJNewLayer extends BaseLayer
   }
 
   @Override
-  public LogicalHandleCallBack createCallback(Object sender, Object... args)
+  public LogicalHandleCallBack createCallBack(Object sender, Object... args)
   {
     return new CCCJNewLayer$1(this, args);
   }
@@ -356,7 +356,7 @@ public class CCCJNewLayer extends BaseLayer
     if (this.goldDisplay != null) {
       this.goldDisplay.setAnchorPoint(0.5F, 0.5F);
       this.goldDisplay.setPosition(68.0F, 17.0F);
-      this.goldDisplay.setNumber(com.sydatro.game.config2.UserDataManager.userData.getGold(), true);
+      this.goldDisplay.setNumber(com.sydatro.game.config2.UserDataManager.userData.getCoins(), true);
     }
   }
 
@@ -374,7 +374,7 @@ public class CCCJNewLayer extends BaseLayer
     CCJumpBy a2 = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
     CCEaseExponentialOut out = CCEaseExponentialOut.action(a2);
     CCSpawn s1 = CCSpawn.actions(a1, out);
-    CCSequence seq = CCSequence.actions(s1, com.sydatro.game.action.RemoveNodesAction.action());
+    CCSequence seq = CCSequence.actions(s1, com.sydatro.game.action.RemoveNodesAction.create());
     floatingNumber.runAction(seq);
   }
 
@@ -615,13 +615,13 @@ public class CCCJNewLayer extends BaseLayer
   }
 
   /**
-   * Always shows 0 as the cost; the getCost result is unused, and the chain only serves to log an
+   * Always shows 0 as the cost; the looked-up cost is unused, and the chain only serves to log an
    * exception when no weapon is loaded.
    */
   public void refreshWeaponCost()
   {
     try {
-      this.weaponLoader.getWeapon().getInfo().getLevelInfo().getCost();
+      this.weaponLoader.getWeapon().getWeaponConfig().getConfig().getSpawnCount();
 
       this.weaponCostLabel.setAnchorPoint(0.5F, 0.5F);
       this.weaponCostLabel.setPosition(94.0F, 14.0F);
@@ -737,12 +737,12 @@ public class CCCJNewLayer extends BaseLayer
   {
     try
     {
-      com.sydatro.game.config2.UserDataManager.userData.changeGold(gold);
+      com.sydatro.game.config2.UserDataManager.userData.addCoins(gold);
 
       if (gold > 0)
-        com.sydatro.game.config2.UserDataManager.userData.addEarnedGold(Math.abs(gold));
+        com.sydatro.game.config2.UserDataManager.userData.addHits(Math.abs(gold));
       else {
-        com.sydatro.game.config2.UserDataManager.userData.addSpentGold(Math.abs(gold));
+        com.sydatro.game.config2.UserDataManager.userData.addMisses(Math.abs(gold));
       }
       updateGold(gold);
 

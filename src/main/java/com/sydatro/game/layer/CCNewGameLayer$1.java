@@ -4,8 +4,8 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * Callback whose expansions carry a layer type as Integer at index 0 and a Boolean flag at index
- * 1.
+ * Callback whose expansions carry a gold change as Integer at index 0 and a Boolean save flag at
+ * index 1.
  */
 class CCNewGameLayer$1 extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
@@ -18,7 +18,7 @@ class CCNewGameLayer$1 extends LogicalHandleCallBack {
     public void handleWith(Object params, Object... expansions) {
         // A missing or mistyped argument is logged and swallowed.
         try {
-            this.gameLayer.showLayerByType(((Integer) expansions[0]).intValue(), ((Boolean) expansions[1]).booleanValue());
+            this.gameLayer.applyGoldChange(((Integer) expansions[0]).intValue(), ((Boolean) expansions[1]).booleanValue());
         } catch (Exception e) {
             LogUtil.logException(e);
         }

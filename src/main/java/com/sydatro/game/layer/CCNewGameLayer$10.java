@@ -15,7 +15,7 @@ class CCNewGameLayer$10 extends LogicalHandleCallBack {
         // Touch stays off here; the main menu layer shown next runs with this layer's input
         // disabled.
         this.gameLayer.setIsTouchEnabled(false);
-        BaseLayer layer = CCNewMenuMainLayer.createInstance();
+        BaseLayer layer = CCNewMenuMainLayer.initNodes();
         // The new menu layer takes this layer's banner name as its path and its page type.
         layer.setPath(this.gameLayer.getBannerName());
         layer.setPageType(this.gameLayer.getPageType());

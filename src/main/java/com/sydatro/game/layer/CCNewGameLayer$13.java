@@ -12,6 +12,6 @@ class CCNewGameLayer$13 extends LogicalHandleCallBack {
     @Override
     public void onHandle() {
         // Runs the layer's own resume when this callback fires.
-        this.gameLayer.resumeGame();
+        this.gameLayer.onLoaded();
     }
 }

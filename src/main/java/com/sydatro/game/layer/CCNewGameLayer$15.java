@@ -15,15 +15,15 @@ class CCNewGameLayer$15 extends LogicalHandleCallBack {
     @Override
     public void onHandle() {
         try {
-            // Layer type 10000 is shown before the weapon table is rewritten.
-            this.gameLayer.showLayerByType(10000, true);
+            // 10000 gold is added and saved before the weapon table is rewritten.
+            this.gameLayer.applyGoldChange(10000, true);
             // Only the boolean result of the refresh is logged.
-            SqlExecutor.d("Insert data to [userweapons] is " + UserWeaponDao.getInstance().refreshWeapons(-1, 50, UserWeaponDao.defaultWeaponIds));
+            SqlExecutor.logMessage("Insert data to [userweapons] is " + UserWeaponDao.getInstance().refreshWeapons(-1, 50, UserWeaponDao.defaultWeaponIds));
             // Loader reset comes before the items are rebuilt, so they read fresh weapon data.
-            this.gameLayer.weaponLoader.reset();
+            this.gameLayer.weaponLoader.refreshWeaponData();
             this.gameLayer.refreshWeaponItems();
             // Passes 50, the same value handed to refreshWeapons, and Integer.MAX_VALUE.
-            this.gameLayer.updateWeaponState(50, Integer.MAX_VALUE);
+            this.gameLayer.showItemGain(50, Integer.MAX_VALUE);
         } catch (Exception e) {
             LogUtil.logException(e);
         }

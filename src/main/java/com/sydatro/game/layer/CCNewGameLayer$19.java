@@ -3,7 +3,7 @@ package com.sydatro.game.layer;
 import com.sydatro.game.util.LogicalHandleCallBack;
 
 /**
- * Opens the layer type captured at creation, always with the flag set to true.
+ * Adds the gold captured at creation, always with the save flag set to true.
  */
 class CCNewGameLayer$19 extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
@@ -16,6 +16,6 @@ class CCNewGameLayer$19 extends LogicalHandleCallBack {
 
     @Override
     public void onHandle() {
-        this.gameLayer.showLayerByType(this.val$index, true);
+        this.gameLayer.applyGoldChange(this.val$index, true);
     }
 }

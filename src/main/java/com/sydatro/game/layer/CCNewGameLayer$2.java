@@ -4,7 +4,7 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * Same as the first callback but reads type and flag from arguments captured at creation, not from
+ * Same as the first callback but reads gold and flag from arguments captured at creation, not from
  * the call.
  */
 class CCNewGameLayer$2 extends LogicalHandleCallBack {
@@ -20,7 +20,7 @@ class CCNewGameLayer$2 extends LogicalHandleCallBack {
     public void onHandle() {
         // Bad or short arguments are logged, not thrown.
         try {
-            this.gameLayer.showLayerByType(((Integer) this.val$args[0]).intValue(), ((Boolean) this.val$args[1]).booleanValue());
+            this.gameLayer.applyGoldChange(((Integer) this.val$args[0]).intValue(), ((Boolean) this.val$args[1]).booleanValue());
         } catch (Exception e) {
             LogUtil.logException(e);
         }

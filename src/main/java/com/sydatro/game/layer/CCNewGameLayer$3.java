@@ -5,8 +5,8 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * The layer is prepared before the dialog passed in params runs its open callback with the
- * expansions.
+ * Close callback of the lucky draw: the dialog passed in params flies the prize in the expansions
+ * ({icon, layer}) to its target. The dialog has already given the layer its touch back.
  */
 class CCNewGameLayer$3 extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
@@ -19,8 +19,7 @@ class CCNewGameLayer$3 extends LogicalHandleCallBack {
     public void handleWith(Object params, Object... expansions) {
         // A params that is not a CCFunnyGameDialog only gets logged.
         try {
-            this.gameLayer.prepareDialog();
-            ((CCFunnyGameDialog) params).fireOpenCallback(expansions);
+            ((CCFunnyGameDialog) params).onItemSelected(expansions);
         } catch (Exception e) {
             LogUtil.logException(e);
         }

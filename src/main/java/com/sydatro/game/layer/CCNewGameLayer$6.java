@@ -4,7 +4,8 @@ import com.sydatro.game.config.SlotInfo;
 import com.sydatro.game.util.LogicalHandleCallBack;
 
 /**
- * expansions[0] must be a SlotInfo; its level picks the layer and its index the arrow.
+ * expansions[0] must be a SlotInfo; its level (the reward gold) is added and its index
+ * (the level reached) picks the arrow.
  */
 class CCNewGameLayer$6 extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
@@ -16,7 +17,7 @@ class CCNewGameLayer$6 extends LogicalHandleCallBack {
     @Override
     public void handleWith(Object params, Object... expansions) {
         SlotInfo info = (SlotInfo) expansions[0];
-        this.gameLayer.showLayerByType(info.getLevel(), false);
+        this.gameLayer.applyGoldChange(info.getLevel(), false);
         // Items are refreshed before the arrow so the arrow points at a current item.
         this.gameLayer.refreshWeaponItems();
         this.gameLayer.showWeaponArrow(info.getIndex());

@@ -18,16 +18,16 @@ class CCNewGameLayer$8 extends LogicalHandleCallBack {
     public void handleWith(Object params, Object... expansions) {
         // expansions[0] must be an Integer level.
         int level = ((Integer) expansions[0]).intValue();
-        // The zombie loader may be null, so it is released only when present.
+        // The zombie loader may be null, so its spawning is stopped only when present.
         if (this.gameLayer.zombieLoader != null) {
-            this.gameLayer.zombieLoader.release();
+            this.gameLayer.zombieLoader.stopSpawn();
         }
         // Only an inactive game at level 3 or above asks for activation; lower levels pass
         // silently.
         if (!UserStateManager.getInstance().isGameActivated() && level >= 3) {
             // CCDirector.theApp must be a GameActivity or this cast throws.
             LogUtil.logInfo("Test", "通知激活游戏");
-            ((GameActivity) CCDirector.theApp).showDialog(level, this.gameLayer.createConfirmCallBack(), this.gameLayer.createCancelCallBack());
+            ((GameActivity) CCDirector.theApp).showDialog(level, this.gameLayer.createSelfCallBack(true), this.gameLayer.createSelfCallBack(true));
         }
     }
 }

@@ -4,16 +4,15 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.sydatro.game.action.CallBackAction;
-import com.sydatro.game.action.NAction;
 import com.sydatro.game.action.RemoveNodesAction;
 import com.sydatro.game.activity.GameActivity;
 import com.sydatro.game.database.SqlExecutor;
-import com.sydatro.game.data.config.Level;
 import com.sydatro.game.config.LevelConfig;
 import com.sydatro.game.config.LevelProgress;
 import com.sydatro.game.config.MultipleManager;
 import com.sydatro.game.config.MultipleMode;
 import com.sydatro.game.config.PlayerInfo;
+import com.sydatro.game.config.SlotInfo;
 import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.config2.LevelCache;
 import com.sydatro.game.config2.StoreCache;
@@ -127,7 +126,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     private CCMenuItemSprite.OnSelectedLogicalHandle createSelectedHandle(CCMenuItemSprite menuItemSprite) {
-        return new WeaponItemSelectedHandle(this, Objects.requireNonNull(menuItemSprite));
+        return new WeaponEquipHandler(this, Objects.requireNonNull(menuItemSprite));
     }
 
     private void addTrampleEffect(CCLayer effectLayer, int zOrder) {
@@ -155,13 +154,7 @@ public class CCNewGameLayer extends BaseLayer {
                                 CCScaleBy.action_3(0.75f, 1.25f),
                                 CCFadeOut.action_3(1.5f))
                         ),
-                        CallBackAction.action(new NAction() {
-                            public void onCall(Object sender) {
-                                // restore the pulse before the next loop
-                                pulseSprite.setOpacity(255);
-                                pulseSprite.setScale(1.0f);
-                            }
-                        })
+                        CallBackAction.create(new CCNewGameLayer$14(this, pulseSprite))
                 )));
             }
         } catch (Exception e) {
@@ -182,13 +175,8 @@ public class CCNewGameLayer extends BaseLayer {
 
     private LogicalHandleCallBack createShmsCallBack() {
         return new LogicalHandleCallBack() {
-            public void onResult(Object o) {
+            public void onHandle() {
                 enterShms();
-            }
-
-            public void onCancel(Object o) {
-                shmsButton.setIsEnabled(true);
-                setIsTouchEnabled(true);
             }
         };
     }
@@ -333,7 +321,7 @@ public class CCNewGameLayer extends BaseLayer {
         updateDoubleLabel();
         this.doubleButton.addChild(this.doubleLabel, 0);
         if (showDouble) {
-            this.muleFrames = loadFrameList("effect_3_", ".png", 1, 6);
+            this.muleFrames = loadFrames("effect_3_", ".png", 1, 6);
             this.muleSprite = CCSprite.sprite("point.png");
             this.muleSprite.setAnchorPoint(0.5f, 0.5f);
             this.muleSprite.setPosition(buttonSize.width * 0.5f, buttonSize.height * 0.5f);
@@ -409,11 +397,8 @@ public class CCNewGameLayer extends BaseLayer {
 
     private LogicalHandleCallBack createSkillCallBack() {
         return new LogicalHandleCallBack() {
-            public void onResult(Object o) {
+            public void onHandle() {
                 useSkill();
-            }
-
-            public void onCancel(Object obj) {
             }
         };
     }
@@ -479,20 +464,15 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     final void enterCjms() {
-        CCCJNewLayer cjLayer = CCCJNewLayer.getInstance();
-        cjLayer.setBannerName(getBannerName());
-        callLayer(cjLayer);
+        CCCJNewLayer cjLayer = CCCJNewLayer.initNodes();
+        cjLayer.setPath(getBannerName());
+        showLayer(cjLayer);
     }
 
     private LogicalHandleCallBack createCjmsCallBack() {
         return new LogicalHandleCallBack() {
-            public void onResult(Object result) {
+            public void onHandle() {
                 enterCjms();
-            }
-
-            public void onCancel(Object o) {
-                cjmsButton.setIsEnabled(true);
-                setIsTouchEnabled(true);
             }
         };
     }
@@ -510,8 +490,8 @@ public class CCNewGameLayer extends BaseLayer {
 
     final void enterShms() {
         CCSHNewLayer shLayer = CCSHNewLayer.getInstance();
-        shLayer.setBannerName(getBannerName());
-        callLayer(shLayer);
+        shLayer.setPath(getBannerName());
+        showLayer(shLayer);
     }
 
     public static CCNewGameLayer getCurrentInstance() {
@@ -519,23 +499,11 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     private LogicalHandleCallBack createGiftBagCallBack(final CCMenuItemSprite giftBagSprite) {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object o) {
-                playGiftBagBounce();
-                giftBagSprite.setIsEnabled(true);
-                setIsTouchEnabled(true);
-            }
-
-            public void onCancel(Object o) {
-                playGiftBagBounce();
-                giftBagSprite.setIsEnabled(true);
-                setIsTouchEnabled(true);
-            }
-        };
+        return new CCNewGameLayer$16(this, giftBagSprite);
     }
 
-    private void showUpgradeDialog(Level level) {
-        CCUpGradeDialog dialog = CCUpGradeDialog.create(CCNewGameLayer.this, level);
+    private void showUpgradeDialog(SlotInfo level) {
+        CCUpGradeDialog dialog = CCUpGradeDialog.attachToLayer(CCNewGameLayer.this, level);
         dialog.setOpenCallback(createUpgradeCallBack());
         dialog.setCloseCallback(createUpgradeCloseCallBack());
         dialog.showInParent();
@@ -554,7 +522,7 @@ public class CCNewGameLayer extends BaseLayer {
                 CCSpawn.actions(
                     CCFadeOut.action_3(0.75f),
                     CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
-                RemoveNodesAction.action()));
+                RemoveNodesAction.create()));
     }
 
     private void createWeaponItems(int z) {
@@ -564,9 +532,9 @@ public class CCNewGameLayer extends BaseLayer {
         Iterator it = staticItems.iterator();
         while (it.hasNext()) {
             PlayerInfo playerInfo = (PlayerInfo) it.next();
-            int id = playerInfo.getLevel();
+            int id = playerInfo.getGold();
             int isShowing = id == 10015 ? 1 : 0;
-            CCSprite iconBackground = createSprite(playerInfo.getName());
+            CCSprite iconBackground = createSprite(playerInfo.getTag());
             CardMenuItem weaponItem = CardMenuItem.create(createSprite("Game_UI_Box_Weapon_Unselect.png"), this,
                     "targetUserWqkItem_CallBack");
             weaponItem.setCardId(id);
@@ -603,26 +571,14 @@ public class CCNewGameLayer extends BaseLayer {
 
     LogicalHandleCallBack createUpgradeCallBack() {
         return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                onCancel(obj);
-            }
-
-            public void onCancel(Object obj) {
+            public void handleWith(Object dialog, Object... args) {
                 updateWeaponCost(weaponLoader.getWeapon().getWeaponConfig().getConfig());
             }
         };
     }
 
     LogicalHandleCallBack createUpgradeCloseCallBack() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                onCancel(obj);
-            }
-
-            public void onCancel(Object obj) {
-                pauseAll(CCNewGameLayer.this);
-            }
-        };
+        return new CCNewGameLayer$6(this);
     }
 
     LogicalHandleCallBack createPurchaseCallBack() {
@@ -662,7 +618,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     CCMenuItemSprite.OnSelectedLogicalHandle createTakeGoldHandle() {
-        return new TakeGoldSelectedHandle(this, Objects.requireNonNull(takeGoldButton));
+        return new ScaleFeedbackHandler(this, Objects.requireNonNull(takeGoldButton));
     }
 
     public void updateTakeGoldIcon() {
@@ -700,16 +656,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     public LogicalHandleCallBack createGiftBagCloseCallBack() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                onCancel(obj);
-            }
-
-            public void onCancel(Object obj) {
-                giftBagButton.setIsEnabled(true);
-                setIsTouchEnabled(true);
-            }
-        };
+        return new CCNewGameLayer$15(this);
     }
 
     public void playGiftBagBounce() {
@@ -737,28 +684,11 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createPauseOpenCallBack() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                onCancel(obj);
-            }
-
-            public void onCancel(Object obj) {
-                pauseAll(CCNewGameLayer.this);
-                CCNewGameLayer.this.setIsTouchEnabled(true);
-            }
-        };
+        return new CCNewGameLayer$17(this);
     }
 
     LogicalHandleCallBack createPauseCloseCallBack() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                resumeAll(CCNewGameLayer.this);
-                setIsTouchEnabled(true);
-            }
-
-            public void onCancel(Object obj) {
-            }
-        };
+        return new CCNewGameLayer$18(this);
     }
 
     public GameZombieLoader getZombieLoader() {
@@ -811,7 +741,7 @@ public class CCNewGameLayer extends BaseLayer {
         if (goldCoinView != null) {
             goldCoinView.setAnchorPoint(0.5f, 0.5f);
             goldCoinView.setPosition(68.0f, 17.0f);
-            goldCoinView.setValue(UserDataManager.userData.getGold(), true);
+            goldCoinView.setNumber(UserDataManager.userData.getCoins(), true);
         }
     }
 
@@ -827,11 +757,11 @@ public class CCNewGameLayer extends BaseLayer {
 
     public void applyGoldChange(int change, boolean useStored) {
         try {
-            UserDataManager.userData.setGold(change);
+            UserDataManager.userData.addCoins(change);
             if (change > 0) {
-                UserDataManager.userData.addGold(Math.abs(change));
+                UserDataManager.userData.addHits(Math.abs(change));
             } else {
-                UserDataManager.userData.subtractGold(Math.abs(change));
+                UserDataManager.userData.addMisses(Math.abs(change));
             }
             showGoldGain(change);
             if (useStored) {
@@ -862,13 +792,13 @@ public class CCNewGameLayer extends BaseLayer {
                 CCSpawn.actions(
                     CCFadeOut.action_3(0.75f),
                     CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
-                RemoveNodesAction.action()));
+                RemoveNodesAction.create()));
     }
 
-    public void showLevelUp(Level level) {
+    public void showLevelUp(SlotInfo level) {
         try {
             showUpgradeDialog(level);
-            sendObject("LEVELUP_", String.valueOf(level.getLevel()));
+            logBannerPair("LEVELUP_", String.valueOf(level.getIndex()));
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -977,7 +907,7 @@ public class CCNewGameLayer extends BaseLayer {
         try {
             ((CCMenuItemSprite) obj).getVisible();
             setIsTouchEnabled(false);
-            CCPayGoldDialog dialog = CCPayGoldDialog.create(CCNewGameLayer.this);
+            CCPayGoldDialog dialog = CCPayGoldDialog.attachToLayer(CCNewGameLayer.this);
             dialog.setResultCallback(createGoldHandle());
             dialog.showInParent();
         } catch (Exception e) {
@@ -1034,7 +964,7 @@ public class CCNewGameLayer extends BaseLayer {
         try {
             ((CCMenuItemSprite) obj).getVisible();
             setIsTouchEnabled(false);
-            this.pauseDialog = CCInGamePauseDialog.create(CCNewGameLayer.this);
+            this.pauseDialog = CCInGamePauseDialog.attachToLayer(CCNewGameLayer.this);
             this.pauseDialog.setOpenCallback(createPauseOpenCallBack());
             this.pauseDialog.setCloseCallback(createPauseCloseCallBack());
             this.pauseDialog.showInParent();
@@ -1116,7 +1046,7 @@ public class CCNewGameLayer extends BaseLayer {
 
     public void callBack_selector_addGold() {
         try {
-            if (UserDataManager.userData.getGold() <= 200) {
+            if (UserDataManager.userData.getCoins() <= 200) {
                 startCountdown();
             } else {
                 stopCountdown();
@@ -1150,14 +1080,11 @@ public class CCNewGameLayer extends BaseLayer {
                     this.zombieLoader.killAll();
                     break;
                 case 2: {
-                    final int killCount = this.zombieLoader.killAndCount();
+                    final int killCount = this.zombieLoader.killAll();
                     CCGoldGameToast toast = CCGoldGameToast.create(CCNewGameLayer.this, killCount, 2147483547);
                     toast.setOpenCallback(new LogicalHandleCallBack() {
-                        public void onResult(Object result) {
+                        public void handleWith(Object dialog, Object... args) {
                             showGoldGain(killCount);
-                        }
-
-                        public void onCancel(Object result) {
                         }
                     });
                     toast.showInParent();
@@ -2161,15 +2088,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     public LogicalHandleCallBack createGoldHandle() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object obj) {
-                setIsTouchEnabled(true);
-            }
-
-            public void onCancel(Object obj) {
-                setIsTouchEnabled(true);
-            }
-        };
+        return new CCNewGameLayer$1(this);
     }
 
     public CGPoint getTrampleOffset() {
@@ -2203,7 +2122,7 @@ public class CCNewGameLayer extends BaseLayer {
 
     public void onGameStarFull_CallBack(Object obj) {
         try {
-            CCFunnyGameDialog dialog = CCFunnyGameDialog.create(CCNewGameLayer.this);
+            CCFunnyGameDialog dialog = CCFunnyGameDialog.attachToLayer(CCNewGameLayer.this);
             dialog.setCloseCallback(createStarFullHandle());
             dialog.showInParent();
         } catch (Exception e) {
@@ -2270,7 +2189,7 @@ public class CCNewGameLayer extends BaseLayer {
                 this.starCount = -1;
                 UserStateManager.getInstance().setSmallgameStarCount(0);
                 setIsTouchEnabled(false);
-                showMessage("您已集齐3颗小星星,即将进入幸运大抽奖!");
+                SpriteHelper.showGameToast("您已集齐3颗小星星,即将进入幸运大抽奖!");
                 playStarFullEffect();
             }
         }
@@ -2394,15 +2313,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createStarFullHandle() {
-        return new LogicalHandleCallBack() {
-            public void onResult(Object o) {
-                setIsTouchEnabled(true);
-            }
-
-            public void onCancel(Object obj) {
-                setIsTouchEnabled(true);
-            }
-        };
+        return new CCNewGameLayer$3(this);
     }
 
     public CGPoint getFreeStarPosition() {

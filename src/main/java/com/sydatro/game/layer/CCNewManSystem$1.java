@@ -30,12 +30,12 @@ class CCNewManSystem$1 extends LogicalHandleCallBack {
             CCNewGameLayer gameLayer = (CCNewGameLayer) this.val$layer;
             // Both loader states are read before either reset or start, so neither call changes
             // what the other check sees.
-            boolean loadedResources = gameLayer.getZombieLoader().isLoaded();
-            boolean loadedWeapon = gameLayer.getWeaponLoader().isReady();
+            boolean loadedResources = gameLayer.getZombieLoader().getLayer() != null;
+            boolean loadedWeapon = gameLayer.weaponLoader.isWeaponEmpty();
             if (loadedResources) {
                 gameLayer.resetZombies();
             }
-            // Random tasks start only while the weapon loader is not ready.
+            // Random tasks start only while a bullet is in flight (the weapon loader is not empty).
             if (!loadedWeapon) {
                 gameLayer.startRandomTasks();
             }

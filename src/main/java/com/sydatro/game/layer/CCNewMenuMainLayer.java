@@ -132,8 +132,8 @@ public class CCNewMenuMainLayer extends BaseLayer
         setIsTouchEnabled(false);
 
         CCGameTopDialog dialog = CCGameTopDialog.create(this);
-        dialog.initDialog();
-        dialog.showDialog();
+        dialog.onShown();
+        dialog.showInParent();
     }
 
     final LogicalHandleCallBack createNicknameRefreshCallBack()
@@ -276,8 +276,8 @@ public class CCNewMenuMainLayer extends BaseLayer
                     // stateManager.topRecord is used without a null check. This path is only
                     // reached once hasTopRecord() is true or registration has finished.
                     int level = stateManager.topRecord.getPlayerLevel();
-                    int score = UserDataManager.userData.getGold();
-                    int coins = UserDataManager.userData.getKillCount();
+                    int score = UserDataManager.userData.getCoins();
+                    int coins = UserDataManager.userData.getWins();
                     // Gold is submitted first and kill count second. The second upload runs only
                     // if the first succeeds, so success is true only when both uploads went
                     // through.
@@ -366,7 +366,7 @@ public class CCNewMenuMainLayer extends BaseLayer
         CGSize size = goldSprite.getContentSizeRef();
         CCSprite light = createSprite("Smcj_UI_Effect_Light.png");
         light.setAnchorPoint(0.5f, 0.5f);
-        light.setPosition(SpriteHelper.pointInSize(size, 0.5f));
+        light.setPosition(SpriteHelper.scalePoint(size, 0.5f));
         goldSprite.addChild(light, -1);
         // The light turns 36° every 0.36 s, which is one full turn every 3.6 s, for as long as its
         // parent sprite exists.
@@ -374,7 +374,7 @@ public class CCNewMenuMainLayer extends BaseLayer
 
         // credit the gold after a short delay and re-enable the button
         goldSprite.runAction(CCSequence.actions(CCDelayTime.action(1.75f),
-                CallBackAction.action(new LogicalHandleCallBack()
+                CallBackAction.create(new LogicalHandleCallBack()
                 {
                     @Override
                     public void onHandle()
@@ -382,21 +382,21 @@ public class CCNewMenuMainLayer extends BaseLayer
                         // Gold is credited only when the delay ends. The button and touches are
                         // turned back on in the same step, so they stay disabled until the reward
                         // is stored.
-                        UserDataManager.userData.changeGold(gold);
+                        UserDataManager.userData.addCoins(gold);
                         if (gold > 0)
                         {
-                            UserDataManager.userData.addIncome(Math.abs(gold));
+                            UserDataManager.userData.addHits(Math.abs(gold));
                         }
                         else
                         {
-                            UserDataManager.userData.addExpense(Math.abs(gold));
+                            UserDataManager.userData.addMisses(Math.abs(gold));
                         }
                         DebugLog.d("Update data to [userdata] is "
-                                + UserDataManager.getInstance().updateUserData(UserDataManager.userData));
+                                + UserDataManager.getInstance().saveUserData(UserDataManager.userData));
                         source.setIsEnabled(true);
                         setIsTouchEnabled(true);
                     }
-                }), RemoveNodesAction.action()));
+                }), RemoveNodesAction.create()));
     }
 
     private void refreshMusicIcon()
@@ -609,7 +609,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     setIsTouchEnabled(false);
                     MultipleManager.getInstance().setMode(MultipleMode.MULTIPLE_MORE);
 
-                    CCNewGameLayer gameLayer = CCNewGameLayer.initNodes();
+                    CCNewGameLayer gameLayer = CCNewGameLayer.getInstance();
                     gameLayer.setPath(getBannerName());
                     showLayer(gameLayer);
                 }

@@ -98,7 +98,7 @@ public class CCSHNewLayer extends BaseLayer {
     // Exceptions are logged and swallowed so a bad touch never stops the layer, and the super call
     // below still runs.
     try {
-      CGPoint touchPoint = TouchConverter.getInstance().touchToLocal(this, event);
+      CGPoint touchPoint = TouchConverter.getInstance().convertTouchPoint(this, event);
       // The weapon loader only sees touches inside its upper area. Card items and buttons are
       // offered every touch no matter where it lands.
       if (CGRect.containsPoint(weaponLoader.upperArea, touchPoint)) {
@@ -115,7 +115,7 @@ public class CCSHNewLayer extends BaseLayer {
   @Override
   public boolean ccTouchesEnded(MotionEvent event) {
     try {
-      CGPoint touchPoint = TouchConverter.getInstance().touchToLocal(this, event);
+      CGPoint touchPoint = TouchConverter.getInstance().convertTouchPoint(this, event);
       if (CGRect.containsPoint(weaponLoader.upperArea, touchPoint)) {
         weaponLoader.handleTouch(event, touchPoint);
       }
@@ -129,7 +129,7 @@ public class CCSHNewLayer extends BaseLayer {
   @Override
   public boolean ccTouchesMoved(MotionEvent event) {
     try {
-      CGPoint touchPoint = TouchConverter.getInstance().touchToLocal(this, event);
+      CGPoint touchPoint = TouchConverter.getInstance().convertTouchPoint(this, event);
       if (CGRect.containsPoint(weaponLoader.upperArea, touchPoint)) {
         weaponLoader.handleTouch(event, touchPoint);
       }
@@ -265,7 +265,7 @@ public class CCSHNewLayer extends BaseLayer {
   final void showRewardDialog() {
     int flowerCount = flowerCreater.countActiveFlowers();
     SHRewardDialog dialogView =
-        SHRewardDialog.attachToLayer(this, flowerCreater.countActiveFlowers() * 100,
+        SHRewardDialog.create(this, flowerCreater.countActiveFlowers() * 100,
                                      flowerCount);
     dialogView.setCloseCallback(createExitCallBack());
     dialogView.showInParent();
@@ -320,7 +320,7 @@ public class CCSHNewLayer extends BaseLayer {
                  CCEaseExponentialOut
                      .action_3(CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F),
                            -50.0F, 1)));
-    CCFiniteTimeAction removeAction = RemoveNodesAction.action();
+    CCFiniteTimeAction removeAction = RemoveNodesAction.create();
     label.runAction(CCSequence.actions(action, removeAction));
   }
 
@@ -485,7 +485,7 @@ public class CCSHNewLayer extends BaseLayer {
     if (goldIcon != null) {
       goldIcon.setAnchorPoint(0.5F, 0.5F);
       goldIcon.setPosition(68.0F, 17.0F);
-      goldIcon.setNumber(UserDataManager.userData.getGold(), true);
+      goldIcon.setNumber(UserDataManager.userData.getCoins(), true);
     }
   }
 
@@ -495,11 +495,11 @@ public class CCSHNewLayer extends BaseLayer {
    */
   public void applyGoldChange(int goldCount, boolean isGainGold) {
     try {
-      UserDataManager.userData.changeGold(goldCount);
+      UserDataManager.userData.addCoins(goldCount);
       if (goldCount > 0) {
-        UserDataManager.userData.addEarnedGold(Math.abs(goldCount));
+        UserDataManager.userData.addHits(Math.abs(goldCount));
       } else {
-        UserDataManager.userData.addSpentGold(Math.abs(goldCount));
+        UserDataManager.userData.addMisses(Math.abs(goldCount));
       }
       refreshGold(goldCount);
       if (isGainGold) {
@@ -900,7 +900,7 @@ public class CCSHNewLayer extends BaseLayer {
 
   public void refreshScoreLabel() {
     try {
-      weaponLoader.getWeapon().getConfig().getCostInfo().getAmount();
+      weaponLoader.getWeapon().getWeaponConfig().getConfig().getSpawnCount();
       weaponCostLabel.setAnchorPoint(0.5F, 0.5F);
       weaponCostLabel.setPosition(94.0F, 14.0F);
       weaponCostLabel.setString(String.valueOf(0));

@@ -341,7 +341,7 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 		try{
 			((CCMenuItemSprite)sender).setIsEnabled(false);
 			setIsTouchEnabled(false);
-			BaseLayer pageLayer = createPageLayer();
+			BaseLayer pageLayer = (BaseLayer) createPageLayer();
 			pageLayer.setPath(getBannerName());
 			showLayer(pageLayer);
 		} catch(Exception e){

@@ -23,7 +23,7 @@ class ItemDeselectHandler extends CCMenuItemSprite.OnSelectedLogicalHandle {
 	public boolean handleLogical(CCMenuItemSprite item) {
 		CardMenuItem cardItem = (CardMenuItem) item;
 		cardItem.attachBadge(layer
-				.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
+				.createSprite("Game_UI_Box_Weapon_Selected.png"));
 		cardItem.unselected();
 		return false;
 	}

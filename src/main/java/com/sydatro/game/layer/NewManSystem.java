@@ -63,15 +63,13 @@ public class NewManSystem {
 	private LogicalHandleCallBack createExitCallback(final boolean isNextStage, final CCLayer layer) {
 		return new LogicalHandleCallBack() {
 			@Override
-			public boolean onHandle() {
+			public void onHandle() {
 				if(isNextStage) {
 					// 释放加载的贴图
 					CCSpriteFrameCache.sharedSpriteFrameCache().removeSpriteFramesFromFile("freshman/NewMan_System_UI.plist");
 					GlobalProcessManager.getInstance().setNeedShowLevelSelect();
 					GlobalProcessManager.getInstance().buildShowLevelSelectScene((PowerUIBaseLayer) layer);
 				}
-
-				return false;
 			}
 		};
 	}
@@ -377,9 +375,8 @@ public class NewManSystem {
 	public LogicalHandleCallBack createTapCallback(final int group, final CCLayer layer) {
 		return new LogicalHandleCallBack() {
 			@Override
-			public boolean onHandle() {
+			public void onHandle() {
 				NewManSystem.this.trigger(group, layer);
-				return false;
 			}
 		};
 	}

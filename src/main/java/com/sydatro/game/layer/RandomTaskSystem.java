@@ -137,7 +137,7 @@ public class RandomTaskSystem {
 						getInstance().randomTask());
 			}
 			// If panelMode is neither 0 nor 1, panel stays null and this call throws.
-			panel.show();
+			panel.attachToParent();
 			/*
 			 * 激活面板
 			 */

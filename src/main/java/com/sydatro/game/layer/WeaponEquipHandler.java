@@ -3,6 +3,7 @@ package com.sydatro.game.layer;
 import com.sydatro.game.config.LevelConfig;
 import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.item.CardMenuItem;
+import com.sydatro.game.util.SpriteHelper;
 
 import org.cocos2d.menus.CCMenuItemSprite;
 
@@ -11,8 +12,8 @@ import org.cocos2d.menus.CCMenuItemSprite;
  */
 class WeaponEquipHandler extends CCMenuItemSprite.OnSelectedLogicalHandle {
 	/**
-	 * Same checks as the slot select handler, but an out-of-stock card also unloads its weapon,
-	 * and an accepted card is passed to selectWeapon.
+	 * Same checks as the slot select handler, but an out-of-stock card also asks to buy its weapon,
+	 * and an accepted card loses its new-weapon arrow.
 	 */
 	final CCNewGameLayer layer;
 
@@ -26,33 +27,33 @@ class WeaponEquipHandler extends CCMenuItemSprite.OnSelectedLogicalHandle {
 		CardMenuItem cardItem = (CardMenuItem) item;
 		if (!cardItem.hasStock()) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			cardItem.unselected();
 
-			// Unloading uses the slot's config id, so the id must match the one the loader was
-			// given.
+			// The purchase is asked for by the slot's weapon id, as the loader does for an empty
+			// weapon.
 			LevelConfig config = cardItem.getSlot();
 			int id = config.getId();
-			layer.weaponLoader.unloadWeapon(id);
+			layer.weaponLoader.requestPay(id);
 			return false;
-		} else if (!layer.weaponLoader.isReady()) {
+		} else if (!layer.weaponLoader.isWeaponEmpty()) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			return false;
 		}
 		LevelConfig config = cardItem.getSlot();
 		if (config.isBelowMaxCount(UserStateManager.getInstance().getLevel())) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
-			layer.showTip("亲,武器【" + config.getName()
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
+			SpriteHelper.showGameToast("亲,武器【" + config.getName()
 					+ "】\n需要等级" + config.getMaxCount()
 					+ "才能使用哟!!!");
 			return false;
 		}
 
-		// The overlay must be set before selectWeapon so the layer sees the card already marked.
+		// The overlay is set before the arrow is removed.
 		cardItem.setOverlay(layer.getSelectedSprite());
-		layer.selectWeapon(cardItem);
+		layer.hideWeaponArrow(cardItem);
 		return true;
 	}
 }

@@ -3,6 +3,7 @@ package com.sydatro.game.layer;
 import com.sydatro.game.config.LevelConfig;
 import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.item.CardMenuItem;
+import com.sydatro.game.util.SpriteHelper;
 
 import org.cocos2d.menus.CCMenuItemSprite;
 
@@ -24,12 +25,12 @@ class WeaponSlotSelectHandler extends
 		CardMenuItem cardItem = (CardMenuItem) item;
 		if (!cardItem.hasStock()) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			cardItem.unselected();
 			return false;
-		} else if (!layer.weaponLoader.isReady()) {
+		} else if (!layer.weaponLoader.isWeaponEmpty()) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			return false;
 		}
 		LevelConfig config = cardItem.getSlot();
@@ -37,8 +38,8 @@ class WeaponSlotSelectHandler extends
 		// in step.
 		if (config.isBelowMaxCount(UserStateManager.getInstance().getLevel())) {
 			cardItem.attachBadge(layer
-					.getFrameSprite("Game_UI_Box_Weapon_Selected.png"));
-			layer.showTip("亲,武器【" + config.getName()
+					.createSprite("Game_UI_Box_Weapon_Selected.png"));
+			SpriteHelper.showGameToast("亲,武器【" + config.getName()
 					+ "】\n需要等级" + config.getMaxCount()
 					+ "才能使用哟!!!");
 			return false;

@@ -276,8 +276,8 @@ public class CJGameZombie extends GameBaseZombie {
 		GameWeaponLoader weaponLoader = GameWeaponLoader.getInstance();
 		GameWeapon weapon = weaponLoader.getWeapon();
 
-		LevelConfig speedConfig = weapon.getWeaponConfig().getSpeed();
-		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getSpeed().getId(), config.getId());
+		LevelConfig speedConfig = weapon.getWeaponConfig().getConfig();
+		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), config.getId());
 
 		// The weapon's minimum count picks the kill roll: for 1, a fixed rate for calls with no
 		// arguments; for 2, a rate from the range and temp arguments. The roll kills when a
@@ -407,7 +407,7 @@ public class CJGameZombie extends GameBaseZombie {
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.hitZombieOnce(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(monster));
 			}
 				break;
 			case 2: {
@@ -461,7 +461,7 @@ public class CJGameZombie extends GameBaseZombie {
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.hitZombieOnce(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(monster));
 				// 处理武器攻击后的移动.
 				weapon.handleShot(monster, temp);
 
@@ -493,7 +493,7 @@ public class CJGameZombie extends GameBaseZombie {
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.hitZombieOnce(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(monster));
 			}
 				break;
 			case 2: {
@@ -522,7 +522,7 @@ public class CJGameZombie extends GameBaseZombie {
 				sprite.setColor(ccColor3B.ccRED);
 				CCSprite monster = (CCSprite) (args[1]);
 				weapon.playSpecialSound();
-				weapon.hitZombieOnce(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(monster));
 			}
 				break;
 			case 2: {
@@ -567,7 +567,7 @@ public class CJGameZombie extends GameBaseZombie {
 					}
 
 					// 处理僵尸HIT一枪的逻辑
-					weapon.hitZombieOnce(weapon.createPointSprite(monster));
+					weapon.playBombEffect(weapon.createPointSprite(monster));
 				}
 			}
 				break;
@@ -599,12 +599,12 @@ public class CJGameZombie extends GameBaseZombie {
 			if (weapon != null) {
 
 				// Weapon ids outside 10015 to 10019 do nothing here.
-				switch (weapon.getWeaponConfig().getSpeed().getId()) {
+				switch (weapon.getWeaponConfig().getConfig().getId()) {
 				case 10015:
 					weapon.attackZombie(this);
 					break;
 				case 10016:
-					weapon.hitZombieDirectly(this);
+					weapon.hitZombieOnce(this);
 					break;
 				case 10017:
 					weapon.hitZombieWithMap(this);
@@ -651,7 +651,7 @@ public class CJGameZombie extends GameBaseZombie {
 					// 怪物设置的价格*自身个数.
 					int spriteValue = 1;
 
-					CCCJNewLayer layer = CCCJNewLayer.initFrameCache();
+					CCCJNewLayer layer = CCCJNewLayer.getInstance();
 					if (layer != null) {
 						layer.updateUserGold((spriteValue * spriteCount), false);
 					}

@@ -101,6 +101,8 @@ public class FlowerCreater {
 	}
 
 	public void init() {
+		usedIndices.clear();
+		positions.clear();
 		initPositions();
 
 		texture = CCTextureCache.sharedTextureCache().addImage(

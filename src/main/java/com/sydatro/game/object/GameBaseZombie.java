@@ -17,7 +17,6 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 		this.collidable = collidable;
 	}
 	public abstract void update();
-	@Override
 	public void callBack_selector_acceptedAttack(Object data) {}
 	public void callBack_selector_drillOut(Object node) {}
 	public void callBack_selector_dropOut(Object zombieNode) {}

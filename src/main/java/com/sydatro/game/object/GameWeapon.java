@@ -60,14 +60,14 @@ public class GameWeapon {
 	LogicalHandleCallBack fireCallback = new LogicalHandleCallBack() {
 		@Override
 		public void onHandle() {
-			SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getWeaponId())).intValue());
+			SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId())).intValue());
 		}
 	};
 
 	LogicalHandleCallBack specialCallback = new LogicalHandleCallBack() {
 		@Override
 		public void onHandle() {
-			SoundManager.playEffectWithFlag(((Integer) SoundManager.hitSounds.get(weaponConfig.getConfig().getWeaponId()))
+			SoundManager.playEffectWithFlag(((Integer) SoundManager.hitSounds.get(weaponConfig.getConfig().getId()))
 					.intValue(), true);
 		}
 	};
@@ -94,7 +94,7 @@ public class GameWeapon {
 	 * toward a null point.
 	 */
 	private CGPoint resolvePoint(CCSprite sprite, CGPoint translation, float locationWorld) {
-		switch (this.weaponConfig.getConfig().getAimMode()) {
+		switch (this.weaponConfig.getConfig().getInterval()) {
 		case 1:
 			translation = computePoint(sprite, translation, locationWorld);
 			break;
@@ -117,7 +117,7 @@ public class GameWeapon {
 		// a null bullet.
 		try {
 			result = CCSprite.sprite(this.shotFrame);
-			result.setAnchorPoint(this.weaponConfig.getConfig().getBulletAnchor());
+			result.setAnchorPoint(this.weaponConfig.getConfig().parseAnchor());
 			result.setPosition(getBodyPosition());
 			result.setRotation(rotation);
 			this.spriteSheet.addChild(result);
@@ -129,7 +129,7 @@ public class GameWeapon {
 	}
 
 	private boolean canFire(float time) {
-		int playerId = this.weaponConfig.getConfig().getWeaponId();
+		int playerId = this.weaponConfig.getConfig().getId();
 		// Shot-sound throttle. The per-weapon shotDelays entry is in seconds and is scaled by
 		// time. For example, 0.8 s × 1000 × 0.25 gives 200 ms. lastFireTime moves only when this
 		// returns true, so calls that are refused do not push the window back.
@@ -145,7 +145,7 @@ public class GameWeapon {
 	}
 
 	private boolean canSpecial(float delay) {
-		int playerId = this.weaponConfig.getConfig().getWeaponId();
+		int playerId = this.weaponConfig.getConfig().getId();
 		// Same throttle for hit sounds, using hitDelays. For example, 1.0 s × 1000 × 0.4 gives 400
 		// ms between special sounds.
 		long realDelay = (long) ((long) (((Float) SoundManager.hitDelays.get(playerId)).floatValue() * 1000.0F) * delay);
@@ -184,13 +184,13 @@ public class GameWeapon {
 	 * @return void 返回类型
 	 */
 	private void loadResources() {
-		frameCache.addSpriteFrames(weaponConfig.getConfig().getFramesPlist());
+		frameCache.addSpriteFrames(weaponConfig.getConfig().getIconPath());
 
-		this.shotFrame = this.weaponLoader.getBulletFrame(weaponConfig.getConfig().getFramesPlist());
+		this.shotFrame = this.weaponLoader.getBulletFrame(weaponConfig.getConfig().getIconPath());
 		this.leavesFrames = SpriteHelper.getInstance().loadFrames("shot/leaves_shot.plist");
 		this.lightFrames = SpriteHelper.getInstance().loadFrames("shot/light_shot.plist");
-		if (weaponConfig.getConfig().getEffectPlist() != null) {
-			this.effectFrames = SpriteHelper.getInstance().loadFrames(weaponConfig.getConfig().getEffectPlist());
+		if (weaponConfig.getConfig().getSoundPath() != null) {
+			this.effectFrames = SpriteHelper.getInstance().loadFrames(weaponConfig.getConfig().getSoundPath());
 			// The first effect frame is kept as bulletFrame. The effect plist must contain at
 			// least one frame.
 			this.bulletFrame = (CCSpriteFrame) this.effectFrames.get(0);
@@ -201,21 +201,21 @@ public class GameWeapon {
 	}
 
 	private void initSprites() {
-		String weaponName = weaponConfig.getConfig().getFramesPlist();
+		String weaponName = weaponConfig.getConfig().getIconPath();
 		bodySprite = CCSprite.sprite(weaponLoader.getGunFrame(weaponName));
-		bodySprite.setPosition(weaponConfig.getConfig().getGunPosition());
-		bodySprite.setAnchorPoint(weaponConfig.getConfig().getGunAnchor());
+		bodySprite.setPosition(weaponConfig.getConfig().parsePoint0());
+		bodySprite.setAnchorPoint(weaponConfig.getConfig().parsePoint1());
 
 		barrelSprite = CCSprite.sprite(weaponLoader.getSightFrame(weaponName));
-		barrelSprite.setPosition(weaponConfig.getConfig().getSightPosition());
-		barrelSprite.setAnchorPoint(weaponConfig.getConfig().getGunAnchor());
+		barrelSprite.setPosition(weaponConfig.getConfig().parsePoint3());
+		barrelSprite.setAnchorPoint(weaponConfig.getConfig().parsePoint1());
 
 		leftPointSprite = CCSprite.sprite("point.png");
-		leftPointSprite.setPosition(weaponConfig.getConfig().getLeftPointPosition());
-		leftPointSprite.setAnchorPoint(weaponConfig.getConfig().getLeftPointAnchor());
+		leftPointSprite.setPosition(weaponConfig.getConfig().parsePoint4());
+		leftPointSprite.setAnchorPoint(weaponConfig.getConfig().parsePoint5());
 		rightPointSprite = CCSprite.sprite("point.png");
-		rightPointSprite.setPosition(weaponConfig.getConfig().getRightPointPosition());
-		rightPointSprite.setAnchorPoint(weaponConfig.getConfig().getRightPointAnchor());
+		rightPointSprite.setPosition(weaponConfig.getConfig().parsePoint6());
+		rightPointSprite.setAnchorPoint(weaponConfig.getConfig().parsePoint7());
 
 		// The order in which the sprites are added decides their stacking on the layer.
 		wrapNode(leftPointSprite);
@@ -332,7 +332,7 @@ public class GameWeapon {
 				CCSequence sequence = CCSequence.actions(
 						CCEaseExponentialIn.action(CCMoveBy.action(0.075F, CGPoint.ccp(offsetX, offsetY))),
 						CCEaseExponentialOut.action(CCMoveBy.action(0.075F, CGPoint.ccp(-offsetX, -offsetY))),
-						CCPlace.action(weaponConfig.getConfig().getGunPosition()));
+						CCPlace.action(weaponConfig.getConfig().parsePoint0()));
 				bodySprite.runAction(sequence);
 			}
 		} catch (Exception ex) {
@@ -363,14 +363,14 @@ public class GameWeapon {
 				continue;
 			}
 			zombie.setHealth(MultipleManager.getInstance().getMultiple());
-			zombie.onEvent(bullet, new Object[] {});
+			zombie.onAccept(bullet, new Object[] {});
 			break;
 		}
 	}
 
 	public void applyEffect(GameBaseZombie zombie, CCSprite bullet, Object... args) {
 		// Only weapons 10018 to 10020 have an area effect. Other ids do nothing here.
-		switch (weaponConfig.getConfig().getWeaponId()) {
+		switch (weaponConfig.getConfig().getId()) {
 		case 10018:
 			zombie.onMiss(bullet, args);
 			break;
@@ -416,7 +416,7 @@ public class GameWeapon {
 				}
 
 				PlayerStats playerStats = weaponLoader
-						.getWeaponConfig(this.weaponConfig.getConfig().getWeaponId(), zombie.getType());
+						.getWeaponConfig(this.weaponConfig.getConfig().getId(), zombie.getType());
 				i += 1;
 				// Rates and vertical speeds add up across every collected zombie. Each zombie then
 				// receives the totals, not its own values. For example, two targets with rates 0.2
@@ -576,29 +576,29 @@ public class GameWeapon {
 	public void fireByType(CCSprite bullet, CGPoint finallyPoint) {
 		// Each weapon id adds to its own shot counter. Only 10020 explodes on arrival. An unlisted
 		// id leaves the bullet created but never moved.
-		switch (weaponConfig.getConfig().getWeaponId()) {
+		switch (weaponConfig.getConfig().getId()) {
 		case 10015:
-			UserDataManager.userData.addWeapon10015Shots(1);
+			UserDataManager.userData.addRank(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10016:
-			UserDataManager.userData.addWeapon10016Shots(1);
+			UserDataManager.userData.addBonus(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10017:
-			UserDataManager.userData.addWeapon10017Shots(1);
+			UserDataManager.userData.addLevel(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10018:
-			UserDataManager.userData.addWeapon10018Shots(1);
+			UserDataManager.userData.addPoints(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10019:
-			UserDataManager.userData.addWeapon10019Shots(1);
+			UserDataManager.userData.addStars(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10020:
-			UserDataManager.userData.addWeapon10020Shots(1);
+			UserDataManager.userData.addLives(1);
 			moveAndNotify(bullet, finallyPoint);
 			break;
 		}
@@ -672,7 +672,7 @@ public class GameWeapon {
 
 	public void moveBullet(CCSprite bullet, CGPoint finallyPoint) {
 		if (bullet != null) {
-			final float speed = (this.weaponConfig.getConfig().getSpeedFactor() * 2f);
+			final float speed = (this.weaponConfig.getConfig().getHeight() * 2f);
 
 			// The duration comes from the distance relative to maxDistance and the speed factor,
 			// so nearer targets are reached sooner. The callback sequence below runs alongside the
@@ -745,7 +745,7 @@ public class GameWeapon {
 		try {
 			sprite = CCSprite.sprite("point.png");
 			sprite.setPosition(bullet.getPositionRef());
-			sprite.setAnchorPoint(this.weaponConfig.getConfig().getBlastAnchor());
+			sprite.setAnchorPoint(this.weaponConfig.getConfig().parseSecondAnchor());
 			addNodeAt(sprite, -1);
 		} catch (Exception ex) {
 			LogUtil.logException(ex);
@@ -774,7 +774,7 @@ public class GameWeapon {
 			// This is a fixed 128×119 area around the bullet, hitting up to 6 zombies. No multiple
 			// is passed, so areaDamage uses -1.
 			CGSize atlasSize = CGSize.make(128.0F, 119.0F);
-			CGPoint anchorPoint = this.weaponConfig.getConfig().getBlastAnchor();
+			CGPoint anchorPoint = this.weaponConfig.getConfig().parseSecondAnchor();
 			CGRect rect = CGRect.make(
 					CGPoint.ccp(sprite.getPositionRefX() - atlasSize.width * anchorPoint.x,
 							sprite.getPositionRefY() - anchorPoint.y * atlasSize.height),
@@ -788,7 +788,7 @@ public class GameWeapon {
 
 	public void moveAndNotify(CCSprite bullet, CGPoint finallyPoint) {
 		if (bullet != null) {
-			final float speed = (this.weaponConfig.getConfig().getSpeedFactor() * 2f);
+			final float speed = (this.weaponConfig.getConfig().getHeight() * 2f);
 			final CCMoveTo moveTo = CCMoveTo.action(
 					SpriteHelper.scaleDistance(bullet.getPosition(), finallyPoint, maxDistance, speed), finallyPoint);
 			// Here the callback runs only after the move finishes, so the blast happens at the
@@ -817,7 +817,7 @@ public class GameWeapon {
 
 			// This is a fixed 130×140 area, hitting up to 8 zombies, also without a multiple.
 			CGSize atlasSize = CGSize.make(130.0F, 140.0F);
-			CGPoint anchorPoint = this.weaponConfig.getConfig().getBlastAnchor();
+			CGPoint anchorPoint = this.weaponConfig.getConfig().parseSecondAnchor();
 			CGRect rect = CGRect.make(
 					CGPoint.ccp(sprite.getPositionRefX() - atlasSize.width * anchorPoint.x,
 							sprite.getPositionRefY() - anchorPoint.y * atlasSize.height),
@@ -842,7 +842,7 @@ public class GameWeapon {
 		// attackInterval is in seconds. Low-end devices wait five times as long. For example, 0.5
 		// s gives 500 ms, or 2500 ms on a low-end device. lastAttackTime updates only when an
 		// attack is allowed.
-		float time = this.weaponConfig.getConfig().getAttackInterval();
+		float time = this.weaponConfig.getConfig().getWidth();
 		if (ScreenConfig.isLowEndDevice) {
 			time = 5 * time;
 		}
@@ -874,7 +874,7 @@ public class GameWeapon {
 	public void playShotSound() {
 		try {
 			if (canFire(0.25F)) {
-				SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getWeaponId()))
+				SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId()))
 						.intValue());
 			}
 		} catch (Exception ex) {
@@ -888,7 +888,7 @@ public class GameWeapon {
 	public void playSpecialSound() {
 		try {
 			if (canSpecial(0.4f)) {
-				SoundManager.playEffectWithFlag(((Integer) SoundManager.hitSounds.get(weaponConfig.getConfig().getWeaponId()))
+				SoundManager.playEffectWithFlag(((Integer) SoundManager.hitSounds.get(weaponConfig.getConfig().getId()))
 						.intValue(), true);
 			}
 		} catch (Exception ex) {

@@ -632,8 +632,8 @@ public class GameWeaponLoader implements UpdateCallback {
 				CCPayGoldDialog payDialog;
 
 				// Only the main game type shows the gold dialog. Other types return silently.
-				gameLayer = CCNewGameLayer.initFrameCache();
-				payDialog = CCPayGoldDialog.requestPurchase(gameLayer);
+				gameLayer = CCNewGameLayer.getCurrentInstance();
+				payDialog = CCPayGoldDialog.attachToLayer(gameLayer);
 				payDialog.setResultCallback(gameLayer.createGoldHandle());
 				payDialog.showInParent();
 			}

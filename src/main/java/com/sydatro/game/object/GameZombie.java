@@ -122,13 +122,13 @@ public class GameZombie extends GameBaseZombie {
 	    float multiplier = LevelCache.getInstance().getCurrentCoefficient();
 	    
 	    if (MathUtils.random() <= baseChance * multiplier) {
-	        CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	        CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	        if (layer == null) return;
 	        
 	        CardMenuItem card = layer.pickRandomWeaponItem();
 	        if (card == null) return;
 	        
-	        UserDataManager.userData.addItemCount(1);
+	        UserDataManager.userData.addLosses(1);
 	        
 	        CCSprite container = CCSprite.sprite(
 	            CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame("FunnyGame_Dialog_Box_Item.png")
@@ -377,7 +377,7 @@ public class GameZombie extends GameBaseZombie {
 	    
 	    if (!dao.existsByQuoteId(itemData.getGold())) {
 	        SqlExecutor.logMessage("Insert data to [userweapons] is "
-	            + dao.insertWeapon(dao.createWeapon(itemData.getGold(), addCount)));
+	            + dao.deleteWeapon(dao.createWeapon(itemData.getGold(), addCount)));
 	    } else {
 	        LevelProgress weaponConfig = dao.getByQuoteId(itemData.getGold());
 	        int waveCount = weaponConfig.getConfig().getWaveCount();
@@ -539,7 +539,7 @@ public class GameZombie extends GameBaseZombie {
 	 */
 	private void showStarDrop(Object... args) {
 	    if (hasStarDrop) {
-	        CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	        CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	        if (layer == null) return;
 	        
 	        final float fadeInDuration = 0.25f;
@@ -900,7 +900,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	@Override
-	public void onDeflect(CCSprite sprite, Object... args) {
+	public void onReject(CCSprite sprite, Object... args) {
 		final float animDelay = 0.09f;
 		
 		CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_JGP",
@@ -1096,8 +1096,8 @@ public class GameZombie extends GameBaseZombie {
 	        }
 	        
 	        RandomTaskSystem.getInstance().onTaskTriggered(getType());
-	        UserDataManager.userData.addKill(1);
-	        LogUtil.logInfo("Test", "kill zombile count = " + UserDataManager.userData.getKillCount());
+	        UserDataManager.userData.addWins(1);
+	        LogUtil.logInfo("Test", "kill zombile count = " + UserDataManager.userData.getWins());
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
 	    }
@@ -1285,7 +1285,7 @@ public class GameZombie extends GameBaseZombie {
 	                zombie.body.setColor(ccColor3B.ccRED);
 	                CCSprite originalSprite = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.setWeaponConfig(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
@@ -1327,7 +1327,7 @@ public class GameZombie extends GameBaseZombie {
 	                    CGPoint.ccp(offsetX, startPoint.y));
 	                CGPoint endPoint = CGPoint.ccp(offsetX, endY);
 	                weapon.playSpecialSound();
-	                weapon.setWeaponConfig(weapon.createPointSprite(cloneSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(cloneSprite));
 	                weapon.handleShot(cloneSprite, endPoint);
 	                // A deflect counts as a hit without damage arguments, so only mode 1 of
 	                // onEvent reacts to it.
@@ -1354,7 +1354,7 @@ public class GameZombie extends GameBaseZombie {
 	                CCSprite originalSprite = (CCSprite) args[1];
 	                weapon.hideAndRemove(originalSprite);
 	                weapon.playSpecialSound();
-	                weapon.setWeaponConfig(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
 	                break;
 	            case 2:
 	                zombie.body.setColor(ccColor3B.ccWHITE);
@@ -1380,7 +1380,7 @@ public class GameZombie extends GameBaseZombie {
 	                zombie.onHidden();
 	                CCSprite originalSprite = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.setWeaponConfig(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
@@ -1415,7 +1415,7 @@ public class GameZombie extends GameBaseZombie {
 	                        data[0] = false;
 	                        weapon.playSpecialSound();
 	                    }
-	                    weapon.setWeaponConfig(weapon.createPointSprite(sprite));
+	                    weapon.playBombEffect(weapon.createPointSprite(sprite));
 	                }
 	                break;
 	            case 2:
@@ -1473,7 +1473,7 @@ public class GameZombie extends GameBaseZombie {
 	        // After any failure, touch input on the game layer is turned back on so the player is
 	        // not left unable to fire.
 	        LogUtil.logException(e);
-	        CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	        CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	        if (layer != null && !layer.isTouchEnabled()) {
 	            layer.setIsTouchEnabled(true);
 	        }
@@ -1544,9 +1544,9 @@ public class GameZombie extends GameBaseZombie {
 	                    zombie.stopAndRemove(sprite);
 	                    int totalCount = zombie.data.getCount();
 	                    int coinCount = zombie.getHealth();
-	                    CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
-	                        layer.showGoldGain(totalCount * coinCount, false);
+	                        layer.applyGoldChange(totalCount * coinCount, false);
 	                    }
 	                }
 	                if (stateKey == 2) {
@@ -1566,7 +1566,7 @@ public class GameZombie extends GameBaseZombie {
 	                if (subState == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
 	                    zombie.stopAndRemove(sprite);
-	                    CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
 	                        layer.collectStar();
 	                    }
@@ -1579,10 +1579,10 @@ public class GameZombie extends GameBaseZombie {
 	                zombie.stopAndRemove(node);
 	                // Exactly one unit is credited per dropped card.
 	                zombie.updateWeaponRecord(item, 1);
-	                CCNewGameLayer layer = CCNewGameLayer.initFrameCache();
+	                CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                if (layer != null) {
 	                    layer.refreshWeaponItems();
-	                    layer.playCardEffect(item, 20, 101);
+	                    layer.showWeaponFloatingNumber(item, 20, 101);
 	                }
 	                break;
 	        }

@@ -286,7 +286,7 @@ public class SHGameZombie extends GameBaseZombie
 		{
 			GameWeapon weapon=GameWeaponLoader.getInstance().getWeapon();
 			if(weapon!=null){
-				switch(weapon.getLevelProgress().getConfig().getId()){
+				switch(weapon.getWeaponConfig().getConfig().getId()){
 					case 10015:
 						weapon.attackZombie( this );
 					break;
@@ -417,15 +417,15 @@ public class SHGameZombie extends GameBaseZombie
 	}
 
 	@Override
-	public CGRect getBoundingBox()
+	public CGRect getBounds()
 	{
 		// Computed from firstFrame, so the box keeps the same size whichever frame is showing.
-		SpriteHelper.updateBoundingBox( sprite, firstFrame, boundingBox );
-		return boundingBox;
+		SpriteHelper.fillRectFromFrame( sprite, firstFrame, bounds );
+		return bounds;
 	}
 
 	@Override
-	public void onCapture( CCSprite sprite, Object... objects )
+	public void onRelease( CCSprite sprite, Object... objects )
 	{
 	}
 

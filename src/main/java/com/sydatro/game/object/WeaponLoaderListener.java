@@ -33,10 +33,10 @@ class WeaponLoaderListener implements BillingCallback
 			CCNewGameLayer p = CCNewGameLayer.getInstance();
 			p.refreshWeaponItems(  );
 			int currentType = lp.getStarCount();
-			int index = lp.getConfig().getIndex();
+			int index = lp.getConfig().getWaveCount();
 			CardMenuItem item = p.findWeaponItemByType( currentType );
 			item.activate();
-			p.selectWeaponItem( item, index, 101 );
+			p.showWeaponFloatingNumber( item, index, 101 );
 		}
 		// Success and failure both end in onCancel so the button becomes touchable again.
 		onCancel();

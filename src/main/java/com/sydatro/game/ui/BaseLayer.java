@@ -149,7 +149,7 @@ public abstract class BaseLayer extends CCLayer {
      * switch.
      */
     public LogicalHandleCallBack createLayerCallBack(final CCLayer curLayer, final boolean autoClean) {
-        return new LogicalHandleCallBack(this) {
+        return new LogicalHandleCallBack() {
 
             @Override
             public void onHandle() {

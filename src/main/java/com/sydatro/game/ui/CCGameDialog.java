@@ -333,7 +333,7 @@ public abstract class CCGameDialog extends CCLayer {
 	 */
 	protected void playCancelAnimation() {
 		if (contentSprite != null) {
-			FadeOutAction action = FadeOutAction.action(0.15f);
+			FadeOutAction action = FadeOutAction.create(0.15f);
 			CCCallFunc callback = CCCallFunc.action(this,
 					"callback_selector_showCancelAnimation");
 			CCSequence sequence = CCSequence.actions(action, callback);

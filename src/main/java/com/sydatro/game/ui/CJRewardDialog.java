@@ -69,7 +69,7 @@ public class CJRewardDialog extends CCDialog {
 	 * the labels read them during layout.
 	 */
 	@Override
-	protected void onEvent(Object sender, Object... args) {
+	protected void onCallback(Object sender, Object... args) {
 		int goldReward = (Integer) args[0];
 		int zombieReward = (Integer) args[1];
 		setGoldReward(goldReward);
@@ -128,7 +128,7 @@ public class CJRewardDialog extends CCDialog {
 		if (parentLayer instanceof CCCJNewLayer) {
 			final CCCJNewLayer parent = (CCCJNewLayer) parentLayer;
 			Object[] params = new Object[] { goldReward, true };
-			parent.showReward(this, params).play();
+			parent.createCallBack(this, params).onHandle();
 			String userEvent = "GETREWARD_";
 			String extraInfo = "彩金模式奖励_奖励金币x" + goldReward;
 			logBannerUpdate(userEvent, extraInfo);
@@ -221,14 +221,14 @@ public class CJRewardDialog extends CCDialog {
 	}
 
 	/**
-	 * The layout is built in the constructor through onEvent with the same argument order that
-	 * onEvent reads.
+	 * The layout is built in the constructor through onCallback with the same argument order that
+	 * onCallback reads.
 	 */
 	protected CJRewardDialog(CCLayer parent, int goldReward, int zombieReward) {
 		super(parent);
 		Object target = this;
 		Object[] args = new Object[] { goldReward, zombieReward };
-		onEvent(target, args);
+		onCallback(target, args);
 	}
 
 	public static CJRewardDialog create(CCLayer parent, int goldReward,

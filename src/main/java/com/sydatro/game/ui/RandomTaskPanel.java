@@ -502,7 +502,6 @@ public class RandomTaskPanel extends CCGameDialog {
 		this.elapsed = elapsed;
 	}
 
-	@Override
 	protected void playStartAnimation() {
 		if (contentSprite != null) {
 			contentSprite.runAction(CCSequence.actions(

@@ -29,9 +29,9 @@ public class SHRewardDialog extends CCDialog
 		super(parentLayer);
 		try
 		{
-			// Setup goes through onEvent; a failure is logged, and the dialog may then be left
+			// Setup goes through onCallback; a failure is logged, and the dialog may then be left
 			// without its views.
-			onEvent(this, Integer.valueOf(reward), Integer.valueOf(killCount));
+			onCallback(this, Integer.valueOf(reward), Integer.valueOf(killCount));
 		}
 		catch (Exception e)
 		{
@@ -90,7 +90,7 @@ public class SHRewardDialog extends CCDialog
 	}
 
 	@Override
-	protected void onEvent(Object sender, Object... param)
+	protected void onCallback(Object sender, Object... param)
 	{
 		// Both values must be boxed Integers in this order: the reward, then the kill count.
 		int reward = (Integer) param[0];
@@ -162,8 +162,8 @@ public class SHRewardDialog extends CCDialog
 			// dialog.
 			if (parentLayer instanceof CCSHNewLayer)
 			{
-				((CCSHNewLayer) parentLayer).createHandle(
-						this, Integer.valueOf(reward), true).onShown();
+				((CCSHNewLayer) parentLayer).createCallBack(
+						this, Integer.valueOf(reward), true).onHandle();
 				logBannerUpdate("GETREWARD_", "守护模式奖励_奖励金币x" + reward);
 			}
 		}

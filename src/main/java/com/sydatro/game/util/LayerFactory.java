@@ -37,17 +37,17 @@ public class LayerFactory
 			{
 				case CCNewMenuMainLayer:
 				{
-					baseLayer = CCNewMenuMainLayer.getInstance();
+					baseLayer = CCNewMenuMainLayer.initNodes();
 					break;
 				}
 				case GameHelpLayer:
 				{
-					baseLayer = GameHelpLayer.getInstance();
+					baseLayer = GameHelpLayer.initNodes();
 					break;
 				}
 				case CCCJNewLayer:
 				{
-					baseLayer = CCCJNewLayer.getInstance();
+					baseLayer = CCCJNewLayer.initNodes();
 					break;
 				}
 				case CCSHNewLayer:

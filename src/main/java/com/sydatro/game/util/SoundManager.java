@@ -297,18 +297,8 @@ public final class SoundManager {
 		SoundManager.shotSounds.clear();
 		SoundManager.hitSounds.clear();
 		SoundManager.keySounds.clear();
-		SoundManager.keySounds = null;
-		SoundManager.shotSounds = null;
-		SoundManager.hitSounds = null;
-		SoundManager.layerSounds = null;
-		SoundManager.keySounds = null;
-		SoundManager.shotSounds = null;
-		SoundManager.hitSounds = null;
-		SoundManager.layerSounds = null;
 		SoundManager.shotDelays.clear();
 		SoundManager.hitDelays.clear();
-		SoundManager.shotDelays = null;
-		SoundManager.hitDelays = null;
 	}
 
 	private static void setupShotSounds() {

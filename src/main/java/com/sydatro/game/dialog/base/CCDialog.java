@@ -226,7 +226,7 @@ public abstract class CCDialog extends CCLayer {
 	protected void sendToActivity(Parcelable parcelable) {
 		if (parcelable != null) {
 			try {
-				((GameActivity) CCDirector.theApp).sendMessage(40092,
+				((GameActivity) CCDirector.theApp).sendParcelable(40092,
 						parcelable);
 			} catch (Exception e) {
 				LogUtil.logException(e);
@@ -536,7 +536,7 @@ public abstract class CCDialog extends CCLayer {
 		}
 		// Without frameSprite the close callback never runs, so the dialog stays attached.
 		if (frameSprite != null) {
-			FadeOutAction hideAction = FadeOutAction.action(0.15f);
+			FadeOutAction hideAction = FadeOutAction.create(0.15f);
 			CCCallFunc callFunc = CCCallFunc.action(this,
 					"callback_selector_showCancelAnimation");
 			frameSprite.runAction(CCSequence.actions(hideAction, callFunc));

@@ -282,7 +282,13 @@ public class NicknameRegisterDialog extends Dialog {
 							nickname);
 					if (record == null) {
 						// Loading is not hidden on this path or when an exception is thrown.
-						SpriteHelper.showCenterToast("连接异常,请检查网络或重新连接.");
+						// The toast needs the UI thread; this runs on a worker thread.
+						((GameActivity) CCDirector.theApp).sendCallBack(new LogicalHandleCallBack() {
+							@Override
+							public void onHandle() {
+								SpriteHelper.showCenterToast("连接异常,请检查网络或重新连接.");
+							}
+						});
 						dialog.setDismissable(true);
 					} else {
 						UserStateManager stateManager = UserStateManager

@@ -9,7 +9,7 @@ import org.cocos2d.nodes.CCDirector;
 
 /**
  * Runs one mobile payment. It wraps the game callback so carrier result codes are translated, then
- * starts billing through the activity's about dialog.
+ * posts the billing start to the activity's UI thread.
  */
 class MobileSdkDelegate$1 extends LogicalHandleCallBack {
 
@@ -32,7 +32,7 @@ class MobileSdkDelegate$1 extends LogicalHandleCallBack {
 			// Throws if CCDirector.theApp is not a GameActivity. The exception is caught below,
 			// and the callback is then never called.
 			GameActivity activity = (GameActivity) CCDirector.theApp;
-			activity.showAboutDialog(new MobileSdkDelegate$1$2(this, activity, type, payCallback));
+			activity.sendCallBack(new MobileSdkDelegate$1$2(this, activity, type, payCallback));
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}

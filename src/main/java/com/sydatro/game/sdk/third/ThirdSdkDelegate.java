@@ -93,7 +93,7 @@ public class ThirdSdkDelegate {
 	
 	private void startPayment(BillingCallback callback) {
 		GameActivity activity = (GameActivity) CCDirector.theApp;
-		activity.showAboutDialog(new ThirdSdkDelegate$1(this, activity, callback));
+		activity.sendCallBack(new ThirdSdkDelegate$1(this, activity, callback));
 	}
 	
 	// Maps an external point code to a registered billing point id, -1 if unknown

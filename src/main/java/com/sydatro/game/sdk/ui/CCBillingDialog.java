@@ -61,7 +61,7 @@ public class CCBillingDialog extends CCDialog {
 				// Resets scale and opacity after each pulse so the repeat starts from full size
 				// and full opacity, not from 1.25x and faded.
 				CallBackAction callback = CallBackAction
-						.action(new LogicalHandleCallBack() {
+						.create(new LogicalHandleCallBack() {
 							@Override
 							public void onHandle() {
 								sprite.setScale(1);

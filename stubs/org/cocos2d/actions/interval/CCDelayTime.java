@@ -1,0 +1,17 @@
+// Stand-in for the cocos2d-android engine's CCDelayTime: does nothing for its duration.
+package org.cocos2d.actions.interval;
+
+public class CCDelayTime extends CCIntervalAction {
+	protected CCDelayTime(float d) {
+		super(d);
+	}
+
+	public static CCDelayTime action(float d) {
+		return new CCDelayTime(d);
+	}
+
+	/** The project's engine build has this second factory; it does the same as action. */
+	public static CCDelayTime action_3(float d) {
+		return new CCDelayTime(d);
+	}
+}

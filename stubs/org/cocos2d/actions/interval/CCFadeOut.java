@@ -1,0 +1,25 @@
+// Stand-in for the cocos2d-android engine's CCFadeOut: lowers the target's opacity from 255 to 0;
+// the target must implement CCRGBAProtocol.
+package org.cocos2d.actions.interval;
+
+import org.cocos2d.protocols.CCRGBAProtocol;
+
+public class CCFadeOut extends CCIntervalAction {
+	protected CCFadeOut(float d) {
+		super(d);
+	}
+
+	public static CCFadeOut action(float d) {
+		return new CCFadeOut(d);
+	}
+
+	/** The project's engine build has this second factory; it does the same as action. */
+	public static CCFadeOut action_3(float d) {
+		return new CCFadeOut(d);
+	}
+
+	@Override
+	public void update(float t) {
+		((CCRGBAProtocol) target).setOpacity((int) (255 * (1 - t)));
+	}
+}
