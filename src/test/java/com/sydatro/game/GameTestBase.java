@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2d.config.ccMacros;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sydatro.game.activity.GameActivity;
 
@@ -46,6 +51,27 @@ public abstract class GameTestBase {
 	/** Runs the game's clock (the main looper) for the given seconds. */
 	protected void runClock(float seconds) {
 		ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
+	}
+
+	/** Touches the GL view at a point of the game's coordinates (origin bottom left). */
+	protected void touch(int action, float x, float y) {
+		View view = activity.findViewById(android.R.id.content);
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, CCDirector.sharedDirector().winSize().height - y, 0);
+		((ViewGroup) view).getChildAt(0).dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap as a player makes it: down and up at one point, then a tenth of a second of play. */
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		runClock(0.1f);
+	}
+
+	/** Taps the middle of a node where it shows on the screen. */
+	protected void tap(CCNode node) {
+		CGPoint p = node.convertToWorldSpace(node.getContentSize().width / 2, node.getContentSize().height / 2);
+		tap(p.x, p.y);
 	}
 
 	protected CCNode runningLayer() {

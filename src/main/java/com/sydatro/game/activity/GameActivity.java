@@ -145,7 +145,7 @@ public class GameActivity extends Activity {
 		try {
 			// Only the HTTP Date response header is used, never the body; each timeout is 1.5
 			// seconds.
-			URL url = new URL("http://www.bjtime.cn");
+			URL url = new URL(System.getProperty("game.time.url", "http://www.bjtime.cn"));
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(1500);
 			conn.setReadTimeout(1500);

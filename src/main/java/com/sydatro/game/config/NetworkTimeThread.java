@@ -29,7 +29,7 @@ public class NetworkTimeThread extends Thread {
     private String fetchNetworkTime() {
         String time = null;
         try {
-            URL url = new URL("http://www.bjtime.cn");
+            URL url = new URL(System.getProperty("game.time.url", "http://www.bjtime.cn"));
             URLConnection uc = url.openConnection();
             // Connect and read each time out after 1.5 s, so a failed attempt ends within about 3
             // s.
