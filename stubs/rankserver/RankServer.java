@@ -37,11 +37,16 @@ public class RankServer implements HttpHandler {
 
 	/** Starts on a free port of 127.0.0.1 and returns it. */
 	public synchronized int start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		return start(0);
+	}
+
+	/** Starts on the given port (0: a free one), e.g. again on the port of a stopped run, keeping the data. */
+	public synchronized int start(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
-		port = server.getAddress().getPort();
-		return port;
+		this.port = server.getAddress().getPort();
+		return this.port;
 	}
 
 	public synchronized void stop() {

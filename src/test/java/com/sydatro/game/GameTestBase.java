@@ -1,5 +1,6 @@
 package com.sydatro.game;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +20,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.cmgame.billing.api.GameInterface;
+
 import com.sydatro.game.activity.GameActivity;
+import com.sydatro.game.config.UserStateManager;
+import com.sydatro.game.config2.LevelCache;
+import com.sydatro.game.config2.RandomTaskCache;
+import com.sydatro.game.config2.StoreCache;
+import com.sydatro.game.config2.UserDataManager;
+import com.sydatro.game.config2.WeaponDao;
+import com.sydatro.game.database.DatabaseManager;
 
 import rankserver.RankServer;
 
@@ -31,8 +41,26 @@ public abstract class GameTestBase {
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity activity;
 
+	/**
+	 * What a new process starts without: the game's singletons that hold the last process's record,
+	 * database, caches and settings. A process death drops them; the test JVM keeps them between
+	 * activities and tests, while each test gets fresh files.
+	 */
+	protected static void newProcess() throws Exception {
+		UserDataManager.userData = null;
+		DatabaseManager.getInstance().closeDatabase();
+		DatabaseManager.getInstance().reset();
+		for (Class<?> c : new Class<?>[] { UserStateManager.class, LevelCache.class, RandomTaskCache.class,
+				StoreCache.class, WeaponDao.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
 	@Before
 	public void startGame() throws Exception {
+		newProcess();
 		server = new RankServer();
 		server.start();
 		System.setProperty("game.server", server.baseUrl());
@@ -46,6 +74,7 @@ public abstract class GameTestBase {
 	public void stopGame() {
 		ccMacros.CC_DIRECTOR_END();
 		server.stop();
+		GameInterface.setPaidForTests(false);
 	}
 
 	/** Runs the game's clock (the main looper) for the given seconds. */

@@ -105,6 +105,8 @@ public class LevelCache {
 
             levels = null;
         }
+        // The next getInstance (an activity made again in this process) loads the levels anew.
+        instance = null;
     }
 
     public int getLastMaxExp() {

@@ -104,8 +104,8 @@ public class RandomTaskCache {
     }
 
     /**
-     * After clear the list is null while the instance stays, so later lookups on this instance
-     * fail.
+     * After clear the list is null, so later lookups on a held instance fail; the next getInstance
+     * loads the tasks anew.
      */
     public void clear() {
         if (tasks != null) {
@@ -113,6 +113,7 @@ public class RandomTaskCache {
 
             tasks = null;
         }
+        instance = null;
     }
 
     public StageInfo randomTask() {

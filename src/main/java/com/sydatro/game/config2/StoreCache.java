@@ -24,6 +24,10 @@ public class StoreCache {
     }
 
     public static StoreCache getInstance() {
+        // Built again after clear, when the activity is made again in this process.
+        if (instance == null) {
+            instance = new StoreCache();
+        }
         return instance;
     }
 
@@ -98,6 +102,7 @@ public class StoreCache {
 
             items = null;
         }
+        instance = null;
     }
 
     /**

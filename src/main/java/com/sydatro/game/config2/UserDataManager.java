@@ -32,6 +32,9 @@ public class UserDataManager {
     public static void initUserData() {
         if (userData == null) {
             userData = UserDataManager.getInstance().loadOrCreateUserData();
+        } else {
+            // An activity made again in this process keeps the record; this start is its login.
+            UserDataManager.getInstance().updateLoginTime(userData);
         }
     }
 

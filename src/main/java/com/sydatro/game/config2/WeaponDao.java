@@ -61,6 +61,10 @@ public class WeaponDao {
 	}
 
 	public static WeaponDao getInstance() {
+		// Built again after clearCache, when the activity is made again in this process.
+		if (instance == null) {
+			instance = new WeaponDao();
+		}
 		return instance;
 	}
 
@@ -87,8 +91,8 @@ public class WeaponDao {
 	}
 
 	/**
-	 * Reads only from the cache. Returns null for an unknown id. Must not be called after
-	 * clearCache, because that method sets the map to null.
+	 * Reads only from the cache. Returns null for an unknown id. Must not be called on an instance
+	 * after its clearCache, because that method sets the map to null.
 	 */
 	public LevelConfig getWeapon(int attackId) {
 		return (LevelConfig) this.weapons.get(attackId);
@@ -124,6 +128,7 @@ public class WeaponDao {
 			weapons.clear();
 			weapons = null;
 		}
+		instance = null;
 	}
 
 	/**

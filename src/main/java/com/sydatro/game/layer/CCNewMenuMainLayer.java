@@ -497,6 +497,8 @@ public class CCNewMenuMainLayer extends BaseLayer
     protected void start()
     {
         setIsTouchEnabled(false);
+        // A menu shown again through showLayer(this) lost the static slot on its exit.
+        instance = this;
 
         if (getPath() == null)
         {

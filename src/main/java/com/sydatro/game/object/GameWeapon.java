@@ -850,8 +850,8 @@ public class GameWeapon {
 		long delay = (long) (time * 1000f);
 
 		boolean result;
-		if (System.currentTimeMillis() - this.lastAttackTime >= delay) {
-			lastAttackTime = System.currentTimeMillis();
+		if (android.os.SystemClock.uptimeMillis() - this.lastAttackTime >= delay) {
+			lastAttackTime = android.os.SystemClock.uptimeMillis();
 			result = true;
 		} else {
 			result = false;

@@ -15,8 +15,8 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.sound.SoundEngine;
 
 /**
- * Static registry of sound resource ids keyed by layer, key code or shot type; every map is nulled
- * by release(), so preloadAll() cannot refill them afterwards.
+ * Static registry of sound resource ids keyed by layer, key code or shot type; release() empties
+ * every map and preloadAll() fills them again.
  */
 public final class SoundManager {
 

@@ -281,11 +281,12 @@ public class NicknameRegisterDialog extends Dialog {
 					PlayerRecord record = GameHttpHelper.getInstance().addUser(
 							nickname);
 					if (record == null) {
-						// Loading is not hidden on this path or when an exception is thrown.
+						// Loading is not hidden when an exception is thrown.
 						// The toast needs the UI thread; this runs on a worker thread.
 						((GameActivity) CCDirector.theApp).sendCallBack(new LogicalHandleCallBack() {
 							@Override
 							public void onHandle() {
+								((GameActivity) CCDirector.theApp).hideLoading();
 								SpriteHelper.showCenterToast("连接异常,请检查网络或重新连接.");
 							}
 						});
