@@ -487,7 +487,7 @@ public class GameWeapon {
 		CGSize pointContentSize = CGSize.make(279.0F, 249.0F);
 		CGRect rect = CGRect.make(CGPoint.ccp(
 				paramCCSprite.getPositionRefX() - pointContentSize.width * paramCCSprite.getAnchorPointX(),
-				paramCCSprite.getPositionRefY() + pointContentSize.height * paramCCSprite.getAnchorPointY()),
+				paramCCSprite.getPositionRefY() - pointContentSize.height * paramCCSprite.getAnchorPointY()),
 				pointContentSize);
 		playSpecialSound();
 		playBombEffect(paramCCSprite);
