@@ -5,8 +5,9 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * Close callback of the lucky draw: the dialog passed in params flies the prize in the expansions
- * ({icon, layer}) to its target. The dialog has already given the layer its touch back.
+ * Close callback of the lucky draw: the layer's star box starts again from none (collectStar left
+ * it full at -1), then the dialog passed in params flies the prize in the expansions ({icon, layer})
+ * to its target. The dialog has already given the layer its touch back.
  */
 class CCNewGameLayer$3 extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
@@ -19,6 +20,7 @@ class CCNewGameLayer$3 extends LogicalHandleCallBack {
     public void handleWith(Object params, Object... expansions) {
         // A params that is not a CCFunnyGameDialog only gets logged.
         try {
+            this.gameLayer.resetStars();
             ((CCFunnyGameDialog) params).onItemSelected(expansions);
         } catch (Exception e) {
             LogUtil.logException(e);

@@ -1077,7 +1077,7 @@ public class CCNewGameLayer extends BaseLayer {
         try {
             switch ((Integer) ((Object[]) obj)[0]) {
                 case 1:
-                    this.zombieLoader.killAll();
+                    this.zombieLoader.stopSpawn();
                     break;
                 case 2: {
                     final int killCount = this.zombieLoader.killAll();

@@ -221,8 +221,8 @@ public class CCNewMenuMainLayer extends BaseLayer
         {
             ThirdSdkDelegate sdk = ThirdSdkDelegate.getInstance();
             // The numeric id is passed through to the SDK unchanged. The reward is granted only
-            // through the SDK callback, so a failed or cancelled payment leaves the button
-            // disabled unless the SDK reports back some other way.
+            // through the SDK callback; a failed or cancelled payment gives the button and touch
+            // back (MenuEnableCallback.onCancel).
             sdk.payById(13, sdk.createCallback(this, sender, createRewardCallBack(sender)));
         }
         catch (Exception ex)
@@ -665,8 +665,8 @@ public class CCNewMenuMainLayer extends BaseLayer
             CCMenuItemSprite item = ((CCMenuItemSprite) sender);
             item.getVisible();
 
-            // The button stays disabled until the gold reward is credited in showGoldReward, which
-            // blocks repeated purchases while one is pending.
+            // The button stays disabled until the gold reward is credited in showGoldReward (or the
+            // payment fails), which blocks repeated purchases while one is pending.
             item.setIsEnabled(false);
             setIsTouchEnabled(false);
             startThirdPartyPurchase(item);
