@@ -36,12 +36,12 @@ public class RankServer implements HttpHandler {
 	private final Map<String, Integer> scores = new HashMap<String, Integer>(); // "SType:UID" -> score
 
 	/** Starts on a free port of 127.0.0.1 and returns it. */
-	public synchronized int start() throws Exception {
+	public int start() throws Exception {
 		return start(0);
 	}
 
 	/** Starts on the given port (0: a free one), e.g. again on the port of a stopped run, keeping the data. */
-	public synchronized int start(int port) throws Exception {
+	public int start(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
@@ -49,7 +49,8 @@ public class RankServer implements HttpHandler {
 		return this.port;
 	}
 
-	public synchronized void stop() {
+	/** Not synchronized: stop waits for a request in handle, which takes the lock. */
+	public void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;

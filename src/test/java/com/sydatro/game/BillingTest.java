@@ -2,11 +2,8 @@ package com.sydatro.game;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.menus.CCMenuItemSprite;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.sydatro.game.config.UserStateManager;
-import com.sydatro.game.config2.UserDataManager;
 import com.sydatro.game.config2.UserWeaponDao;
 import com.sydatro.game.dialog.CCGiftBagDialog;
 import com.sydatro.game.dialog.CCGoldGameToast;
@@ -23,62 +19,10 @@ import com.sydatro.game.layer.CCCJNewLayer;
 import com.sydatro.game.layer.CCNewGameLayer;
 import com.sydatro.game.layer.CCNewMenuMainLayer;
 import com.sydatro.game.layer.CCSHNewLayer;
-import com.sydatro.game.layer.GameLoading;
 import com.sydatro.game.sdk.ui.CCBillingDialog;
 
 /** Every purchase from its button: unpaid leaves the game usable with nothing granted, paid grants and saves. */
 public class BillingTest extends GameTestBase {
-
-	private static boolean loadingThreadAlive() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().endsWith("GameLoadingTask")) return true;
-		return false;
-	}
-
-	/** Start on the menu, then run the game until the layer has loaded itself on its loading thread (bounded). */
-	private CCNewGameLayer enterGame() throws InterruptedException {
-		tap(404.5f, 50);
-		for (int i = 0; i < 400 && !(GameLoading.getInstance() == null && runningLayer() instanceof CCNewGameLayer); i++) {
-			if (loadingThreadAlive()) Thread.sleep(20); else runClock(0.05f);
-		}
-		for (int i = 0; i < 400 && loadingThreadAlive(); i++) Thread.sleep(20);
-		assertTrue(runningLayer() instanceof CCNewGameLayer);
-		runClock(0.5f);
-		return (CCNewGameLayer) runningLayer();
-	}
-
-	/** One shot at the field, then a quarter second of play. */
-	private void fire() {
-		tap(400, 140);
-		runClock(0.25f);
-	}
-
-	private static int gold() {
-		return UserDataManager.userData.getCoins();
-	}
-
-	private static int savedGold() {
-		return UserDataManager.getInstance().loadUserData().getCoins();
-	}
-
-	private static int uses(int weaponId) {
-		return UserWeaponDao.getInstance().existsByQuoteId(weaponId) ? UserWeaponDao.getInstance().getByQuoteId(weaponId).getItemCount() : 0;
-	}
-
-	private static <T extends CCNode> T find(CCNode node, Class<T> type, Integer tag) {
-		if (type.isInstance(node) && (tag == null || node.getTag() == tag)) return type.cast(node);
-		if (node.getChildren() != null)
-			for (CCNode child : new ArrayList<CCNode>(node.getChildren())) {
-				T found = find(child, type, tag);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static <T extends CCNode> T inScene(Class<T> type) {
-		return find(CCDirector.sharedDirector().getRunningScene(), type, null);
-	}
 
 	/** Presses the billing dialog's button (1 confirm, 2 close) once it takes touches, then lets the answer arrive. */
 	private void billing(int button) {
@@ -110,11 +54,11 @@ public class BillingTest extends GameTestBase {
 		CCNewGameLayer layer = enterGame();
 		tap(layer.findWeaponItemByType(10016));
 		runClock(0.5f);
-		fire();
+		fire(400, 140);
 		assertEquals(0, uses(10016));
 
 		int gold = gold();
-		fire(); // no use left: the refill is asked for
+		fire(400, 140); // no use left: the refill is asked for
 		assertFalse(layer.isTouchEnabled());
 		billing(1);
 		assertTrue(layer.isTouchEnabled());
@@ -122,11 +66,11 @@ public class BillingTest extends GameTestBase {
 		assertEquals(gold, gold());
 
 		GameInterface.setPaidForTests(true);
-		fire();
+		fire(400, 140);
 		billing(1);
 		assertTrue(layer.isTouchEnabled());
 		assertEquals(60, uses(10016));
-		fire();
+		fire(400, 140);
 		assertEquals(59, uses(10016));
 	}
 

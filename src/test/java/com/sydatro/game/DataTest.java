@@ -11,7 +11,6 @@ import org.cocos2d.config.ccMacros;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -19,7 +18,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.KeyEvent;
 
-import com.sydatro.game.activity.GameActivity;
 import com.sydatro.game.config.PlayRecord;
 import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.config2.KeywordFilter;
@@ -50,12 +48,6 @@ public class DataTest extends GameTestBase {
 		assertTrue(KeywordFilter.getInstance().containsKeyword("admin"));
 	}
 
-	private void startAgain() {
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		activity = controller.get();
-		runClock(0.5f);
-	}
-
 	@Test
 	public void firstStartMakesTheRecordAndASecondStartKeepsItAndStampsTheLogin() {
 		assertEquals(1, userdataRows());
@@ -66,7 +58,7 @@ public class DataTest extends GameTestBase {
 		UserDataManager.userData.setStartTime("2000-01-01 00:00:00");
 		controller.pause().stop().destroy();
 		ccMacros.CC_DIRECTOR_END();
-		startAgain();
+		startActivity();
 
 		assertTrue(runningLayer() instanceof CCNewMenuMainLayer);
 		assertEquals(1, userdataRows());
@@ -95,7 +87,7 @@ public class DataTest extends GameTestBase {
 		// killProcess ends the process: no onDestroy, and the next start is a new process.
 		ccMacros.CC_DIRECTOR_END();
 		newProcess();
-		startAgain();
+		startActivity();
 
 		PlayRecord read = UserDataManager.userData;
 		assertEquals(623, read.getCoins());

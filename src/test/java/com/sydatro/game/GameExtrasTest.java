@@ -17,14 +17,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.cocos2d.menus.CCMenuItemSprite;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabelAtlas;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCSpriteFrameCache;
 import org.cocos2d.types.CGPoint;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,15 +38,12 @@ import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.config2.LevelCache;
 import com.sydatro.game.config.StageInfo;
 import com.sydatro.game.config2.UserDataManager;
-import com.sydatro.game.config2.UserWeaponDao;
 import com.sydatro.game.config2.WeaponDao;
 import com.sydatro.game.dialog.CCFunnyGameDialog;
 import com.sydatro.game.dialog.CCGoldGameToast;
 import com.sydatro.game.dialog.CCInGamePauseDialog;
 import com.sydatro.game.layer.CCNewGameLayer;
 import com.sydatro.game.layer.CCNewMenuMainLayer;
-import com.sydatro.game.layer.GameLoading;
-import com.sydatro.game.layer.RandomTaskSystem;
 import com.sydatro.game.object.GameZombie;
 import com.sydatro.game.object.GameZombieLoader;
 import com.sydatro.game.ui.RandomTaskPanel;
@@ -60,44 +55,15 @@ public class GameExtrasTest extends GameTestBase {
 	private volatile long hostTime = 1700000000000L;
 	private ServerSocket timeHost;
 
-	/** Singletons newProcess() leaves over: the last activity's settings, task state and zombie data. */
-	@Before
-	public void dropLeftOverSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { MultipleManager.class, RandomTaskSystem.class, GameZombieLoader.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
 	@After
 	public void stopTimeHost() throws Exception {
 		if (timeHost != null) timeHost.close();
-	}
-
-	private static boolean loadingThreadAlive() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().endsWith("GameLoadingTask")) return true;
-		return false;
 	}
 
 	private static boolean threadAlive(Class<?> type) {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (type.isInstance(t) && t.isAlive()) return true;
 		return false;
-	}
-
-	/** Start on the menu, then runs the game until the layer has loaded itself on its loading thread (bounded). */
-	private CCNewGameLayer enterGame() throws InterruptedException {
-		tap(404.5f, 50);
-		for (int i = 0; i < 400 && !(GameLoading.getInstance() == null && runningLayer() instanceof CCNewGameLayer); i++) {
-			if (loadingThreadAlive()) Thread.sleep(20); else runClock(0.05f);
-		}
-		for (int i = 0; i < 400 && loadingThreadAlive(); i++) Thread.sleep(20);
-		assertTrue(runningLayer() instanceof CCNewGameLayer);
-		runClock(0.5f);
-		return (CCNewGameLayer) runningLayer();
 	}
 
 	/** Waits (bounded) until the network-time thread has fetched the time and run its callback. */
@@ -129,26 +95,18 @@ public class GameExtrasTest extends GameTestBase {
 		return "http://127.0.0.1:" + timeHost.getLocalPort() + "/";
 	}
 
-	private static int gold() {
-		return UserDataManager.userData.getCoins();
-	}
-
-	private static int savedGold() {
-		return UserDataManager.getInstance().loadUserData().getCoins();
-	}
-
-	private static <T extends CCNode> T find(CCNode node, Class<T> type, Object userData) {
+	/**
+	 * The first node (depth first, the node itself first) of a type, and of the given user data unless
+	 * it is null (not the tag, as GameTestBase.find matches).
+	 */
+	private static <T extends CCNode> T findWithUserData(CCNode node, Class<T> type, Object userData) {
 		if (type.isInstance(node) && (userData == null || userData.equals(node.getUserData()))) return type.cast(node);
 		if (node.getChildren() != null)
 			for (CCNode child : new ArrayList<CCNode>(node.getChildren())) {
-				T found = find(child, type, userData);
+				T found = findWithUserData(child, type, userData);
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	private static <T extends CCNode> T inScene(Class<T> type) {
-		return find(CCDirector.sharedDirector().getRunningScene(), type, null);
 	}
 
 	/** The layer's child placed at a point (buttons and boxes of the game screen). */
@@ -159,7 +117,7 @@ public class GameExtrasTest extends GameTestBase {
 	}
 
 	private static String label(CCNode node) {
-		return find(node, CCLabelAtlas.class, null).getString();
+		return findWithUserData(node, CCLabelAtlas.class, null).getString();
 	}
 
 	/** The node (the first at any depth, only a shown one if asked) showing the given frame. */
@@ -173,10 +131,6 @@ public class GameExtrasTest extends GameTestBase {
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	private static int uses(int weaponId) {
-		return UserWeaponDao.getInstance().existsByQuoteId(weaponId) ? UserWeaponDao.getInstance().getByQuoteId(weaponId).getItemCount() : 0;
 	}
 
 	/** A public field of the lucky draw's box data (a class of the dialog's package). */
@@ -266,7 +220,7 @@ public class GameExtrasTest extends GameTestBase {
 		runClock(1);
 		pause = inScene(CCInGamePauseDialog.class);
 		assertNotNull("back pauses", pause);
-		tap(find(pause, CCMenuItemSprite.class, 4));
+		tap(findWithUserData(pause, CCMenuItemSprite.class, 4));
 		runClock(1);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
@@ -456,7 +410,7 @@ public class GameExtrasTest extends GameTestBase {
 			int[] uses = new int[5];
 			for (int w = 0; w < 5; w++) uses[w] = uses(10016 + w);
 
-			tap(find(dialog, CCMenuItemSprite.class, null));
+			tap(findWithUserData(dialog, CCMenuItemSprite.class, null));
 			Object box = null;
 			for (int i = 0; i < 600 && inScene(CCFunnyGameDialog.class) != null; i++) {
 				CCSprite highlight = showing(dialog, "FunnyGame_Dialog_Box_Hlt.png", false);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2d.menus.CCMenuItemSprite;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabelAtlas;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSpriteFrameCache;
@@ -25,42 +24,11 @@ import com.sydatro.game.config2.WeaponDao;
 import com.sydatro.game.dialog.CCUpGradeDialog;
 import com.sydatro.game.item.CardMenuItem;
 import com.sydatro.game.layer.CCNewGameLayer;
-import com.sydatro.game.layer.GameLoading;
 import com.sydatro.game.object.GameZombie;
 import com.sydatro.game.sdk.ui.CCBillingDialog;
 
 /** Normal mode played from the menu: load, spawn, fire, catch, choose a weapon, level up. */
 public class NormalGameTest extends GameTestBase {
-
-	private static boolean loadingThreadAlive() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().endsWith("GameLoadingTask")) return true;
-		return false;
-	}
-
-	/** Runs the game until the layer has loaded itself on its loading thread (bounded). */
-	private CCNewGameLayer awaitGame() throws InterruptedException {
-		for (int i = 0; i < 400 && !(GameLoading.getInstance() == null && runningLayer() instanceof CCNewGameLayer); i++) {
-			if (loadingThreadAlive()) Thread.sleep(20); else runClock(0.05f);
-		}
-		for (int i = 0; i < 400 && loadingThreadAlive(); i++) Thread.sleep(20);
-		assertTrue(runningLayer() instanceof CCNewGameLayer);
-		assertNull(GameLoading.getInstance());
-		runClock(0.5f);
-		return (CCNewGameLayer) runningLayer();
-	}
-
-	private CCNewGameLayer enterGame() throws InterruptedException {
-		tap(404.5f, 50);
-		return awaitGame();
-	}
-
-	/** One shot at a point of the field, then a quarter second of play (longer than any shot interval). */
-	private void fire(float x, float y) {
-		tap(x, y);
-		runClock(0.25f);
-	}
 
 	/** Fires at the field until the level is reached (bounded), then lets the coins in flight land. */
 	private void fireUntilLevel(int level) {
@@ -74,30 +42,8 @@ public class NormalGameTest extends GameTestBase {
 		runClock(1);
 	}
 
-	private static int gold() {
-		return UserDataManager.userData.getCoins();
-	}
-
-	private static int uses(int weaponId) {
-		return UserWeaponDao.getInstance().existsByQuoteId(weaponId) ? UserWeaponDao.getInstance().getByQuoteId(weaponId).getItemCount() : 0;
-	}
-
 	private static int nowUse(int weaponId) {
 		return UserWeaponDao.getInstance().getByQuoteId(weaponId).getTotalCount();
-	}
-
-	private static <T extends CCNode> T find(CCNode node, Class<T> type, Integer tag) {
-		if (type.isInstance(node) && (tag == null || node.getTag() == tag)) return type.cast(node);
-		if (node.getChildren() != null)
-			for (CCNode child : new ArrayList<CCNode>(node.getChildren())) {
-				T found = find(child, type, tag);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static <T extends CCNode> T inScene(Class<T> type) {
-		return find(CCDirector.sharedDirector().getRunningScene(), type, null);
 	}
 
 	/** The string of the number label in the layer's child placed at a point (level box, cost box). */
@@ -165,6 +111,10 @@ public class NormalGameTest extends GameTestBase {
 	public void cardAboveTheLevelIsRefusedWithItsTipAndEquipsOnceReached() throws Exception {
 		GameInterface.setPaidForTests(true);
 		CCNewGameLayer layer = enterGame();
+		// No catch and so no card drop while it fires (the rolls read the level data): the uses
+		// count only the shots.
+		LevelCache.getInstance().getLevel(1).setScale(0f);
+		LevelCache.getInstance().getLevel(2).setScale(0f);
 		CardMenuItem jgp = layer.findWeaponItemByType(10016);
 		tap(jgp);
 		assertNotNull("empty card: badge", jgp.getChildByTag(1));

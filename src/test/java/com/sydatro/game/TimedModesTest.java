@@ -23,7 +23,6 @@ import org.junit.Test;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.sydatro.game.config.UserStateManager;
-import com.sydatro.game.config2.UserDataManager;
 import com.sydatro.game.config2.UserWeaponDao;
 import com.sydatro.game.layer.CCCJNewLayer;
 import com.sydatro.game.layer.CCNewGameLayer;
@@ -38,31 +37,15 @@ import com.sydatro.game.ui.SHRewardDialog;
 public class TimedModesTest extends GameTestBase {
 
 	/** Waits for the normal game to load itself on its loading thread and take touches (bounded). */
-	private CCNewGameLayer awaitGame() {
-		for (int i = 0; i < 400 && !(runningLayer() instanceof CCNewGameLayer && ((CCLayer) runningLayer()).isTouchEnabled()); i++) {
-			boolean loadingThread = false;
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement e : stack) {
-					loadingThread |= e.getClassName().endsWith("GameLoadingTask");
-				}
-			}
-			if (loadingThread) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-			} else {
-				runClock(0.05f);
-			}
-		}
+	private CCNewGameLayer awaitGameTakingTouches() throws InterruptedException {
+		runWhileLoadingUntil(() -> runningLayer() instanceof CCNewGameLayer && ((CCLayer) runningLayer()).isTouchEnabled());
 		assertTrue(((CCLayer) runningLayer()).isTouchEnabled());
 		return (CCNewGameLayer) runningLayer();
 	}
 
-	private CCNewGameLayer enterGame() {
+	private CCNewGameLayer enterGameTakingTouches() throws InterruptedException {
 		tap(404.5f, 50);
-		return awaitGame();
+		return awaitGameTakingTouches();
 	}
 
 	/** Zombie sprites: the layer's sprites between the background/flowers/bubbles (z <= 2) and the cards (z 100), where the gun reaches. */
@@ -134,27 +117,19 @@ public class TimedModesTest extends GameTestBase {
 		return null;
 	}
 
-	private static int gold() {
-		return UserDataManager.userData.getCoins();
-	}
-
-	private static int savedGold() {
-		return UserDataManager.getInstance().loadUserData().getCoins();
-	}
-
-	private void backToTheGame(CCNode dialog) {
+	private void backToTheGame(CCNode dialog) throws InterruptedException {
 		runClock(1);
 		tap(button(dialog));
 		runClock(2);
-		awaitGame();
+		awaitGameTakingTouches();
 	}
 
 	@Test
-	public void cjRoundCatchesForFreeCreditsItsRewardAndReturns() {
+	public void cjRoundCatchesForFreeCreditsItsRewardAndReturns() throws Exception {
 		// a second owned weapon (level 2 allows 10016) besides the knife 10015
 		UserWeaponDao.getInstance().refreshWeapons(-1, 50, 10016);
 		activity.getSharedPreferences("user_state", 0).edit().putInt("level", 2).commit();
-		enterGame();
+		enterGameTakingTouches();
 		int gold0 = gold();
 		assertTrue(UserStateManager.getInstance().isCjmsUnused());
 
@@ -233,8 +208,8 @@ public class TimedModesTest extends GameTestBase {
 	}
 
 	@Test
-	public void shRoundsGuardFlowersCreditTheRewardOnceAndEnd() {
-		enterGame();
+	public void shRoundsGuardFlowersCreditTheRewardOnceAndEnd() throws Exception {
+		enterGameTakingTouches();
 		int gold0 = gold();
 		tap(551, 448);
 		runClock(1.5f);
@@ -277,9 +252,9 @@ public class TimedModesTest extends GameTestBase {
 	}
 
 	@Test
-	public void laterUseUnpaidLeavesTheGameUsable() {
+	public void laterUseUnpaidLeavesTheGameUsable() throws Exception {
 		activity.getSharedPreferences("user_state", 0).edit().putInt("PP_FEE_USELIMIT_MAX_CJMS", 1).commit();
-		CCNewGameLayer game = enterGame();
+		CCNewGameLayer game = enterGameTakingTouches();
 		tap(401, 448);
 		CCBillingDialog billing = waitFor(CCBillingDialog.class, game, 1);
 		assertNotNull("a later use goes to billing", billing);
