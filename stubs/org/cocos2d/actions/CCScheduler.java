@@ -38,29 +38,25 @@ public class CCScheduler {
 		} catch (NoSuchMethodException e) {
 			throw new RuntimeException("No public method " + selector + "(float) on " + target.getClass(), e);
 		}
-		for (Entry e : entries) {
-			if (!e.removed && e.target == target && m.equals(e.method)) {
-				e.interval = interval;
-				return;
-			}
-		}
-		Entry e = new Entry();
-		e.target = target;
-		e.method = m;
-		e.interval = interval;
-		e.paused = paused;
-		entries.add(e);
+		add(target, m, null, interval, paused);
 	}
 
 	public synchronized void schedule(UpdateCallback callback, Object target, float interval, boolean paused) {
+		add(target, null, callback, interval, paused);
+	}
+
+	/** A selector or callback already scheduled on the target only takes the new interval. */
+	private void add(Object target, Method method, UpdateCallback callback, float interval, boolean paused) {
 		for (Entry e : entries) {
-			if (!e.removed && e.target == target && e.callback == callback) {
+			if (!e.removed && e.target == target && e.callback == callback
+					&& (method == null ? e.method == null : method.equals(e.method))) {
 				e.interval = interval;
 				return;
 			}
 		}
 		Entry e = new Entry();
 		e.target = target;
+		e.method = method;
 		e.callback = callback;
 		e.interval = interval;
 		e.paused = paused;
