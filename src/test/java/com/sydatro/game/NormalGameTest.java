@@ -3,7 +3,9 @@ package com.sydatro.game;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2d.menus.CCMenuItemSprite;
 import org.cocos2d.nodes.CCLabelAtlas;
@@ -158,10 +160,12 @@ public class NormalGameTest extends GameTestBase {
 		int[] uses = new int[5];
 		for (int i = 0; i < 5; i++) uses[i] = uses(10016 + i);
 		int gold = gold(), shots = 0;
+		Set<GameZombie> seen = new HashSet<GameZombie>();
 		List<GameZombie> caught = new ArrayList<GameZombie>();
 		for (int attempt = 0; attempt < 40 && caught.isEmpty(); attempt++) {
 			runClock(0.2f);
 			List<GameZombie> zombies = new ArrayList<GameZombie>(layer.getZombieLoader().getZombieList());
+			seen.addAll(zombies);
 			for (GameZombie z : zombies) {
 				CGPoint p = z.getBody().getPosition();
 				if (z.getData().getId() != 10012 && p.x > 100 && p.x < 700 && p.y > 150 && p.y < 360) {
@@ -175,6 +179,9 @@ public class NormalGameTest extends GameTestBase {
 		}
 		assertFalse("a zombie is caught", caught.isEmpty());
 		runClock(4);
+		// A shot may catch more than one zombie, and a catch may show only after its animation.
+		caught.clear();
+		for (GameZombie z : seen) if (z.dead) caught.add(z);
 		int multiple = MultipleManager.getInstance().getMultiple(), score = 0;
 		for (GameZombie z : caught) score += z.getData().getCount() * multiple;
 		assertEquals(kills + caught.size(), UserDataManager.userData.getWins());
