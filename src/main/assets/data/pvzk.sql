@@ -9,10 +9,10 @@ CREATE TABLE userlevel (level INTEGER PRIMARY KEY, max_exp INTEGER, reward_gold 
 CREATE TABLE random_tasks (recordNo_key INTEGER PRIMARY KEY, difficulty INTEGER, task_desc TEXT, zombie_id INTEGER, kill_count INTEGER, task_time INTEGER, reward INTEGER, icon_head TEXT, desc_icon TEXT);
 CREATE TABLE keywords (keyWord TEXT);
 INSERT INTO weapons VALUES (10015, '豌豆射手', 1, 1, 1, 1, 0.0, 0.0, 1.0, 0.2, 800.0, 0.3, 1, 'shot/wdss_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/wd_bullet_effect.plist', '0.5,0.5_0.5,0.5');
-INSERT INTO weapons VALUES (10016, '机关炮', 1, 2, 1, 2, 0.0, 0.0, 1.0, 0.25, 800.0, 0.3, 60, 'shot/jgp_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/jgp_bullet_effect.plist', '0.5,0.5_0.5,0.5');
-INSERT INTO weapons VALUES (10017, '仙人掌刺', 1, 3, 1, 3, 0.0, 0.0, 1.0, 0.3, 800.0, 0.35, 60, 'shot/xrzc_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/xrzc_bullet_effect.plist', '0.5,0.5_0.5,0.5');
-INSERT INTO weapons VALUES (10018, '大蘑菇', 2, 5, 1, 3, 0.4, 0.5, 4.0, 0.4, 800.0, 0.4, 60, 'shot/dmg_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/dmg_bullet_effect.plist', '0.5,0.5_0.5,0.5');
-INSERT INTO weapons VALUES (10019, '西瓜投手', 2, 7, 1, 4, 0.4, 0.5, 5.0, 0.45, 800.0, 0.45, 40, 'shot/xgts_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/xgts_bullet_effect.plist', '0.5,0.5_0.5,0.5');
+INSERT INTO weapons VALUES (10016, '机关炮', 1, 2, 1, 2, 0.0, 0.0, 1.0, 0.25, 800.0, 0.3, 20, 'shot/jgp_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/jgp_bullet_effect.plist', '0.5,0.5_0.5,0.5');
+INSERT INTO weapons VALUES (10017, '仙人掌刺', 1, 3, 1, 3, 0.0, 0.0, 1.0, 0.3, 800.0, 0.35, 20, 'shot/xrzc_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/xrzc_bullet_effect.plist', '0.5,0.5_0.5,0.5');
+INSERT INTO weapons VALUES (10018, '大蘑菇', 2, 5, 1, 3, 0.4, 0.5, 4.0, 0.4, 800.0, 0.4, 20, 'shot/dmg_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/dmg_bullet_effect.plist', '0.5,0.5_0.5,0.5');
+INSERT INTO weapons VALUES (10019, '西瓜投手', 2, 7, 1, 4, 0.4, 0.5, 5.0, 0.45, 800.0, 0.45, 20, 'shot/xgts_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/xgts_bullet_effect.plist', '0.5,0.5_0.5,0.5');
 INSERT INTO weapons VALUES (10020, '菜瓜炮', 2, 10, 2, 5, 0.5, 0.5, 6.0, 0.5, 800.0, 0.5, 20, 'shot/cgp_shot.plist', '400,45_0.5,0.3_0.5,0.5_400,240_400,45_0.5,0.5_400,45_0.5,-0.6', 'bullet/cgp_bullet_effect.plist', '0.5,0.5_0.5,0.5');
 INSERT INTO userweapons VALUES (1, 10015, 1, 1, 1);
 INSERT INTO zombie VALUES (10001, '普通僵尸', 2, 2.0, 1, 1, 0, 1, 1.0, 0.0, 0.02, 0.05, 0.1, 'zombie_10001_move_1.png', 'zombie_10001_move.plist', 'zombie_10001_dead.plist', '36,6_44,6');

@@ -69,9 +69,9 @@ public class BillingTest extends GameTestBase {
 		fire(400, 140);
 		billing(1);
 		assertTrue(layer.isTouchEnabled());
-		assertEquals(60, uses(10016));
+		assertEquals(20, uses(10016));
 		fire(400, 140);
-		assertEquals(59, uses(10016));
+		assertEquals(19, uses(10016));
 	}
 
 	@Test

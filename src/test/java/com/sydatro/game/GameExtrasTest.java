@@ -38,7 +38,6 @@ import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.config2.LevelCache;
 import com.sydatro.game.config.StageInfo;
 import com.sydatro.game.config2.UserDataManager;
-import com.sydatro.game.config2.WeaponDao;
 import com.sydatro.game.dialog.CCFunnyGameDialog;
 import com.sydatro.game.dialog.CCGoldGameToast;
 import com.sydatro.game.dialog.CCInGamePauseDialog;
@@ -134,10 +133,14 @@ public class GameExtrasTest extends GameTestBase {
 	}
 
 	/** A public field of the lucky draw's box data (a class of the dialog's package). */
-	private static int prize(Object box, String field) throws Exception {
+	private static Object boxField(Object box, String field) throws Exception {
 		Field f = box.getClass().getField(field);
 		f.setAccessible(true);
-		return f.getInt(box);
+		return f.get(box);
+	}
+
+	private static int prize(Object box, String field) throws Exception {
+		return (Integer) boxField(box, field);
 	}
 
 	/** An activated player at the given level on the menu (the game's own setters, as the activation pays them). */
@@ -397,7 +400,7 @@ public class GameExtrasTest extends GameTestBase {
 		CCNewGameLayer layer = enterGame();
 		LevelCache.getInstance().getLevel(2).setScale(1000f); // every hit catches
 		boolean granted = false;
-		for (int draw = 0; draw < 8 && !granted; draw++) { // a box may hold nothing: draw again
+		for (int draw = 0; draw < 30 && !granted; draw++) { // draws again until a weapon box is won
 			CCFunnyGameDialog dialog = null;
 			for (int i = 0; i < 60 && dialog == null; i++) {
 				fireAtZombie(layer, 0, new ArrayList<GameZombie>());
@@ -421,18 +424,20 @@ public class GameExtrasTest extends GameTestBase {
 			assertNotNull("landed on a box", box);
 			runClock(5);
 			int kind = prize(box, "start");
-			granted = kind != 3;
+			granted = kind == 1;
 			int goldPrize = kind == 2 ? prize(box, "cost") : 0;
 			assertEquals(gold + goldPrize, gold());
 			assertEquals("a gold prize is saved", kind == 2 ? gold() : savedGold, savedGold());
+			String title = kind == 1 ? (String) boxField(box, "title") : ""; // e.g. 大蘑菇+60
 			for (int w = 0; w < 5; w++) {
 				boolean won = kind == 1 && prize(box, "reward") == 10016 + w;
-				assertEquals(uses[w] + (won ? prize(box, "count") * WeaponDao.getInstance().getWeapon(10016 + w).getWaveCount() : 0), uses(10016 + w));
+				int shown = won ? Integer.parseInt(title.substring(title.indexOf('+') + 1)) : 0;
+				assertEquals("the uses added are the number in the title", uses[w] + shown, uses(10016 + w));
 			}
 			assertNull("the stars start again", showing(layer, "Game_UI_Img_Star.png", true));
 			assertTrue(layer.isTouchEnabled());
 		}
-		assertTrue("a prize was won", granted);
+		assertTrue("a weapon prize was won", granted);
 	}
 
 	@Test

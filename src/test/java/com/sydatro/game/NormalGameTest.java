@@ -22,7 +22,6 @@ import com.sydatro.game.config.UserStateManager;
 import com.sydatro.game.config2.LevelCache;
 import com.sydatro.game.config2.UserDataManager;
 import com.sydatro.game.config2.UserWeaponDao;
-import com.sydatro.game.config2.WeaponDao;
 import com.sydatro.game.dialog.CCUpGradeDialog;
 import com.sydatro.game.item.CardMenuItem;
 import com.sydatro.game.layer.CCNewGameLayer;
@@ -53,6 +52,14 @@ public class NormalGameTest extends GameTestBase {
 		for (CCNode child : layer.getChildren())
 			if (child.getPosition().x == x && child.getPosition().y == y) return find(child, CCLabelAtlas.class, null).getString();
 		return null;
+	}
+
+	/** Runs the clock in small steps, noting every zombie on the field meanwhile. */
+	private void watch(CCNewGameLayer layer, Set<GameZombie> seen, float seconds) {
+		for (float t = 0; t < seconds; t += 0.05f) {
+			seen.addAll(layer.getZombieLoader().getZombieList());
+			runClock(0.05f);
+		}
 	}
 
 	@Test
@@ -125,7 +132,7 @@ public class NormalGameTest extends GameTestBase {
 		runClock(1);
 		tap(find(billing, CCMenuItemSprite.class, 1));
 		runClock(1);
-		assertEquals(60, uses(10016));
+		assertEquals(20, uses(10016));
 
 		runClock(1);
 		tap(jgp);
@@ -147,7 +154,7 @@ public class NormalGameTest extends GameTestBase {
 		fire(400, 140);
 		assertEquals(gold - 2 * multiple, gold());
 		assertEquals(exp + 2 * multiple, state.getCurrentExp());
-		assertEquals(59, uses(10016));
+		assertEquals(19, uses(10016));
 	}
 
 	@Test
@@ -169,17 +176,18 @@ public class NormalGameTest extends GameTestBase {
 			for (GameZombie z : zombies) {
 				CGPoint p = z.getBody().getPosition();
 				if (z.getData().getId() != 10012 && p.x > 100 && p.x < 700 && p.y > 150 && p.y < 360) {
-					fire(p.x, p.y);
+					tap(p.x, p.y);
 					shots++;
-					runClock(1);
+					watch(layer, seen, 1.25f);
 					for (GameZombie d : zombies) if (d.dead) caught.add(d);
 					break;
 				}
 			}
 		}
 		assertFalse("a zombie is caught", caught.isEmpty());
-		runClock(4);
-		// A shot may catch more than one zombie, and a catch may show only after its animation.
+		watch(layer, seen, 4);
+		// A shot may catch more than one zombie, one that came in while it flew too, and a catch
+		// may show only after its animation.
 		caught.clear();
 		for (GameZombie z : seen) if (z.dead) caught.add(z);
 		int multiple = MultipleManager.getInstance().getMultiple(), score = 0;
@@ -189,10 +197,10 @@ public class NormalGameTest extends GameTestBase {
 		assertEquals(cards + caught.size(), UserDataManager.userData.getLosses());
 		int dropped = 0;
 		for (int i = 0; i < 5; i++) {
-			int gained = uses(10016 + i) - uses[i], perCard = WeaponDao.getInstance().getWeapon(10016 + i).getWaveCount();
-			assertEquals(0, gained % perCard);
-			dropped += gained / perCard;
+			int gained = uses(10016 + i) - uses[i];
+			assertEquals(0, gained % 20);
+			dropped += gained / 20;
 		}
-		assertEquals("each card adds its weapon's uses", caught.size(), dropped);
+		assertEquals("each card adds 20 uses", caught.size(), dropped);
 	}
 }
