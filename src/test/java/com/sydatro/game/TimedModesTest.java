@@ -23,6 +23,7 @@ import org.junit.Test;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.sydatro.game.config.UserStateManager;
+import com.sydatro.game.config2.LevelCache;
 import com.sydatro.game.config2.UserWeaponDao;
 import com.sydatro.game.layer.CCCJNewLayer;
 import com.sydatro.game.layer.CCNewGameLayer;
@@ -172,15 +173,28 @@ public class TimedModesTest extends GameTestBase {
 		assertEquals(gold0 + 2 * live, gold());
 		assertEquals(gold(), savedGold());
 
+		int gold = gold();
 		backToTheGame(dialog);
 		assertNull(CCCJNewLayer.getInstance());
+		// the taps in the mode leave no shot for the normal game to charge: only its next tap fires
+		runClock(3);
+		assertEquals("no charge without a tap", gold, gold());
+		assertEquals(50, uses(10016));
+		LevelCache.getInstance().getLevel(UserStateManager.getInstance().getLevel()).setScale(0f); // no card adds uses
+		tap(400, 140);
+		runClock(3);
+		assertEquals("one shot charged", 49, uses(10016));
 	}
+
+	/** The flowers left at the last look before an SH round ended. */
+	private int leftBeforeEnd;
 
 	/** Plays an SH round to its end (at most 45 s), shooting the zombies: returns how many were chased off (gone while low). */
 	private int playShRound(CCSHNewLayer sh) {
 		Map<CCSprite, Float> seen = new HashMap<CCSprite, Float>();
 		int chased = 0;
 		for (int i = 0; i < 150 && waitFor(SHRewardDialog.class, sh, 0) == null; i++) {
+			leftBeforeEnd = flowersLeft(waitFor(CCSpriteSheet.class, sh, 0));
 			shoot(sh, 0.3f);
 			for (Object o : sh.getChildren()) {
 				CCNode n = (CCNode) o;
@@ -224,7 +238,9 @@ public class TimedModesTest extends GameTestBase {
 		int chased = playShRound(sh);
 		assertTrue("hits chase zombies off", chased > 0);
 		SHRewardDialog dialog = waitFor(SHRewardDialog.class, sh, 0);
-		int left = flowersLeft(flowers);
+		// the count as the round ended: a flower may be taken in the moment between the end and this look
+		int left = Integer.parseInt(labels(dialog, new ArrayList<String>()).get(0));
+		assertTrue("flowers left", left == leftBeforeEnd || left == flowersLeft(flowers));
 		assertTrue("zombies carried flowers off", left < 25);
 		assertEquals(Arrays.asList(String.valueOf(left), String.valueOf(100 * left)), labels(dialog, new ArrayList<String>()));
 		runClock(1);

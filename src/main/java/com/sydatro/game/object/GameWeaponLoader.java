@@ -496,8 +496,8 @@ public class GameWeaponLoader implements UpdateCallback {
 	 * 清理所有数据
 	 */
 	public void release() {
-		// Releases the sprites and drops all references. The singleton itself stays, with its
-		// loaded configs.
+		// Releases the sprites, drops all references and an aim that no update charged. The
+		// singleton itself stays, with its loaded configs.
 		if (weapon != null)
 			weapon.release();
 		if (pointSprite != null)
@@ -506,6 +506,7 @@ public class GameWeaponLoader implements UpdateCallback {
 		layer = null;
 		pointSprite = null;
 		weapon = null;
+		dirty = false;
 	}
 
 	public void requestPay(int pointCode) {
