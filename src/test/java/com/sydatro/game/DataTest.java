@@ -3,6 +3,7 @@ package com.sydatro.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,12 @@ public class DataTest extends GameTestBase {
 		assertNotEquals("2000-01-01 00:00:00", row.getStartTime());
 		assertTrue(row.getTotalTime() > 0);
 		assertCachesLoaded();
+	}
+
+	@Test
+	public void aQueryThatFailsAsItRunsGivesNoCursor() {
+		// abs of the smallest integer overflows, an error only stepping through the rows raises
+		assertNull(SqlExecutor.getInstance().query("SELECT abs(-9223372036854775808);"));
 	}
 
 	@Test

@@ -50,8 +50,9 @@ import com.sydatro.game.ui.RandomTaskPanel;
 /** Normal mode's other buttons and timers: pause, multiple, stomp, timed and low-gold income, tasks, lucky draw. */
 public class GameExtrasTest extends GameTestBase {
 
-	/** Network time the test's time host answers with (ms). */
+	/** Network time the test's time host answers with (ms); at 0 it sends no Date header. */
 	private volatile long hostTime = 1700000000000L;
+	private volatile int timeRequests;
 	private ServerSocket timeHost;
 
 	@After
@@ -83,8 +84,9 @@ public class GameExtrasTest extends GameTestBase {
 						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
 						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 						}
-						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + rfc.format(new Date(hostTime))
-								+ "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+						timeRequests++;
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + (hostTime == 0 ? "" : "Date: " + rfc.format(new Date(hostTime)) + "\r\n")
+								+ "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
 					} catch (Exception e) {
 						// closed, or the client went away
 					}
@@ -326,6 +328,18 @@ public class GameExtrasTest extends GameTestBase {
 		tap(button);
 		awaitTimeSync();
 		assertEquals(gold, gold());
+	}
+
+	@Test
+	public void aTimeHostWithoutADateHeaderIsAskedOnceAndCountsAsNoNetworkTime() throws Exception {
+		hostTime = 0;
+		System.setProperty("game.time.url", startTimeHost());
+		CCNewGameLayer layer = enterGame();
+		awaitTimeSync();
+		assertFalse(threadAlive(NetworkTimeThread.class));
+		assertEquals(1, timeRequests);
+		assertNull(UserStateManager.getInstance().getServerTime());
+		assertTrue(showing(at(layer, 228, 402), "Game_UI_Img_Offline.png", false).getVisible());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -84,6 +85,16 @@ public class RankBoardTest extends GameTestBase {
 		play(1);
 		assertNull(topDialog());
 		assertTrue(((org.cocos2d.layers.CCLayer) runningLayer()).isTouchEnabled());
+	}
+
+	@Test
+	public void loadingShownTwiceIsGoneAfterOneHide() {
+		activity.showLoading();
+		activity.showLoading();
+		activity.hideLoading();
+		runClock(0.1f);
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof ProgressDialog) assertFalse(shown.isShowing());
 	}
 
 	@Test

@@ -154,11 +154,10 @@ public class GameActivity extends Activity {
 			Date d = new Date(date);
 			networkTime = SpriteHelper.formatDateWith(d, "yyyy-MM-dd HH:mm:ss");
 			final String yearFormat = "1970-01-01";
-			// A header date of 0 formats as 1970-01-01, so this retries by recursion with no depth
-			// limit. A missing header yields 0 and may recurse until a valid date or an exception.
+			// A missing header yields a date of 0, which formats as 1970-01-01: no time was read.
 			if (yearFormat.startsWith(networkTime.split(" ")[0])) {
 				LogUtil.logInfo("Test", "errorTime: " + networkTime);
-				networkTime = fetchNetworkTime();
+				networkTime = null;
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
@@ -520,8 +519,8 @@ public class GameActivity extends Activity {
 
 	public void showLoading() {
 		GLSurfaceView.noPause = true;
-		// A new dialog is made each call, so a dialog still showing loses its reference and
-		// hideLoading can no longer dismiss it.
+		// A new dialog is made each call, so one still showing is dismissed first.
+		hideLoading();
 		this.progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);

@@ -15,8 +15,8 @@ public class NetworkTimeThread extends Thread {
 
     final UserStateManager manager;
 
-    boolean syncEnabled = true;
-    boolean syncDone = false;
+    volatile boolean syncEnabled = true;
+    volatile boolean syncDone = false;
     private Object callbackTarget;
     private String callbackMethod;
     private Object[] callbackArgs;
@@ -39,12 +39,10 @@ public class NetworkTimeThread extends Thread {
             long dateL = uc.getDate();
             Date date = new Date(dateL);
             time = SpriteHelper.formatDateWith(date, "yyyy-MM-dd HH:mm:ss");
-            // A Date of 0 formats as the epoch, meaning the header was missing; the method retries
-            // by recursion with no limit, so a host that never sends the header keeps the thread
-            // looping until the stack overflows.
+            // A Date of 0 formats as the epoch, meaning the header was missing: the time is unknown.
             if ("1970-01-01".startsWith(time.split(" ")[0])) {
                 LogUtil.logInfo("Test", "errorTime: " + time);
-                time = fetchNetworkTime();
+                time = null;
             }
         } catch (Exception ex) {
             LogUtil.logException(ex);

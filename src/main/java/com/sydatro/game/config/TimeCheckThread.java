@@ -19,9 +19,11 @@ class TimeCheckThread extends NetworkTimeThread {
     public void run() {
         try {
             super.run();
-            // Calls cancel and then interrupt on this same thread; both only reset flags or set
-            // the interrupt status.
-            owner.stopTimeSync();
+            // Stops the sync only while it is still this one, not a newer one started since.
+            // cancel and interrupt on this same thread only reset flags or set the interrupt status.
+            synchronized (owner) {
+                if (owner.timeSyncThread == this) owner.stopTimeSync();
+            }
         } catch (Exception ex) {
             LogUtil.logException(ex);
         }

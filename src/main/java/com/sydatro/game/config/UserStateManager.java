@@ -32,7 +32,7 @@ public class UserStateManager {
     private String channelCode;
 
     // 网络时间检查
-    private volatile NetworkTimeThread timeSyncThread;
+    volatile NetworkTimeThread timeSyncThread;
 
     public PlayerRecord topRecord;// 最高记录
     String serverTime = null;
@@ -314,10 +314,10 @@ public class UserStateManager {
     }
 
     /**
-     * Runs both from the UI side and from the sync thread's own run, so the field is copied to a
-     * local before it is nulled to avoid racing another caller.
+     * Runs both from the UI side and from the sync thread's own run, so it holds the manager's
+     * lock, as startTimeSync does.
      */
-    public void stopTimeSync() {
+    public synchronized void stopTimeSync() {
         if (timeSyncThread != null) {
             timeSyncThread.cancel();
             Thread tempThread = timeSyncThread;
@@ -332,7 +332,7 @@ public class UserStateManager {
      * Starts a sync only if none is running; a second call while one is active is ignored, along
      * with its callback.
      */
-    public void startTimeSync(boolean attachToScene, Object object, String callback, Object... args) {
+    public synchronized void startTimeSync(boolean attachToScene, Object object, String callback, Object... args) {
         if (timeSyncThread == null) {
             timeSyncThread = new TimeCheckThread(this);
             timeSyncThread.setSyncEnabled(true);

@@ -86,10 +86,6 @@ public class RandomTaskCache {
     public StageInfo randomTaskExcept(int selectedIndex) {
         int value = -1;
 
-        // The shuffle reorders the shared list, so any position from indexOfTask goes stale after
-        // this call.
-        Collections.shuffle(tasks);
-
         // Both bounds are inclusive, so the pick covers every position; an empty list gives the
         // range 0 to -1.
         value = MathUtils.random(0, tasks.size() - 1);
@@ -100,7 +96,11 @@ public class RandomTaskCache {
             value = MathUtils.random(0, tasks.size() - 1);
         }
 
-        return (StageInfo) tasks.get(value);
+        StageInfo task = (StageInfo) tasks.get(value);
+        // The shuffle reorders the shared list only after the pick, so a position from indexOfTask
+        // holds until this call and goes stale after it.
+        Collections.shuffle(tasks);
+        return task;
     }
 
     /**

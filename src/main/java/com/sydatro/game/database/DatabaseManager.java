@@ -52,7 +52,7 @@ public class DatabaseManager {
 
     /**
      * Copies only the first entry of the zip archive into destFile. Returns false on any error,
-     * and a partial file may remain.
+     * and a partial file is deleted so the next start copies again.
      */
     private boolean copyAssetZip(File destFile, String assetPath){
         InputStream is1 = null; InputStream is2 = null; InputStream is3 = null;
@@ -80,6 +80,7 @@ public class DatabaseManager {
             closeInput(is2);
             closeInput(is3);
         }
+        destFile.delete();
         return false;
     }
 

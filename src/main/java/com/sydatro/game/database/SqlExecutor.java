@@ -36,7 +36,7 @@ public class SqlExecutor {
     }
     /**
      * Null or empty SQL returns null. getCount() forces the query to run here, so SQL errors
-     * surface inside this try block.
+     * surface inside this try block, and a failed query is closed and gives null.
      */
     public Cursor queryArgs(String sql, String[] args) {
         Cursor cursor = null;
@@ -49,6 +49,8 @@ public class SqlExecutor {
             }
         } catch (Exception ex) {
             LogUtil.logException(ex);
+            closeCursor(cursor);
+            cursor = null;
         }
 
         return cursor;

@@ -41,6 +41,7 @@ public class GameHttpHelper {
 	// 发送http请求
 	private String postRequest(String address,String... params) {
 		String strResult = null;
+		HttpClient httpStat = null;
 		try {
 			// 服务器地址
 			String base64Url = "aHR0cDovLzIxOC4yNDUuMS4xOTg6ODAyMi9zeW5jaHJvbm91c0RhdGEvZ2FtZXMv";
@@ -50,13 +51,16 @@ public class GameHttpHelper {
 			httpPost.setEntity(new UrlEncodedFormEntity(buildParams(params),
 					"utf-8"));
 
-			HttpClient httpStat = new DefaultHttpClient();
+			httpStat = new DefaultHttpClient();
 			HttpResponse httpResp = httpStat.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResp.getEntity());
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
+		} finally {
+			// releases the connection, a response body left unread included
+			if (httpStat != null) httpStat.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

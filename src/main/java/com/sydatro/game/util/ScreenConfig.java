@@ -112,13 +112,14 @@ public class ScreenConfig
 	public static String readCpuMaxFreq()
 	{
 		String result = "";
+		Process process = null;
 		try
 		{
 			String[] args = {
 					"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"
 					};
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[24];
 			while (in.read(re) != -1)
@@ -133,6 +134,11 @@ public class ScreenConfig
 		{
 			LogUtil.logException(e);
 			result = "N/A";
+		}
+		finally
+		{
+			// also closes the process's streams
+			if (process != null) process.destroy();
 		}
 		return result.trim();
 	}
