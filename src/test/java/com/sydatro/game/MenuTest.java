@@ -108,6 +108,11 @@ public class MenuTest extends GameTestBase {
 		tap(400, 432); // the upper arrow: back again
 		runClock(0.5f);
 		assertEquals(top, table.contentOffset().y, 0.01f);
+		for (int i = 0; i < 13; i++) { // twelve whole steps, then one that would pass the end
+			tap(400, 16);
+			runClock(0.5f);
+		}
+		assertEquals(0, table.contentOffset().y, 0.01f);
 
 		tap(761, 448); // back
 		assertTrue(runningLayer() instanceof CCNewMenuMainLayer);

@@ -153,6 +153,9 @@ public class CCGiftBagDialog extends CCDialog {
 				this, closeItem, createCallback(closeItem)));
 		} catch (Exception e) {
 			LogUtil.logException(e);
+			// btns_CallBack disabled both; with no payment under way they come back
+			closeItem.setIsEnabled(true);
+			setIsTouchEnabled(true);
 		}
 	}
 	

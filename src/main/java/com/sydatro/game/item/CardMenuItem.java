@@ -31,9 +31,10 @@ public class CardMenuItem extends CCMenuItemSprite {
     }
 
     /**
-     * Runs each time a new icon is set and resets the count to 00.
+     * Runs each time a new icon is set: replaces the count label and resets the count to 00.
      */
     private void initCountLabel() {
+        removeChild(countLabel, true);
         countLabel = CCLabelAtlas.label("", "UI/New_Num_x_10x16.png", 10, 16, '0');
         addChild(countLabel);
         setCountText(0);

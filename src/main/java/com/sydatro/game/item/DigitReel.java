@@ -61,7 +61,7 @@ public class DigitReel extends CCNode {
         CGPoint digitPos = digit.getPosition();
 
         if(animate){
-            stopAction(0);
+            digits.stopAllActions();
             // Moving the strip by the negated y of the digit brings that digit to the origin.
             CCMoveTo scrollTo = CCMoveTo.action(0.5f, CGPoint.make(0.0f, -digitPos.y));
             digits.runAction(scrollTo);

@@ -61,6 +61,8 @@ public class NumberDisplay extends CCNode {
     }
 
     public void setNumberClamped(int number, int clampValue, boolean animate){
+        // The reels follow the clamped number, as updateDigits shows it.
+        number = Math.max(Math.min(number, clampValue), 0);
         int digitCount = digitCount(number);
         // Reels are rebuilt only when the digit count changes, and the rebuild also drops any
         // running scroll animations.

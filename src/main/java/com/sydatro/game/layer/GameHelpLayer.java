@@ -397,7 +397,7 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 					tableView.setIsTouchEnabled(false);
 				} else {
 					// While a drag is active the list is dimmed to half opacity, and
-					// ccTouchesEnded sets it back to full.
+					// ccTouchesEnded sets it back to full wherever the touch ends.
 					setNodeOpacity(tableView, 0.5f);
 					tableView.setIsScrollLock(false);
 					tableView.setIsTouchEnabled(true);
@@ -415,6 +415,8 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 		boolean consume = false;
 
 		try{
+			// A drag may end over a button too, so the list gets its full opacity back first.
+			setNodeOpacity(tableView, 1f);
 			consume = touchAny(event, new CCMenuItem[]{backButton});
 			if(consume){
 				tableView.setIsTouchEnabled(false);
@@ -425,7 +427,6 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 					tableView.setIsScrollLock(true);
 					tableView.setIsTouchEnabled(false);
 				} else {
-					setNodeOpacity(tableView, 1f);
 					tableView.setIsScrollLock(false);
 					tableView.setIsTouchEnabled(true);
 					consume = tableView.ccTouchesEnded(event);

@@ -283,9 +283,11 @@ public abstract class BaseLayer extends CCLayer {
     }
 
     /**
-     * Duplicates are ignored, so each node is removed only once by clearNodes.
+     * Duplicates are ignored, so each node is removed only once by clearNodes. After clearNodes
+     * a new list is made.
      */
     protected void addNode(CCNode node) {
+        initNodes();
         if (nodes.contains(node)) {
             return;
         }

@@ -479,8 +479,8 @@ public class RandomTaskPanel extends CCGameDialog {
 	/********************** 进度增加 *****************************/
 
 	public synchronized void addProgress(int plus) {
-		// Progress counts only while below the cost; one add may go past the cost, and then
-		// isFinished, which needs an exact match, stays false.
+		// Progress counts only while below the cost; one add may go past the cost, which
+		// isFinished also counts as done.
 		if (progress < taskInfo.getCost()) {
 			progress += plus;
 			updateProgressLabel();
@@ -624,7 +624,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	}
 
 	public synchronized boolean isFinished() {
-		return progress == taskInfo.getCost();
+		return progress >= taskInfo.getCost();
 	}
 
 	@Override

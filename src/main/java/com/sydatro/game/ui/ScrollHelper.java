@@ -15,9 +15,9 @@ public final class ScrollHelper {
         }
         float tempDistance = 0;
         CGPoint point = scrollView.contentOffset();
-        // Moves toward the top, for example from y=-300 with amount 100 to -200. At or above the
-        // top it snaps to 0.
-        if (point.y < 0) {
+        // Moves toward the top, for example from y=-300 with amount 100 to -200. A step that would
+        // reach or pass the top snaps to 0.
+        if (point.y + amount < 0) {
             tempDistance = point.y + amount;
             scrollView.setContentOffset(CGPoint.ccp(scrollView.contentOffset().x, tempDistance), duration);
         } else {
