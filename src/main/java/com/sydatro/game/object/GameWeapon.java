@@ -542,9 +542,9 @@ public class GameWeapon {
 				set = (Set) bullet.getUserData();
 			}
 			// The set holds the hashCodes of zombies this bullet has already hit, so each zombie
-			// is damaged at most once per bullet. A hashCode is added only while the set holds 3
-			// or fewer entries. handleShot spins the bullet away once the set size is exactly 3.
-			if (set.size() <= 3) {
+			// is damaged at most once per bullet. A hashCode is added only while the set holds
+			// fewer than 3 entries. handleShot spins the bullet away once the set size is exactly 3.
+			if (set.size() < 3) {
 				if (set.add(zombie.hashCode())) {
 					zombie.setHealth(MultipleManager.getInstance().getMultiple());
 					zombie.onReject(bullet, new Object[] {});

@@ -11,6 +11,7 @@ import org.cocos2d.nodes.CCNode;
 public class CCRunTargetAction extends CCIntervalAction {
 	CCNode otherTarget;
 	CCAction[] targetActions;
+	boolean targetActionsStarted;
 
 	
 
@@ -43,15 +44,16 @@ public class CCRunTargetAction extends CCIntervalAction {
 	public void start(CCNode mTarget) {
 
 		super.start(mTarget);
-
+		targetActionsStarted = false;
 	}
 
 	/**
-	 * Every update call starts the actions again; with a duration above zero they are started once
-	 * per frame.
+	 * The first update of each run starts the actions; later updates leave them playing.
 	 */
 	@Override
 	public void update(float t) {
+		if (targetActionsStarted) return;
+		targetActionsStarted = true;
 		try {
 			for (CCAction action : targetActions) {
 				otherTarget.runAction(action);

@@ -58,14 +58,13 @@ public class CCTextureRectClip extends CCIntervalAction {
 	@Override
 	public CCTextureRectClip copy() {
 
-		// A copy never keeps the reverse flag.
-		return new CCTextureRectClip(duration, textureSize_, clipTag_);
+		return new CCTextureRectClip(duration, textureSize_, clipTag_, reverse_);
 	}
 
 	@Override
 	public CCTextureRectClip reverse() {
 
-		return new CCTextureRectClip(duration, textureSize_, clipTag_, true);
+		return new CCTextureRectClip(duration, textureSize_, clipTag_, !reverse_);
 	}
 
 	@Override
