@@ -56,6 +56,7 @@ public class BillingTest extends GameTestBase {
 		runClock(0.5f);
 		fire(400, 140);
 		assertEquals(0, uses(10016));
+		runClock(5); // a zombie that shot caught pays before the balance is read
 
 		int gold = gold();
 		fire(400, 140); // no use left: the refill is asked for
