@@ -11,11 +11,6 @@ public class CCScene extends CCNode {
 		return new CCScene();
 	}
 
-	/** The project's second factory name; the same as node(). */
-	public static CCScene node_2() {
-		return node();
-	}
-
 	protected CCScene() {
 		CGSize s = CCDirector.sharedDirector().winSize();
 		setContentSize(s.width, s.height);

@@ -13,11 +13,6 @@ public class CCEaseExponentialOut extends CCEaseAction {
 		return new CCEaseExponentialOut(action);
 	}
 
-	/** The project's engine build has this second factory; it does the same as action. */
-	public static CCEaseExponentialOut action_3(CCIntervalAction action) {
-		return new CCEaseExponentialOut(action);
-	}
-
 	@Override
 	protected float ease(float t) {
 		return t >= 1 ? 1 : 1 - (float) Math.pow(2, -10 * t);

@@ -9,9 +9,4 @@ public class CCDelayTime extends CCIntervalAction {
 	public static CCDelayTime action(float d) {
 		return new CCDelayTime(d);
 	}
-
-	/** The project's engine build has this second factory; it does the same as action. */
-	public static CCDelayTime action_3(float d) {
-		return new CCDelayTime(d);
-	}
 }

@@ -9,8 +9,7 @@ public class CCFadeIn extends CCIntervalAction {
 		super(d);
 	}
 
-	/** The project's engine build names this factory action_3. */
-	public static CCFadeIn action_3(float d) {
+	public static CCFadeIn action(float d) {
 		return new CCFadeIn(d);
 	}
 

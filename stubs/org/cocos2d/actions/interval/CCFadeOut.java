@@ -13,11 +13,6 @@ public class CCFadeOut extends CCIntervalAction {
 		return new CCFadeOut(d);
 	}
 
-	/** The project's engine build has this second factory; it does the same as action. */
-	public static CCFadeOut action_3(float d) {
-		return new CCFadeOut(d);
-	}
-
 	@Override
 	public void update(float t) {
 		((CCRGBAProtocol) target).setOpacity((int) (255 * (1 - t)));

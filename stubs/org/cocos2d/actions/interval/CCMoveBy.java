@@ -13,11 +13,6 @@ public class CCMoveBy extends CCMoveTo {
 		return new CCMoveBy(d, p);
 	}
 
-	/** The project's engine build has this second factory; it does the same as action. */
-	public static CCMoveBy action_3(float d, CGPoint p) {
-		return new CCMoveBy(d, p);
-	}
-
 	@Override
 	public void start(CCNode aTarget) {
 		super.start(aTarget);

@@ -13,11 +13,6 @@ public class CCScaleBy extends CCScaleTo {
 		return new CCScaleBy(d, s);
 	}
 
-	/** The project's engine build has this second factory; it does the same as action. */
-	public static CCScaleBy action_3(float d, float s) {
-		return new CCScaleBy(d, s);
-	}
-
 	@Override
 	public void start(CCNode aTarget) {
 		super.start(aTarget);

@@ -113,7 +113,7 @@ public class GameActivity extends Activity {
 	 * 显示主界面
 	 */
 	final void showMainMenu() {
-		CCScene ccScene = CCScene.node_2();
+		CCScene ccScene = CCScene.node();
 		ccScene.addChild(CCNewMenuMainLayer.initNodes());
 		ScreenConfig.applyScreenScale(ccScene);
 		if (CCDirector.sharedDirector().getRunningScene() != null) {

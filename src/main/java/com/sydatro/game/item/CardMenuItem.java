@@ -145,7 +145,7 @@ public class CardMenuItem extends CCMenuItemSprite {
             sprite.setAnchorPoint(0.5F, 0.5F);
             sprite.setPosition(0.5F * contentSize_.width, 0.5F * contentSize_.height);
             // The badge shows for 0.25 s and then RemoveNodesAction runs on it.
-            sprite.runAction(CCSequence.actions(CCDelayTime.action_3(0.25F), RemoveNodesAction.create()));
+            sprite.runAction(CCSequence.actions(CCDelayTime.action(0.25F), RemoveNodesAction.create()));
 
         }
     }

@@ -150,9 +150,9 @@ public class CCNewGameLayer extends BaseLayer {
                 pulseSprite.setPosition(SpriteHelper.scalePoint(size, 0.5f));
                 target.addChild(pulseSprite);
                 pulseSprite.runAction(CCRepeatForever.action(CCSequence.actions(
-                        CCEaseExponentialOut.action_3(CCSpawn.actions(
-                                CCScaleBy.action_3(0.75f, 1.25f),
-                                CCFadeOut.action_3(1.5f))
+                        CCEaseExponentialOut.action(CCSpawn.actions(
+                                CCScaleBy.action(0.75f, 1.25f),
+                                CCFadeOut.action(1.5f))
                         ),
                         CallBackAction.create(new CCNewGameLayer$14(this, pulseSprite))
                 )));
@@ -280,7 +280,7 @@ public class CCNewGameLayer extends BaseLayer {
     private void scheduleAddGold() {
         if (this.goldBox != null) {
             CCRepeatForever repeat = CCRepeatForever.action(CCSequence.actions(
-                    CCDelayTime.action_3(1.0f),
+                    CCDelayTime.action(1.0f),
                     CCCallFunc.action(CCNewGameLayer.this, "callBack_selector_addGold")));
             this.goldBox.runAction(repeat);
         }
@@ -520,8 +520,8 @@ public class CCNewGameLayer extends BaseLayer {
 
         gainLabel.runAction(CCSequence.actions(
                 CCSpawn.actions(
-                    CCFadeOut.action_3(0.75f),
-                    CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
+                    CCFadeOut.action(0.75f),
+                    CCEaseExponentialOut.action(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
                 RemoveNodesAction.create()));
     }
 
@@ -662,7 +662,7 @@ public class CCNewGameLayer extends BaseLayer {
     public void playGiftBagBounce() {
         this.giftBagButton.stopAllActions();
         if (this.giftBagButton.numberOfRunningActions() == 0) {
-            CCEaseExponentialOut easeAction = CCEaseExponentialOut.action_3(CCSequence.actions(
+            CCEaseExponentialOut easeAction = CCEaseExponentialOut.action(CCSequence.actions(
                     CCScaleTo.action(0.1f * 2.0f, 0.85f),
                     CCScaleTo.action(0.125f * 2.0f, 0.825f),
                     CCScaleTo.action(0.135f * 2.0f, 0.8f),
@@ -678,7 +678,7 @@ public class CCNewGameLayer extends BaseLayer {
                     CCScaleTo.action(0.075f * 2.0f, 1.75f),
                     CCScaleTo.action(0.075f * 2.0f, 1.5f),
                     CCScaleTo.action(2.0f * 0.1f, 1.0f),
-                    CCDelayTime.action_3(0.25f)));
+                    CCDelayTime.action(0.25f)));
             this.giftBagButton.runAction(CCRepeatForever.action(easeAction));
         }
     }
@@ -790,8 +790,8 @@ public class CCNewGameLayer extends BaseLayer {
 
         numLabel.runAction(CCSequence.actions(
                 CCSpawn.actions(
-                    CCFadeOut.action_3(0.75f),
-                    CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
+                    CCFadeOut.action(0.75f),
+                    CCEaseExponentialOut.action(CCJumpBy.action(0.5f, CGPoint.ccp(0.0f, 50.0f), -50.0f, 1))),
                 RemoveNodesAction.create()));
     }
 
@@ -1143,7 +1143,7 @@ public class CCNewGameLayer extends BaseLayer {
                 case 1: {
                     CCSprite holder = (CCSprite) fxData[1];
                     holder.runAction(CCSequence.actions(
-                            CCDelayTime.action_3(0.1f),
+                            CCDelayTime.action(0.1f),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{2, fxData[2]}),
                             CCRemoveSelf.action_2()));
                     break;
@@ -1169,7 +1169,7 @@ public class CCNewGameLayer extends BaseLayer {
                             CCSpawn.actions(
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_1.png")), false)),
-                                    CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, -10.0f))),
+                                    CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, -10.0f))),
                                     CCRunTargetAction.action(this, CCCallFunc.action(this, "callBack_selector_playTrampleOnEffect"))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{4, foot, bomb})));
                     break;
@@ -1179,7 +1179,7 @@ public class CCNewGameLayer extends BaseLayer {
                     CCSprite bomb = (CCSprite) fxData[2];
                     foot.runAction(CCSequence.actions(
                             CCSpawn.actions(
-                                    CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f))),
+                                    CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f))),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_2.png")), false))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{5, foot, bomb})));
@@ -1256,12 +1256,12 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_1.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
-                                            CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)),
+                                            CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)),
                                             CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_4.png")), false))),
                                     CCRunTargetAction.action(smoke, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_5.png")), false)),
                                     CCRunTargetAction.action(smokeBack, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_4.png")), false)),
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
                                     CCRunTargetAction.action(this, CCCallFunc.action(this, "callBack_selector_playTrampleOnEffect"))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{10, foot, smoke, smokeBack, nextFoot, bomb})));
                     break;
@@ -1275,7 +1275,7 @@ public class CCNewGameLayer extends BaseLayer {
                     nextFoot.runAction(CCSequence.actions(
                             CCSpawn.actions(
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_2.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
@@ -1308,8 +1308,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
@@ -1317,8 +1317,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{12, nextFoot, bomb, smokeFront})));
                     break;
@@ -1376,16 +1376,16 @@ public class CCNewGameLayer extends BaseLayer {
                     nextFoot.addChild(bomb);
                     nextFoot.runAction(CCSequence.actions(
                             CCSpawn.actions(
-                                    CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)),
+                                    CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_1.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
-                                            CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)),
+                                            CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)),
                                             CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_4.png")), false))),
                                     CCRunTargetAction.action(smoke, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_5.png")), false)),
                                     CCRunTargetAction.action(smokeBack, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_4.png")), false)),
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
                                     CCRunTargetAction.action(this, CCCallFunc.action(this, "callBack_selector_playTrampleOnEffect"))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{16, foot, smoke, smokeBack, nextFoot, bomb})));
                     break;
@@ -1399,7 +1399,7 @@ public class CCNewGameLayer extends BaseLayer {
                     nextFoot.runAction(CCSequence.actions(
                             CCSpawn.actions(
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_2.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
@@ -1432,8 +1432,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
@@ -1441,8 +1441,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{18, nextFoot, bomb, smokeFront})));
                     break;
@@ -1503,12 +1503,12 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_1.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
-                                            CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)),
+                                            CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)),
                                             CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_4.png")), false))),
                                     CCRunTargetAction.action(smoke, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_5.png")), false)),
                                     CCRunTargetAction.action(smokeBack, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_4.png")), false)),
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, -10.0f)))),
                                     CCRunTargetAction.action(this, CCCallFunc.action(this, "callBack_selector_playTrampleOnEffect"))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{22, foot, smoke, smokeBack, nextFoot, bomb})));
                     break;
@@ -1522,7 +1522,7 @@ public class CCNewGameLayer extends BaseLayer {
                     nextFoot.runAction(CCSequence.actions(
                             CCSpawn.actions(
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)))),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_2.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
@@ -1555,8 +1555,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
@@ -1564,8 +1564,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{24, nextFoot, bomb, smokeFront})));
                     break;
@@ -1626,12 +1626,12 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
-                                            CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 10.0f)),
+                                            CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 10.0f)),
                                             CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_4.png")), false))),
                                     CCRunTargetAction.action(smoke, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_5.png")), false)),
                                     CCRunTargetAction.action(smokeBack, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_4.png")), false)),
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 0.0f))))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 0.0f))))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{28, foot, smoke, smokeBack, nextFoot, bomb})));
                     break;
                 }
@@ -1644,7 +1644,7 @@ public class CCNewGameLayer extends BaseLayer {
                     nextFoot.runAction(CCSequence.actions(
                             CCSpawn.actions(
                                     CCRunTargetAction.action(this,
-                                            CCRunTargetAction.action(this, CCMoveBy.action_3(0.1f, CGPoint.ccp(0.0f, 0.0f)))),
+                                            CCRunTargetAction.action(this, CCMoveBy.action(0.1f, CGPoint.ccp(0.0f, 0.0f)))),
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false)),
                                     CCRunTargetAction.action(foot, CCSpawn.actions(
@@ -1679,8 +1679,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCRemoveSelf.action_2())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
@@ -1688,8 +1688,8 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_5.png")), true))),
                                             CCSequence.actions(
-                                                    CCMoveBy.action_3(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
-                                                    CCFadeOut.action_3(0.4f),
+                                                    CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
+                                                    CCFadeOut.action(0.4f),
                                                     CCCallFuncND.action(this, "callBack_selector_killZombie", new Object[]{3}),
                                                     CCRemoveSelf.action_2()))),
                             CCRemoveTargetSequence.action(bomb, smokeFront),
@@ -1912,7 +1912,7 @@ public class CCNewGameLayer extends BaseLayer {
             if (seconds > 0 && action == null) {
                 setCountdownLabel(seconds, true);
                 action = CCRepeatForever.action(CCSequence.actions(
-                        CCDelayTime.action_3(1.0f),
+                        CCDelayTime.action(1.0f),
                         CCCallFunc.action(CCNewGameLayer.this, "callBack_selector_updateDjsGGTime")));
                 action.setTag(3);
                 this.countdownLabel.runAction(action);
@@ -2142,7 +2142,7 @@ public class CCNewGameLayer extends BaseLayer {
             if (!this.countdownBox.getVisible()) {
                 setCountdownVisible(true);
                 CCSequence sequence = CCSequence.actions(
-                        CCDelayTime.action_3(1.0f),
+                        CCDelayTime.action(1.0f),
                         CCCallFunc.action(CCNewGameLayer.this, "callBack_selector_updateDjsAtlas"));
                 this.countdownAtlas.runAction(CCRepeatForever.action(CCSequence.actions(sequence)));
             }
@@ -2211,7 +2211,7 @@ public class CCNewGameLayer extends BaseLayer {
             this.starSprites[(i * 2) + 1].runAction(blink);
         }
         this.starBox.runAction(CCSequence.actions(
-                CCDelayTime.action_3(3.75f),
+                CCDelayTime.action(3.75f),
                 CCCallFuncND.action(this, "onGameStarFull_CallBack", null)));
     }
 

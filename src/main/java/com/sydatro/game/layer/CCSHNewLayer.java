@@ -251,7 +251,7 @@ public class CCSHNewLayer extends BaseLayer {
   private void startCountdown() {
     // ticks the time label down once per second
     CCRepeatForever countdown = CCRepeatForever
-        .action(CCSequence.actions(CCDelayTime.action_3(1.0F),
+        .action(CCSequence.actions(CCDelayTime.action(1.0F),
                                    CCCallFuncND.action(this,
                                                        "callBack_selector_timeAction",
                                                        timeLabel)));
@@ -316,9 +316,9 @@ public class CCSHNewLayer extends BaseLayer {
     addChild(label, Integer.MAX_VALUE);
 
     CCFiniteTimeAction action = CCSpawn
-        .actions(CCFadeOut.action_3(0.75F),
+        .actions(CCFadeOut.action(0.75F),
                  CCEaseExponentialOut
-                     .action_3(CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F),
+                     .action(CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F),
                            -50.0F, 1)));
     CCFiniteTimeAction removeAction = RemoveNodesAction.create();
     label.runAction(CCSequence.actions(action, removeAction));
@@ -377,15 +377,15 @@ public class CCSHNewLayer extends BaseLayer {
     addChild(mask, Integer.MAX_VALUE - 1);
 
     CCFiniteTimeAction sequence =
-        CCSequence.actions(CCDelayTime.action_3(0.5F),
+        CCSequence.actions(CCDelayTime.action(0.5F),
                            CCScaleTo.action(0.075F, 0.5F),
                            CCScaleTo.action(0.075F, 1.0F),
                            CCScaleTo.action(0.05F, 1.25F),
                            CCScaleTo.action(0.075F, 1.0F),
                            CCScaleTo.action(0.07F, 1.075F),
                            CCScaleTo.action(0.075F, 1.0F),
-                           CCDelayTime.action_3(2.5F),
-                           CCFadeOut.action_3(0.25F),
+                           CCDelayTime.action(2.5F),
+                           CCFadeOut.action(0.25F),
                            CCRemoveTargetSequence.action(comet, mask),
                            CCCallFunc.action(this,
                                              "callBack_selector_comeTo"));

@@ -108,19 +108,19 @@ public class GameLoading {
 					
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(0), 1f, 1, CGPoint.ccp(0f, 197f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(0), 0.7f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(0), 0.5f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(0), 0.3f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(0), 0.0f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.25f),
+					CCDelayTime.action(0.25f),
 					
 					/*
 					 * 执行第二个动画
@@ -131,13 +131,13 @@ public class GameLoading {
 										false),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(1), 1f, 1, CGPoint.ccp(0f, 209f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(1), 0.7f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(1), 0.5f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					/*
 					 * 执行第二个动画
 					 */
@@ -145,7 +145,7 @@ public class GameLoading {
 										false),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(1), 0.3f, 2, CGPoint.ccp(-2f, 2f)}),
-					CCDelayTime.action_3(0.1f),
+					CCDelayTime.action(0.1f),
 					CCCallFuncND.action(this, selector, new Object[]{ 2, 
 							pointSprite.getChildren().get(1), 0.0f, 2, CGPoint.ccp(-2f, 2f)})
 		
@@ -167,14 +167,14 @@ public class GameLoading {
 			// after 0.1 s. One cycle takes 0.55 s.
 			spinner.runAction(CCRepeatForever.action(CCSequence.actions(
 				
-				CCDelayTime.action_3(0.15f),
+				CCDelayTime.action(0.15f),
 				
 				CCCallFuncND.action(this, selector, new Object[]{1, 1, spinner.getChildren().get(0), true}),
-				CCDelayTime.action_3(0.15f),
+				CCDelayTime.action(0.15f),
 				CCCallFuncND.action(this, selector, new Object[]{1, 1, spinner.getChildren().get(1), true}),
-				CCDelayTime.action_3(0.15f),
+				CCDelayTime.action(0.15f),
 				CCCallFuncND.action(this, selector, new Object[]{1, 1, spinner.getChildren().get(2), true}),
-				CCDelayTime.action_3(0.1f),
+				CCDelayTime.action(0.1f),
 				CCCallFuncND.action(this, selector, new Object[]{1, 2, spinner, false})
 			)));
 		}

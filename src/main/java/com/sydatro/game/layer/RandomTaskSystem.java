@@ -105,7 +105,7 @@ public class RandomTaskSystem {
 		if(indicator != null && indicator.getAction(0x999) == null){
 			
 			CCSequence callAction = CCSequence.actions(
-					CCDelayTime.action_3(180f),//3分钟后激活
+					CCDelayTime.action(180f),//3分钟后激活
 					CCCallFunc.action(RandomTaskSystem.this, "callBack_selector_activatePanel")
 					);
 			callAction.setTag(0x999);
@@ -313,7 +313,7 @@ public class RandomTaskSystem {
 
 		if(indicator != null){
 			indicator.runAction(CCRepeatForever.action(CCSequence.actions(
-					CCDelayTime.action_3(1f),
+					CCDelayTime.action(1f),
 					CCCallFunc.action(RandomTaskSystem.this, "callBack_selector_activate")
 					)));
 		}

@@ -138,20 +138,20 @@ public class CJGameZombie extends GameBaseZombie {
 		// fixed point (29.5, 42) with a scaled duration; phase 1 of the callback adds gold as it
 		// arrives.
 		goldSprite.runAction(CCSequence.actions(CCSpawn.actions(CCFadeIn
-				.action_3(0.25f),
-				CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint
-						.ccp(0, 50f), -50f, 1))), CCDelayTime.action_3(0.75f),
-				CCEaseExponentialOut.action_3(CCMoveTo.action(SpriteHelper
+				.action(0.25f),
+				CCEaseExponentialOut.action(CCJumpBy.action(0.5f, CGPoint
+						.ccp(0, 50f), -50f, 1))), CCDelayTime.action(0.75f),
+				CCEaseExponentialOut.action(CCMoveTo.action(SpriteHelper
 						.scaleDistance(parentPoint, destPoint, 440f, 0.75f),
 						destPoint)), CCCallFuncND.action(this,
 						"callBack_selector_dropOut", new Object[] { 1, 1,
 								goldSprite })));
 
 		// The label uses the same jump, then fades out; phase 2 only removes it and adds no gold.
-		atlas.runAction(CCSequence.actions(CCSpawn.actions(CCFadeIn.action_3(0.25f),
-				CCEaseExponentialOut.action_3(CCJumpBy.action(0.5f, CGPoint
-						.ccp(0, 50f), -50f, 1))), CCDelayTime.action_3(0.75f),
-				CCFadeOut.action_3(0.25f), CCCallFuncND.action(this,
+		atlas.runAction(CCSequence.actions(CCSpawn.actions(CCFadeIn.action(0.25f),
+				CCEaseExponentialOut.action(CCJumpBy.action(0.5f, CGPoint
+						.ccp(0, 50f), -50f, 1))), CCDelayTime.action(0.75f),
+				CCFadeOut.action(0.25f), CCCallFuncND.action(this,
 						"callBack_selector_dropOut", new Object[] { 1, 2,
 								atlas })));
 	}
@@ -262,7 +262,7 @@ public class CJGameZombie extends GameBaseZombie {
 	public void onAccept(CCSprite sp, Object... args) {
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_WDP", new Object[] { 1, sp }),
-				CCDelayTime.action_3(0.09f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.09f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_WDP", new Object[] { 2 })));
 	}
 
@@ -350,7 +350,7 @@ public class CJGameZombie extends GameBaseZombie {
 	public void onReject(CCSprite sp, Object... args) {
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_JGP", new Object[] { 1 }),
-				CCDelayTime.action_3(0.09f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.09f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_JGP", new Object[] { 2, sp })));
 	}
 
@@ -363,7 +363,7 @@ public class CJGameZombie extends GameBaseZombie {
 	public void onHit(CCSprite sp, Object... args) {
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_XRZC", new Object[] { 1, sp }),
-				CCDelayTime.action_3(0.09f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.09f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_XRZC", new Object[] { 2, sp })));
 	}
 
@@ -754,7 +754,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_DMG", new Object[] { 1, sp }),
-				CCDelayTime.action_3(0.15f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.15f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_DMG", new Object[] { 2, range,
 								temp })));
 	}
@@ -775,7 +775,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_XGTS", new Object[] { 1, sp }),
-				CCDelayTime.action_3(0.175f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.175f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_XGTS", new Object[] { 2, range,
 								temp })));
 	}
@@ -807,7 +807,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_CGP", new Object[] { 1 }),
-				CCDelayTime.action_3(0.5f), CCCallFuncND.action(this,
+				CCDelayTime.action(0.5f), CCCallFuncND.action(this,
 						"callBack_selector_Weapon_CGP", new Object[] { 2, range,
 								temp })));
 	}

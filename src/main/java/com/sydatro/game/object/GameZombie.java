@@ -167,9 +167,9 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        // fly to the screen centre, pause, then fly into the card and shrink away
 	        CCFiniteTimeAction sequence = CCSequence.actions(
-	            CCEaseExponentialOut.action_3(CCMoveTo.action(travelDuration, centerPos)),
-	            CCDelayTime.action_3(0.9f),
-	            CCEaseExponentialOut.action_3(CCMoveTo.action(travelDuration, endPos)),
+	            CCEaseExponentialOut.action(CCMoveTo.action(travelDuration, centerPos)),
+	            CCDelayTime.action(0.9f),
+	            CCEaseExponentialOut.action(CCMoveTo.action(travelDuration, endPos)),
 	            CCScaleTo.action(0.42f, 0.0f),
 	            CCCallFuncND.action(this, "callBack_selector_dropOut", new Object[]{3, container, card})
 	        );
@@ -182,7 +182,7 @@ public class GameZombie extends GameBaseZombie {
 	    if (getBody().getChildByTag(592137) == null) {
 	        CCSprite paoSprite = addPaoSprite("Zombie_Pao_1.png");
 	        CCScaleTo scaleAction = CCScaleTo.action(0.3f, 1.2f);
-	        CCFadeOut fadeAction = CCFadeOut.action_3(0.3f);
+	        CCFadeOut fadeAction = CCFadeOut.action(0.3f);
 	        CCFiniteTimeAction spawnAction = CCSpawn.actions(scaleAction, fadeAction);
 	        CCFiniteTimeAction sequence = CCSequence.actions(spawnAction, RemoveNodesAction.create());
 	        paoSprite.runAction(sequence);
@@ -196,9 +196,9 @@ public class GameZombie extends GameBaseZombie {
 	        CGPoint middlePoint = CGPoint.ccp(0, -3);
 	        CGPoint downPoint = CGPoint.ccp(0, 2);
 	        
-	        CCFiniteTimeAction move1 = CCMoveBy.action_3(0.1f, upPoint);
-	        CCFiniteTimeAction move2 = CCMoveBy.action_3(0.1f, middlePoint);
-	        CCFiniteTimeAction move3 = CCMoveBy.action_3(0.1f, downPoint);
+	        CCFiniteTimeAction move1 = CCMoveBy.action(0.1f, upPoint);
+	        CCFiniteTimeAction move2 = CCMoveBy.action(0.1f, middlePoint);
+	        CCFiniteTimeAction move3 = CCMoveBy.action(0.1f, downPoint);
 	        CCFiniteTimeAction sequence = CCSequence.actions(move1, move2, move3);
 	        CCFiniteTimeAction repeat = CCRepeat.action(sequence, 2);
 	        CCFiniteTimeAction finalAction = CCSequence.actions(repeat, RemoveNodesAction.create());
@@ -227,9 +227,9 @@ public class GameZombie extends GameBaseZombie {
 	        CGPoint node2 = CGPoint.ccp(1, 0);
 	        CGPoint node3 = CGPoint.ccp(-1, 0);
 	        
-	        CCFiniteTimeAction move1 = CCMoveBy.action_3(0.1f, node1);
-	        CCFiniteTimeAction move2 = CCMoveBy.action_3(0.1f, node2);
-	        CCFiniteTimeAction move3 = CCMoveBy.action_3(0.1f, node3);
+	        CCFiniteTimeAction move1 = CCMoveBy.action(0.1f, node1);
+	        CCFiniteTimeAction move2 = CCMoveBy.action(0.1f, node2);
+	        CCFiniteTimeAction move3 = CCMoveBy.action(0.1f, node3);
 	        CCFiniteTimeAction sequence = CCSequence.actions(move1, move2, move3);
 	        CCFiniteTimeAction repeat = CCRepeat.action(sequence, 2);
 	        
@@ -338,7 +338,7 @@ public class GameZombie extends GameBaseZombie {
 	            CCSprite phase1 = getOrCreateAttackSprite(this);
 	            phase1.setVisible(true);
 	            CCFiniteTimeAction seq1 = CCSequence.actions(
-	                CCDelayTime.action_3(0.25f),
+	                CCDelayTime.action(0.25f),
 	                CCCallFuncND.action(this, "callBack_selector_endOwnLife", new Object[]{0, phase1, false}),
 	                CCCallFuncND.action(this, "callBack_selector_endOwnLife", new Object[]{1, 2, hitCount + 1, clone1})
 	            );
@@ -357,7 +357,7 @@ public class GameZombie extends GameBaseZombie {
 	                CCSprite phase2 = getOrCreateDeadSprite(clone2);
 	                phase2.setVisible(true);
 	                CCFiniteTimeAction seq2 = CCSequence.actions(
-	                    CCDelayTime.action_3(0.25f),
+	                    CCDelayTime.action(0.25f),
 	                    CCCallFuncND.action(this, "callBack_selector_endOwnLife", new Object[]{0, phase2, false}),
 	                    CCCallFuncND.action(this, "callBack_selector_endOwnLife", new Object[]{1, 1, hitCount2 + 1, clone2})
 	                );
@@ -487,20 +487,20 @@ public class GameZombie extends GameBaseZombie {
 	        CCAnimate animate = CCAnimate.action(animation, true);
 	        pointSprite.runAction(CCRepeatForever.action(animate));
 	        
-	        CCFiniteTimeAction fadeIn1 = CCFadeIn.action_3(duration * 0.5f);
-	        CCFiniteTimeAction easeOut1 = CCEaseExponentialOut.action_3(
+	        CCFiniteTimeAction fadeIn1 = CCFadeIn.action(duration * 0.5f);
+	        CCFiniteTimeAction easeOut1 = CCEaseExponentialOut.action(
 	            CCJumpBy.action(duration, CGPoint.ccp(0.0f, jumpHeight), -jumpHeight, 1)
 	        );
 	        CCFiniteTimeAction spawn1 = CCSpawn.actions(fadeIn1, easeOut1);
 	        
-	        CCFiniteTimeAction delay1 = CCDelayTime.action_3(dropDuration);
+	        CCFiniteTimeAction delay1 = CCDelayTime.action(dropDuration);
 	        
 	        // starts the trail of coin copies while the coin flies off
 	        CCCallFuncND dropCallback = CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	            new Object[]{1, -1, pointSprite, dropGoldFrames});
 	        
 	        float moveTime = SpriteHelper.scaleDistance(bodyPosition, targetPoint, 440.0f, 0.75f);
-	        CCFiniteTimeAction easeOut2 = CCEaseExponentialOut.action_3(
+	        CCFiniteTimeAction easeOut2 = CCEaseExponentialOut.action(
 	            CCMoveTo.action(moveTime, targetPoint)
 	        );
 	        
@@ -511,14 +511,14 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        pointSprite.runAction(seq1);
 	        
-	        CCFiniteTimeAction fadeIn2 = CCFadeIn.action_3(duration * 0.5f);
-	        CCFiniteTimeAction easeOut3 = CCEaseExponentialOut.action_3(
+	        CCFiniteTimeAction fadeIn2 = CCFadeIn.action(duration * 0.5f);
+	        CCFiniteTimeAction easeOut3 = CCEaseExponentialOut.action(
 	            CCJumpBy.action(duration, CGPoint.ccp(0.0f, jumpHeight), -jumpHeight, 1)
 	        );
 	        CCFiniteTimeAction spawn2 = CCSpawn.actions(fadeIn2, easeOut3);
 	        
-	        CCFiniteTimeAction delay2 = CCDelayTime.action_3(dropDuration);
-	        CCFiniteTimeAction fadeOut = CCFadeOut.action_3(duration * 0.5f);
+	        CCFiniteTimeAction delay2 = CCDelayTime.action(dropDuration);
+	        CCFiniteTimeAction fadeOut = CCFadeOut.action(duration * 0.5f);
 	        
 	        CCCallFuncND labelRemoveCallback = CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	            new Object[]{1, 2, goldLabel});
@@ -569,8 +569,8 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        SoundManager.playKeyEffect(290);
 	        
-	        CCFiniteTimeAction fadeIn = CCFadeIn.action_3(fadeInDuration);
-	        CCFiniteTimeAction moveUp = CCEaseExponentialOut.action_3(
+	        CCFiniteTimeAction fadeIn = CCFadeIn.action(fadeInDuration);
+	        CCFiniteTimeAction moveUp = CCEaseExponentialOut.action(
 	            CCJumpBy.action(moveEffectDuration, CGPoint.ccp(0.0f, jumpHeight), -jumpHeight, 1)
 	        );
 	        CCFiniteTimeAction spawn1 = CCSpawn.actions(fadeIn, moveUp);
@@ -578,11 +578,11 @@ public class GameZombie extends GameBaseZombie {
 	        CCCallFuncND climaxEffect = CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	            new Object[]{2, 0, effectSprite, starEffectFrames});
 	        
-	        CCFiniteTimeAction wait = CCDelayTime.action_3(waitDuration);
+	        CCFiniteTimeAction wait = CCDelayTime.action(waitDuration);
 	        
 	        float moveTime = SpriteHelper.scaleDistance(startPoint, endPoint, 440.0f, 0.75f);
 	        CCFiniteTimeAction shrink = CCScaleTo.action(waitDuration, 0.1f);
-	        CCFiniteTimeAction moveToPoint = CCEaseExponentialOut.action_3(
+	        CCFiniteTimeAction moveToPoint = CCEaseExponentialOut.action(
 	            CCMoveTo.action(moveTime, endPoint)
 	        );
 	        CCFiniteTimeAction spawn2 = CCSpawn.actions(shrink, moveToPoint);
@@ -657,7 +657,7 @@ public class GameZombie extends GameBaseZombie {
 	    
 	    CCAnimation animation = CCAnimation.animation("dead_bljs_animate", animDuration, deadFrame);
 	    CCAnimate animate = CCAnimate.action(animation, false);
-	    CCFadeOut fadeOut = CCFadeOut.action_3(fadeDuration);
+	    CCFadeOut fadeOut = CCFadeOut.action(fadeDuration);
 	    
 	    CCCallFuncND callback = CCCallFuncND.action(this, "callBack_selector_endOwnLife", 
 	        new Object[]{1, 0});
@@ -672,7 +672,7 @@ public class GameZombie extends GameBaseZombie {
 	    
 	    CCAnimation animation = CCAnimation.animation("dead_lwjs_animate", animDuration, deadFrame);
 	    CCAnimate animate = CCAnimate.action(animation, false);
-	    CCFadeOut fadeOut = CCFadeOut.action_3(fadeDuration);
+	    CCFadeOut fadeOut = CCFadeOut.action(fadeDuration);
 	    
 	    CCFiniteTimeAction sequence = CCSequence.actions(
 	        animate, 
@@ -764,7 +764,7 @@ public class GameZombie extends GameBaseZombie {
 		CGSize bodySize = bodySprite.getTextureRect().size;
 		CCFiniteTimeAction clipAction = CCTextureRectClip.action(fadeDuration, 
 		    CGSize.make(bodySize), 1);
-		CCFiniteTimeAction jumpAction = CCEaseExponentialOut.action_3(
+		CCFiniteTimeAction jumpAction = CCEaseExponentialOut.action(
 		    CCJumpBy.action(jumpHeight / 100.0f, CGPoint.ccp(0.0f, jumpHeight), -jumpHeight, 1)
 		);
 		CCSpawn spawnAction1 = CCSpawn.actions(clipAction, jumpAction);
@@ -773,7 +773,7 @@ public class GameZombie extends GameBaseZombie {
 		CCFiniteTimeAction sequence1 = CCSequence.actions(spawnAction1, callback1);
 		bodySprite.runAction(sequence1);
 		
-		CCFiniteTimeAction fadeOutAction = CCFadeOut.action_3(soilDuration);
+		CCFiniteTimeAction fadeOutAction = CCFadeOut.action(soilDuration);
 		// Each soil frame lasts 0.075 s.
 		CCAnimation soilAnimation = CCAnimation.animation("soil_animate", soilDuration * 0.1f, 
 		    soilFrames);
@@ -891,7 +891,7 @@ public class GameZombie extends GameBaseZombie {
 		
 		CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XRZC",
 		    new Object[]{1, sprite});
-		CCDelayTime delay = CCDelayTime.action_3(animDelay);
+		CCDelayTime delay = CCDelayTime.action(animDelay);
 		CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XRZC",
 		    new Object[]{2, sprite});
 		
@@ -905,7 +905,7 @@ public class GameZombie extends GameBaseZombie {
 		
 		CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_JGP",
 		    new Object[]{1});
-		CCDelayTime delay = CCDelayTime.action_3(animDelay);
+		CCDelayTime delay = CCDelayTime.action(animDelay);
 		CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_JGP",
 		    new Object[]{2, sprite});
 		
@@ -923,7 +923,7 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
 	            new Object[]{1, sprite});
-	        CCDelayTime delay = CCDelayTime.action_3(animDelay);
+	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
 	            new Object[]{2, damage, scale});
 	        
@@ -941,7 +941,7 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
 	            new Object[]{1});
-	        CCDelayTime delay = CCDelayTime.action_3(waitDuration);
+	        CCDelayTime delay = CCDelayTime.action(waitDuration);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
 	            new Object[]{2, damage, scale});
 	        
@@ -956,7 +956,7 @@ public class GameZombie extends GameBaseZombie {
 	    
 	    CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_WDP",
 	        new Object[]{1, sprite});
-	    CCDelayTime delay = CCDelayTime.action_3(animDelay);
+	    CCDelayTime delay = CCDelayTime.action(animDelay);
 	    CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_WDP",
 	        new Object[]{2});
 	    
@@ -973,7 +973,7 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
 	            new Object[]{1, sprite});
-	        CCDelayTime delay = CCDelayTime.action_3(animDelay);
+	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
 	            new Object[]{2, damage, scale});
 	        

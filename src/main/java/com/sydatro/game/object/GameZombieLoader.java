@@ -272,7 +272,7 @@ public class GameZombieLoader {
 
 	public void scheduleSpawn() {
 		if (spawnSprite != null)
-			spawnSprite.runAction(CCSequence.actions(CCDelayTime.action_3(MathUtils.random(0.55f, 0.95f)),
+			spawnSprite.runAction(CCSequence.actions(CCDelayTime.action(MathUtils.random(0.55f, 0.95f)),
 					CCCallFunc.action(this,
 							"callBack_selector_startLoadZombies")));
 	}
@@ -322,7 +322,7 @@ public class GameZombieLoader {
 	public void scheduleReload() {
 		if (spawnSprite != null)
 			spawnSprite.runAction(CCRepeatForever.action(CCSequence.actions(
-					CCDelayTime.action_3(0.95f), CCCallFunc.action(this,
+					CCDelayTime.action(0.95f), CCCallFunc.action(this,
 							"callBack_selector_startReLoadZombies"))));
 	}
 

@@ -82,7 +82,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	 */
 	private void buildHideActions() {
 		hideActions = new CCFiniteTimeAction[4];
-		hideActions[0] = CCDelayTime.action_3(0.1f);
+		hideActions[0] = CCDelayTime.action(0.1f);
 		hideActions[2] = CCAnimate.action(CCAnimation.animation("",
 				0.1f, (CCSpriteFrame) frames.get(1)), false);
 		hideActions[3] = CCAnimate.action(CCAnimation.animation("",
@@ -99,7 +99,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	 */
 	private void buildShowActions() {
 		showActions = new CCFiniteTimeAction[4];
-		showActions[0] = CCDelayTime.action_3(0.1f);
+		showActions[0] = CCDelayTime.action(0.1f);
 		showActions[1] = CCAnimate.action(CCAnimation.animation("",
 				0.1f, (CCSpriteFrame) frames.get(0)), false);
 		showActions[2] = CCAnimate.action(CCAnimation.animation("",
@@ -338,7 +338,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	public void callBack_selector_activateTimeAction() {
 		if (countdownLabel != null) {
 			countdownLabel.runAction(CCRepeatForever.action(CCSequence.actions(
-					CCDelayTime.action_3(1),
+					CCDelayTime.action(1),
 					CCCallFunc.action(this, "callBack_selector_countdown"))));
 		}
 	}
@@ -666,7 +666,7 @@ public class RandomTaskPanel extends CCGameDialog {
 			resultSprite.runAction(CCSequence.actions(
 					CCScaleTo.action(0.1f, 3),
 					CCScaleTo.action(0.1f, 1),
-					CCDelayTime.action_3(1.0f),
+					CCDelayTime.action(1.0f),
 					CCCallFunc.action(this, "callBack_selector_cancel")));
 		}
 	}
