@@ -127,7 +127,7 @@ public class GameHttpHelper {
 	public LogicalHandleCallBack createCallback(
 			final LogicalHandleCallBack exitCallback,
 			final LogicalHandleCallBack retryCallback) {
-		return new GameHttpHelper$1(this, exitCallback, retryCallback);
+		return new NetworkErrorCallback(this, exitCallback, retryCallback);
 	}
 
 

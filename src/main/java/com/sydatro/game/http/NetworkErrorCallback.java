@@ -2,16 +2,16 @@ package com.sydatro.game.http;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class GameHttpHelper$1 extends LogicalHandleCallBack {
+class NetworkErrorCallback extends LogicalHandleCallBack {
 	private final LogicalHandleCallBack exitCallback;
 	private final LogicalHandleCallBack retryCallback;
 	final GameHttpHelper                helper;
 
-	GameHttpHelper$1(GameHttpHelper helper,LogicalHandleCallBack param1, LogicalHandleCallBack param2) {
+	NetworkErrorCallback(GameHttpHelper helper,LogicalHandleCallBack exitCallback, LogicalHandleCallBack retryCallback) {
 		super();
 		this.helper = helper;
-		this.exitCallback = param1;
-		this.retryCallback = param2;
+		this.exitCallback = exitCallback;
+		this.retryCallback = retryCallback;
 	}
 
 	@Override
