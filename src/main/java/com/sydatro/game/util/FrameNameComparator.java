@@ -16,9 +16,9 @@ class FrameNameComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object name1, Object name2)
 	{
-		return compareFrameNumbers((String) arg0, (String) arg1);
+		return compareFrameNumbers((String) name1, (String) name2);
 	}
 
 	// compares the numbers between the last "_" and the last "." of the frame names

@@ -45,13 +45,13 @@ public class ScreenConfig
 	{
 		try
 		{
-			DisplayMetrics field_dm = new DisplayMetrics();
+			DisplayMetrics metrics = new DisplayMetrics();
 			activity.requestWindowFeature(1);
 			activity.getWindow().setFlags(1024, 1024);
 			activity.getWindow().setFlags(128, 128);
-			activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(field_dm);
-			screenWidth = field_dm.widthPixels;
-			screenHeight = field_dm.heightPixels;
+			activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			screenWidth = metrics.widthPixels;
+			screenHeight = metrics.heightPixels;
 			// E.g. a 1280x720 screen gives scales 1.6 and 1.5.
 			scaleX = screenWidth / 800.0f;
 			scaleY = screenHeight / 480.0f;
@@ -121,12 +121,12 @@ public class ScreenConfig
 			ProcessBuilder cmd = new ProcessBuilder(args);
 			process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1)
+			byte[] buffer = new byte[24];
+			while (in.read(buffer) != -1)
 			{
 				// Each whole 24-byte buffer is decoded, so bytes left from a longer earlier read
 				// can be appended; trim() only removes whitespace at the ends.
-				result = (new StringBuilder(String.valueOf(result))).append(new String(re)).toString();
+				result = (new StringBuilder(String.valueOf(result))).append(new String(buffer)).toString();
 			}
 			in.close();
 		}

@@ -139,12 +139,12 @@ public final class SoundManager {
 			while (entries.hasNext()) {
 				Object entry = entries.next();
 				if (entry instanceof Map.Entry) {
-					Map.Entry entry1 = (Map.Entry) entry;
-					if (entry1.getValue() instanceof Integer) {
+					Map.Entry mapEntry = (Map.Entry) entry;
+					if (mapEntry.getValue() instanceof Integer) {
 
 						engine
 								.preloadEffect(context,
-										((Integer) entry1.getValue())
+										((Integer) mapEntry.getValue())
 												.intValue());
 					}
 				}

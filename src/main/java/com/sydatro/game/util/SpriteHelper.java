@@ -489,13 +489,13 @@ public class SpriteHelper
 	 * Writes into r the frame's original-size rect placed around the sprite's anchor; r is changed
 	 * in place.
 	 */
-	public static void fillRectFromFrame(CCSprite sprite_, CCSpriteFrame frame, CGRect r)
+	public static void fillRectFromFrame(CCSprite sprite, CCSpriteFrame frame, CGRect r)
 	{
 		try
 		{
 			CGSize spriteSize = frame.getOriginalSize_();
-			CGPoint pos = sprite_.getPositionRef();
-			CGPoint anchor = sprite_.getAnchorPointRef();
+			CGPoint pos = sprite.getPositionRef();
+			CGPoint anchor = sprite.getAnchorPointRef();
 			r.set(pos.x - spriteSize.width * anchor.x, pos.y - spriteSize.height * anchor.y, spriteSize.width, spriteSize.height);
 		}
 		catch (Exception e)

@@ -23,10 +23,10 @@ public class TouchConverter {
 	 * node.
 	 */
 	public CGPoint convertTouchPoint(CCNode node,MotionEvent event){
-		CGPoint oCGPoint = CGPoint.zero();
-		oCGPoint.set(event.getX(), event.getY());
-		CGPoint convertCGPoint = CCDirector.sharedDirector().convertToGL(oCGPoint);
-		CGPoint touchPoint = node.convertToNodeSpace(convertCGPoint);
+		CGPoint screenPoint = CGPoint.zero();
+		screenPoint.set(event.getX(), event.getY());
+		CGPoint glPoint = CCDirector.sharedDirector().convertToGL(screenPoint);
+		CGPoint touchPoint = node.convertToNodeSpace(glPoint);
 		return touchPoint;
 	}
 }
