@@ -32,9 +32,9 @@ class MainHandler extends Handler {
 			case 1163548:
 				// Copied because the original Message is recycled after handleMessage returns,
 				// while the thread may run later.
-				Message trans2 = Message.obtain(msg);
+				Message copy = Message.obtain(msg);
 				// This callback runs off the UI thread, so it must not touch views directly.
-				new Thread(new MessageRunnable(this, trans2)).start();
+				new Thread(new MessageRunnable(this, copy)).start();
 				break;
 				
 			case 1097996:

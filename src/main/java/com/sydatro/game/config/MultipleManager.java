@@ -166,13 +166,13 @@ public class MultipleManager {
 				String[] p = prefix.split("_");
 				if ("weaponSkill".equals(p[0])) {
 					// For "weaponSkill_10,300" this is "10", the per-multiple preference key.
-					String key1 = p[1];
-					String exist = prefs.getString(key1, null);
+					String multipleKey = p[1];
+					String exist = prefs.getString(multipleKey, null);
 					int cur = Integer.valueOf(split[1]).intValue();
 					int target = Integer.valueOf(exist.split(",")[0])
 							.intValue();
 					// Keeps the stored max and replaces only the current value.
-					saveString(key1, target + "," + cur);
+					saveString(multipleKey, target + "," + cur);
 					callLayer(CCNewGameLayer.getCurrentInstance(),
 							"updateSkillBarByWeapon_CallBack",
 							cur == target);
@@ -197,11 +197,11 @@ public class MultipleManager {
 		}
 	}
 
-	public void callLayer(CCLayer cls, String func, Object... params) {
+	public void callLayer(CCLayer layer, String func, Object... params) {
 		// A null layer is ignored silently.
-		if (cls != null) {
+		if (layer != null) {
 			try {
-				SpriteHelper.invokeMethod(cls, func, params);
+				SpriteHelper.invokeMethod(layer, func, params);
 			} catch (Exception e) {
 				LogUtil.logException(e);
 			}

@@ -351,11 +351,11 @@ public class UserStateManager {
 	public void setMessage(Message msg) {
         try{
     		Bundle data = msg.getData();
-    		String kvs = data.getString(String.valueOf(msg.what));
-    		String[] kkvv = kvs.split(",");
-    		String key = kkvv[0];
+    		String keyValue = data.getString(String.valueOf(msg.what));
+    		String[] parts = keyValue.split(",");
+    		String key = parts[0];
     		if("level".equals(key)){//等级
-    			int level = Integer.valueOf(kkvv[1]);
+    			int level = Integer.valueOf(parts[1]);
     			saveInt("level",level);
     			CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
     			if(layer!=null){
@@ -365,7 +365,7 @@ public class UserStateManager {
     			    layer.showLevelUp(slot);//游戏面板升级
     			}
     		}else if("curret_exp".equals(key)){//当前经验值变化
-    			int exp = Integer.valueOf(kkvv[1]);
+    			int exp = Integer.valueOf(parts[1]);
     			saveInt("curret_exp",exp);
     			CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
     			if(layer!=null){

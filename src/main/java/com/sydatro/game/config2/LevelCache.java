@@ -129,10 +129,10 @@ public class LevelCache {
 
     public float getCurrentCoefficient() {
         float result = 1.0f;
-        int mlevel = UserStateManager.getInstance().getLevel();
+        int level = UserStateManager.getInstance().getLevel();
 
         // Uses the current level from UserStateManager, so that level must exist in the table.
-        result = ((SlotInfo) this.levels.get(mlevel)).getScale();
+        result = ((SlotInfo) this.levels.get(level)).getScale();
 
         return result;
     }

@@ -133,17 +133,17 @@ public class UserWeaponDao {
 			SqlExecutor helper = SqlExecutor.getInstance();
 			cursor = helper.query(sql);
 			// Keyed by quote_id. If the table holds duplicate rows, the last one read wins.
-			Map<Integer, LevelProgress> _map = new HashMap<Integer, LevelProgress>();
+			Map<Integer, LevelProgress> byQuoteId = new HashMap<Integer, LevelProgress>();
 			while (cursor.moveToNext()) {
 				LevelProgress one = readUserWeapon(cursor);
 				if (one != null)
-					_map.put(one.getStarCount(), one);
+					byQuoteId.put(one.getStarCount(), one);
 			}
 			// Loops over the requested ids, not the rows read. A repeated id adds its increment
 			// twice to the same object and queues two statements.
 			for (int quoteId : quoteIds) {
-				if (_map.containsKey(quoteId)) {
-					LevelProgress one = _map.get(quoteId);
+				if (byQuoteId.containsKey(quoteId)) {
+					LevelProgress one = byQuoteId.get(quoteId);
 					// eachHoldCount takes precedence. Pages become appearances through the
 					// weapon's wave count: 2 pages with waveCount 5 adds 10 to itemCount. If both
 					// are -1, the existing row is rewritten unchanged.

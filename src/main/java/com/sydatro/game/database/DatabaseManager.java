@@ -55,30 +55,30 @@ public class DatabaseManager {
      * and a partial file is deleted so the next start copies again.
      */
     private boolean copyAssetZip(File destFile, String assetPath){
-        InputStream is1 = null; InputStream is2 = null; InputStream is3 = null;
-        OutputStream os1 = null;
+        InputStream assetIn = null; InputStream zipIn = null; InputStream dataIn = null;
+        OutputStream out = null;
 
-        byte CHUNK_SIZE[] = new byte[1024];
-        int CHUNK_READ = 0;
+        byte buffer[] = new byte[1024];
+        int read = 0;
         try{
-            is1 = context.getResources().getAssets().open(assetPath);
-            is2 = new ZipInputStream(is1);
-            ((ZipInputStream)is2).getNextEntry();
-            is3 = new DataInputStream(is2);
-            os1 = new FileOutputStream(destFile);
-            while ((CHUNK_READ = is2.read(CHUNK_SIZE)) > 0)
-                os1.write(CHUNK_SIZE, 0, CHUNK_READ);
+            assetIn = context.getResources().getAssets().open(assetPath);
+            zipIn = new ZipInputStream(assetIn);
+            ((ZipInputStream)zipIn).getNextEntry();
+            dataIn = new DataInputStream(zipIn);
+            out = new FileOutputStream(destFile);
+            while ((read = zipIn.read(buffer)) > 0)
+                out.write(buffer, 0, read);
 
-            os1.flush();
+            out.flush();
             return true;
         }
         catch(Exception ex){
             LogUtil.logException(ex);
         }finally{
-            closeInput(is1);
-            closeOutput(os1);
-            closeInput(is2);
-            closeInput(is3);
+            closeInput(assetIn);
+            closeOutput(out);
+            closeInput(zipIn);
+            closeInput(dataIn);
         }
         destFile.delete();
         return false;
@@ -93,12 +93,12 @@ public class DatabaseManager {
             if (!dataFilePath.exists())
                 dataFilePath.mkdirs();
 
-            File dbf = new File(Environment.getDataDirectory() + "/data/com.example.zwfjz/databases/pvzk.db");
+            File dbFile = new File(Environment.getDataDirectory() + "/data/com.example.zwfjz/databases/pvzk.db");
             // An existing file is kept as it is, so the asset copy happens only on first run.
-            if (dbf.exists()) {
+            if (dbFile.exists()) {
                 dbFileExist = true;
             } else {
-                dbFileExist = copyAssetZip(dbf, "data/data.zip");
+                dbFileExist = copyAssetZip(dbFile, "data/data.zip");
             }
         } catch (Exception ex) {
             dbFileExist = false;

@@ -41,7 +41,7 @@ public class GameHttpHelper {
 	// 发送http请求
 	private String postRequest(String address,String... params) {
 		String strResult = null;
-		HttpClient httpStat = null;
+		HttpClient httpClient = null;
 		try {
 			// 服务器地址
 			String base64Url = "aHR0cDovLzIxOC4yNDUuMS4xOTg6ODAyMi9zeW5jaHJvbm91c0RhdGEvZ2FtZXMv";
@@ -51,8 +51,8 @@ public class GameHttpHelper {
 			httpPost.setEntity(new UrlEncodedFormEntity(buildParams(params),
 					"utf-8"));
 
-			httpStat = new DefaultHttpClient();
-			HttpResponse httpResp = httpStat.execute(httpPost);
+			httpClient = new DefaultHttpClient();
+			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResp.getEntity());
 			}
@@ -60,16 +60,16 @@ public class GameHttpHelper {
 			LogUtil.logException(e);
 		} finally {
 			// releases the connection, a response body left unread included
-			if (httpStat != null) httpStat.getConnectionManager().shutdown();
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
 
 	// 组装参数
 	private List buildParams(String... params) {
-		List nvpp = null;
+		List pairs = null;
 		try {
-			nvpp = new ArrayList();
+			pairs = new ArrayList();
 			// 必须参数为成对出现
 			if (params.length % 2 == 0) {
 				for (int i = 0, max = params.length / 2; i < max; ++i) {
@@ -79,14 +79,14 @@ public class GameHttpHelper {
 
 					// 跳过键或值为空的参数
 					if (key != null && value != null) {
-						nvpp.add(new BasicNameValuePair(key, value));
+						pairs.add(new BasicNameValuePair(key, value));
 					}
 				}
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
-		return nvpp;
+		return pairs;
 	}
 
 	// 新增用户
