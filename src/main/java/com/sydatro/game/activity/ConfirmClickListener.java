@@ -12,9 +12,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	private final LogicalHandleCallBack callback;
 	final GameActivity activity;
 
-	ConfirmClickListener(GameActivity activity, LogicalHandleCallBack entity) {
+	ConfirmClickListener(GameActivity activity, LogicalHandleCallBack callback) {
 		this.activity = activity;
-		this.callback = entity;
+		this.callback = callback;
 	}
 
 	@Override

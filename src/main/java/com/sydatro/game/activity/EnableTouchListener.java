@@ -10,12 +10,12 @@ import com.sydatro.game.util.LayerType;
  * CCNewMenuMainLayer.initFrameCache().
  */
 class EnableTouchListener implements DialogInterface.OnClickListener {
-	private final LayerType callback;
+	private final LayerType layerType;
 	final GameActivity activity;
 
-	EnableTouchListener(GameActivity activity, LayerType entity) {
+	EnableTouchListener(GameActivity activity, LayerType layerType) {
 		this.activity = activity;
-		this.callback = entity;
+		this.layerType = layerType;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ class EnableTouchListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Touch is re-enabled only when a LayerType was supplied and initFrameCache() returns a
 		// layer; the dialog closes either way.
-		if (callback != null && CCNewMenuMainLayer.initFrameCache() != null) {
+		if (layerType != null && CCNewMenuMainLayer.initFrameCache() != null) {
 			CCNewMenuMainLayer.initFrameCache().setIsTouchEnabled(true);
 		}
 	}

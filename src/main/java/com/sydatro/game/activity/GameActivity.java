@@ -192,8 +192,8 @@ public class GameActivity extends Activity {
 	 * 
 	 * @param type
 	 */
-	public void showDialog(final int type, final LogicalHandleCallBack onShow,
-			final LogicalHandleCallBack onHide) {
+	public void showDialog(final int type, final LogicalHandleCallBack cancelCallBack,
+			final LogicalHandleCallBack confirmCallBack) {
 		try {
 			// Set before posting so the GL view is not paused while the dialog is up.
 			GLSurfaceView.noPause = true;
@@ -203,9 +203,8 @@ public class GameActivity extends Activity {
 				public void onHandle() {
 					FeeTipDialog dialog = FeeTipDialog.create(
 							GameActivity.this, type);
-					// onShow becomes the cancel callback and onHide the confirm callback.
-					dialog.setCancelCallBack(onShow);
-					dialog.setConfirmCallBack(onHide);
+					dialog.setCancelCallBack(cancelCallBack);
+					dialog.setConfirmCallBack(confirmCallBack);
 					dialog.show();
 				}
 			});
@@ -275,8 +274,8 @@ public class GameActivity extends Activity {
 
 	public void showConfirmDialog(boolean needPause, String title, String message,
 			String positiveLabel, String negativeLabel,
-			LogicalHandleCallBack dialogCancelCallBack,
-			LogicalHandleCallBack cancelCallBack) {
+			LogicalHandleCallBack positiveCallBack,
+			LogicalHandleCallBack negativeCallBack) {
 		// needPause is assigned directly, so passing false lets the GL view pause while the dialog
 		// shows.
 		GLSurfaceView.noPause = needPause;
@@ -284,9 +283,9 @@ public class GameActivity extends Activity {
 		builder.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(positiveLabel,
-						new ConfirmClickListener(this, dialogCancelCallBack))
+						new ConfirmClickListener(this, positiveCallBack))
 				.setNegativeButton(negativeLabel,
-						new CallBackClickListener(this, cancelCallBack));
+						new CallBackClickListener(this, negativeCallBack));
 		builder.create().show();
 	}
 
