@@ -29,9 +29,9 @@ class NetworkCheckRunnable implements Runnable {
 		}
 		boolean connected = networkTime != null;
 		// Game mode is 1 when a time was fetched and -1 otherwise; the fetched time string, or
-		// null, is stored as the channel code.
+		// null, is stored as the network time.
 		UserStateManager.getInstance().setGameMode(connected ? 1 : -1);
-		UserStateManager.getInstance().setChannelCode(networkTime);
+		UserStateManager.getInstance().setNetworkTime(networkTime);
 		LogUtil.logInfo("Test", connected ? "网络已连接" : "网络未连接");
 	}
 	

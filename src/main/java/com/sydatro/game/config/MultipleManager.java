@@ -27,7 +27,7 @@ public class MultipleManager {
 	 * Static and rebuilt by every constructor call; list order defines the cycle order of
 	 * multiples.
 	 */
-	private static ArrayList weaponLevels;
+	private static ArrayList multiples;
 
 	private static SharedPreferences prefs;
 
@@ -38,11 +38,11 @@ public class MultipleManager {
 	private int multiplier = 1;
 
 	/**
-	 * Preferences must open before initLevels, which reads and may seed them.
+	 * Preferences must open before initMultiples, which reads and may seed them.
 	 */
 	private MultipleManager() {
 		initPrefs();
-		initLevels();
+		initMultiples();
 	}
 
 	private int saveInt(String name, int value) {
@@ -88,9 +88,9 @@ public class MultipleManager {
 		}
 	}
 
-	private void addLevels(Integer... levels) {
-		for (Integer level : levels) {
-			weaponLevels.add(level);
+	private void addMultiples(Integer... values) {
+		for (Integer value : values) {
+			multiples.add(value);
 		}
 	}
 
@@ -106,16 +106,16 @@ public class MultipleManager {
 		return prefs;
 	}
 
-	private void initLevels() {
-		weaponLevels = new ArrayList();
-		addLevels(1, 2, 5, 10, 20, 30, 40, 50);
+	private void initMultiples() {
+		multiples = new ArrayList();
+		addMultiples(1, 2, 5, 10, 20, 30, 40, 50);
 		Map all = prefs.getAll();
 		// Seeding only runs when the whole file is empty, so any stored key (even "multiple")
 		// skips it.
 		if (all.isEmpty()) {
 			// first run: store "max,current" skill values for every multiple
 			Editor edit = prefs.edit();
-			for (Object object : weaponLevels) {
+			for (Object object : multiples) {
 				// Every multiple starts with max 5000 and current 0, e.g. key "10" -> "5000,0".
 				String skillMax = "5000" + "," + "0";
 				putStringSafe(edit, String.valueOf(object), skillMax);
@@ -135,11 +135,11 @@ public class MultipleManager {
 		int next = getMultiple();
 		// An unknown current multiple gives indexOf -1, so the next index is 0 and cycling
 		// restarts at 1.
-		int nextIndex = weaponLevels.indexOf(next) + 1;
+		int nextIndex = multiples.indexOf(next) + 1;
 		if (nextIndex > level - 1) {
 			nextIndex = 0;
 		}
-		return (Integer) weaponLevels.get(nextIndex);
+		return (Integer) multiples.get(nextIndex);
 	}
 
 	public void saveWeaponSkill(int weaponSkill) {

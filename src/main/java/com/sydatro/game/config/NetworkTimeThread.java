@@ -16,7 +16,7 @@ public class NetworkTimeThread extends Thread {
     final UserStateManager manager;
 
     volatile boolean syncEnabled = true;
-    volatile boolean syncDone = false;
+    volatile boolean callbackEnabled = false;
     private Object callbackTarget;
     private String callbackMethod;
     private Object[] callbackArgs;
@@ -67,11 +67,11 @@ public class NetworkTimeThread extends Thread {
 
     /**
      * Only clears the flags; a fetch already under way still finishes, but the callback is skipped
-     * if syncDone is read after this call.
+     * if callbackEnabled is read after this call.
      */
     public void cancel() {
         setSyncEnabled(false);
-        setSyncDone(false);
+        setCallbackEnabled(false);
         yield();// 线程让步
     }
 
@@ -85,8 +85,8 @@ public class NetworkTimeThread extends Thread {
         syncEnabled = flag;
     }
 
-    public void setSyncDone(boolean flag) {
-        syncDone = flag;
+    public void setCallbackEnabled(boolean flag) {
+        callbackEnabled = flag;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class NetworkTimeThread extends Thread {
                 // 检查领取金币状态
                 manager.updateTimeStatus();
                 // 执行回调
-                if (syncDone) {
-                    setSyncDone(false);
+                if (callbackEnabled) {
+                    setCallbackEnabled(false);
                     invokeCallback();
                     clearCallback();
                 }

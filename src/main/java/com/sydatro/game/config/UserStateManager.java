@@ -29,7 +29,7 @@ public class UserStateManager {
 
     private int gameMode;// 游戏模式
 
-    private String channelCode;
+    private String networkTime;
 
     // 网络时间检查
     volatile NetworkTimeThread timeSyncThread;
@@ -282,8 +282,8 @@ public class UserStateManager {
         return prefs.getBoolean("music_lock", true);
     }
 
-    public void setChannelCode(String code) {
-        channelCode = code;
+    public void setNetworkTime(String time) {
+        networkTime = time;
     }
 
     /* 检查领取金币时间 */
@@ -332,13 +332,13 @@ public class UserStateManager {
      * Starts a sync only if none is running; a second call while one is active is ignored, along
      * with its callback.
      */
-    public synchronized void startTimeSync(boolean attachToScene, Object object, String callback, Object... args) {
+    public synchronized void startTimeSync(boolean withCallback, Object object, String callback, Object... args) {
         if (timeSyncThread == null) {
             timeSyncThread = new TimeCheckThread(this);
             timeSyncThread.setSyncEnabled(true);
-            // syncDone set to true means the callback is invoked after the fetch; with false the
+            // callbackEnabled set to true means the callback is invoked after the fetch; with false the
             // callback is never run.
-            timeSyncThread.setSyncDone(attachToScene);
+            timeSyncThread.setCallbackEnabled(withCallback);
             timeSyncThread.setCallback(object, callback, args);
             timeSyncThread.start();
         }
