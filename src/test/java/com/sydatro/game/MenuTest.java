@@ -182,18 +182,18 @@ public class MenuTest extends GameTestBase {
 	public void musicButtonTogglesTheSettingTheMenuMusicAndItsIcon() {
 		CCSprite icon = (CCSprite) ((CCMenuItemSprite) runningLayer().getChildByTag(6)).getNormalImage();
 		CCSpriteFrameCache frames = CCSpriteFrameCache.sharedSpriteFrameCache();
-		assertTrue(UserStateManager.getInstance().isMusicLocked());
+		assertTrue(UserStateManager.getInstance().isMusicEnabled());
 		assertTrue(SoundEngine.sharedEngine().isPlaying(R.raw.start));
 		assertSame(frames.getSpriteFrame("MenuMain_UI_Btn_Music_On.png"), icon.displayedFrame());
 
 		tapItem(6);
-		assertFalse(UserStateManager.getInstance().isMusicLocked());
+		assertFalse(UserStateManager.getInstance().isMusicEnabled());
 		assertFalse(SoundEngine.sharedEngine().isPlaying(R.raw.start));
 		assertSame(frames.getSpriteFrame("MenuMain_UI_Btn_Music_Off.png"), icon.displayedFrame());
 
 		runClock(1);
 		tapItem(6);
-		assertTrue(UserStateManager.getInstance().isMusicLocked());
+		assertTrue(UserStateManager.getInstance().isMusicEnabled());
 		assertTrue(SoundEngine.sharedEngine().isPlaying(R.raw.start));
 		assertSame(frames.getSpriteFrame("MenuMain_UI_Btn_Music_On.png"), icon.displayedFrame());
 	}

@@ -46,7 +46,7 @@ public class UserStateManager {
         initPrefs();
 
         // 音乐开关状态初始化
-        setMusicLock(GameInterface.isMusicEnabled());
+        setMusicEnabled(GameInterface.isMusicEnabled());
 
         // 最高记录读取
         loadTopRecord();
@@ -272,11 +272,11 @@ public class UserStateManager {
         topRecord = record;
     }
 
-    public void setMusicLock(boolean instance) {
-        saveBoolean("music_lock",instance);
+    public void setMusicEnabled(boolean enabled) {
+        saveBoolean("music_lock",enabled);
     }
 
-    public boolean isMusicLocked() {
+    public boolean isMusicEnabled() {
         // Defaults to true when nothing is stored, but the constructor always writes a value
         // first.
         return prefs.getBoolean("music_lock", true);

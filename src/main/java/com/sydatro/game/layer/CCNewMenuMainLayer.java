@@ -404,7 +404,7 @@ public class CCNewMenuMainLayer extends BaseLayer
         if (musicButton != null)
         {
             // The "On" image is shown while music is locked and the "Off" image otherwise.
-            String suf = UserStateManager.getInstance().isMusicLocked() ? "On" : "Off";
+            String suf = UserStateManager.getInstance().isMusicEnabled() ? "On" : "Off";
             CCSprite sp = (CCSprite) musicButton.getNormalImage();
             sp.setDisplayFrame(getFrame("MenuMain_UI_Btn_Music_" + suf + ".png"));
         }
@@ -640,8 +640,8 @@ public class CCNewMenuMainLayer extends BaseLayer
             case 6:
                 // The label is logged from the state before the toggle: "关" is logged when music
                 // was locked and is now being unlocked.
-                boolean bMusicLock = UserStateManager.getInstance().isMusicLocked();
-                UserStateManager.getInstance().setMusicLock(!bMusicLock);
+                boolean bMusicLock = UserStateManager.getInstance().isMusicEnabled();
+                UserStateManager.getInstance().setMusicEnabled(!bMusicLock);
 
                 refreshMusicIcon();
                 logBanner("声音控制_声音" + (bMusicLock ? "关" : "开"));

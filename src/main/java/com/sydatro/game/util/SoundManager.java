@@ -85,11 +85,11 @@ public final class SoundManager {
 
 	
 	/**
-	 * Plays only when isMusicLocked() is true; otherwise the call is silent.
+	 * Plays only when isMusicEnabled() is true; otherwise the call is silent.
 	 */
 	public static void playEffect2(int soundId) {
 		UserStateManager userStateManager = UserStateManager.getInstance();
-		if (userStateManager.isMusicLocked()) {
+		if (userStateManager.isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
 					(GameActivity) CCDirector.theApp, soundId);
 		}
@@ -98,13 +98,13 @@ public final class SoundManager {
 	
 	/**
 	 * Background music is exclusive: the current track is always paused and released first, and a
-	 * new one is loaded only when isMusicLocked() is true.
+	 * new one is loaded only when isMusicEnabled() is true.
 	 */
 	public static void playSound2(int soundId, boolean loop) {
 		try {
 			UserStateManager userStateManager = UserStateManager.getInstance();
 
-			if (userStateManager.isMusicLocked()) {
+			if (userStateManager.isMusicEnabled()) {
 				SoundEngine.sharedEngine().pauseSound();
 				SoundEngine.sharedEngine().realesAllSounds();
 				SoundEngine.sharedEngine().preloadSound(
@@ -194,11 +194,11 @@ public final class SoundManager {
 
 	
 	/**
-	 * hasEffect is ignored; playback depends only on isMusicLocked().
+	 * hasEffect is ignored; playback depends only on isMusicEnabled().
 	 */
 	public static void playEffectWithFlag(int id, boolean hasEffect) {
 		UserStateManager userStateManager = UserStateManager.getInstance();
-		if (userStateManager.isMusicLocked()) {
+		if (userStateManager.isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
 					(GameActivity) CCDirector.theApp, id);
 		}
