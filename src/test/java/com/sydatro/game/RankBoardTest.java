@@ -69,7 +69,7 @@ public class RankBoardTest extends GameTestBase {
 		register("玩家1");
 		tap(closeButton());
 		play(1);
-		int rival = GameHttpHelper.getInstance().addUser("对手").getPlayerLevel();
+		int rival = GameHttpHelper.getInstance().addUser("对手").getUserId();
 		GameHttpHelper.getInstance().submitScore(rival, 1, 5000, 1);
 		GameHttpHelper.getInstance().submitScore(rival, 2, 3, -1);
 		UserDataManager.userData.setCoins(777);

@@ -5,8 +5,8 @@ package com.sydatro.game.config;
  */
 public class PlayerRecord {
 
-    /** 玩家等级 */
-    private int playerLevel;
+    /** 玩家ID */
+    private int userId;
     /** 玩家昵称 */
     private String nickname;
     /** 玩家金币 */
@@ -18,12 +18,12 @@ public class PlayerRecord {
     /** 玩家集币数量 */
     private int coinCount;
 
-    public int getPlayerLevel() {
-        return playerLevel;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setPlayerLevel(int playerLevel) {
-        this.playerLevel = playerLevel;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
 	/**
@@ -32,7 +32,7 @@ public class PlayerRecord {
 	 */
 	public void parseRecord(String record){
 		String[] ss = record.split(",");
-		playerLevel = Integer.parseInt(ss[0]);//等级
+		userId = Integer.parseInt(ss[0]);//ID
 		nickname = ss[1];//昵称
 		gold = Integer.parseInt(ss[2]);//金币
 		highScore = Integer.parseInt(ss[3]);//最高记录
@@ -83,7 +83,7 @@ public class PlayerRecord {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(playerLevel).append(",");
+        buffer.append(userId).append(",");
         // A null nickname is written as "null" and read back as that text.
         buffer.append(nickname).append(",");
         buffer.append(gold).append(",");

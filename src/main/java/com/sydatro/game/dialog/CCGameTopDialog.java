@@ -144,7 +144,7 @@ public class CCGameTopDialog extends CCDialog{
 			public void onHandle() {
 				try {
 					UserStateManager stateMgr = UserStateManager.getInstance();
-					int sendType = stateMgr.topRecord.getPlayerLevel();
+					int sendType = stateMgr.topRecord.getUserId();
 
 					JSONObject rankData = GameHttpHelper.getInstance()
 						.getRanking(sendType, rank);

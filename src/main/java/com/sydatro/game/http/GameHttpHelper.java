@@ -102,7 +102,7 @@ public class GameHttpHelper {
 				
 				user = new PlayerRecord();
 				// 服务器返回的ID
-				user.setPlayerLevel(id);
+				user.setUserId(id);
 				// 用户呢称
 				user.setNickname(name);
 				user.setHighScore(UserDataManager.userData.getCoins());

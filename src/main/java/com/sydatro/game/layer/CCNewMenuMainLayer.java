@@ -275,7 +275,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     UserStateManager stateManager = UserStateManager.getInstance();
                     // stateManager.topRecord is used without a null check. This path is only
                     // reached once hasTopRecord() is true or registration has finished.
-                    int level = stateManager.topRecord.getPlayerLevel();
+                    int level = stateManager.topRecord.getUserId();
                     int score = UserDataManager.userData.getCoins();
                     int coins = UserDataManager.userData.getWins();
                     // Gold is submitted first and kill count second. The second upload runs only

@@ -189,7 +189,7 @@ public class ItemListLayer extends CCNode {
 				// parsing, keeping only the entries already added to the map.
 				int id = Integer.parseInt(field);
 				PlayerRecord entry = new PlayerRecord();
-				entry.setPlayerLevel(jArray.getInt(0));
+				entry.setUserId(jArray.getInt(0));
 				entry.setNickname(jArray.getString(1));
 				
 				// For type 1 the key is stored as gold, for type 2 as star; index 2 of the array
@@ -208,7 +208,7 @@ public class ItemListLayer extends CCNode {
 
 				// The entry whose player level equals the stored top record updates and saves that
 				// record; if several match, the last one read wins.
-				if(entry.getPlayerLevel() == manager.topRecord.getPlayerLevel()){
+				if(entry.getUserId() == manager.topRecord.getUserId()){
 					currentItemId = id;				
 					if(type==1) {
 						manager.topRecord.setGold(id);
