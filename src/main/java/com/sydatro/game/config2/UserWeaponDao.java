@@ -163,11 +163,11 @@ public class UserWeaponDao {
 					LevelProgress create = null;
 					if (eachHoldCount != -1) {
 						create = createWeapon(quoteId, eachHoldCount);
-						String buildSql = buildDeleteSql(create);
+						String buildSql = buildInsertSql(create);
 						sqlList.add(buildSql);
 					} else if (eachUseCount != -1) {
 						create = createUnlockedWeapon(quoteId, eachUseCount);
-						String buildSql = buildDeleteSql(create);
+						String buildSql = buildInsertSql(create);
 						sqlList.add(buildSql);
 					}
 				}
@@ -184,7 +184,7 @@ public class UserWeaponDao {
 		return success;
 	}
 
-	public boolean deleteWeapon(LevelProgress one) {
+	public boolean insertWeapon(LevelProgress one) {
 		boolean success = false;
 		try {
 			SqlExecutor helper = SqlExecutor.getInstance();
@@ -243,7 +243,7 @@ public class UserWeaponDao {
 		return one;
 	}
 
-	public String buildDeleteSql(LevelProgress one) {
+	public String buildInsertSql(LevelProgress one) {
 		String sql = null;
 		try {
 			SqlExecutor helper = SqlExecutor.getInstance();

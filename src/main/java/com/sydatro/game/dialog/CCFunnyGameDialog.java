@@ -410,7 +410,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		boolean isExist = weaponDao.existsByQuoteId(data.reward);
 		if (!isExist) {
 			up = weaponDao.createWeapon(data.reward, data.count);
-			boolean id = weaponDao.deleteWeapon(up);
+			boolean id = weaponDao.insertWeapon(up);
 			SqlExecutor.logMessage("Insert data to [userweapons] is " + id);
 		} else {
 			int quoteId = data.reward;

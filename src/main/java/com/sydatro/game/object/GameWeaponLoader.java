@@ -152,7 +152,7 @@ public class GameWeaponLoader implements UpdateCallback {
 				weapon = userWeapons.createWeapon(quoteId, 1);
 				SqlExecutor.logMessage(
 						"Insert data to [userweapons] is "
-								+ userWeapons.deleteWeapon(weapon));
+								+ userWeapons.insertWeapon(weapon));
 			} else {
 				weapon = userWeapons.getByQuoteId(quoteId);
 

@@ -377,7 +377,7 @@ public class GameZombie extends GameBaseZombie {
 	    
 	    if (!dao.existsByQuoteId(itemData.getGold())) {
 	        SqlExecutor.logMessage("Insert data to [userweapons] is "
-	            + dao.deleteWeapon(dao.createWeapon(itemData.getGold(), addCount)));
+	            + dao.insertWeapon(dao.createWeapon(itemData.getGold(), addCount)));
 	    } else {
 	        LevelProgress weaponConfig = dao.getByQuoteId(itemData.getGold());
 	        int waveCount = weaponConfig.getConfig().getWaveCount();
