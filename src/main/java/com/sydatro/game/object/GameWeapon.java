@@ -60,7 +60,7 @@ public class GameWeapon {
 	LogicalHandleCallBack fireCallback = new LogicalHandleCallBack() {
 		@Override
 		public void onHandle() {
-			SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId())).intValue());
+			SoundManager.playEffect(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId())).intValue());
 		}
 	};
 
@@ -874,7 +874,7 @@ public class GameWeapon {
 	public void playShotSound() {
 		try {
 			if (canFire(0.25F)) {
-				SoundManager.playEffect2(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId()))
+				SoundManager.playEffect(((Integer) SoundManager.shotSounds.get(weaponConfig.getConfig().getId()))
 						.intValue());
 			}
 		} catch (Exception ex) {

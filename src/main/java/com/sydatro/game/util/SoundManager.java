@@ -87,7 +87,7 @@ public final class SoundManager {
 	/**
 	 * Plays only when isMusicEnabled() is true; otherwise the call is silent.
 	 */
-	public static void playEffect2(int soundId) {
+	public static void playEffect(int soundId) {
 		UserStateManager userStateManager = UserStateManager.getInstance();
 		if (userStateManager.isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
@@ -100,7 +100,7 @@ public final class SoundManager {
 	 * Background music is exclusive: the current track is always paused and released first, and a
 	 * new one is loaded only when isMusicEnabled() is true.
 	 */
-	public static void playSound2(int soundId, boolean loop) {
+	public static void playSound(int soundId, boolean loop) {
 		try {
 			UserStateManager userStateManager = UserStateManager.getInstance();
 
@@ -156,13 +156,13 @@ public final class SoundManager {
 
 	
 	public static void playLayerSound(LayerType layerName, boolean loop) {
-		SoundManager.playSound2(SoundManager.getSoundId(layerName, 0), loop);
+		SoundManager.playSound(SoundManager.getSoundId(layerName, 0), loop);
 	}
 
 	
 	public static void playLayerSound(LayerType layerName, boolean loop,
 			int index) {
-		SoundManager.playSound2(SoundManager.getSoundId(layerName, index), loop);
+		SoundManager.playSound(SoundManager.getSoundId(layerName, index), loop);
 	}
 
 	
@@ -186,7 +186,7 @@ public final class SoundManager {
 			Integer soundId = (Integer) keySounds.get(keyCode);
 			int soundIdInt = soundId.intValue();
 
-			SoundManager.playEffect2(soundIdInt);
+			SoundManager.playEffect(soundIdInt);
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
