@@ -44,7 +44,7 @@ public class NormalGameTest extends GameTestBase {
 	}
 
 	private static int nowUse(int weaponId) {
-		return UserWeaponDao.getInstance().getByQuoteId(weaponId).getTotalCount();
+		return UserWeaponDao.getInstance().getByQuoteId(weaponId).getNowUse();
 	}
 
 	/** The string of the number label in the layer's child placed at a point (level box, cost box). */

@@ -156,7 +156,7 @@ public class TimedModesTest extends GameTestBase {
 		runClock(1);
 		tap(509 + 51, 40); // the 10016 card
 		runClock(0.5f);
-		assertEquals(10016, UserWeaponDao.getInstance().getNowUsed().getStarCount());
+		assertEquals(10016, UserWeaponDao.getInstance().getNowUsed().getQuoteId());
 		shoot(cj, 11);
 		runClock(3); // the last shots land and their catches fall
 		assertTrue("the other weapon catches", loader.getKillCount() > knifeKills);

@@ -10,32 +10,32 @@ import com.sydatro.game.util.LogUtil;
  */
 public class LevelProgress {
 
-    private int stageIndex;
+    private int idKey;
 
-    private int starCount;
-    private int partialPage;
+    private int quoteId;
+    private int holdCount;
     private int itemCount;
-    private int totalCount;
+    private int nowUse;
     private LevelConfig config;
 
-    public int getStageIndex() {
-        return stageIndex;
+    public int getIdKey() {
+        return idKey;
     }
 
-    public void setStageIndex(int stageIndex) {
-        this.stageIndex = stageIndex;
+    public void setIdKey(int idKey) {
+        this.idKey = idKey;
     }
 
     public void setConfig(LevelConfig config) {
         this.config = config;
     }
 
-    public int getStarCount() {
-        return starCount;
+    public int getQuoteId() {
+        return quoteId;
     }
 
-    public void setStarCount(int starCount) {
-        this.starCount = starCount;
+    public void setQuoteId(int quoteId) {
+        this.quoteId = quoteId;
     }
 
     /**
@@ -43,7 +43,7 @@ public class LevelProgress {
      * waves gives d=1, m=2, so 1. A wave count of 0 throws, which is logged, and the method
      * returns 0.
      */
-    public int computePartialPage() {
+    public int computeHoldCount() {
         int count = 0;
         try {
             int d = itemCount / config.getWaveCount();
@@ -57,12 +57,12 @@ public class LevelProgress {
         return count;
     }
 
-    public void setPartialPage(int partialPage) {
-        this.partialPage = partialPage;
+    public void setHoldCount(int holdCount) {
+        this.holdCount = holdCount;
     }
 
-    public void updatePartialPage() {
-        setPartialPage(computePartialPage());
+    public void updateHoldCount() {
+        setHoldCount(computeHoldCount());
     }
 
     public void setItemCount(int itemCount) {
@@ -77,12 +77,12 @@ public class LevelProgress {
         this.itemCount += count;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getNowUse() {
+        return nowUse;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setNowUse(int nowUse) {
+        this.nowUse = nowUse;
     }
 
     public LevelConfig getConfig() {
@@ -93,11 +93,11 @@ public class LevelProgress {
         List<String> ls = new ArrayList<String>();
         // Slot 0 is a fixed "NULL" placeholder, so the values start at index 1.
         ls.add("NULL");
-        ls.add(String.valueOf(getStarCount()));
-        // Recomputed here rather than taken from the stored partialPage field.
-        ls.add(String.valueOf(computePartialPage()));
+        ls.add(String.valueOf(getQuoteId()));
+        // Recomputed here rather than taken from the stored holdCount field.
+        ls.add(String.valueOf(computeHoldCount()));
         ls.add(String.valueOf(getItemCount()));
-        ls.add(String.valueOf(getTotalCount()));
+        ls.add(String.valueOf(getNowUse()));
         return ls.toArray(new String[0]);
     }
 
@@ -109,12 +109,12 @@ public class LevelProgress {
         if (config != null) {
             config.reset();
         }
-        this.stageIndex = 0;
+        this.idKey = 0;
 
-        this.starCount = 0;
-        this.partialPage = 0;
+        this.quoteId = 0;
+        this.holdCount = 0;
         this.itemCount = 0;
-        this.totalCount = 0;
+        this.nowUse = 0;
 
         this.config = null;
 

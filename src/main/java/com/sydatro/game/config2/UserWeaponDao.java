@@ -30,8 +30,8 @@ public class UserWeaponDao {
 	}
 
 	/**
-	 * Column mapping: id_key to stageIndex, quote_id to starCount, hold_count to partialPage,
-	 * use_count to itemCount and now_use to totalCount. Any read failure returns null, so callers
+	 * Column mapping: id_key to idKey, quote_id to quoteId, hold_count to holdCount,
+	 * use_count to itemCount and now_use to nowUse. Any read failure returns null, so callers
 	 * must skip null rows.
 	 */
 	private LevelProgress readUserWeapon(Cursor cursor) {
@@ -39,16 +39,16 @@ public class UserWeaponDao {
 		SqlExecutor helper = SqlExecutor.getInstance();
 		try {
 			one = new LevelProgress();
-			one.setStageIndex(helper.getInt(cursor, "id_key"));
-			one.setStarCount(helper.getInt(cursor, "quote_id"));
-			one.setPartialPage(helper.getInt(cursor, "hold_count"));
+			one.setIdKey(helper.getInt(cursor, "id_key"));
+			one.setQuoteId(helper.getInt(cursor, "quote_id"));
+			one.setHoldCount(helper.getInt(cursor, "hold_count"));
 			one.setItemCount(helper.getInt(cursor, "use_count"));
-			one.setTotalCount(helper.getInt(cursor, "now_use"));
+			one.setNowUse(helper.getInt(cursor, "now_use"));
 
 			// Looked up with a fresh query each time, not from the WeaponDao cache. It is null
 			// when no weapons row has this attackId.
 			LevelConfig config = WeaponDao.getInstance().findByAttackId(
-					one.getStarCount());
+					one.getQuoteId());
 			one.setConfig(config);
 		} catch (Exception e) {
 			one = null;
@@ -137,7 +137,7 @@ public class UserWeaponDao {
 			while (cursor.moveToNext()) {
 				LevelProgress one = readUserWeapon(cursor);
 				if (one != null)
-					byQuoteId.put(one.getStarCount(), one);
+					byQuoteId.put(one.getQuoteId(), one);
 			}
 			// Loops over the requested ids, not the rows read. A repeated id adds its increment
 			// twice to the same object and queues two statements.
@@ -227,12 +227,12 @@ public class UserWeaponDao {
 		LevelProgress one = null;
 		try {
 			one = new LevelProgress();
-			one.setStarCount(quoteId);
-			one.setPartialPage(multipleOfPage);// 默认设置为购买个数
+			one.setQuoteId(quoteId);
+			one.setHoldCount(multipleOfPage);// 默认设置为购买个数
 			one.setItemCount(0);
-			one.setTotalCount(0);
+			one.setNowUse(0);
 			LevelConfig config = WeaponDao.getInstance().findByAttackId(
-					one.getStarCount());
+					one.getQuoteId());
 			one.setConfig(config);
 			// With no matching weapon config this throws after the other fields are set. The catch
 			// does not reset one, so the caller gets a partly filled object rather than null.
@@ -285,14 +285,14 @@ public class UserWeaponDao {
 		LevelProgress one = null;
 		try {
 			one = new LevelProgress();
-			one.setStarCount(quoteId);
+			one.setQuoteId(quoteId);
 			one.setItemCount(0);
-			one.setTotalCount(0);
+			one.setNowUse(0);
 			LevelConfig config = WeaponDao.getInstance().findByAttackId(
-					one.getStarCount());
+					one.getQuoteId());
 			one.setConfig(config);
 			one.setItemCount(useCount);
-			one.updatePartialPage();
+			one.updateHoldCount();
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
@@ -326,7 +326,7 @@ public class UserWeaponDao {
 	}
 
 	/**
-	 * hold_count is written from computePartialPage(), not from the stored partialPage. The row is
+	 * hold_count is written from computeHoldCount(), not from the stored holdCount. The row is
 	 * matched on both id_key and quote_id, so a LevelProgress never read from the table matches
 	 * nothing.
 	 */
@@ -335,13 +335,13 @@ public class UserWeaponDao {
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("UPDATE userweapons SET hold_count = ");
-			sb.append(one.computePartialPage());
+			sb.append(one.computeHoldCount());
 			sb.append(", use_count = ").append(one.getItemCount());
-			sb.append(", now_use = ").append(one.getTotalCount());
+			sb.append(", now_use = ").append(one.getNowUse());
 			sb.append(" WHERE ");
-			sb.append("id_key = ").append(one.getStageIndex());
+			sb.append("id_key = ").append(one.getIdKey());
 			sb.append(" AND ");
-			sb.append("quote_id = ").append(one.getStarCount());
+			sb.append("quote_id = ").append(one.getQuoteId());
 			sb.append(";");
 			success = SqlExecutor.getInstance().execute(sb.toString());
 		} catch (Exception e) {
@@ -358,13 +358,13 @@ public class UserWeaponDao {
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("UPDATE userweapons SET hold_count = ");
-			sb.append(one.computePartialPage());
+			sb.append(one.computeHoldCount());
 			sb.append(", use_count = ").append(one.getItemCount());
-			sb.append(", now_use = ").append(one.getTotalCount());
+			sb.append(", now_use = ").append(one.getNowUse());
 			sb.append(" WHERE ");
-			sb.append("id_key = ").append(one.getStageIndex());
+			sb.append("id_key = ").append(one.getIdKey());
 			sb.append(" AND ");
-			sb.append("quote_id = ").append(one.getStarCount());
+			sb.append("quote_id = ").append(one.getQuoteId());
 			sb.append(";");
 			sql = sb.toString();
 		} catch (Exception e) {

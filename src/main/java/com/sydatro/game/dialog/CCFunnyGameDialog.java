@@ -424,8 +424,8 @@ public class CCFunnyGameDialog extends CCDialog {
 		GameWeaponLoader gwl = GameWeaponLoader.getCurrentInstance();
 		if (gwl != null) {
 			LevelProgress item = gwl.getWeapon().getWeaponConfig();
-			if (item.getStarCount() == up.getStarCount()) {
-				item.setPartialPage(up.computePartialPage());
+			if (item.getQuoteId() == up.getQuoteId()) {
+				item.setHoldCount(up.computeHoldCount());
 				item.setItemCount(up.getItemCount());
 			}
 		}

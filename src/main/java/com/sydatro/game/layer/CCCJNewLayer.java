@@ -520,9 +520,9 @@ public class CCCJNewLayer extends BaseLayer
       }
       Map progressMap = new HashMap();
       for (LevelProgress p : (List<LevelProgress>) weaponProgress) {
-        // Progress rows are keyed by getStarCount, and that key is matched against the slot's
+        // Progress rows are keyed by getQuoteId, and that key is matched against the slot's
         // weapon id below.
-        progressMap.put(Integer.valueOf(p.getStarCount()), p);
+        progressMap.put(Integer.valueOf(p.getQuoteId()), p);
       }
 
       for (com.sydatro.game.item.CardMenuItem item : (ArrayList<com.sydatro.game.item.CardMenuItem>) this.weaponItems) {
@@ -530,7 +530,7 @@ public class CCCJNewLayer extends BaseLayer
         if (progressMap.containsKey(Integer.valueOf(weapon.getId()))) {
           LevelProgress progress = (LevelProgress)progressMap.get(Integer.valueOf(weapon.getId()));
 
-          int totalCount = progress.getTotalCount();
+          int totalCount = progress.getNowUse();
           int itemCount = progress.getItemCount();
           boolean isUnlockFirst = totalCount == 1;
           // When isBelowMaxCount reports true for the current player level, the slot is disabled.

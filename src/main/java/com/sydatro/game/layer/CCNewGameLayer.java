@@ -828,7 +828,7 @@ public class CCNewGameLayer extends BaseLayer {
                     CardMenuItem item = it.next();
                     if (item.getCardId() == levelConfig.getId()) {
                         if (levelProgress.getItemCount() >= 0) {
-                            ((GameActivity) CCDirector.theApp).sendObject(3, levelProgress.getStarCount());
+                            ((GameActivity) CCDirector.theApp).sendObject(3, levelProgress.getQuoteId());
                             item.setIsEnabled(levelProgress.getItemCount() != 0);
                         }
                         item.setCountText(levelProgress.getItemCount());
@@ -2340,13 +2340,13 @@ public class CCNewGameLayer extends BaseLayer {
                     HashMap<Integer, LevelProgress> tempMap = new HashMap<>();
                     for (Object next : result) {
                         LevelProgress levelProgress = (LevelProgress) next;
-                        tempMap.put(levelProgress.getStarCount(), levelProgress);
+                        tempMap.put(levelProgress.getQuoteId(), levelProgress);
                     }
                     for (CardMenuItem item : this.weaponItems) {
                         LevelConfig levelConfig = item.getSlot();
                         if (tempMap.containsKey(levelConfig.getId())) {
                             LevelProgress levelProgress = tempMap.get(levelConfig.getId());
-                            int totalCount = levelProgress.getTotalCount();
+                            int totalCount = levelProgress.getNowUse();
                             int itemCount = levelProgress.getItemCount();
                             boolean selected = totalCount == 1;
                             boolean unEnable = levelConfig.isBelowMaxCount(iLevel);

@@ -745,7 +745,7 @@ public class CCSHNewLayer extends BaseLayer {
   }
 
   /**
-   * Progress is keyed by getStarCount and looked up by the slot's id. A card with no progress
+   * Progress is keyed by getQuoteId and looked up by the slot's id. A card with no progress
    * entry is disabled and shows 0. The method returns early when there are no cards or no
    * progress.
    */
@@ -766,7 +766,7 @@ public class CCSHNewLayer extends BaseLayer {
 
       while (iterator.hasNext()) {
         LevelProgress progress = (LevelProgress) iterator.next();
-        progressMap.put(progress.getStarCount(), progress);
+        progressMap.put(progress.getQuoteId(), progress);
       }
 
       iterator = weaponItems.iterator();
@@ -777,7 +777,7 @@ public class CCSHNewLayer extends BaseLayer {
         if (progressMap.containsKey(config.getId())) {
           LevelProgress progress = (LevelProgress) progressMap
               .get(config.getId());
-          int totalCount = progress.getTotalCount();
+          int totalCount = progress.getNowUse();
           int currentCount = progress.getItemCount();
           // A totalCount of 1 marks this weapon as created, so it gets the selected frame. Every
           // such card shares one selectedBox sprite.

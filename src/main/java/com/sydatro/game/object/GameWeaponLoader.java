@@ -160,7 +160,7 @@ public class GameWeaponLoader implements UpdateCallback {
 				int newItemCount = pageRate
 						* weapon.getConfig().getWaveCount();
 				weapon.addItemCount(newItemCount);
-				weapon.updatePartialPage();
+				weapon.updateHoldCount();
 				SqlExecutor.logMessage(
 						"Update [userweapons] data is "
 								+ userWeapons.updateWeapon(weapon));
@@ -169,8 +169,8 @@ public class GameWeaponLoader implements UpdateCallback {
 			// 如果装备的是此武器, 则刷新内存,注意有可以被装备的
 			if (this.weapon != null) {
 				LevelProgress progress = this.getWeaponData();
-				if (progress.getStarCount() == weapon.getStarCount()) {
-					progress.setPartialPage(weapon.computePartialPage());
+				if (progress.getQuoteId() == weapon.getQuoteId()) {
+					progress.setHoldCount(weapon.computeHoldCount());
 					progress.setItemCount(weapon.getItemCount());
 				}
 			}
@@ -473,11 +473,11 @@ public class GameWeaponLoader implements UpdateCallback {
 
 	//武器更换，参数武器级别，不是武器id
 	public void changeWeaponType(int weaponType) {
-		int quoteId = weapon.getWeaponConfig().getStarCount();
+		int quoteId = weapon.getWeaponConfig().getQuoteId();
 		
 		if(quoteId!=weaponType){
 			
-			weapon.getWeaponConfig().setTotalCount(0);
+			weapon.getWeaponConfig().setNowUse(0);
 		
 			SqlExecutor.logMessage("Update data to [userweapons] is "+
 					 UserWeaponDao.getInstance().updateNowUse(quoteId, weaponType));
@@ -613,8 +613,8 @@ public class GameWeaponLoader implements UpdateCallback {
 
 			// Reloads the item count and page from storage, by star count, into the equipped copy.
 			LevelProgress newestProgress = userWeapons.getByQuoteId(progress
-					.getStarCount());
-			progress.setPartialPage(newestProgress.computePartialPage());
+					.getQuoteId());
+			progress.setHoldCount(newestProgress.computeHoldCount());
 			progress.setItemCount(newestProgress.getItemCount());
 		} catch (Exception e) {
 			LogUtil.logException(e);

@@ -387,8 +387,8 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        LevelProgress currentWeapon = GameWeaponLoader.getCurrentInstance()
 	            .getWeapon().getWeaponConfig();
-	        if (currentWeapon.getStarCount() == weaponConfig.getStarCount()) {
-	            currentWeapon.setPartialPage(weaponConfig.computePartialPage());
+	        if (currentWeapon.getQuoteId() == weaponConfig.getQuoteId()) {
+	            currentWeapon.setHoldCount(weaponConfig.computeHoldCount());
 	            currentWeapon.setItemCount(weaponConfig.getItemCount());
 	        }
 	    }

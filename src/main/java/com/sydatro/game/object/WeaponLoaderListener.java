@@ -32,7 +32,7 @@ class WeaponLoaderListener implements BillingCallback
 		{
 			CCNewGameLayer p = CCNewGameLayer.getInstance();
 			p.refreshWeaponItems(  );
-			int currentType = lp.getStarCount();
+			int currentType = lp.getQuoteId();
 			int index = lp.getConfig().getWaveCount();
 			CardMenuItem item = p.findWeaponItemByType( currentType );
 			item.activate();
