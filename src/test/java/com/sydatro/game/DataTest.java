@@ -80,9 +80,9 @@ public class DataTest extends GameTestBase {
 	public void exitConfirmSavesGoldAndTotalsForTheNextStart() throws Exception {
 		PlayRecord play = UserDataManager.userData;
 		play.addCoins(123);
-		play.addHits(123);
-		play.addMisses(45);
-		play.addWins(6);
+		play.addGoldEarned(123);
+		play.addGoldSpent(45);
+		play.addZombieKills(6);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		runClock(0.5f);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,9 +98,9 @@ public class DataTest extends GameTestBase {
 
 		PlayRecord read = UserDataManager.userData;
 		assertEquals(623, read.getCoins());
-		assertEquals(623, read.getHits());
-		assertEquals(45, read.getMisses());
-		assertEquals(6, read.getWins());
+		assertEquals(623, read.getGoldEarned());
+		assertEquals(45, read.getGoldSpent());
+		assertEquals(6, read.getZombieKills());
 		assertEquals(1, userdataRows());
 	}
 }

@@ -163,7 +163,7 @@ public class NormalGameTest extends GameTestBase {
 		// Seeds the chances through the level data the rolls read: every hit catches (but zombie
 		// 10012's fixed chance), and every catch drops a card.
 		LevelCache.getInstance().getLevel(1).setScale(1000f);
-		int kills = UserDataManager.userData.getWins(), cards = UserDataManager.userData.getLosses();
+		int kills = UserDataManager.userData.getZombieKills(), cards = UserDataManager.userData.getCardsCollected();
 		int[] uses = new int[5];
 		for (int i = 0; i < 5; i++) uses[i] = uses(10016 + i);
 		int gold = gold(), shots = 0;
@@ -192,9 +192,9 @@ public class NormalGameTest extends GameTestBase {
 		for (GameZombie z : seen) if (z.dead) caught.add(z);
 		int multiple = MultipleManager.getInstance().getMultiple(), score = 0;
 		for (GameZombie z : caught) score += z.getData().getCount() * multiple;
-		assertEquals(kills + caught.size(), UserDataManager.userData.getWins());
+		assertEquals(kills + caught.size(), UserDataManager.userData.getZombieKills());
 		assertEquals(gold - shots * multiple + score, gold());
-		assertEquals(cards + caught.size(), UserDataManager.userData.getLosses());
+		assertEquals(cards + caught.size(), UserDataManager.userData.getCardsCollected());
 		int dropped = 0;
 		for (int i = 0; i < 5; i++) {
 			int gained = uses(10016 + i) - uses[i];

@@ -73,7 +73,7 @@ public class RankBoardTest extends GameTestBase {
 		GameHttpHelper.getInstance().submitScore(rival, 1, 5000, 1);
 		GameHttpHelper.getInstance().submitScore(rival, 2, 3, -1);
 		UserDataManager.userData.setCoins(777);
-		UserDataManager.userData.setWins(12);
+		UserDataManager.userData.setZombieKills(12);
 
 		tapTop();
 		play(4);
@@ -120,7 +120,7 @@ public class RankBoardTest extends GameTestBase {
 		server.start(port);
 		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 重试
 		play(4);
-		int gold = UserDataManager.userData.getCoins(), kills = UserDataManager.userData.getWins();
+		int gold = UserDataManager.userData.getCoins(), kills = UserDataManager.userData.getZombieKills();
 		assertEquals(Arrays.asList("1 玩家1 " + gold, "own 1 " + gold), board());
 
 		server.stop();

@@ -15,22 +15,22 @@ import java.util.List;
 public class PlayRecord {
 
 	private int coins;
-	private List tagsA;
-	private List tagsB;
-	private List tagsC;
-	private int hits;
-	private int misses;
-	private int wins;
-	private int losses;
+	private List holdWeapons;
+	private List holdItems;
+	private List finishedAchievements;
+	private int goldEarned;
+	private int goldSpent;
+	private int zombieKills;
+	private int cardsCollected;
 	private String startTime;
 	private String endTime;
 	private long totalTime;
-	private int rank;
-	private int bonus;
-	private int level;
-	private int points;
-	private int stars;
-	private int lives;
+	private int wdssUses;
+	private int jgpUses;
+	private int xrzcUses;
+	private int dmgUses;
+	private int xgtsUses;
+	private int cgpUses;
 
 	public int getCoins() {
 		return coins;
@@ -57,20 +57,20 @@ public class PlayRecord {
 		this.totalTime = totalTime;
 	}
 
-	public void setTagsA(String value) {
+	public void setHoldWeapons(String value) {
 		try {
 			// Null or empty input keeps the previous list rather than clearing it.
 			if (value != null && !"".equals(value)) {
 				// Arrays.asList gives a fixed-size list, so later add or remove on it throws.
-				this.tagsA = Arrays.asList(value.split(","));
+				this.holdWeapons = Arrays.asList(value.split(","));
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
 	}
 
-	public void setTagsA(List tagsA) {
-		this.tagsA = tagsA;
+	public void setHoldWeapons(List holdWeapons) {
+		this.holdWeapons = holdWeapons;
 	}
 
 	public long getMillisSinceStart(Date time) {
@@ -85,12 +85,12 @@ public class PlayRecord {
 		return total;
 	}
 
-	public String joinTagsA() {
-		if (tagsA == null || tagsA.isEmpty()) {
+	public String joinHoldWeapons() {
+		if (holdWeapons == null || holdWeapons.isEmpty()) {
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
-		for (Object object : tagsA) {
+		for (Object object : holdWeapons) {
 			// Every item gets a trailing comma, e.g. [a, b] -> "a,b,"; split(",") later drops the
 			// empty tail, so round trips hold.
 			builder.append(object).append(",");
@@ -128,51 +128,51 @@ public class PlayRecord {
 		}
 	}
 
-	public void setTagsB(String value) {
+	public void setHoldItems(String value) {
 		try {
 			if (value != null && !"".equals(value)) {
-				this.tagsB = Arrays.asList(value.split(","));
+				this.holdItems = Arrays.asList(value.split(","));
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
 	}
 
-	public void setTagsB(List tagsB) {
-		this.tagsB = tagsB;
+	public void setHoldItems(List holdItems) {
+		this.holdItems = holdItems;
 	}
 
-	public String joinTagsB() {
-		if (tagsB == null || tagsB.isEmpty()) {
+	public String joinHoldItems() {
+		if (holdItems == null || holdItems.isEmpty()) {
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
-		for (Object object : tagsB) {
+		for (Object object : holdItems) {
 			builder.append(object).append(",");
 		}
 		return builder.toString();
 	}
 
-	public void setTagsC(String value) {
+	public void setFinishedAchievements(String value) {
 		try {
 			if (value != null && !"".equals(value)) {
-				this.tagsC = Arrays.asList(value.split(","));
+				this.finishedAchievements = Arrays.asList(value.split(","));
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
 	}
 
-	public void setHits(int hits) {
-		this.hits = hits;
+	public void setGoldEarned(int goldEarned) {
+		this.goldEarned = goldEarned;
 	}
 
-	public String joinTagsC() {
-		if (tagsC == null || tagsC.isEmpty()) {
+	public String joinFinishedAchievements() {
+		if (finishedAchievements == null || finishedAchievements.isEmpty()) {
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
-		for (Object object : tagsC) {
+		for (Object object : finishedAchievements) {
 			builder.append(object).append(",");
 		}
 		return builder.toString();
@@ -182,68 +182,68 @@ public class PlayRecord {
 		this.startTime = startTime;
 	}
 
-	public void addHits(int hits) {
-		this.hits += hits;
+	public void addGoldEarned(int goldEarned) {
+		this.goldEarned += goldEarned;
 	}
 
-	public int getHits() {
-		return hits;
+	public int getGoldEarned() {
+		return goldEarned;
 	}
 
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
 	}
 
-	public void setMisses(int misses) {
-		this.misses = misses;
+	public void setGoldSpent(int goldSpent) {
+		this.goldSpent = goldSpent;
 	}
 
-	public int getMisses() {
-		return misses;
+	public int getGoldSpent() {
+		return goldSpent;
 	}
 
-	public void addMisses(int misses) {
-		this.misses += misses;
+	public void addGoldSpent(int goldSpent) {
+		this.goldSpent += goldSpent;
 	}
 
-	public int getWins() {
-		return wins;
+	public int getZombieKills() {
+		return zombieKills;
 	}
 
-	public void setWins(int wins) {
-		this.wins = wins;
+	public void setZombieKills(int zombieKills) {
+		this.zombieKills = zombieKills;
 	}
 
-	public int getLosses() {
-		return losses;
+	public int getCardsCollected() {
+		return cardsCollected;
 	}
 
-	public void addWins(int wins) {
-		this.wins += wins;
+	public void addZombieKills(int zombieKills) {
+		this.zombieKills += zombieKills;
 	}
 
 	public String getStartTime() {
 		return startTime;
 	}
 
-	public void setLosses(int losses) {
-		this.losses = losses;
+	public void setCardsCollected(int cardsCollected) {
+		this.cardsCollected = cardsCollected;
 	}
 
 	public String getEndTime() {
 		return endTime;
 	}
 
-	public void addLosses(int losses) {
-		this.losses += losses;
+	public void addCardsCollected(int cardsCollected) {
+		this.cardsCollected += cardsCollected;
 	}
 
 	public long getTotalTime() {
 		return totalTime;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setWdssUses(int wdssUses) {
+		this.wdssUses = wdssUses;
 	}
 
 	public long getTotalDuration() {
@@ -256,8 +256,8 @@ public class PlayRecord {
 		return total;
 	}
 
-	public void addRank(int rank) {
-		this.rank += rank;
+	public void addWdssUses(int wdssUses) {
+		this.wdssUses += wdssUses;
 	}
 
 	public long getDuration() {
@@ -273,60 +273,60 @@ public class PlayRecord {
 		return duration;
 	}
 
-	public void setBonus(int bonus) {
-		this.bonus = bonus;
+	public void setJgpUses(int jgpUses) {
+		this.jgpUses = jgpUses;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getWdssUses() {
+		return wdssUses;
 	}
 
-	public void addBonus(int bonus) {
-		this.bonus += bonus;
+	public void addJgpUses(int jgpUses) {
+		this.jgpUses += jgpUses;
 	}
 
-	public int getBonus() {
-		return bonus;
+	public int getJgpUses() {
+		return jgpUses;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setXrzcUses(int xrzcUses) {
+		this.xrzcUses = xrzcUses;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getXrzcUses() {
+		return xrzcUses;
 	}
 
-	public void addLevel(int level) {
-		this.level += level;
+	public void addXrzcUses(int xrzcUses) {
+		this.xrzcUses += xrzcUses;
 	}
 
-	public int getPoints() {
-		return points;
+	public int getDmgUses() {
+		return dmgUses;
 	}
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setDmgUses(int dmgUses) {
+		this.dmgUses = dmgUses;
 	}
 
-	public int getStars() {
-		return stars;
+	public int getXgtsUses() {
+		return xgtsUses;
 	}
 
-	public void addPoints(int points) {
-		this.points += points;
+	public void addDmgUses(int dmgUses) {
+		this.dmgUses += dmgUses;
 	}
 
-	public int getLives() {
-		return lives;
+	public int getCgpUses() {
+		return cgpUses;
 	}
 
-	public void setStars(int stars) {
-		this.stars = stars;
+	public void setXgtsUses(int xgtsUses) {
+		this.xgtsUses = xgtsUses;
 	}
 
-	public void addStars(int stars) {
-		this.stars += stars;
+	public void addXgtsUses(int xgtsUses) {
+		this.xgtsUses += xgtsUses;
 	}
 
 	/**
@@ -335,40 +335,40 @@ public class PlayRecord {
 	public String[] toStringArray() {
 		List data = new ArrayList();
 		data.add(String.valueOf(getCoins()));
-		data.add(joinTagsA());
-		data.add(joinTagsB());
-		data.add(joinTagsC());
-		data.add(String.valueOf(getHits()));
-		data.add(String.valueOf(getMisses()));
-		data.add(String.valueOf(getWins()));
-		data.add(String.valueOf(getLosses()));
+		data.add(joinHoldWeapons());
+		data.add(joinHoldItems());
+		data.add(joinFinishedAchievements());
+		data.add(String.valueOf(getGoldEarned()));
+		data.add(String.valueOf(getGoldSpent()));
+		data.add(String.valueOf(getZombieKills()));
+		data.add(String.valueOf(getCardsCollected()));
 		// May add null entries when times are unset.
 		data.add(getStartTime());
 		data.add(getEndTime());
 		data.add(String.valueOf(getTotalTime()));
-		data.add(String.valueOf(getRank()));
-		data.add(String.valueOf(getBonus()));
-		data.add(String.valueOf(getLevel()));
-		data.add(String.valueOf(getPoints()));
-		data.add(String.valueOf(getStars()));
-		data.add(String.valueOf(getLives()));
+		data.add(String.valueOf(getWdssUses()));
+		data.add(String.valueOf(getJgpUses()));
+		data.add(String.valueOf(getXrzcUses()));
+		data.add(String.valueOf(getDmgUses()));
+		data.add(String.valueOf(getXgtsUses()));
+		data.add(String.valueOf(getCgpUses()));
 		String[] values = new String[] {};
 		return (String[]) data.toArray(values);
 	}
 
 	public String getSummary() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(getHits()).append(",").append(getMisses()).append(",")
+		buffer.append(getGoldEarned()).append(",").append(getGoldSpent()).append(",")
 				.append(formatDuration(getTotalTimeAt(new Date())));
 		return buffer.toString();
 	}
 
-	public void setLives(int lives) {
-		this.lives = lives;
+	public void setCgpUses(int cgpUses) {
+		this.cgpUses = cgpUses;
 	}
 
-	public void addLives(int lives) {
-		this.lives += lives;
+	public void addCgpUses(int cgpUses) {
+		this.cgpUses += cgpUses;
 	}
 
 }

@@ -239,7 +239,7 @@ public class UserStateManager {
             topRecord.parseRecord(recordStr);
 
             topRecord.setHighScore(UserDataManager.userData.getCoins());
-            topRecord.setCoinCount(UserDataManager.userData.getWins());
+            topRecord.setCoinCount(UserDataManager.userData.getZombieKills());
         }
     }
 

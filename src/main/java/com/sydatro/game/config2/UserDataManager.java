@@ -39,7 +39,7 @@ public class UserDataManager {
     }
 
     /**
-     * Default record for a new player: 500 coins, with the hit counter starting equal to that
+     * Default record for a new player: 500 coins, with the gold earned starting equal to that
      * amount and all other counters at zero.
      */
     private PlayRecord createDefaultData() {
@@ -49,23 +49,23 @@ public class UserDataManager {
             result = new PlayRecord();
 
             result.setCoins(500);
-            result.setTagsA((List) null);
-            result.setTagsB((List) null);
-            result.setTagsC(null);
-            result.setHits(result.getCoins());
-            result.setMisses(0);
-            result.setWins(0);
-            result.setLosses(0);
+            result.setHoldWeapons((List) null);
+            result.setHoldItems((List) null);
+            result.setFinishedAchievements(null);
+            result.setGoldEarned(result.getCoins());
+            result.setGoldSpent(0);
+            result.setZombieKills(0);
+            result.setCardsCollected(0);
             result.setStartTime(SpriteHelper
                     .formatDate(new java.util.Date()));
             result.setEndTime(SpriteHelper.formatDate(new java.util.Date()));
             result.setTotalTime(0L);
-            result.setRank(0);
-            result.setBonus(0);
-            result.setLevel(0);
-            result.setPoints(0);
-            result.setStars(0);
-            result.setLives(0);
+            result.setWdssUses(0);
+            result.setJgpUses(0);
+            result.setXrzcUses(0);
+            result.setDmgUses(0);
+            result.setXgtsUses(0);
+            result.setCgpUses(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,22 +84,22 @@ public class UserDataManager {
             result = new PlayRecord();
 
             result.setCoins(sql.getInt(cursor, "gold"));
-            result.setTagsA(sql.getString(cursor, "hold_weapons"));
-            result.setTagsB(sql.getString(cursor, "hold_items"));
-            result.setTagsC(sql.getString(cursor, "finish_achievements"));
-            result.setHits(sql.getInt(cursor, "get_total_gold"));
-            result.setMisses(sql.getInt(cursor, "cost_total_gold"));
-            result.setWins(sql.getInt(cursor, "kill_total_zombie"));
-            result.setLosses(sql.getInt(cursor, "get_total_card"));
+            result.setHoldWeapons(sql.getString(cursor, "hold_weapons"));
+            result.setHoldItems(sql.getString(cursor, "hold_items"));
+            result.setFinishedAchievements(sql.getString(cursor, "finish_achievements"));
+            result.setGoldEarned(sql.getInt(cursor, "get_total_gold"));
+            result.setGoldSpent(sql.getInt(cursor, "cost_total_gold"));
+            result.setZombieKills(sql.getInt(cursor, "kill_total_zombie"));
+            result.setCardsCollected(sql.getInt(cursor, "get_total_card"));
             result.setStartTime(sql.getString(cursor, "login_time"));
             result.setEndTime(sql.getString(cursor, "exit_time"));
             result.setTotalTime(sql.getLong(cursor, "cost_game_time"));
-            result.setRank(sql.getInt(cursor, "use_total_weapon_wdss"));
-            result.setBonus(sql.getInt(cursor, "use_total_weapon_jgp"));
-            result.setLevel(sql.getInt(cursor, "use_total_weapon_xrzc"));
-            result.setPoints(sql.getInt(cursor, "use_total_weapon_dmg"));
-            result.setStars(sql.getInt(cursor, "use_total_weapon_xgts"));
-            result.setLives(sql.getInt(cursor, "use_total_weapon_cgp"));
+            result.setWdssUses(sql.getInt(cursor, "use_total_weapon_wdss"));
+            result.setJgpUses(sql.getInt(cursor, "use_total_weapon_jgp"));
+            result.setXrzcUses(sql.getInt(cursor, "use_total_weapon_xrzc"));
+            result.setDmgUses(sql.getInt(cursor, "use_total_weapon_dmg"));
+            result.setXgtsUses(sql.getInt(cursor, "use_total_weapon_xgts"));
+            result.setCgpUses(sql.getInt(cursor, "use_total_weapon_cgp"));
         } catch (Exception e) {
             result = null;
             LogUtil.logException(e);
@@ -199,19 +199,19 @@ public class UserDataManager {
             sql.append(", hold_weapons = ");
             // Values are placed between single quotes without escaping, so a quote in the joined
             // text would break the statement.
-            sql.append("\'").append(data.joinTagsA()).append("\'");
+            sql.append("\'").append(data.joinHoldWeapons()).append("\'");
             sql.append(", hold_items = ");
-            sql.append("\'").append(data.joinTagsB()).append("\'");
+            sql.append("\'").append(data.joinHoldItems()).append("\'");
             sql.append(", finish_achievements = ");
-            sql.append("\'").append(data.joinTagsC()).append("\'");
+            sql.append("\'").append(data.joinFinishedAchievements()).append("\'");
             sql.append(", get_total_gold = ");
-            sql.append(data.getHits());
+            sql.append(data.getGoldEarned());
             sql.append(", cost_total_gold = ");
-            sql.append(data.getMisses());
+            sql.append(data.getGoldSpent());
             sql.append(", kill_total_zombie = ");
-            sql.append(data.getWins());
+            sql.append(data.getZombieKills());
             sql.append(", get_total_card = ");
-            sql.append(data.getLosses());
+            sql.append(data.getCardsCollected());
             sql.append(", login_time = ");
             sql.append("\'").append(data.getStartTime()).append("\'");
             sql.append(", exit_time = ");
@@ -219,17 +219,17 @@ public class UserDataManager {
             sql.append(", cost_game_time = ");
             sql.append(data.getTotalTime());
             sql.append(", use_total_weapon_wdss = ");
-            sql.append(data.getRank());
+            sql.append(data.getWdssUses());
             sql.append(", use_total_weapon_jgp = ");
-            sql.append(data.getBonus());
+            sql.append(data.getJgpUses());
             sql.append(", use_total_weapon_xrzc = ");
-            sql.append(data.getLevel());
+            sql.append(data.getXrzcUses());
             sql.append(", use_total_weapon_dmg = ");
-            sql.append(data.getPoints());
+            sql.append(data.getDmgUses());
             sql.append(", use_total_weapon_xgts = ");
-            sql.append(data.getStars());
+            sql.append(data.getXgtsUses());
             sql.append(", use_total_weapon_cgp = ");
-            sql.append(data.getLives());
+            sql.append(data.getCgpUses());
             sql.append(";");
             ret = SqlExecutor.getInstance().execute(sql.toString());
         } catch (Exception e) {

@@ -404,7 +404,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	 */
 	private void awardItem(final CCLayer parent, FunnyGameConfig data) {
 		final UserWeaponDao weaponDao = UserWeaponDao.getInstance();
-		UserDataManager.userData.addLosses(1);
+		UserDataManager.userData.addCardsCollected(1);
 		LevelProgress up = null;
 
 		boolean isExist = weaponDao.existsByQuoteId(data.reward);

@@ -740,9 +740,9 @@ public class CCCJNewLayer extends BaseLayer
       com.sydatro.game.config2.UserDataManager.userData.addCoins(gold);
 
       if (gold > 0)
-        com.sydatro.game.config2.UserDataManager.userData.addHits(Math.abs(gold));
+        com.sydatro.game.config2.UserDataManager.userData.addGoldEarned(Math.abs(gold));
       else {
-        com.sydatro.game.config2.UserDataManager.userData.addMisses(Math.abs(gold));
+        com.sydatro.game.config2.UserDataManager.userData.addGoldSpent(Math.abs(gold));
       }
       updateGold(gold);
 

@@ -759,9 +759,9 @@ public class CCNewGameLayer extends BaseLayer {
         try {
             UserDataManager.userData.addCoins(change);
             if (change > 0) {
-                UserDataManager.userData.addHits(Math.abs(change));
+                UserDataManager.userData.addGoldEarned(Math.abs(change));
             } else {
-                UserDataManager.userData.addMisses(Math.abs(change));
+                UserDataManager.userData.addGoldSpent(Math.abs(change));
             }
             showGoldGain(change);
             if (useStored) {

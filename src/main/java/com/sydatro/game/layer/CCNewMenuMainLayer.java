@@ -277,7 +277,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     // reached once hasTopRecord() is true or registration has finished.
                     int level = stateManager.topRecord.getUserId();
                     int score = UserDataManager.userData.getCoins();
-                    int coins = UserDataManager.userData.getWins();
+                    int coins = UserDataManager.userData.getZombieKills();
                     // Gold is submitted first and kill count second. The second upload runs only
                     // if the first succeeds, so success is true only when both uploads went
                     // through.
@@ -385,11 +385,11 @@ public class CCNewMenuMainLayer extends BaseLayer
                         UserDataManager.userData.addCoins(gold);
                         if (gold > 0)
                         {
-                            UserDataManager.userData.addHits(Math.abs(gold));
+                            UserDataManager.userData.addGoldEarned(Math.abs(gold));
                         }
                         else
                         {
-                            UserDataManager.userData.addMisses(Math.abs(gold));
+                            UserDataManager.userData.addGoldSpent(Math.abs(gold));
                         }
                         DebugLog.d("Update data to [userdata] is "
                                 + UserDataManager.getInstance().saveUserData(UserDataManager.userData));

@@ -497,9 +497,9 @@ public class CCSHNewLayer extends BaseLayer {
     try {
       UserDataManager.userData.addCoins(goldCount);
       if (goldCount > 0) {
-        UserDataManager.userData.addHits(Math.abs(goldCount));
+        UserDataManager.userData.addGoldEarned(Math.abs(goldCount));
       } else {
-        UserDataManager.userData.addMisses(Math.abs(goldCount));
+        UserDataManager.userData.addGoldSpent(Math.abs(goldCount));
       }
       refreshGold(goldCount);
       if (isGainGold) {

@@ -578,27 +578,27 @@ public class GameWeapon {
 		// id leaves the bullet created but never moved.
 		switch (weaponConfig.getConfig().getId()) {
 		case 10015:
-			UserDataManager.userData.addRank(1);
+			UserDataManager.userData.addWdssUses(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10016:
-			UserDataManager.userData.addBonus(1);
+			UserDataManager.userData.addJgpUses(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10017:
-			UserDataManager.userData.addLevel(1);
+			UserDataManager.userData.addXrzcUses(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10018:
-			UserDataManager.userData.addPoints(1);
+			UserDataManager.userData.addDmgUses(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10019:
-			UserDataManager.userData.addStars(1);
+			UserDataManager.userData.addXgtsUses(1);
 			moveBullet(bullet, finallyPoint);
 			break;
 		case 10020:
-			UserDataManager.userData.addLives(1);
+			UserDataManager.userData.addCgpUses(1);
 			moveAndNotify(bullet, finallyPoint);
 			break;
 		}

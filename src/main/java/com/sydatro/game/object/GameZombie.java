@@ -128,7 +128,7 @@ public class GameZombie extends GameBaseZombie {
 	        CardMenuItem card = layer.pickRandomWeaponItem();
 	        if (card == null) return;
 	        
-	        UserDataManager.userData.addLosses(1);
+	        UserDataManager.userData.addCardsCollected(1);
 	        
 	        CCSprite container = CCSprite.sprite(
 	            CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame("FunnyGame_Dialog_Box_Item.png")
@@ -1096,8 +1096,8 @@ public class GameZombie extends GameBaseZombie {
 	        }
 	        
 	        RandomTaskSystem.getInstance().onTaskTriggered(getType());
-	        UserDataManager.userData.addWins(1);
-	        LogUtil.logInfo("Test", "kill zombile count = " + UserDataManager.userData.getWins());
+	        UserDataManager.userData.addZombieKills(1);
+	        LogUtil.logInfo("Test", "kill zombile count = " + UserDataManager.userData.getZombieKills());
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
 	    }
