@@ -10,29 +10,29 @@ public class LevelConfig {
 
     private int id;
     private String name;
-    private int minCount;
-    private int maxCount;
-    private int interval;
-    private int spawnCount;
-    private float speed;
-    private float startX;
-    private float startY;
-    private float width;
-    private float delay;
-    private float height;
+    private int attackType;
+    private int useLevel;
+    private int shotType;
+    private int costMoney;
+    private float coefficientA;
+    private float coefficientB;
+    private float energy;
+    private float shootInterval;
+    private float shootDistanceMax;
+    private float flyTime;
     private int waveCount;
 
-    private String iconPath;
+    private String shotPlist;
     private String positions;
-    private String soundPath;
+    private String bombEffectPlist;
     private String pointsText;
 
     public int getId() {
         return id;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setCoefficientA(float coefficientA) {
+        this.coefficientA = coefficientA;
     }
 
     public void setId(int id) {
@@ -47,112 +47,112 @@ public class LevelConfig {
         return name;
     }
 
-    public void setStartX(float startX) {
-        this.startX = startX;
+    public void setCoefficientB(float coefficientB) {
+        this.coefficientB = coefficientB;
     }
 
-    public void setMinCount(int minCount) {
-        this.minCount = minCount;
+    public void setAttackType(int attackType) {
+        this.attackType = attackType;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setShotPlist(String shotPlist) {
+        this.shotPlist = shotPlist;
     }
 
-    public int getMinCount() {
-        return minCount;
+    public int getAttackType() {
+        return attackType;
     }
 
-    public void setStartY(float startY) {
-        this.startY = startY;
+    public void setEnergy(float energy) {
+        this.energy = energy;
     }
 
-    public void setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
+    public void setUseLevel(int useLevel) {
+        this.useLevel = useLevel;
     }
 
     public void setPositions(String positions) {
         this.positions = positions;
     }
 
-    public int getMaxCount() {
-        return maxCount;
+    public int getUseLevel() {
+        return useLevel;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setShootInterval(float shootInterval) {
+        this.shootInterval = shootInterval;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setShotType(int shotType) {
+        this.shotType = shotType;
     }
 
-    public void setSoundPath(String soundPath) {
-        this.soundPath = soundPath;
+    public void setBombEffectPlist(String bombEffectPlist) {
+        this.bombEffectPlist = bombEffectPlist;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getShotType() {
+        return shotType;
     }
 
-    public void setDelay(float delay) {
-        this.delay = delay;
+    public void setShootDistanceMax(float shootDistanceMax) {
+        this.shootDistanceMax = shootDistanceMax;
     }
 
-    public void setSpawnCount(int spawnCount) {
-        this.spawnCount = spawnCount;
+    public void setCostMoney(int costMoney) {
+        this.costMoney = costMoney;
     }
 
     public void setPointsText(String pointsText) {
         this.pointsText = pointsText;
     }
 
-    public int getSpawnCount() {
-        return spawnCount;
+    public int getCostMoney() {
+        return costMoney;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setFlyTime(float flyTime) {
+        this.flyTime = flyTime;
     }
 
     public void setWaveCount(int waveCount) {
         this.waveCount = waveCount;
     }
     
-    public float getSpeed() {
-        return speed;
+    public float getCoefficientA() {
+        return coefficientA;
     }
 
-    public boolean isBelowMaxCount(int count) {
-        return count < maxCount;
+    public boolean isBelowUseLevel(int level) {
+        return level < useLevel;
     }
 
-    public float getStartX() {
-        return startX;
+    public float getCoefficientB() {
+        return coefficientB;
     }
 
-    public float getStartY() {
-        return startY;
+    public float getEnergy() {
+        return energy;
     }
 
-    public float getWidth() {
-        return width;
+    public float getShootInterval() {
+        return shootInterval;
     }
 
-    public float getHeight() {
-        return height;
+    public float getFlyTime() {
+        return flyTime;
     }
 
     public int getWaveCount() {
         return waveCount;
     }
 
-    public String getIconPath() {
-        return iconPath;
+    public String getShotPlist() {
+        return shotPlist;
     }
 
-    public String getSoundPath() {
-        return soundPath;
+    public String getBombEffectPlist() {
+        return bombEffectPlist;
     }
 
     /**
@@ -222,20 +222,20 @@ public class LevelConfig {
     public void reset() {
         this.id = 0;
         this.name = null;
-        this.minCount = 0;
-        this.maxCount = 0;
-        this.interval = 0;
-        this.spawnCount = 0;
-        this.speed = 0F;
-        this.startX = 0F;
-        this.startY = 0F;
-        this.width = 0F;
-        this.delay = 0F;
-        this.height = 0F;
+        this.attackType = 0;
+        this.useLevel = 0;
+        this.shotType = 0;
+        this.costMoney = 0;
+        this.coefficientA = 0F;
+        this.coefficientB = 0F;
+        this.energy = 0F;
+        this.shootInterval = 0F;
+        this.shootDistanceMax = 0F;
+        this.flyTime = 0F;
         this.waveCount = 0;
-        this.iconPath = null;
+        this.shotPlist = null;
         this.positions = null;
-        this.soundPath = null;
+        this.bombEffectPlist = null;
         this.pointsText = null;
     }
 }

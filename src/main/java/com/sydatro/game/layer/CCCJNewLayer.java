@@ -534,7 +534,7 @@ public class CCCJNewLayer extends BaseLayer
           int itemCount = progress.getItemCount();
           boolean isUnlockFirst = totalCount == 1;
           // When isBelowMaxCount reports true for the current player level, the slot is disabled.
-          boolean mustLevelupFirst = weapon.isBelowMaxCount(level);
+          boolean mustLevelupFirst = weapon.isBelowUseLevel(level);
           boolean isGlod = weapon.getId() == 10015;
           item.setIsEnabled(!mustLevelupFirst);
           if (isUnlockFirst) {
@@ -621,7 +621,7 @@ public class CCCJNewLayer extends BaseLayer
   public void refreshWeaponCost()
   {
     try {
-      this.weaponLoader.getWeapon().getWeaponConfig().getConfig().getSpawnCount();
+      this.weaponLoader.getWeapon().getWeaponConfig().getConfig().getCostMoney();
 
       this.weaponCostLabel.setAnchorPoint(0.5F, 0.5F);
       this.weaponCostLabel.setPosition(94.0F, 14.0F);

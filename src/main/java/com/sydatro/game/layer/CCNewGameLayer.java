@@ -810,7 +810,7 @@ public class CCNewGameLayer extends BaseLayer {
                 int multiple = MultipleManager.getInstance().getMultiple();
                 this.weaponCostLabel.setAnchorPoint(0.0f, 0.5f);
                 this.weaponCostLabel.setPosition(88.0f, 14.0f);
-                this.weaponCostLabel.setString(String.valueOf(multiple * config.getSpawnCount()));
+                this.weaponCostLabel.setString(String.valueOf(multiple * config.getCostMoney()));
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1832,7 +1832,7 @@ public class CCNewGameLayer extends BaseLayer {
             Iterator<CardMenuItem> it = this.weaponItems.iterator();
             while (it.hasNext()) {
                 CardMenuItem item = it.next();
-                if (item.getSlot().getMaxCount() == weaponId) {
+                if (item.getSlot().getUseLevel() == weaponId) {
                     return item;
                 }
             }
@@ -2349,7 +2349,7 @@ public class CCNewGameLayer extends BaseLayer {
                             int totalCount = levelProgress.getNowUse();
                             int itemCount = levelProgress.getItemCount();
                             boolean selected = totalCount == 1;
-                            boolean unEnable = levelConfig.isBelowMaxCount(iLevel);
+                            boolean unEnable = levelConfig.isBelowUseLevel(iLevel);
                             boolean locked = levelConfig.getId() == 10015;
                             item.setIsEnabled(!unEnable);
                             if (selected) {

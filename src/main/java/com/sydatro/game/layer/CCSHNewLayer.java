@@ -782,7 +782,7 @@ public class CCSHNewLayer extends BaseLayer {
           // A totalCount of 1 marks this weapon as created, so it gets the selected frame. Every
           // such card shares one selectedBox sprite.
           boolean created = totalCount == 1;
-          boolean maxCount = config.isBelowMaxCount(level);
+          boolean maxCount = config.isBelowUseLevel(level);
           boolean hasCount = config.getId() == 10015;
           item.setIsEnabled(!maxCount);
           if (created) {
@@ -900,7 +900,7 @@ public class CCSHNewLayer extends BaseLayer {
 
   public void refreshScoreLabel() {
     try {
-      weaponLoader.getWeapon().getWeaponConfig().getConfig().getSpawnCount();
+      weaponLoader.getWeapon().getWeaponConfig().getConfig().getCostMoney();
       weaponCostLabel.setAnchorPoint(0.5F, 0.5F);
       weaponCostLabel.setPosition(94.0F, 14.0F);
       weaponCostLabel.setString(String.valueOf(0));

@@ -42,11 +42,11 @@ class WeaponEquipHandler extends CCMenuItemSprite.OnSelectedLogicalHandle {
 			return false;
 		}
 		LevelConfig config = cardItem.getSlot();
-		if (config.isBelowMaxCount(UserStateManager.getInstance().getLevel())) {
+		if (config.isBelowUseLevel(UserStateManager.getInstance().getLevel())) {
 			cardItem.attachBadge(layer
 					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			SpriteHelper.showGameToast("亲,武器【" + config.getName()
-					+ "】\n需要等级" + config.getMaxCount()
+					+ "】\n需要等级" + config.getUseLevel()
 					+ "才能使用哟!!!");
 			return false;
 		}

@@ -36,11 +36,11 @@ class WeaponSlotSelectHandler extends
 		LevelConfig config = cardItem.getSlot();
 		// The tip shows getMaxCount() as the level needed, so this check and the message must stay
 		// in step.
-		if (config.isBelowMaxCount(UserStateManager.getInstance().getLevel())) {
+		if (config.isBelowUseLevel(UserStateManager.getInstance().getLevel())) {
 			cardItem.attachBadge(layer
 					.createSprite("Game_UI_Box_Weapon_Selected.png"));
 			SpriteHelper.showGameToast("亲,武器【" + config.getName()
-					+ "】\n需要等级" + config.getMaxCount()
+					+ "】\n需要等级" + config.getUseLevel()
 					+ "才能使用哟!!!");
 			return false;
 		}

@@ -283,7 +283,7 @@ public class CJGameZombie extends GameBaseZombie {
 		// arguments; for 2, a rate from the range and temp arguments. The roll kills when a
 		// uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more always
 		// kills.
-		switch (speedConfig.getMinCount()) {
+		switch (speedConfig.getAttackType()) {
 		case 1:
 			if (args.length == 0) {
 				float rate= weaponLoader.divide(stats.getSpeedX(), config.getScale());

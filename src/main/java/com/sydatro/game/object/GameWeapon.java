@@ -94,7 +94,7 @@ public class GameWeapon {
 	 * toward a null point.
 	 */
 	private CGPoint resolvePoint(CCSprite sprite, CGPoint translation, float locationWorld) {
-		switch (this.weaponConfig.getConfig().getInterval()) {
+		switch (this.weaponConfig.getConfig().getShotType()) {
 		case 1:
 			translation = computePoint(sprite, translation, locationWorld);
 			break;
@@ -184,13 +184,13 @@ public class GameWeapon {
 	 * @return void 返回类型
 	 */
 	private void loadResources() {
-		frameCache.addSpriteFrames(weaponConfig.getConfig().getIconPath());
+		frameCache.addSpriteFrames(weaponConfig.getConfig().getShotPlist());
 
-		this.shotFrame = this.weaponLoader.getBulletFrame(weaponConfig.getConfig().getIconPath());
+		this.shotFrame = this.weaponLoader.getBulletFrame(weaponConfig.getConfig().getShotPlist());
 		this.leavesFrames = SpriteHelper.getInstance().loadFrames("shot/leaves_shot.plist");
 		this.lightFrames = SpriteHelper.getInstance().loadFrames("shot/light_shot.plist");
-		if (weaponConfig.getConfig().getSoundPath() != null) {
-			this.effectFrames = SpriteHelper.getInstance().loadFrames(weaponConfig.getConfig().getSoundPath());
+		if (weaponConfig.getConfig().getBombEffectPlist() != null) {
+			this.effectFrames = SpriteHelper.getInstance().loadFrames(weaponConfig.getConfig().getBombEffectPlist());
 			// The first effect frame is kept as bulletFrame. The effect plist must contain at
 			// least one frame.
 			this.bulletFrame = (CCSpriteFrame) this.effectFrames.get(0);
@@ -201,7 +201,7 @@ public class GameWeapon {
 	}
 
 	private void initSprites() {
-		String weaponName = weaponConfig.getConfig().getIconPath();
+		String weaponName = weaponConfig.getConfig().getShotPlist();
 		bodySprite = CCSprite.sprite(weaponLoader.getGunFrame(weaponName));
 		bodySprite.setPosition(weaponConfig.getConfig().parsePoint0());
 		bodySprite.setAnchorPoint(weaponConfig.getConfig().parsePoint1());
@@ -672,7 +672,7 @@ public class GameWeapon {
 
 	public void moveBullet(CCSprite bullet, CGPoint finallyPoint) {
 		if (bullet != null) {
-			final float speed = (this.weaponConfig.getConfig().getHeight() * 2f);
+			final float speed = (this.weaponConfig.getConfig().getFlyTime() * 2f);
 
 			// The duration comes from the distance relative to maxDistance and the speed factor,
 			// so nearer targets are reached sooner. The callback sequence below runs alongside the
@@ -788,7 +788,7 @@ public class GameWeapon {
 
 	public void moveAndNotify(CCSprite bullet, CGPoint finallyPoint) {
 		if (bullet != null) {
-			final float speed = (this.weaponConfig.getConfig().getHeight() * 2f);
+			final float speed = (this.weaponConfig.getConfig().getFlyTime() * 2f);
 			final CCMoveTo moveTo = CCMoveTo.action(
 					SpriteHelper.scaleDistance(bullet.getPosition(), finallyPoint, maxDistance, speed), finallyPoint);
 			// Here the callback runs only after the move finishes, so the blast happens at the
@@ -842,7 +842,7 @@ public class GameWeapon {
 		// attackInterval is in seconds. Low-end devices wait five times as long. For example, 0.5
 		// s gives 500 ms, or 2500 ms on a low-end device. lastAttackTime updates only when an
 		// attack is allowed.
-		float time = this.weaponConfig.getConfig().getWidth();
+		float time = this.weaponConfig.getConfig().getShootInterval();
 		if (ScreenConfig.isLowEndDevice) {
 			time = 5 * time;
 		}

@@ -207,7 +207,7 @@ public class GameWeaponLoader implements UpdateCallback {
 	private void onRefresh() {
 		if (gameType == LayerType.CCNewGameLayer) {
 			// 消耗金币,增长经验,
-			int costExp = weapon.getWeaponConfig().getConfig().getSpawnCount();
+			int costExp = weapon.getWeaponConfig().getConfig().getCostMoney();
 			int costCoins = costExp * MultipleManager.getInstance().getMultiple();
 			UserStateManager.getInstance().addExpWithLevelUp(costCoins);
 			MultipleManager.getInstance().advanceSkill(costExp);
@@ -256,24 +256,24 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * rate = y1 × startY × speedY / y2. Throws if the weapon or zombie pair has no entry in
+	 * rate = y1 × energy × speedY / y2. Throws if the weapon or zombie pair has no entry in
 	 * weaponConfigs.
 	 */
 	public float calculateRate(float y1, float y2, LevelConfig progress, ZombieConfig zombieConfig) {
 		PlayerStats config = getWeaponConfig(progress.getId(),zombieConfig.getId());
-		float rate = y1 * progress.getStartY() * config.getSpeedY() / y2;
+		float rate = y1 * progress.getEnergy() * config.getSpeedY() / y2;
 		return rate;
 	}
 
 	public float calculateValue(float value, LevelConfig progress) {
-		float startY = progress.getStartY();
-		float rawSpeed = progress.getSpeed();
+		float startY = progress.getEnergy();
+		float rawSpeed = progress.getCoefficientA();
 		float speed = rawSpeed;
 
-		// Value is capped at startY. With startY 200, speed 4 and startX 1, an input of 100 gives
+		// Value is capped at startY. With startY 200, speed 4 and coefficientB 1, an input of 100 gives
 		// 0.5 × 4 + 1 = 3, and any input ≥ 200 gives 5.
 		float v = Math.min(value, startY);
-		return (v / startY * speed) + progress.getStartX();
+		return (v / startY * speed) + progress.getCoefficientB();
 	}
 
 	public PlayerStats getWeaponConfig(int weaponId, int zombieId) {
@@ -380,7 +380,7 @@ public class GameWeaponLoader implements UpdateCallback {
 
 			// 用户金币不够发射一次子弹
 			if (UserDataManager.userData.getCoins() < config
-					.getSpawnCount() * MultipleManager.getInstance().getMultiple()) {
+					.getCostMoney() * MultipleManager.getInstance().getMultiple()) {
 				this.showPayDialog();
 				return;
 			}
@@ -393,7 +393,7 @@ public class GameWeaponLoader implements UpdateCallback {
 		}
 
 		boolean isAttachWeapon;
-		int interval = config.getInterval();
+		int interval = config.getShotType();
 
 		// Touches on the weapon body itself never aim or fire.
 		isAttachWeapon = CGRect.containsPoint(weapon.getBodySprite()

@@ -991,7 +991,7 @@ public class GameZombie extends GameBaseZombie {
 	    LevelConfig levelConfig = weapon.getWeaponConfig().getConfig();
 	    PlayerStats weaponConfig = loader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), data.getId());
 	    
-	    switch (levelConfig.getMinCount()) {
+	    switch (levelConfig.getAttackType()) {
 	        case 1:
 	            if (args.length == 0) {
 	                // Kill chance is the weapon's speedX divided by this zombie's scale, times the
