@@ -154,7 +154,7 @@ public class GameExtrasTest extends GameTestBase {
 
 	/** Every zombie type's gift chance (data the spawn roll reads). */
 	private static void giftChance(float chance) {
-		for (int id = 10001; id <= 10014; id++) GameZombieLoader.getInstance().getConfigById(id).setRange(chance);
+		for (int id = 10001; id <= 10014; id++) GameZombieLoader.getInstance().getConfigById(id).setGiftAppear(chance);
 	}
 
 	/**

@@ -9,29 +9,29 @@ public class ZombieConfig {
 
     private int id;
     private int level;
-    private int rank;
+    private int moveType;
     private String name;
-    private int tier;
+    private int variationId;
 
     private float scale;
     private String iconPath;
     private String texturePath;
 
-    private String soundPath;
+    private String deadRes;
 
-    private int reward;
+    private int entryMode;
 
-    private float damage;
-    private int cost;
-    /** 僵尸速度 */
-    private float speed;
-    private float duration;
+    private float zombieCardDrop;
+    private int appearGrade;
+    /** 僵尸出现概率 */
+    private float appearChance;
+    private float weaponCardDrop;
 
     private int count;
 
     private String pointsText;
-    private float range;
-    private float offset;
+    private float giftAppear;
+    private float speedTime;
 
     public int getId() {
         return id;
@@ -71,8 +71,8 @@ public class ZombieConfig {
         return count;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setAppearChance(float appearChance) {
+        this.appearChance = appearChance;
     }
 
     public void setCount(int count) {
@@ -87,8 +87,8 @@ public class ZombieConfig {
         return scale;
     }
 
-    public void setDamage(float damage) {
-        this.damage = damage;
+    public void setZombieCardDrop(float zombieCardDrop) {
+        this.zombieCardDrop = zombieCardDrop;
     }
 
     public void setLevel(int level) {
@@ -103,86 +103,86 @@ public class ZombieConfig {
         return level;
     }
 
-    public void setDuration(float duration) {
-        this.duration = duration;
+    public void setWeaponCardDrop(float weaponCardDrop) {
+        this.weaponCardDrop = weaponCardDrop;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setMoveType(int moveType) {
+        this.moveType = moveType;
     }
 
-    public void setSoundPath(String soundPath) {
-        this.soundPath = soundPath;
+    public void setDeadRes(String deadRes) {
+        this.deadRes = deadRes;
     }
 
-    public int getRank() {
-        return rank;
+    public int getMoveType() {
+        return moveType;
     }
 
-    public void setRange(float range) {
-        this.range = range;
+    public void setGiftAppear(float giftAppear) {
+        this.giftAppear = giftAppear;
     }
 
-    public void setTier(int tier) {
-        this.tier = tier;
+    public void setVariationId(int variationId) {
+        this.variationId = variationId;
     }
 
     public void setPointsText(String pointsText) {
         this.pointsText = pointsText;
     }
 
-    public int getTier() {
-        return tier;
+    public int getVariationId() {
+        return variationId;
     }
 
-    public void setOffset(float offset) {
-        this.offset = offset;
+    public void setSpeedTime(float speedTime) {
+        this.speedTime = speedTime;
     }
 
-    public void setCost(int cost) {
-        this.cost = cost;
+    public void setAppearGrade(int appearGrade) {
+        this.appearGrade = appearGrade;
     }
 
-    public int getCost() {
-        return cost;
+    public int getAppearGrade() {
+        return appearGrade;
     }
 
-    public void setReward(int reward) {
-        this.reward = reward;
+    public void setEntryMode(int entryMode) {
+        this.entryMode = entryMode;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getAppearChance() {
+        return appearChance;
     }
 
-    public float getDuration() {
-        return duration;
+    public float getWeaponCardDrop() {
+        return weaponCardDrop;
     }
     
-    public float getRange() {
-        return range;
+    public float getGiftAppear() {
+        return giftAppear;
     }
 
-    public float getOffset() {
-        return offset;
+    public float getSpeedTime() {
+        return speedTime;
     }
 
     public String getTexturePath() {
         return texturePath;
     }
 
-    public String getSoundPath() {
-        return soundPath;
+    public String getDeadRes() {
+        return deadRes;
     }
 
     /**
-     * Example: offset 0.25 returns 25.
+     * Example: speedTime 0.25 returns 25.
      */
-    public float getOffsetPercent() {
-        return this.offset * 100F;
+    public float getSpeedTimePercent() {
+        return this.speedTime * 100F;
     }
-    public int getReward() {
-        return reward;
+    public int getEntryMode() {
+        return entryMode;
     }
 
     public String getShadowImage() {

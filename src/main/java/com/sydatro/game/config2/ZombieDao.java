@@ -23,7 +23,7 @@ public class ZombieDao {
 
 	/**
 	 * Column mapping into ZombieConfig: zombie_score to count, zombie_type to level, move_type to
-	 * rank, variation_zombie_id to tier and appear_grade to cost. Any read failure returns null,
+	 * moveType, variation_zombie_id to variationId and appear_grade to appearGrade. Any read failure returns null,
 	 * and callers skip those rows.
 	 */
 	private ZombieConfig readZombie(Cursor cursor) {
@@ -36,17 +36,17 @@ public class ZombieDao {
 			one.setCount(helper.getInt(cursor, "zombie_score"));
 			one.setScale(helper.getFloat(cursor, "intrinsicValue"));
 			one.setLevel(helper.getInt(cursor, "zombie_type"));
-			one.setRank(helper.getInt(cursor, "move_type"));
-			one.setTier(helper.getInt(cursor, "variation_zombie_id"));
-			one.setCost(helper.getInt(cursor, "appear_grade"));
-			one.setSpeed(helper.getFloat(cursor, "zombie_appear"));
-			one.setDamage(helper.getFloat(cursor, "zombie_card_drop"));
-			one.setDuration(helper.getFloat(cursor, "weapon_card_drop"));
-			one.setRange(helper.getFloat(cursor, "gift_appear"));
-			one.setOffset(helper.getFloat(cursor, "speed_time"));
+			one.setMoveType(helper.getInt(cursor, "move_type"));
+			one.setVariationId(helper.getInt(cursor, "variation_zombie_id"));
+			one.setAppearGrade(helper.getInt(cursor, "appear_grade"));
+			one.setAppearChance(helper.getFloat(cursor, "zombie_appear"));
+			one.setZombieCardDrop(helper.getFloat(cursor, "zombie_card_drop"));
+			one.setWeaponCardDrop(helper.getFloat(cursor, "weapon_card_drop"));
+			one.setGiftAppear(helper.getFloat(cursor, "gift_appear"));
+			one.setSpeedTime(helper.getFloat(cursor, "speed_time"));
 			one.setIconPath(helper.getString(cursor, "display_res"));
 			one.setTexturePath(helper.getString(cursor, "move_res"));
-			one.setSoundPath(helper.getString(cursor, "dead_res"));
+			one.setDeadRes(helper.getString(cursor, "dead_res"));
 			one.setPointsText(helper.getString(cursor, "shadow_pos"));
 		} catch (Exception e) {
 			one = null;

@@ -207,7 +207,7 @@ public class CJGameZombie extends GameBaseZombie {
 	// 当前僵尸具有死亡动画,加载该数据.
 	private void loadWalkFrames() {
 		deathFrames = SpriteHelper.getInstance().loadFrames(
-				"zombie/" + config.getSoundPath());
+				"zombie/" + config.getDeadRes());
 	}
 
 	private void pickFirstFrame() {
@@ -727,7 +727,7 @@ public class CJGameZombie extends GameBaseZombie {
 			// Walk animation and back and forth movement run as two separate forever actions, so
 			// both stop only through stopAllActions.
 			sprite.runAction(CCRepeatForever.action(CCAnimate.action(
-					CCAnimation.animation("CjZombie_moveTo_animate", config.getOffset(),
+					CCAnimation.animation("CjZombie_moveTo_animate", config.getSpeedTime(),
 							handselFrames), true)));
 
 			// Each leg draws a new random duration factor between 0.25 and 0.75; the flip and the
@@ -735,10 +735,10 @@ public class CJGameZombie extends GameBaseZombie {
 			sprite.runAction(CCRepeatForever.action(CCSequence.actions(CCFlipX
 					.action(flipped), CCCallFuncND.action(this,
 					"callBack_selector_moveTo", flipped), CCMoveTo.action(
-					config.getOffsetPercent() * randomDuration(), startPoint), CCFlipX
+					config.getSpeedTimePercent() * randomDuration(), startPoint), CCFlipX
 					.action(!flipped), CCCallFuncND.action(this,
 					"callBack_selector_moveTo", !flipped), CCMoveTo.action(
-					config.getOffsetPercent() * randomDuration(), endPoint))));
+					config.getSpeedTimePercent() * randomDuration(), endPoint))));
 
 			// Called last because it starts an action on the sprite that must run alongside the
 			// walk actions started above.

@@ -79,7 +79,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	private void loadDeadFrames() {
-		deadFrames = SpriteHelper.getInstance().loadFrames("zombie/" + data.getSoundPath());
+		deadFrames = SpriteHelper.getInstance().loadFrames("zombie/" + data.getDeadRes());
 		selectDeadFrame();
 	}
 
@@ -101,7 +101,7 @@ public class GameZombie extends GameBaseZombie {
 			zombie = new GameZombie(loader);
 			zombie.setLane(lane);
 			zombie.setFacingRight(facingRight);
-			zombie.setData(loader.getConfigById(data.getTier()));
+			zombie.setData(loader.getConfigById(data.getVariationId()));
 			zombie.loadFrames();
 			zombie.createSprites();
 			zombie.getBody().setPosition(body.getPosition());
@@ -113,12 +113,12 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	/**
-	 * Drop chance is data.getDuration() times the current coefficient, for example 0.2 × 1.5 =
+	 * Drop chance is data.getWeaponCardDrop() times the current coefficient, for example 0.2 × 1.5 =
 	 * 0.3. A hit bumps the item count before the card flies in, and the weapon record is updated
 	 * on arrival.
 	 */
 	private void tryDropReward() {
-	    float baseChance = data.getDuration();
+	    float baseChance = data.getWeaponCardDrop();
 	    float multiplier = LevelCache.getInstance().getCurrentCoefficient();
 	    
 	    if (MathUtils.random() <= baseChance * multiplier) {
@@ -259,7 +259,7 @@ public class GameZombie extends GameBaseZombie {
 	private float computeMoveTime(CGPoint target, float duration) {
 	    float distance = CGPoint.ccpDistance(body.getPosition(), target);
 	    float normalized = distance / ScreenConfig.designSize.width;
-	    return normalized * data.getOffsetPercent() * duration;
+	    return normalized * data.getSpeedTimePercent() * duration;
 	}
 
 	private CCNode getNodeForLane(CCNode bodyNode, int lane) {
@@ -314,7 +314,7 @@ public class GameZombie extends GameBaseZombie {
 	        new Object[]{1, newFacingRight});
 	    CCSequence firstSequence = CCSequence.actions(flipX, flipCallback);
 
-	    CCMoveTo moveAction = CCMoveTo.action(data.getOffsetPercent() * duration, targetPoint);
+	    CCMoveTo moveAction = CCMoveTo.action(data.getSpeedTimePercent() * duration, targetPoint);
 	    CCCallFuncND removeCallback = CCCallFuncND.action(this, "callBack_selector_moveTo", 
 	        new Object[]{2});
 	    CCSequence finalSequence = CCSequence.actions(firstSequence, moveAction, removeCallback);
@@ -833,7 +833,7 @@ public class GameZombie extends GameBaseZombie {
 	        CGPoint startPoint = getOffscreenPoint(facingRight);
 	        CGPoint endPoint = getOffscreenPoint(!facingRight);
 
-	        float frameDuration = data.getOffset();
+	        float frameDuration = data.getSpeedTime();
 	        CCAnimation animation = CCAnimation.animation("moveTo_animate", 
 	            frameDuration * duration, frames);
 	        CCRepeatForever walkAnimation = CCRepeatForever.action(CCAnimate.action(animation, true));
@@ -861,7 +861,7 @@ public class GameZombie extends GameBaseZombie {
 	@Override
 	public void update() {
 	    try {
-	        int dropType = data.getReward();
+	        int dropType = data.getEntryMode();
 	        
 	        switch (dropType) {
 	            case 1:
@@ -1016,10 +1016,10 @@ public class GameZombie extends GameBaseZombie {
 	                    onRecycle();
 	                } else {
 	                    // A surviving zombie with a count of 25 or more flees when a second roll
-	                    // is at or below its speed.
+	                    // is at or below its appear chance.
 	                    if (data.getCount() >= 25) {
 	                        double randomThreshold = Math.random();
-	                        if (randomThreshold <= data.getSpeed()) {
+	                        if (randomThreshold <= data.getAppearChance()) {
 	                            moveAway();
 	                        }
 	                    }
@@ -1059,7 +1059,7 @@ public class GameZombie extends GameBaseZombie {
 	                } else {
 	                    if (data.getCount() >= 25) {
 	                        double randomThreshold = Math.random();
-	                        if (randomThreshold <= data.getSpeed()) {
+	                        if (randomThreshold <= data.getAppearChance()) {
 	                            moveAway();
 	                        }
 	                    }
@@ -1192,16 +1192,16 @@ public class GameZombie extends GameBaseZombie {
 	        body.setScale(0.75f);
 	    }
 	    
-	    // Rank 2 always walks in (reward 2). Other ranks randomly either walk in from off screen
+	    // Move type 2 always walks in (entry mode 2). Other move types randomly either walk in from off screen
 	    // (2) or climb out of the ground at the lane point (1). update dispatches on this value.
-	    if (data.getRank() == 2) {
+	    if (data.getMoveType() == 2) {
 	        body.setPositionToUI(spawnPoint);
-	        data.setReward(2);
+	        data.setEntryMode(2);
 	    } else {
 	        int rewardType = MathUtils.random(1, 2);
-	        data.setReward(rewardType);
+	        data.setEntryMode(rewardType);
 	        
-	        switch (data.getReward()) {
+	        switch (data.getEntryMode()) {
 	            case 1:
 	                body.setPositionToUI(screenPoint);
 	                break;
@@ -1215,12 +1215,12 @@ public class GameZombie extends GameBaseZombie {
 	    UserStateManager userStateManager = UserStateManager.getInstance();
 	    
 	    // Gift markers appear only after the tutorial is completed and the game activate tag is 1.
-	    // They appear with probability data.getRange().
+	    // They appear with probability data.getGiftAppear().
 	    boolean shouldDropStar = newManSystem.isCompleted() 
 	        && userStateManager.getActivateGameTag() == 1;
 	    
 	    if (shouldDropStar) {
-	        boolean rollResult = rollChance(data.getRange());
+	        boolean rollResult = rollChance(data.getGiftAppear());
 	        if (rollResult) {
 	            setHasStarDrop(true);
 	            CCSprite giftIcon = CCSprite.sprite(data.getGiftIconImage());

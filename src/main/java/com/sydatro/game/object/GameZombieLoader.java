@@ -410,7 +410,7 @@ public class GameZombieLoader {
 			String texturePath = "zombie/" + zombie.getTexturePath();
 			cache.addSpriteFrames(texturePath);
 
-			String soundPath = "zombie/" + zombie.getSoundPath();
+			String soundPath = "zombie/" + zombie.getDeadRes();
 			cache.addSpriteFrames(soundPath);
 		}
 	}
@@ -425,10 +425,10 @@ public class GameZombieLoader {
 		for (Iterator it = zombieConfigs.iterator(); it.hasNext();) {
 			ZombieConfig config = (ZombieConfig) it.next();
 
-			// A config becomes available only with cost > 0 and level ≥ cost. Configs are only
+			// A config becomes available only with appear grade > 0 and level ≥ appear grade. Configs are only
 			// ever added, never removed.
-			boolean free = config.getCost() > 0;
-			boolean userReached = level >= config.getCost();
+			boolean free = config.getAppearGrade() > 0;
+			boolean userReached = level >= config.getAppearGrade();
 
 			if (free) {
 				if (userReached) {
@@ -452,7 +452,7 @@ public class GameZombieLoader {
 				boolean choiced = false;
 				final int level = UserStateManager.getInstance().getLevel();
 
-				// From level 5 up, a random config is accepted with probability equal to its speed
+				// From level 5 up, a random config is accepted with probability equal to its appear chance
 				// value. There are up to one try per available config, then the method starts
 				// again. At exactly level 5, a type not on screen wins first.
 				if (level >= 5) {
@@ -473,7 +473,7 @@ public class GameZombieLoader {
 
 						double chance = Math.random();
 
-						if (chance <= progress.getSpeed()) {
+						if (chance <= progress.getAppearChance()) {
 							choiced = true;
 							break;
 						}
