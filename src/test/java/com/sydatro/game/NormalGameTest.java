@@ -113,7 +113,7 @@ public class NormalGameTest extends GameTestBase {
 		int beforeClose = gold();
 		closeLevelUpDialog();
 		assertNull(inScene(CCUpGradeDialog.class));
-		assertEquals(beforeClose + LevelCache.getInstance().getLevel(2).getLevel(), gold());
+		assertEquals(beforeClose + LevelCache.getInstance().getLevel(2).getRewardGold(), gold());
 	}
 
 	@Test

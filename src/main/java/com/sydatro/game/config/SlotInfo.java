@@ -7,8 +7,8 @@ public class SlotInfo {
 
 	private int index;
 	private float scale;
-	private int size;
-	private int level;
+	private int maxExp;
+	private int rewardGold;
 
 	public int getIndex() {
 		return index;
@@ -22,20 +22,20 @@ public class SlotInfo {
 		this.index = index;
 	}
 
-	public int getSize() {
-		return size;
+	public int getMaxExp() {
+		return maxExp;
 	}
 
-	public void setSize(int size) {
-		this.size = size;
+	public void setMaxExp(int maxExp) {
+		this.maxExp = maxExp;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getRewardGold() {
+		return rewardGold;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setRewardGold(int rewardGold) {
+		this.rewardGold = rewardGold;
 	}
 
 	public float getScale() {

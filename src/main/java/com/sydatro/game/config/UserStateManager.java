@@ -208,10 +208,10 @@ public class UserStateManager {
             int levelCount = 1;// 至少升一级
             for (int i = (currentLevel + 1); i <= 80; i++) {
                 int totalExp = currentExp + delta;
-                levelExp = LevelCache.getInstance().getLevel(i).getSize();
+                levelExp = LevelCache.getInstance().getLevel(i).getMaxExp();
                 // For i = 80 this reads level 81 from LevelCache, so the cache must tolerate or
                 // hold that entry.
-                int nextLevelExp = LevelCache.getInstance().getLevel(i + 1).getSize();
+                int nextLevelExp = LevelCache.getInstance().getLevel(i + 1).getMaxExp();
                 // Example: from level 3 with a total of 250, where level 5 needs 200 and level 6
                 // needs 300, the loop stops at i = 5 and levelCount = 2.
                 if (totalExp >= levelExp && totalExp < nextLevelExp) {

@@ -32,8 +32,8 @@ public class LevelCache {
             // The map key is taken from the level column, so duplicate level values keep the last
             // row read.
             result.setIndex(sql.getInt(cursor, "level"));
-            result.setSize(sql.getInt(cursor, "max_exp"));
-            result.setLevel(sql.getInt(cursor, "reward_gold"));
+            result.setMaxExp(sql.getInt(cursor, "max_exp"));
+            result.setRewardGold(sql.getInt(cursor, "reward_gold"));
             result.setScale(sql.getFloat(cursor, "coefficient"));
         } catch (Exception e) {
             result = null;
@@ -94,7 +94,7 @@ public class LevelCache {
     public int getMaxExp(int index) {
         int result = 0;
 
-        result = ((SlotInfo) this.levels.get(index)).getSize();
+        result = ((SlotInfo) this.levels.get(index)).getMaxExp();
 
         return result;
     }
@@ -113,7 +113,7 @@ public class LevelCache {
         int result = 0;
 
         // Level 80 is read as the last level, so the table must contain a row for level 80.
-        result = ((SlotInfo) this.levels.get(80)).getSize();
+        result = ((SlotInfo) this.levels.get(80)).getMaxExp();
 
         return result;
     }
@@ -122,7 +122,7 @@ public class LevelCache {
         int result = 0;
 
         // Needs a row for index + 1, so calling it with the top level throws.
-        result = ((SlotInfo) this.levels.get(index + 1)).getSize();
+        result = ((SlotInfo) this.levels.get(index + 1)).getMaxExp();
 
         return result;
     }
@@ -142,9 +142,9 @@ public class LevelCache {
 
         // Level 1 uses the reward from level 2 instead of its own.
         if(index == 1){
-            result = ((SlotInfo) this.levels.get(index+1)).getLevel();
+            result = ((SlotInfo) this.levels.get(index+1)).getRewardGold();
         }else{
-            result = ((SlotInfo) this.levels.get(index)).getLevel();
+            result = ((SlotInfo) this.levels.get(index)).getRewardGold();
         }
 
         return result;

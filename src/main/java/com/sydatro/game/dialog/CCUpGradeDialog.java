@@ -82,7 +82,7 @@ public class CCUpGradeDialog extends CCDialog {
 		goldLabel.setAnchorPoint(0.5f , 0.5f);
 		goldLabel.setPosition(220f, 82f );
 		
-		goldLabel.setString(String.valueOf(upgradeInfo.getLevel()));
+		goldLabel.setString(String.valueOf(upgradeInfo.getRewardGold()));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.sydatro.game.config.SlotInfo;
 import com.sydatro.game.util.LogicalHandleCallBack;
 
 /**
- * expansions[0] must be a SlotInfo; its level (the reward gold) is added and its index
+ * expansions[0] must be a SlotInfo; its reward gold is added and its index
  * (the level reached) picks the arrow.
  */
 class CCNewGameLayer$6 extends LogicalHandleCallBack {
@@ -17,7 +17,7 @@ class CCNewGameLayer$6 extends LogicalHandleCallBack {
     @Override
     public void handleWith(Object params, Object... expansions) {
         SlotInfo info = (SlotInfo) expansions[0];
-        this.gameLayer.applyGoldChange(info.getLevel(), false);
+        this.gameLayer.applyGoldChange(info.getRewardGold(), false);
         // Items are refreshed before the arrow so the arrow points at a current item.
         this.gameLayer.refreshWeaponItems();
         this.gameLayer.showWeaponArrow(info.getIndex());
