@@ -6,47 +6,47 @@ package com.sydatro.game.config;
  */
 public class PlayerStats {
 
-	private int total;
-	private int count;
-	private int maxCount;
-	private float speedX;
-	private float speedY;
+	private int zombieId;
+	private int recordNo;
+	private int weaponId;
+	private float expectRate;
+	private float weight;
 	private float rate;
 
-	public int getTotal() {
-		return total;
+	public int getZombieId() {
+		return zombieId;
 	}
 
-	public void setSpeedX(float speedX) {
-		this.speedX = speedX;
+	public void setExpectRate(float expectRate) {
+		this.expectRate = expectRate;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setRecordNo(int recordNo) {
+		this.recordNo = recordNo;
 	}
 
-	public float getSpeedX() {
-		return speedX;
+	public float getExpectRate() {
+		return expectRate;
 	}
 
-	public void setSpeedY(float speedY) {
-		this.speedY = speedY;
+	public void setWeight(float weight) {
+		this.weight = weight;
 	}
 
-	public void setMaxCount(int maxCount) {
-		this.maxCount = maxCount;
+	public void setWeaponId(int weaponId) {
+		this.weaponId = weaponId;
 	}
 
-	public float getSpeedY() {
-		return speedY;
+	public float getWeight() {
+		return weight;
 	}
 
 	public void setRate(float rate) {
 		this.rate = rate;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setZombieId(int zombieId) {
+		this.zombieId = zombieId;
 	}
 
 	/** A rate of -1 means "unset" and is reported as 0. */

@@ -37,11 +37,11 @@ public class CaptureRateCache {
         try {
             result = new PlayerStats();
 
-            result.setCount(sql.getInt(cursor, "recordNo_key"));
-            result.setMaxCount(sql.getInt(cursor, "weapon_id"));
-            result.setTotal(sql.getInt(cursor, "zombie_id"));
-            result.setSpeedX(sql.getFloat(cursor, "expect"));
-            result.setSpeedY(sql.getFloat(cursor, "weight"));
+            result.setRecordNo(sql.getInt(cursor, "recordNo_key"));
+            result.setWeaponId(sql.getInt(cursor, "weapon_id"));
+            result.setZombieId(sql.getInt(cursor, "zombie_id"));
+            result.setExpectRate(sql.getFloat(cursor, "expect"));
+            result.setWeight(sql.getFloat(cursor, "weight"));
             result.setRate(sql.getFloat(cursor, "cluster"));
         } catch (Exception e) {
             result = null;
@@ -52,7 +52,7 @@ public class CaptureRateCache {
     }
 
     /**
-     * Keys the map by the zombie_id column (stored as total), so two rows with the same zombie_id
+     * Keys the map by the zombie_id column (stored as zombieId), so two rows with the same zombie_id
      * for one weapon keep only the last one read.
      */
     public HashMap loadByWeapon(int skillType) {
@@ -74,7 +74,7 @@ public class CaptureRateCache {
             while (cursor.moveToNext()) {
                 entry = buildRecord(cursor);
                 if (entry != null) {
-                    result.put(entry.getTotal(), entry);
+                    result.put(entry.getZombieId(), entry);
                 }
             }
         } catch (Exception e) {

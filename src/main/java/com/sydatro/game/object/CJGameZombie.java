@@ -286,7 +286,7 @@ public class CJGameZombie extends GameBaseZombie {
 		switch (speedConfig.getAttackType()) {
 		case 1:
 			if (args.length == 0) {
-				float rate= weaponLoader.divide(stats.getSpeedX(), config.getScale());
+				float rate= weaponLoader.divide(stats.getExpectRate(), config.getScale());
 				if (MathUtils.random()<=rate) {
 					onRecycle();
 				}

@@ -422,7 +422,7 @@ public class GameWeapon {
 				// receives the totals, not its own values. For example, two targets with rates 0.2
 				// and 0.3 both get 0.5.
 				brokenRate += playerStats.getRate();
-				brokenY += playerStats.getSpeedY();
+				brokenY += playerStats.getWeight();
 				lists.add(zombie);
 
 			}

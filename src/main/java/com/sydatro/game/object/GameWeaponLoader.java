@@ -256,12 +256,12 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * rate = y1 × energy × speedY / y2. Throws if the weapon or zombie pair has no entry in
+	 * rate = y1 × energy × weight / y2. Throws if the weapon or zombie pair has no entry in
 	 * weaponConfigs.
 	 */
 	public float calculateRate(float y1, float y2, LevelConfig progress, ZombieConfig zombieConfig) {
 		PlayerStats config = getWeaponConfig(progress.getId(),zombieConfig.getId());
-		float rate = y1 * progress.getEnergy() * config.getSpeedY() / y2;
+		float rate = y1 * progress.getEnergy() * config.getWeight() / y2;
 		return rate;
 	}
 

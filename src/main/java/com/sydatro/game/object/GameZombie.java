@@ -997,7 +997,7 @@ public class GameZombie extends GameBaseZombie {
 	                // Kill chance is the weapon's speedX divided by this zombie's scale, times the
 	                // level coefficient. For example a base of 0.4 and a coefficient of 1.5 give
 	                // 0.6, so a roll of 0.55 kills.
-	                float baseChance = loader.divide(weaponConfig.getSpeedX(), data.getScale());
+	                float baseChance = loader.divide(weaponConfig.getExpectRate(), data.getScale());
 	                int currentLevel = UserStateManager.getInstance().getLevel();
 	                float levelCoefficient = LevelCache.getInstance().getCoefficient(currentLevel);
 	                float finalChance = baseChance * levelCoefficient;
