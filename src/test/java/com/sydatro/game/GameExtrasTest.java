@@ -376,16 +376,16 @@ public class GameExtrasTest extends GameTestBase {
 
 		int gold = gold(), shots = 0, targets = 0;
 		List<GameZombie> caught = new ArrayList<GameZombie>();
-		for (int i = 0; i < 60 && panel.getProgress() < task.getCost(); i++) {
-			shots += fireAtZombie(layer, task.getBonus(), caught) ? 1 : 0;
+		for (int i = 0; i < 60 && panel.getProgress() < task.getKillCount(); i++) {
+			shots += fireAtZombie(layer, task.getZombieId(), caught) ? 1 : 0;
 			targets = 0;
-			for (GameZombie z : caught) if (z.getType() == task.getBonus()) targets++;
-			assertEquals("counts kills of its zombie only", Math.min(targets, task.getCost()), panel.getProgress());
+			for (GameZombie z : caught) if (z.getType() == task.getZombieId()) targets++;
+			assertEquals("counts kills of its zombie only", Math.min(targets, task.getKillCount()), panel.getProgress());
 		}
-		assertEquals(task.getCost(), panel.getProgress());
+		assertEquals(task.getKillCount(), panel.getProgress());
 		assertNotNull("success stamp", showing(panel, "random_tasks_complete.png", false));
 		runClock(4);
-		int reward = task.getLimit() * multiple, score = 0;
+		int reward = task.getReward() * multiple, score = 0;
 		for (GameZombie z : caught) score += z.getData().getCount() * multiple;
 		assertEquals("恭喜完成任务,获得奖励" + reward, ShadowToast.getTextOfLatestToast());
 		assertEquals(gold - shots * multiple + score + reward, gold());
@@ -397,7 +397,7 @@ public class GameExtrasTest extends GameTestBase {
 		activatedPlayer(3);
 		enterGame();
 		RandomTaskPanel panel = awaitTaskPanel(new float[1]);
-		int time = panel.initFrameCache().getUnlockLevel(), gold = gold();
+		int time = panel.initFrameCache().getTaskTime(), gold = gold();
 		float waited = 0;
 		for (; waited < time + 5 && showing(panel, "random_tasks_failure.png", false) == null; waited += 0.1f) runClock(0.1f);
 		assertNotNull("failure stamp", showing(panel, "random_tasks_failure.png", false));

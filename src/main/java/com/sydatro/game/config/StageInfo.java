@@ -6,17 +6,17 @@ package com.sydatro.game.config;
  */
 public class StageInfo {
 	private String title;
-	private int cost;
-	private int limit;
+	private int killCount;
+	private int reward;
 	private int index;
 	private int star;
-	private int bonus;
+	private int zombieId;
 	/**
 	 * Compared against nothing in this class; setters accept any value without range checks.
 	 */
-	private int unlockLevel;
+	private int taskTime;
 	private String icon;
-	private String description;
+	private String headIcon;
 
 	public int getIndex() {
 		return index;
@@ -38,48 +38,48 @@ public class StageInfo {
 		this.star = star;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setHeadIcon(String headIcon) {
+		this.headIcon = headIcon;
 	}
 
-	public int getBonus() {
-		return bonus;
+	public int getZombieId() {
+		return zombieId;
 	}
 
-	public void setBonus(int bonus) {
-		this.bonus = bonus;
+	public void setZombieId(int zombieId) {
+		this.zombieId = zombieId;
 	}
 
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
 
-	public int getCost() {
-		return cost;
+	public int getKillCount() {
+		return killCount;
 	}
 
-	public void setCost(int cost) {
-		this.cost = cost;
+	public void setKillCount(int killCount) {
+		this.killCount = killCount;
 	}
 
-	public int getUnlockLevel() {
-		return unlockLevel;
+	public int getTaskTime() {
+		return taskTime;
 	}
 
-	public void setUnlockLevel(int unlockLevel) {
-		this.unlockLevel = unlockLevel;
+	public void setTaskTime(int taskTime) {
+		this.taskTime = taskTime;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getReward() {
+		return reward;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setReward(int reward) {
+		this.reward = reward;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getHeadIcon() {
+		return headIcon;
 	}
 
 	public String getIcon() {

@@ -34,11 +34,11 @@ public class RandomTaskCache {
             result.setIndex(sql.getInt(cursor, "recordNo_key"));
             result.setStar(sql.getInt(cursor, "difficulty"));
             result.setTitle(sql.getString(cursor, "task_desc"));
-            result.setBonus(sql.getInt(cursor, "zombie_id"));
-            result.setCost(sql.getInt(cursor, "kill_count"));
-            result.setUnlockLevel(sql.getInt(cursor, "task_time"));
-            result.setLimit(sql.getInt(cursor, "reward"));
-            result.setDescription(sql.getString(cursor, "icon_head"));
+            result.setZombieId(sql.getInt(cursor, "zombie_id"));
+            result.setKillCount(sql.getInt(cursor, "kill_count"));
+            result.setTaskTime(sql.getInt(cursor, "task_time"));
+            result.setReward(sql.getInt(cursor, "reward"));
+            result.setHeadIcon(sql.getString(cursor, "icon_head"));
             result.setIcon(sql.getString(cursor, "desc_icon"));
         } catch (Exception e) {
             result = null;

@@ -54,7 +54,7 @@ public class RandomTaskPanel extends CCGameDialog {
 
 	/**
 	 * Remaining seconds last written by the countdown; -1 means no countdown value yet, so the
-	 * label starts from taskInfo.getUnlockLevel() instead.
+	 * label starts from taskInfo.getTaskTime() instead.
 	 */
 	private int elapsed = -1;
 	/*
@@ -140,7 +140,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	}
 
 	private void createTaskIcon() {
-		taskIcon = CCSprite.sprite(findSpriteFrame(taskInfo.getDescription()));
+		taskIcon = CCSprite.sprite(findSpriteFrame(taskInfo.getHeadIcon()));
 		taskIcon.setVisible(false);
 		taskIcon.setAnchorPoint(0, 1);
 		taskIcon.setPosition(173, 155);
@@ -163,7 +163,7 @@ public class RandomTaskPanel extends CCGameDialog {
 		rewardLabel.setPosition(150, 78);
 		// Reward shown is limit times the current multiple, for example a limit of 50 with
 		// multiple 2 shows 100; it must match the gold paid in callBack_selector_activateMark.
-		rewardLabel.setString(String.valueOf(taskInfo.getLimit()
+		rewardLabel.setString(String.valueOf(taskInfo.getReward()
 				* MultipleManager.getInstance().getMultiple()));
 		contentSprite.addChild(rewardLabel, 4);
 	}
@@ -174,7 +174,7 @@ public class RandomTaskPanel extends CCGameDialog {
 		// The label's user data holds the remaining seconds that callBack_selector_countdown
 		// decrements once a second.
 		countdownLabel.setUserData(elapsed != -1 ? elapsed : taskInfo
-				.getUnlockLevel());
+				.getTaskTime());
 		countdownLabel.setVisible(false);
 		updateCountdownLabel();
 		contentSprite.addChild(countdownLabel, 5);
@@ -325,7 +325,7 @@ public class RandomTaskPanel extends CCGameDialog {
 			// Only a success pays gold; the amount uses the same formula as the reward label.
 			Object[] params = (Object[]) sender;
 			if ((Boolean) params[0]) {
-				int gold = taskInfo.getLimit()
+				int gold = taskInfo.getReward()
 						* MultipleManager.getInstance().getMultiple();
 				SpriteHelper.invokeMethod(parentLayer, "updateUserGold_CallBack", gold, true);
 				logError("恭喜完成任务,获得奖励" + gold);
@@ -473,7 +473,7 @@ public class RandomTaskPanel extends CCGameDialog {
 
 	/********************** 类型匹配 *****************************/
 	public boolean matchesType(int type) {
-		return taskInfo.getBonus() == type;
+		return taskInfo.getZombieId() == type;
 	}
 
 	/********************** 进度增加 *****************************/
@@ -481,7 +481,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	public synchronized void addProgress(int plus) {
 		// Progress counts only while below the cost; one add may go past the cost, which
 		// isFinished also counts as done.
-		if (progress < taskInfo.getCost()) {
+		if (progress < taskInfo.getKillCount()) {
 			progress += plus;
 			updateProgressLabel();
 			// The completed flag lets the success happen only once, and stopping the countdown
@@ -624,7 +624,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	}
 
 	public synchronized boolean isFinished() {
-		return progress >= taskInfo.getCost();
+		return progress >= taskInfo.getKillCount();
 	}
 
 	@Override
@@ -636,7 +636,7 @@ public class RandomTaskPanel extends CCGameDialog {
 		if (progressLabel != null) {
 			// The ':' drawn here is a glyph of the atlas font, which begins at '0'.
 			progressLabel.setString(new StringBuilder().append(progress)
-					.append(":").append(taskInfo.getCost()).toString());
+					.append(":").append(taskInfo.getKillCount()).toString());
 			progressLabel.setAnchorPoint(0, 0);
 			progressLabel.setPosition(127, 133);
 		}
