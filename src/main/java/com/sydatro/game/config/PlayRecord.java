@@ -103,11 +103,11 @@ public class PlayRecord {
 		String format = "";
 		try {
 			// Example: 90061000 ms gives 1 day, 1 hour, 1 minute, 1 second.
-			long d = (long) (duration / (24 * 60 * 60 * 1000));
-			long h = (long) (duration / (60 * 60 * 1000) - d * 24);
-			long m = (long) (duration / (60 * 1000) - d * 24 * 60 - h * 60);
-			long s = (long) (duration / (1000) - d * 24 * 60 * 60 - h * 60
-					* 60 - m * 60);
+			long d = duration / (24 * 60 * 60 * 1000);
+			long h = duration / (60 * 60 * 1000) - d * 24;
+			long m = duration / (60 * 1000) - d * 24 * 60 - h * 60;
+			long s = duration / (1000) - d * 24 * 60 * 60 - h * 60
+					* 60 - m * 60;
 			String dl = d > 0 ? d + "天" : "";
 			String hl = h > 0 ? h + "小时" : "";
 			String ml = m > 0 ? m + "分钟" : "";

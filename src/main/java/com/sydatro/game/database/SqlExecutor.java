@@ -32,7 +32,7 @@ public class SqlExecutor {
 
 
     public Cursor query(String sql) {
-        return queryArgs(sql, (String[]) null);
+        return queryArgs(sql, null);
     }
     /**
      * Null or empty SQL returns null. getCount() forces the query to run here, so SQL errors

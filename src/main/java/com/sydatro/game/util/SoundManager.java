@@ -3,7 +3,6 @@ package com.sydatro.game.util;
 import android.content.Context;
 
 import com.cynos.zwfjz.R;
-import com.sydatro.game.activity.GameActivity;
 import com.sydatro.game.config.UserStateManager;
 
 import java.util.AbstractMap;
@@ -91,7 +90,7 @@ public final class SoundManager {
 		UserStateManager userStateManager = UserStateManager.getInstance();
 		if (userStateManager.isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
-					(GameActivity) CCDirector.theApp, soundId);
+					CCDirector.theApp, soundId);
 		}
 	}
 
@@ -108,9 +107,9 @@ public final class SoundManager {
 				SoundEngine.sharedEngine().pauseSound();
 				SoundEngine.sharedEngine().realesAllSounds();
 				SoundEngine.sharedEngine().preloadSound(
-						(GameActivity) CCDirector.theApp, soundId);
+						CCDirector.theApp, soundId);
 				SoundEngine.sharedEngine().playSound(
-						(GameActivity) CCDirector.theApp, soundId, loop);
+						CCDirector.theApp, soundId, loop);
 			} else {
 				SoundEngine.sharedEngine().pauseSound();
 				SoundEngine.sharedEngine().realesAllSounds();
@@ -200,7 +199,7 @@ public final class SoundManager {
 		UserStateManager userStateManager = UserStateManager.getInstance();
 		if (userStateManager.isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
-					(GameActivity) CCDirector.theApp, id);
+					CCDirector.theApp, id);
 		}
 	}
 

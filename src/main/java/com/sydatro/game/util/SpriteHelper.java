@@ -190,7 +190,7 @@ public class SpriteHelper
 		try
 		{
 			// An empty array is passed so toArray allocates a String[] of the right length.
-			frames = (String[]) frameCache.addSpriteFrames(header).toArray(new String[] {});
+			frames = frameCache.addSpriteFrames(header).toArray(new String[] {});
 			if (comp != null)
 			{
 				Arrays.sort(frames, comp);
