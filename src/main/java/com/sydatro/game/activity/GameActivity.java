@@ -292,8 +292,7 @@ public class GameActivity extends Activity {
 	public Message buildMessage(int what, Object content) {
 		Message msg = Message.obtain();
 		msg.what = what;
-		Bundle data = buildBundle(msg, content);
-		msg.setData(data);
+		msg.setData(buildBundle(msg, content));
 		return msg;
 	}
 

@@ -101,9 +101,8 @@ public class MultipleManager {
 	private static SharedPreferences openPrefs() {
 		// Fails with ClassCastException if the running app is not a GameActivity.
 		GameActivity activity = (GameActivity) CCDirector.theApp;
-		SharedPreferences prefs = activity.getSharedPreferences("Game_Scene_SP",
+		return activity.getSharedPreferences("Game_Scene_SP",
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	private void initMultiples() {

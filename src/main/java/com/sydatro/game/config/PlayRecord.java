@@ -352,8 +352,7 @@ public class PlayRecord {
 		data.add(String.valueOf(getDmgUses()));
 		data.add(String.valueOf(getXgtsUses()));
 		data.add(String.valueOf(getCgpUses()));
-		String[] values = new String[] {};
-		return (String[]) data.toArray(values);
+		return (String[]) data.toArray(new String[] {});
 	}
 
 	public String getSummary() {

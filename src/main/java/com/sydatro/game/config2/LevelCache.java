@@ -84,19 +84,11 @@ public class LevelCache {
     }
 
     public SlotInfo getLevel(int index) {
-        SlotInfo result = null;
-
-        result = (SlotInfo) this.levels.get(index);
-
-        return result;
+        return (SlotInfo) this.levels.get(index);
     }
 
     public int getMaxExp(int index) {
-        int result = 0;
-
-        result = ((SlotInfo) this.levels.get(index)).getMaxExp();
-
-        return result;
+        return ((SlotInfo) this.levels.get(index)).getMaxExp();
     }
 
     public void clear() {
@@ -110,31 +102,20 @@ public class LevelCache {
     }
 
     public int getLastMaxExp() {
-        int result = 0;
-
         // Level 80 is read as the last level, so the table must contain a row for level 80.
-        result = ((SlotInfo) this.levels.get(80)).getMaxExp();
-
-        return result;
+        return ((SlotInfo) this.levels.get(80)).getMaxExp();
     }
 
     public int getNextMaxExp(int index) {
-        int result = 0;
-
         // Needs a row for index + 1, so calling it with the top level throws.
-        result = ((SlotInfo) this.levels.get(index + 1)).getMaxExp();
-
-        return result;
+        return ((SlotInfo) this.levels.get(index + 1)).getMaxExp();
     }
 
     public float getCurrentCoefficient() {
-        float result = 1.0f;
         int level = UserStateManager.getInstance().getLevel();
 
         // Uses the current level from UserStateManager, so that level must exist in the table.
-        result = ((SlotInfo) this.levels.get(level)).getScale();
-
-        return result;
+        return ((SlotInfo) this.levels.get(level)).getScale();
     }
 
     public int getRewardGold(int index) {
@@ -151,10 +132,6 @@ public class LevelCache {
     }
 
     public float getCoefficient(int index) {
-        float result = 1.0f;
-
-        result = ((SlotInfo) this.levels.get(index)).getScale();
-
-        return result;
+        return ((SlotInfo) this.levels.get(index)).getScale();
     }
 }

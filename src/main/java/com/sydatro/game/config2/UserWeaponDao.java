@@ -155,20 +155,17 @@ public class UserWeaponDao {
 						one.addItemCount(addCount);
 					} else if (eachUseCount != -1)
 						one.addItemCount(eachUseCount);
-					String buildUpdateSql = buildUpdateSql(one);
-					sqlList.add(buildUpdateSql);
+					sqlList.add(buildUpdateSql(one));
 				} else {
 					// The row is absent, so a new-row statement is queued. If both counts are -1,
 					// nothing is queued for this id.
 					LevelProgress create = null;
 					if (eachHoldCount != -1) {
 						create = createWeapon(quoteId, eachHoldCount);
-						String buildSql = buildInsertSql(create);
-						sqlList.add(buildSql);
+						sqlList.add(buildInsertSql(create));
 					} else if (eachUseCount != -1) {
 						create = createUnlockedWeapon(quoteId, eachUseCount);
-						String buildSql = buildInsertSql(create);
-						sqlList.add(buildSql);
+						sqlList.add(buildInsertSql(create));
 					}
 				}
 			}// end for

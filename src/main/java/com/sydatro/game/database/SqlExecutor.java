@@ -175,8 +175,7 @@ public class SqlExecutor {
         try {
             int index = 0;
             builder = new StringBuilder();
-            int[] ints = args;
-            for (int a : ints) {
+            for (int a : args) {
                 builder.append(index == 0 ? a : " ," + a);
                 index++;
             }

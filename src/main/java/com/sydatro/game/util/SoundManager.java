@@ -87,8 +87,7 @@ public final class SoundManager {
 	 * Plays only when isMusicEnabled() is true; otherwise the call is silent.
 	 */
 	public static void playEffect(int soundId) {
-		UserStateManager userStateManager = UserStateManager.getInstance();
-		if (userStateManager.isMusicEnabled()) {
+		if (UserStateManager.getInstance().isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
 					CCDirector.theApp, soundId);
 		}
@@ -101,9 +100,7 @@ public final class SoundManager {
 	 */
 	public static void playSound(int soundId, boolean loop) {
 		try {
-			UserStateManager userStateManager = UserStateManager.getInstance();
-
-			if (userStateManager.isMusicEnabled()) {
+			if (UserStateManager.getInstance().isMusicEnabled()) {
 				SoundEngine.sharedEngine().pauseSound();
 				SoundEngine.sharedEngine().realesAllSounds();
 				SoundEngine.sharedEngine().preloadSound(
@@ -183,9 +180,7 @@ public final class SoundManager {
 	public static void playKeyEffect(int keyCode) {
 		try {
 			Integer soundId = (Integer) keySounds.get(keyCode);
-			int soundIdInt = soundId.intValue();
-
-			SoundManager.playEffect(soundIdInt);
+			SoundManager.playEffect(soundId.intValue());
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
@@ -196,8 +191,7 @@ public final class SoundManager {
 	 * hasEffect is ignored; playback depends only on isMusicEnabled().
 	 */
 	public static void playEffectWithFlag(int id, boolean hasEffect) {
-		UserStateManager userStateManager = UserStateManager.getInstance();
-		if (userStateManager.isMusicEnabled()) {
+		if (UserStateManager.getInstance().isMusicEnabled()) {
 			SoundEngine.sharedEngine().playEffect(
 					CCDirector.theApp, id);
 		}

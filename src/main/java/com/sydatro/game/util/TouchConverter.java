@@ -26,7 +26,6 @@ public class TouchConverter {
 		CGPoint screenPoint = CGPoint.zero();
 		screenPoint.set(event.getX(), event.getY());
 		CGPoint glPoint = CCDirector.sharedDirector().convertToGL(screenPoint);
-		CGPoint touchPoint = node.convertToNodeSpace(glPoint);
-		return touchPoint;
+		return node.convertToNodeSpace(glPoint);
 	}
 }
