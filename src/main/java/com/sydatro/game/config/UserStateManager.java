@@ -1,5 +1,6 @@
 package com.sydatro.game.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class UserStateManager {
      * a ClassCastException or NullPointerException.
      */
     private static SharedPreferences getPrefs() {
-        return ((GameActivity) CCDirector.theApp).getSharedPreferences("user_state", 0);
+        return ((GameActivity) CCDirector.theApp).getSharedPreferences("user_state", Context.MODE_PRIVATE);
     }
     
 

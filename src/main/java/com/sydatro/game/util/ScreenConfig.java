@@ -3,6 +3,8 @@ package com.sydatro.game.util;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.InputStream;
 
@@ -46,9 +48,9 @@ public class ScreenConfig
 		try
 		{
 			DisplayMetrics metrics = new DisplayMetrics();
-			activity.requestWindowFeature(1);
-			activity.getWindow().setFlags(1024, 1024);
-			activity.getWindow().setFlags(128, 128);
+			activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			screenWidth = metrics.widthPixels;
 			screenHeight = metrics.heightPixels;
