@@ -84,9 +84,9 @@ public class SpriteHelper
 		return bm;
 	}
 
-	public ArrayList loadFrames(String header)
+	public ArrayList loadFrames(String plist)
 	{
-		String[] frameList = loadDefaultFrames(header);
+		String[] frameList = loadDefaultFrames(plist);
 		return loadFrameList(frameList);
 	}
 
@@ -180,17 +180,17 @@ public class SpriteHelper
 	}
 
 	/**
-	 * Registers the frames of the header file in the shared cache and returns their names, sorted
+	 * Registers the frames of the plist file in the shared cache and returns their names, sorted
 	 * when comp is given; null on failure.
 	 */
-	public String[] loadSortedFrames(String header, Comparator comp)
+	public String[] loadSortedFrames(String plist, Comparator comp)
 	{
 		CCSpriteFrameCache frameCache = CCSpriteFrameCache.sharedSpriteFrameCache();
 		String[] frames = null;
 		try
 		{
 			// An empty array is passed so toArray allocates a String[] of the right length.
-			frames = frameCache.addSpriteFrames(header).toArray(new String[] {});
+			frames = frameCache.addSpriteFrames(plist).toArray(new String[] {});
 			if (comp != null)
 			{
 				Arrays.sort(frames, comp);
@@ -211,9 +211,9 @@ public class SpriteHelper
 		return frameComparator;
 	}
 
-	public String[] loadDefaultFrames(String header)
+	public String[] loadDefaultFrames(String plist)
 	{
-		return loadSortedFrames(header, getFrameComparator());
+		return loadSortedFrames(plist, getFrameComparator());
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class SpriteHelper
 	 * Uses the cached frame when present, otherwise loads frameName as an image file; tag -1 means
 	 * leave the tag unset.
 	 */
-	public static CCMenuItemSprite createMenuItem(String frameName, CCNode iconParent, String methodName, CGPoint pos, int tag)
+	public static CCMenuItemSprite createMenuItem(String frameName, CCNode target, String methodName, CGPoint pos, int tag)
 	{
 		CCSpriteFrameCache cache = CCSpriteFrameCache.sharedSpriteFrameCache();
 		CCSpriteFrame spriteFrame = cache.getSpriteFrame(frameName);
@@ -378,7 +378,7 @@ public class SpriteHelper
 			btnSprite = CCSprite.sprite(spriteFrame);
 		else
 			btnSprite = CCSprite.sprite(frameName);
-		CCMenuItemSprite menuItem = CCMenuItemSprite.item(btnSprite, iconParent, methodName);
+		CCMenuItemSprite menuItem = CCMenuItemSprite.item(btnSprite, target, methodName);
 		if (tag != -1)
 			menuItem.setTag(tag);
 		menuItem.setAnchorPoint(0.5F, 0.5F);
