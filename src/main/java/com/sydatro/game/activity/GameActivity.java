@@ -417,7 +417,7 @@ public class GameActivity extends Activity {
 	}
 
 	public void dispatchToGameHandler(Message msg) {
-		UserStateManager.getInstance().setMessage(msg);
+		UserStateManager.getInstance().processMessage(msg);
 	}
 
 	public void sendUpdateDelayed(Parcelable callBack, long delay) {

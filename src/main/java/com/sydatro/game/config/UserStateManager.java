@@ -144,7 +144,7 @@ public class UserStateManager {
     /** 保存等级 */
     public void setLevel(int level) {
         // Does not write immediately: the value travels through the activity as a message and is
-        // saved in setMessage, so getLevel may still return the old value right after this call.
+        // saved in processMessage, so getLevel may still return the old value right after this call.
         sendGameMessage("level", level);
     }
 
@@ -158,7 +158,7 @@ public class UserStateManager {
     /** 获取当前经验值 */
     public int getCurrentExp() {
         // The key "curret_exp" must stay spelled this way to match data already saved and the key
-        // checked in setMessage.
+        // checked in processMessage.
         int currentExp = prefs.getInt("curret_exp", -1);
         if (currentExp == -1) {
             currentExp = saveInt("curret_exp",0); 
@@ -349,7 +349,7 @@ public class UserStateManager {
 	 * Expects the bundle entry keyed by msg.what to hold "key,value" as built by sendGameMessage;
 	 * other keys are ignored and parse errors are logged.
 	 */
-	public void setMessage(Message msg) {
+	public void processMessage(Message msg) {
         try{
     		Bundle data = msg.getData();
     		String keyValue = data.getString(String.valueOf(msg.what));
