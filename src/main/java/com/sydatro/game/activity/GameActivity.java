@@ -153,9 +153,9 @@ public class GameActivity extends Activity {
 			long date = conn.getDate();
 			Date d = new Date(date);
 			networkTime = SpriteHelper.formatDateWith(d, "yyyy-MM-dd HH:mm:ss");
-			final String yearFormat = "1970-01-01";
+			final String epochDate = "1970-01-01";
 			// A missing header yields a date of 0, which formats as 1970-01-01: no time was read.
-			if (yearFormat.startsWith(networkTime.split(" ")[0])) {
+			if (epochDate.startsWith(networkTime.split(" ")[0])) {
 				LogUtil.logInfo("Test", "errorTime: " + networkTime);
 				networkTime = null;
 			}
