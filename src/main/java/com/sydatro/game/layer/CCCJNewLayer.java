@@ -533,7 +533,7 @@ public class CCCJNewLayer extends BaseLayer
           int totalCount = progress.getNowUse();
           int itemCount = progress.getItemCount();
           boolean isUnlockFirst = totalCount == 1;
-          // When isBelowMaxCount reports true for the current player level, the slot is disabled.
+          // When isBelowUseLevel reports true for the current player level, the slot is disabled.
           boolean mustLevelupFirst = weapon.isBelowUseLevel(level);
           boolean isGlod = weapon.getId() == 10015;
           item.setIsEnabled(!mustLevelupFirst);

@@ -34,7 +34,7 @@ class WeaponSlotSelectHandler extends
 			return false;
 		}
 		LevelConfig config = cardItem.getSlot();
-		// The tip shows getMaxCount() as the level needed, so this check and the message must stay
+		// The tip shows getUseLevel() as the level needed, so this check and the message must stay
 		// in step.
 		if (config.isBelowUseLevel(UserStateManager.getInstance().getLevel())) {
 			cardItem.attachBadge(layer

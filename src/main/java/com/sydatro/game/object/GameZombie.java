@@ -93,7 +93,7 @@ public class GameZombie extends GameBaseZombie {
 
 	/**
 	 * Returns null when loading or sprite creation throws. The copy takes its config from the
-	 * loader by this zombie's tier, so it may differ from this zombie's data.
+	 * loader by this zombie's variation id, so it may differ from this zombie's data.
 	 */
 	private GameZombie cloneZombie() {
 		GameZombie zombie;
@@ -348,7 +348,7 @@ public class GameZombie extends GameBaseZombie {
 	            int hitCount2 = (Integer) params[2];
 	            GameZombie clone2 = (GameZombie) params[3];
 	            // At the swap this zombie is recycled before the clone is registered and updated.
-	            // The clone keeps its own lane, facing, position and freshly loaded config tier.
+	            // The clone keeps its own lane, facing, position and freshly loaded variation config.
 	            if (hitCount2 > 6) {
 	                recycle();
 	                loader.getZombieList().add(clone2);
@@ -994,7 +994,7 @@ public class GameZombie extends GameBaseZombie {
 	    switch (levelConfig.getAttackType()) {
 	        case 1:
 	            if (args.length == 0) {
-	                // Kill chance is the weapon's speedX divided by this zombie's scale, times the
+	                // Kill chance is the weapon's expect rate divided by this zombie's scale, times the
 	                // level coefficient. For example a base of 0.4 and a coefficient of 1.5 give
 	                // 0.6, so a roll of 0.55 kills.
 	                float baseChance = loader.divide(weaponConfig.getExpectRate(), data.getScale());
