@@ -1145,7 +1145,7 @@ public class CCNewGameLayer extends BaseLayer {
                     holder.runAction(CCSequence.actions(
                             CCDelayTime.action(0.1f),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{2, fxData[2]}),
-                            CCRemoveSelf.action_2()));
+                            CCRemoveSelf.action()));
                     break;
                 }
                 case 2: {
@@ -1301,7 +1301,7 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_3.png")), false)),
                                     CCRunTargetAction.action(smokeFront, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_1.png")), false)),
-                                    CCRunTargetAction.action(foot, CCRemoveSelf.action_2()),
+                                    CCRunTargetAction.action(foot, CCRemoveSelf.action()),
                                     CCRunTargetAction.action(smoke, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
@@ -1310,7 +1310,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2())),
+                                                    CCRemoveSelf.action())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
@@ -1319,7 +1319,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2()))),
+                                                    CCRemoveSelf.action()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{12, nextFoot, bomb, smokeFront})));
                     break;
                 }
@@ -1425,7 +1425,7 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_3.png")), false)),
                                     CCRunTargetAction.action(smokeFront, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_1.png")), false)),
-                                    CCRunTargetAction.action(foot, CCRemoveSelf.action_2()),
+                                    CCRunTargetAction.action(foot, CCRemoveSelf.action()),
                                     CCRunTargetAction.action(smoke, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
@@ -1434,7 +1434,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2())),
+                                                    CCRemoveSelf.action())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
@@ -1443,7 +1443,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2()))),
+                                                    CCRemoveSelf.action()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{18, nextFoot, bomb, smokeFront})));
                     break;
                 }
@@ -1548,7 +1548,7 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_foot_2.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_bomb_3.png")), false)),
                                     CCRunTargetAction.action(smokeFront, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_smoke_1.png")), false)),
-                                    CCRunTargetAction.action(foot, CCRemoveSelf.action_2()),
+                                    CCRunTargetAction.action(foot, CCRemoveSelf.action()),
                                     CCRunTargetAction.action(smoke, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
@@ -1557,7 +1557,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2())),
+                                                    CCRemoveSelf.action())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
@@ -1566,7 +1566,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2()))),
+                                                    CCRemoveSelf.action()))),
                             CCCallFuncND.action(this, "callBack_selector_trampleOn", new Object[]{24, nextFoot, bomb, smokeFront})));
                     break;
                 }
@@ -1672,7 +1672,7 @@ public class CCNewGameLayer extends BaseLayer {
                                     CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false),
                                     CCRunTargetAction.action(bomb, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false)),
                                     CCRunTargetAction.action(smokeFront, CCAnimate.action(CCAnimation.animation("", 0.1f, getFrame("effect_boss_trample_on_point.png")), false)),
-                                    CCRunTargetAction.action(foot, CCRemoveSelf.action_2()),
+                                    CCRunTargetAction.action(foot, CCRemoveSelf.action()),
                                     CCRunTargetAction.action(smoke, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_4.png")), true),
@@ -1681,7 +1681,7 @@ public class CCNewGameLayer extends BaseLayer {
                                             CCSequence.actions(
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-803.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
-                                                    CCRemoveSelf.action_2())),
+                                                    CCRemoveSelf.action())),
                                     CCRunTargetAction.action(smokeBack, CCRepeatForever.action(CCSequence.actions(
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_6.png")), true),
                                             CCAnimate.action(CCAnimation.animation("", 0.25f, getFrame("effect_boss_trample_on_smoke_3.png")), true),
@@ -1691,9 +1691,9 @@ public class CCNewGameLayer extends BaseLayer {
                                                     CCMoveBy.action(8.0f, CGPoint.ccp(-776.0f, 0.0f)),
                                                     CCFadeOut.action(0.4f),
                                                     CCCallFuncND.action(this, "callBack_selector_killZombie", new Object[]{3}),
-                                                    CCRemoveSelf.action_2()))),
+                                                    CCRemoveSelf.action()))),
                             CCRemoveTargetSequence.action(bomb, smokeFront),
-                            CCRemoveSelf.action_2()));
+                            CCRemoveSelf.action()));
                     break;
                 }
                 default:

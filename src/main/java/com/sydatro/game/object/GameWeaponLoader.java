@@ -592,7 +592,7 @@ public class GameWeaponLoader implements UpdateCallback {
 			weapon.getBodySprite().addChild(effectTarget);
 
 			// Plays frames 1 to 4 at 0.1 s each on the weapon body, then removes the effect node.
-			effectTarget.runAction(CCSequence.actions(CCAnimate.action(CCAnimation.animation("", .1f, frames), true),CCRemoveSelf.action_2()));
+			effectTarget.runAction(CCSequence.actions(CCAnimate.action(CCAnimation.animation("", .1f, frames), true),CCRemoveSelf.action()));
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}

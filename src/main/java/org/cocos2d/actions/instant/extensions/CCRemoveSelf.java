@@ -1,6 +1,5 @@
 package org.cocos2d.actions.instant.extensions;
 
-import org.cocos2d.actions.base.CCAction;
 import org.cocos2d.actions.instant.CCInstantAction;
 import org.cocos2d.config.ccMacros;
 import org.cocos2d.nodes.CCNode;
@@ -11,14 +10,10 @@ public class CCRemoveSelf extends CCInstantAction {
 	 * Removes the node running this action from its parent when started, useful at the end of a
 	 * sequence.
 	 */
-	public static CCAction action() {
-		return action_2();
-	}
-
 	private CCRemoveSelf() {
 	}
 
-	public static CCRemoveSelf action_2() {
+	public static CCRemoveSelf action() {
 		return new CCRemoveSelf();
 	}
 
