@@ -3,7 +3,7 @@ package com.sydatro.game.dialog.base;
 import com.sydatro.game.util.LogUtil;
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCDialog$1 extends LogicalHandleCallBack {
+class BannerLogCallback extends LogicalHandleCallBack {
    private String bannerKey;
    private String bannerValue;
 
