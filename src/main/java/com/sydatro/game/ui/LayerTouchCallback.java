@@ -7,12 +7,12 @@ import org.cocos2d.layers.CCLayer;
 /**
  * Deferred callback that sets a layer's touch flag to a value fixed at construction time.
  */
-class CCGameLayer$1 extends LogicalHandleCallBack {
+class LayerTouchCallback extends LogicalHandleCallBack {
 	final BaseLayer baseLayer;
 	private final CCLayer layer;
 	private final boolean enabled;
 
-	CCGameLayer$1(BaseLayer baseLayer, CCLayer layer,
+	LayerTouchCallback(BaseLayer baseLayer, CCLayer layer,
 			boolean enabled) {
 		this.baseLayer = baseLayer;
 		this.layer = layer;
