@@ -5,7 +5,7 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import org.cocos2d.layers.CCLayer;
 
 /**
- * Same contract as CCGameLayer$2: a CCLayer target and a Boolean flag in args[0].
+ * Same contract as LayerTouchArgCallback: a CCLayer target and a Boolean flag in args[0].
  */
 class CCGameLayer$3 extends LogicalHandleCallBack {
     @Override

@@ -7,7 +7,7 @@ import org.cocos2d.layers.CCLayer;
 /**
  * Expects the target layer as object and a Boolean in args[0]; any other input fails the cast.
  */
-class CCGameLayer$2 extends LogicalHandleCallBack {
+class LayerTouchArgCallback extends LogicalHandleCallBack {
     @Override
     public void handleWith(Object object, Object... args) {
         ((CCLayer) object).setIsTouchEnabled((Boolean) args[0]);
