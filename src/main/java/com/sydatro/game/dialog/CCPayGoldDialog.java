@@ -78,7 +78,7 @@ public class CCPayGoldDialog extends CCDialog {
 		     		    // Touch is re-enabled only when a result callback exists. Without one, the
 		     		    // dialog stays untouchable after a successful purchase.
 		     		    setIsTouchEnabled(true);
-		     		    releaseSpriteFrames("购买金币成功,已获得金币" + gold);
+		     		    showToast("购买金币成功,已获得金币" + gold);
 		     			LogUtil.logInfo("Test", "金币购买成功,消费" + cost + "元,已获得金币" + gold + "!!!");
 		     		}
 		
@@ -90,7 +90,7 @@ public class CCPayGoldDialog extends CCDialog {
 	
 	void onPurchaseFailed(PlayerInfo playerInfo) {
 		try {
-			releaseSpriteFrames("购买金币失败");
+			showToast("购买金币失败");
 			// Every outcome of the SDK call must re-enable touch, because btns_CallBack disabled
 			// it before the request.
 			setIsTouchEnabled(true);

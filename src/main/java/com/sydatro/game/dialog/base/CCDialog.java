@@ -440,12 +440,12 @@ public abstract class CCDialog extends CCLayer {
 	}
 
 	/**
-	 * 释放精灵帧
+	 * 显示游戏提示
 	 * 
-	 * @param frameName
+	 * @param message
 	 */
-	protected void releaseSpriteFrames(String frameName) {
-		SpriteHelper.showGameToast(frameName);
+	protected void showToast(String message) {
+		SpriteHelper.showGameToast(message);
 	}
 
 	/**
