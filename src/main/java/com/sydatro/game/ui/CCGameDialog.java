@@ -259,7 +259,7 @@ public abstract class CCGameDialog extends CCLayer {
 		return LayerType.valueOf(simpleName);
 	}
 
-	protected void logError(String info) {
+	protected void showToast(String info) {
 		SpriteHelper.showGameToast(info);
 	}
 

@@ -328,7 +328,7 @@ public class RandomTaskPanel extends CCGameDialog {
 				int gold = taskInfo.getLimit()
 						* MultipleManager.getInstance().getMultiple();
 				SpriteHelper.invokeMethod(parentLayer, "updateUserGold_CallBack", gold, true);
-				logError("恭喜完成任务,获得奖励" + gold);
+				showToast("恭喜完成任务,获得奖励" + gold);
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
