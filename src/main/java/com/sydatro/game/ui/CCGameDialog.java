@@ -103,21 +103,21 @@ public abstract class CCGameDialog extends CCLayer {
 		return frameCache.getSpriteFrames(rectPrefix, rectSuffix, from, to);
 	}
 
-	protected boolean loaded;
+	protected boolean reportEnabled;
 	protected boolean named;
 	protected String pathFrom;
 	protected String pathTo;
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isReportEnabled() {
+		return reportEnabled;
 	}
 
 	public boolean isNamed() {
 		return named;
 	}
 
-	public LayerType getPreviousDialog() {
-		return previousDialog;
+	public LayerType getPreviousPage() {
+		return previousPage;
 	}
 
 	/**
@@ -140,9 +140,9 @@ public abstract class CCGameDialog extends CCLayer {
 		this.zOrder = zOrder;
 	}
 
-	protected void logDialogPath(LayerType previousDialog, LayerType dialog) {
-		String previous = LayerFactory.getLayerTitle(previousDialog);
-		String current = LayerFactory.getLayerTitle(dialog);
+	protected void logDialogPath(LayerType from, LayerType to) {
+		String previous = LayerFactory.getLayerTitle(from);
+		String current = LayerFactory.getLayerTitle(to);
 		if (previous != null && current != null) {
 			String info = "UpdatePath: " + previous + "→→→" + current;
 			LogUtil.logInfo("UserAction", info);
@@ -206,7 +206,7 @@ public abstract class CCGameDialog extends CCLayer {
 
 	protected void initFromLayer(CCLayer parent) {
 		if (parent instanceof BaseLayer) {
-			previousDialog = ((BaseLayer) parent).getPageType();
+			previousPage = ((BaseLayer) parent).getPageType();
 		}
 	}
 
@@ -265,7 +265,7 @@ public abstract class CCGameDialog extends CCLayer {
 
 	protected CCSpriteFrameCache frameCache;
 	protected CCSprite contentSprite;
-	protected LayerType previousDialog;// 上一个界面ID；
+	protected LayerType previousPage;// 上一个界面ID；
 	protected CCLayer parentLayer;// 要附着的父类（attachLayer与parentNode不要泄漏！）；
 	protected CCNode parentNode;
 	protected int zOrder = Integer.MAX_VALUE;
@@ -283,13 +283,13 @@ public abstract class CCGameDialog extends CCLayer {
 	}
 
 	/**
-	 * Logs only when loaded is set; named dialogs log their own path strings instead of LayerType
-	 * titles.
+	 * Logs only when reportEnabled is set; named dialogs log their own path strings instead of
+	 * LayerType titles.
 	 */
 	protected void trackShow() {
-		if (isLoaded()) {
+		if (isReportEnabled()) {
 			if (!isNamed()) {
-				logDialogPath(getPreviousDialog(), getDialogId());
+				logDialogPath(getPreviousPage(), getDialogId());
 			} else {
 				logPath(pathFrom, pathTo);
 			}
@@ -297,9 +297,9 @@ public abstract class CCGameDialog extends CCLayer {
 	}
 
 	protected void trackHide() {
-		if (isLoaded()) {
+		if (isReportEnabled()) {
 			if (!isNamed()) {
-				logDialogPath(getDialogId(), getPreviousDialog());
+				logDialogPath(getDialogId(), getPreviousPage());
 			} else {
 				logPath(pathTo, pathFrom);
 			}
