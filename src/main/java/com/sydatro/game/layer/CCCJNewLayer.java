@@ -223,7 +223,7 @@ public class CCCJNewLayer extends BaseLayer
     // Touch stays off during the intro animation; callBack_selector_comeTo turns it back on when
     // the animation ends.
     setIsTouchEnabled(false);
-    setPageFlag(true);
+    playPageSound(true);
 
     playComeToAnimation();
   }

@@ -853,7 +853,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     @Override
-    protected void setPageFlag(boolean isPlay) {
+    protected void playPageSound(boolean isPlay) {
         MultipleMode multipleMode = MultipleManager.getInstance().getMode();
         if (multipleMode == MultipleMode.MULTIPLE_SIGNLE) {
             SoundManager.playLayerSound(getPageType(), isPlay, 0);
@@ -1903,7 +1903,7 @@ public class CCNewGameLayer extends BaseLayer {
     protected void start() {
         setLoading(false);
         setIsTouchEnabled(true);
-        setPageFlag(true);
+        playPageSound(true);
     }
 
     public void startCountdownTimer(int seconds) {

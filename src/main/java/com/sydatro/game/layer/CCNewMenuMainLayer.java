@@ -508,7 +508,7 @@ public class CCNewMenuMainLayer extends BaseLayer
         logPathUpdate(getPath(), getBannerName());
 
         setIsTouchEnabled(true);
-        setPageFlag(true);
+        playPageSound(true);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class CCNewMenuMainLayer extends BaseLayer
 
                 refreshMusicIcon();
                 logBanner("声音控制_声音" + (bMusicLock ? "关" : "开"));
-                setPageFlag(true);
+                playPageSound(true);
                 break;
 
             default:

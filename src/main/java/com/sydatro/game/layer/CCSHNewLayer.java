@@ -740,7 +740,7 @@ public class CCSHNewLayer extends BaseLayer {
   protected void start() {
     super.start();
     setIsTouchEnabled(false);
-    setPageFlag(true);
+    playPageSound(true);
     playCometAnimation();
   }
 

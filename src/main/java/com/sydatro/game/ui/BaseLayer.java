@@ -207,8 +207,8 @@ public abstract class BaseLayer extends CCLayer {
     /**
      * The sound is chosen by the class-derived page type, not by pageType.
      */
-    protected void setPageFlag(boolean set) {
-        SoundManager.playLayerSound(getPageType(), set);
+    protected void playPageSound(boolean loop) {
+        SoundManager.playLayerSound(getPageType(), loop);
     }
 
     /**
