@@ -139,7 +139,7 @@ public abstract class BaseLayer extends CCLayer {
         }
     }
 
-    public LogicalHandleCallBack createCallBack(Object stack, Object... params) {
+    public LogicalHandleCallBack createCallBack(Object sender, Object... params) {
         return null;
     }
 
