@@ -372,7 +372,7 @@ public class GameExtrasTest extends GameTestBase {
 		float[] took = new float[1];
 		RandomTaskPanel panel = awaitTaskPanel(took);
 		assertTrue("after its 180 s delay", took[0] >= 179);
-		StageInfo task = panel.initFrameCache();
+		StageInfo task = panel.getTaskInfo();
 
 		int gold = gold(), shots = 0, targets = 0;
 		List<GameZombie> caught = new ArrayList<GameZombie>();
@@ -397,7 +397,7 @@ public class GameExtrasTest extends GameTestBase {
 		activatedPlayer(3);
 		enterGame();
 		RandomTaskPanel panel = awaitTaskPanel(new float[1]);
-		int time = panel.initFrameCache().getUnlockLevel(), gold = gold();
+		int time = panel.getTaskInfo().getUnlockLevel(), gold = gold();
 		float waited = 0;
 		for (; waited < time + 5 && showing(panel, "random_tasks_failure.png", false) == null; waited += 0.1f) runClock(0.1f);
 		assertNotNull("failure stamp", showing(panel, "random_tasks_failure.png", false));

@@ -241,7 +241,7 @@ public class RandomTaskSystem {
 				taskIndex = panel.getProgress();
 				// The returned StageInfo is kept as taskData, so a later mode 1 showPanel can
 				// rebuild the panel.
-				taskData = panel.initFrameCache();
+				taskData = panel.getTaskInfo();
 			}
 		}catch(Exception e){LogUtil.logException(e);}
 	}

@@ -540,7 +540,7 @@ public class RandomTaskPanel extends CCGameDialog {
 		loadFrames();
 	}
 
-	public StageInfo initFrameCache() {
+	public StageInfo getTaskInfo() {
 		return taskInfo;
 	}
 
