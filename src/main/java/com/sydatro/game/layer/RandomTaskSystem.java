@@ -179,7 +179,7 @@ public class RandomTaskSystem {
 	 */
 	public void applyState(RandomTaskPanel panel){
 
-		panel.setElapsed(taskId);
+		panel.setRemainingSeconds(taskId);
 		panel.setProgress(taskIndex);
 	}
 	/**
@@ -237,7 +237,7 @@ public class RandomTaskSystem {
 				 * 设置状态
 				 */
 				setPanelMode(1);
-				taskId = panel.getElapsed();
+				taskId = panel.getRemainingSeconds();
 				taskIndex = panel.getProgress();
 				// The returned StageInfo is kept as taskData, so a later mode 1 showPanel can
 				// rebuild the panel.

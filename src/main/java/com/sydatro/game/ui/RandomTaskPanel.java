@@ -56,7 +56,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	 * Remaining seconds last written by the countdown; -1 means no countdown value yet, so the
 	 * label starts from taskInfo.getUnlockLevel() instead.
 	 */
-	private int elapsed = -1;
+	private int remainingSeconds = -1;
 	/*
 	 * 当前完成的数量
 	 */
@@ -173,7 +173,7 @@ public class RandomTaskPanel extends CCGameDialog {
 				12, '0');
 		// The label's user data holds the remaining seconds that callBack_selector_countdown
 		// decrements once a second.
-		countdownLabel.setUserData(elapsed != -1 ? elapsed : taskInfo
+		countdownLabel.setUserData(remainingSeconds != -1 ? remainingSeconds : taskInfo
 				.getUnlockLevel());
 		countdownLabel.setVisible(false);
 		updateCountdownLabel();
@@ -353,12 +353,12 @@ public class RandomTaskPanel extends CCGameDialog {
 
 	public void callBack_selector_countdown() {
 		try {
-			// Counts down one second per tick and records it in elapsed; at zero the task ends as
-			// failed unless progress already reached the cost.
+			// Counts down one second per tick and records it in remainingSeconds; at zero the task
+			// ends as failed unless progress already reached the cost.
 			int remainSeconds = (Integer) countdownLabel.getUserData() - 1;
 			countdownLabel.setUserData(remainSeconds);
 			updateCountdownLabel();
-			setElapsed(remainSeconds);
+			setRemainingSeconds(remainSeconds);
 			if (remainSeconds == 0) {
 				setCompleted(true);
 				countdownLabel.stopAllActions();
@@ -498,8 +498,8 @@ public class RandomTaskPanel extends CCGameDialog {
 		}
 	}
 
-	public void setElapsed(int elapsed) {
-		this.elapsed = elapsed;
+	public void setRemainingSeconds(int remainingSeconds) {
+		this.remainingSeconds = remainingSeconds;
 	}
 
 	protected void playStartAnimation() {
@@ -646,8 +646,8 @@ public class RandomTaskPanel extends CCGameDialog {
 		return completed;
 	}
 
-	public int getElapsed() {
-		return this.elapsed;
+	public int getRemainingSeconds() {
+		return this.remainingSeconds;
 	}
 
 	public void updateCountdownLabel() {
