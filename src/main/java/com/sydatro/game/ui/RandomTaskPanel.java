@@ -257,14 +257,14 @@ public class RandomTaskPanel extends CCGameDialog {
 	public void show(Object... param) {
 		// Already open or no sprite yet: nothing to animate.
 		if (shown || contentSprite == null) return;
-		boolean enabledTouch = true;
-		boolean sender = true;
+		boolean markShown = true;
+		boolean enableTouch = true;
 		boolean activateActions = false;
 		boolean activate = false;
 		if (param != null && param.length != 0) {
-			enabledTouch = param[0] instanceof Boolean ? (Boolean) param[0]
+			markShown = param[0] instanceof Boolean ? (Boolean) param[0]
 					: true;
-			sender = param[1] instanceof Boolean ? (Boolean) param[1] : true;
+			enableTouch = param[1] instanceof Boolean ? (Boolean) param[1] : true;
 			activateActions = param[2] instanceof Boolean ? (Boolean) param[2]
 					: false;
 			activate = param[3] instanceof Boolean ? (Boolean) param[3] : false;
@@ -276,9 +276,9 @@ public class RandomTaskPanel extends CCGameDialog {
 				showActions[2],
 				showActions[3],
 				CCCallFuncND.action(this, "callBack_selector_setShown",
-						new Object[] { enabledTouch }),
+						new Object[] { markShown }),
 				CCCallFuncND.action(this, "callBack_selector_setIsTouchEnabled",
-						new Object[] { sender }),
+						new Object[] { enableTouch }),
 				activateActions ? CCCallFuncND.action(this,
 						"callBack_selector_activateMark", new Object[] { activate }) : null));
 	}
@@ -628,8 +628,8 @@ public class RandomTaskPanel extends CCGameDialog {
 	}
 
 	@Override
-	public void setIsTouchEnabled(boolean b) {
-		super.setIsTouchEnabled(b);
+	public void setIsTouchEnabled(boolean enabled) {
+		super.setIsTouchEnabled(enabled);
 	}
 
 	public void updateProgressLabel() {
