@@ -286,7 +286,7 @@ public class CCGameTopDialog extends CCDialog{
 	@Override
 	public void onShown() {
 		loadResources();
-		initFrameCache();
+		buildLayout();
 		addChildrenToLayer();
 	}
 	
@@ -358,7 +358,7 @@ public class CCGameTopDialog extends CCDialog{
 	 * The Jbb items are created before the Lsb items, and the close button last, because
 	 * updateCloseVisibility needs closeButton to exist.
 	 */
-	protected void initFrameCache() {		
+	protected void buildLayout() {		
 		loadFrameSprite("GameTop_UI_Dialog_Box.png");
 		initJbbItems();
 		initLsbItems();

@@ -136,7 +136,7 @@ public class CCGiftBagDialog extends CCDialog {
 	@Override
 	protected void onShown() {
 		loadResources();
-		initFrameCache();
+		buildLayout();
 		addChildrenToLayer();
 	}
 	
@@ -159,7 +159,7 @@ public class CCGiftBagDialog extends CCDialog {
 		}
 	}
 	
-	protected void initFrameCache() {
+	protected void buildLayout() {
 		loadMaskedSprite("GiftBag_UI_Box.png", 0.75f);
 		initGetButton();
 		initCloseButton();
