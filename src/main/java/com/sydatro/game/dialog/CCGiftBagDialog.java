@@ -167,15 +167,15 @@ public class CCGiftBagDialog extends CCDialog {
 	
 	public void btns_CallBack(Object sender) {
 		try {
-			CCMenuItemSprite closeItem = (CCMenuItemSprite)sender;
+			CCMenuItemSprite item = (CCMenuItemSprite)sender;
 			// The button and touch are disabled at once so a double tap cannot start two payments
 			// or two dismissals.
-			closeItem.setIsEnabled(false);
+			item.setIsEnabled(false);
 			setIsTouchEnabled(false);
 
-			switch (closeItem.getTag()) {
+			switch (item.getTag()) {
 			case 1:	// 领取
-				onGetClicked(closeItem);
+				onGetClicked(item);
 				break;
 			case 2:	// 关闭
 				dismiss();
