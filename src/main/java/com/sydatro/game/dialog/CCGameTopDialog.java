@@ -96,7 +96,7 @@ public class CCGameTopDialog extends CCDialog{
 	 * holds the rank label (tag 1) and the name label (tag 2). setCountLabel and setRankValue look
 	 * children up by these tags, so the tags must not change.
 	 */
-	private CCSprite createBar(int start) {
+	private CCSprite createBar(int type) {
 		CGSize contentSize = CGSize.make(630f, 66f);
 		CCSprite background = CCSprite.sprite(
 			"point.png", CGRect.make(CGPoint.zero(), contentSize));			
@@ -109,7 +109,7 @@ public class CCGameTopDialog extends CCDialog{
 		background.addChild(rankClabel, 1);
 		
 		CCSprite barSprite = createSprite(String.format(
-			"GameTop_UI_Img_%sBar_01.png", start == 1 ? "Jbb" : "Lsb"));
+			"GameTop_UI_Img_%sBar_01.png", type == 1 ? "Jbb" : "Lsb"));
 		barSprite.setTag(2);
 		barSprite.setAnchorPoint(0f, 0f);		
 		barSprite.setPosition(80f, 0f);
@@ -120,11 +120,11 @@ public class CCGameTopDialog extends CCDialog{
 		rankValue.setTag(1);
 		barSprite.addChild(rankValue);
 		
-		String rankString = UserStateManager.getInstance().topRecord.getNickname();
+		String nickname = UserStateManager.getInstance().topRecord.getNickname();
 		CCLabel userLabel = CCLabel.makeLabel(" ", "", 24f, 1);
 		userLabel.setTag(2);
 		// A null display name falls back to a single space so the label never gets a null string.
-		userLabel.setString(rankString == null ? " " : rankString);
+		userLabel.setString(nickname == null ? " " : nickname);
 		userLabel.setColor(ccColor3B.ccc3(30,30,30));
 		userLabel.setAnchorPoint(0f, 0.5f);
 		userLabel.setPosition(16f, barSprite.getContentSizeRef().height * 0.5f);
@@ -291,16 +291,16 @@ public class CCGameTopDialog extends CCDialog{
 	}
 	
 	/**
-	 * The argument is the tab to fetch, 1 or 2, even though it is named sendType. Input is
-	 * disabled until the response or the error dialog turns it back on.
+	 * The argument is the tab to fetch, 1 or 2. Input is disabled until the response or the error
+	 * dialog turns it back on.
 	 */
-	public void requestRank(int sendType) {
+	public void requestRank(int rank) {
 		setIsTouchEnabled(false);
 		notifyCallback(false);
 		GameActivity theApp = ((GameActivity)CCDirector.theApp);
 		theApp.sendCallBack(theApp.createShowLoadingCallBack());
 		// 延迟1秒后在回调中请求排行数据
-		theApp.sendCallBackDelayed(createRankCallback(sendType), 1000L);
+		theApp.sendCallBackDelayed(createRankCallback(rank), 1000L);
 	}
 	
 	@Override
@@ -341,11 +341,11 @@ public class CCGameTopDialog extends CCDialog{
 		}
 	}
 	
-	public void setupBar(CCSprite menuItem, 
+	public void setupBar(CCSprite bar, 
 		boolean visible, int labelText, int rankValue) {
-		menuItem.setVisible(visible);
-		setCountLabel(menuItem, labelText);
-		setRankValue(menuItem, rankValue);
+		bar.setVisible(visible);
+		setCountLabel(bar, labelText);
+		setRankValue(bar, rankValue);
 	}
 	
 	public void updateTabs(CCMenuItemSprite ... menuItems) {
