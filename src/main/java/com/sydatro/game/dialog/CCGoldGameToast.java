@@ -24,15 +24,15 @@ public class CCGoldGameToast extends CCDialog{
 	private CCSprite glowSprite;
 	private CCLabelAtlas amountLabel;
 		
-	protected CCGoldGameToast(CCLayer parentLayer, int amount,int rewardType) {
-		super(parentLayer, rewardType);
+	protected CCGoldGameToast(CCLayer parentLayer, int amount,int zOrder) {
+		super(parentLayer, zOrder);
 		// amount must be an Integer; onCallback casts it without a null check.
 		onCallback(amount);
 	}
 	
 	public static CCGoldGameToast create(CCLayer parentLayer, 
-		int amount, int rewardType) {
-		return new CCGoldGameToast(parentLayer, amount, rewardType);
+		int amount, int zOrder) {
+		return new CCGoldGameToast(parentLayer, amount, zOrder);
 	}
 
 	private void initGlow() {
