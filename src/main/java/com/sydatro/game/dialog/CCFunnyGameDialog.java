@@ -208,7 +208,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	/**
-	 * The order here is the order round the board; the start field picks the reward kind: 1 item
+	 * The order here is the order round the board; the kind field picks the reward kind: 1 item
 	 * card, 2 gold, 3 nothing.
 	 */
 	private void buildItemList() {
@@ -315,19 +315,19 @@ public class CCFunnyGameDialog extends CCDialog {
 	private CCSprite createItemSprite(FunnyGameConfig data) {
 		CCSprite root = createSprite(data.imageName);
 		root.setAnchorPoint(0.5f, 0.5f);
-		CCSprite rewardSprite = createSprite(data.soundName);
+		CCSprite rewardSprite = createSprite(data.iconName);
 		rewardSprite.setAnchorPoint(0.5f, 0.5f);
 
 		final CGPoint scalePoint = SpriteHelper.scalePoint(root.getContentSize(), 0.5f);
 		rewardSprite.setPosition(scalePoint);
-		// "Nothing" entries have no description, so they get no title sprite and keep the icon at
+		// "Nothing" entries have no caption, so they get no title sprite and keep the icon at
 		// full size.
-		if (data.start != 3) {
+		if (data.kind != 3) {
 			rewardSprite.setScale(0.6f);
 		}
 		root.addChild(rewardSprite, 1);
-		if (data.start != 3) {
-			CCSprite titleSprite = createSprite(data.description);
+		if (data.kind != 3) {
+			CCSprite titleSprite = createSprite(data.captionName);
 			titleSprite.setAnchorPoint(0.5f, 0.5f);
 			titleSprite.setPosition(39, 23);
 			root.addChild(titleSprite, 2);
@@ -407,13 +407,13 @@ public class CCFunnyGameDialog extends CCDialog {
 		UserDataManager.userData.addLosses(1);
 		LevelProgress up = null;
 
-		boolean isExist = weaponDao.existsByQuoteId(data.reward);
+		boolean isExist = weaponDao.existsByQuoteId(data.quoteId);
 		if (!isExist) {
-			up = weaponDao.createWeapon(data.reward, data.count);
+			up = weaponDao.createWeapon(data.quoteId, data.count);
 			boolean id = weaponDao.deleteWeapon(up);
 			SqlExecutor.logMessage("Insert data to [userweapons] is " + id);
 		} else {
-			int quoteId = data.reward;
+			int quoteId = data.quoteId;
 			up = weaponDao.getByQuoteId(quoteId);
 			// The added amount is scaled by the weapon's own count multiplier.
 			up.addItemCount(data.count * up.getConfig().getWaveCount());
@@ -431,7 +431,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		}
 		if (parent instanceof CCNewGameLayer) {
 			CCNewGameLayer newGame = (CCNewGameLayer)parent;
-			CardMenuItem item = newGame.findWeaponItemByType(data.reward);
+			CardMenuItem item = newGame.findWeaponItemByType(data.quoteId);
 			newGame.refreshWeaponItems();
 			newGame.showWeaponFloatingNumber(item, data.count * 20, 101);
 		}
@@ -458,7 +458,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	private void grantGold(final CCLayer parent, FunnyGameConfig data) {
-		SpriteHelper.invokeMethod(parent, "updateUserGold_CallBack", Integer.valueOf(data.cost), Boolean.valueOf(true));
+		SpriteHelper.invokeMethod(parent, "updateUserGold_CallBack", Integer.valueOf(data.gold), Boolean.valueOf(true));
 	}
 
 	private void randomizeTargetStep(int min, int max) {
@@ -632,12 +632,12 @@ public class CCFunnyGameDialog extends CCDialog {
 			CCSprite sprite = (CCSprite)args[0];
 			CCNewGameLayer parent = (CCNewGameLayer)args[1];
 			FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-			switch (data.start) {
+			switch (data.kind) {
 			// Touch on the game layer stays off until dropItem_CallBack turns it on again after
 			// the reward is granted.
 			case 1 :
 				parent.setIsTouchEnabled(false);
-				CardMenuItem item = parent.findWeaponItemByType(data.reward);
+				CardMenuItem item = parent.findWeaponItemByType(data.quoteId);
 				flyItemToTarget(sprite, parent, item.getPosition());
 				break;
 			case 2 :
@@ -805,7 +805,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			} else {
 				FunnyGameConfig data = (FunnyGameConfig)currentSprite.getUserData();
 				// Landing on the 1000 gold box may randomly slip one more step
-				if (data.start == 2 && data.cost == 1000) {
+				if (data.kind == 2 && data.gold == 1000) {
 					// Half the time a 1000 gold landing goes to the normal win; otherwise a second
 					// draw either steps back once or wins as well.
 					if (Math.random() <= 0.5) {
@@ -859,7 +859,7 @@ public class CCFunnyGameDialog extends CCDialog {
 					CCLayer parent = (CCLayer)args[1];
 					sprite.removeSelf();
 					FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-					switch (data.start) {
+					switch (data.kind) {
 					case 1 :
 						awardItem(parent, data);
 						logBannerUpdate("GETREWARD_", "小游戏奖励武器卡_" + data.title);
@@ -879,30 +879,30 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	FunnyGameConfig createNothingData() {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.start = 3;
-		result.soundName = "FunnyGame_Dialog_Img_Nothing.png";
+		result.kind = 3;
+		result.iconName = "FunnyGame_Dialog_Img_Nothing.png";
 		return result;
 	}
 
-	FunnyGameConfig createGoldData(int cost, String imageId) {
+	FunnyGameConfig createGoldData(int gold, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.start = 2;
-		result.cost = cost;
-		result.description = "FunnyGame_Dialog_Img_Gold_x" + cost + ".png";
-		result.soundName = "StoreUI_Item_Icon_" + imageId + ".png";
-		result.title = "金币x" + cost;
+		result.kind = 2;
+		result.gold = gold;
+		result.captionName = "FunnyGame_Dialog_Img_Gold_x" + gold + ".png";
+		result.iconName = "StoreUI_Item_Icon_" + imageId + ".png";
+		result.title = "金币x" + gold;
 		return result;
 	}
 
 	FunnyGameConfig createItemData(int quoteId, int count, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.start = 1;
-		result.reward = quoteId;
+		result.kind = 1;
+		result.quoteId = quoteId;
 		// count is stored in units of 20 shown bullets, e.g. 60 becomes 3; awardItem multiplies it
 		// back by 20 for display.
 		result.count = count / 20;
-		result.description = "FunnyGame_Dialog_Img_Bullet_" + "+" + count + ".png";
-		result.soundName = "StoreUI_Item_Icon_" + imageId + ".png";
+		result.captionName = "FunnyGame_Dialog_Img_Bullet_" + "+" + count + ".png";
+		result.iconName = "StoreUI_Item_Icon_" + imageId + ".png";
 		WeaponDao weaponDao = WeaponDao.getInstance();
 		result.title = String.valueOf(weaponDao.getWeapon(quoteId).getName()) + "+" + count;
 		return result;
