@@ -437,7 +437,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		}
 	}
 
-	private void findSceneChild(CCNode sprite) {
+	private void pulseSprite(CCNode sprite) {
 		if (sprite != null) {
 			CCScaleTo scaleTo1 = CCScaleTo.action(0.1f, 1.0f);
 			CCScaleTo scaleTo2 = CCScaleTo.action(0.1f, 0.75f);
@@ -621,7 +621,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		if (starSprites != null) {
 			for (Iterator iter = starSprites.iterator(); iter.hasNext(); ) {
 				CCSprite starSprite = (CCSprite)iter.next();
-				findSceneChild(starSprite);
+				pulseSprite(starSprite);
 			}
 		}
 	}
