@@ -479,7 +479,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			String plistName = "effect/effect_1.plist";
 			String prefix = "";
 			float dt = 0.1f;
-			ArrayList sfs = SpriteHelper.getInstance().loadFrames(plistName);
+			ArrayList frames = SpriteHelper.getInstance().loadFrames(plistName);
 			CCSprite effectSprite = CCSprite.sprite(imageName);
 			effectSprite.setAnchorPoint(0.5f, 0.5f);
 
@@ -488,18 +488,18 @@ public class CCFunnyGameDialog extends CCDialog {
 			sprite.addChild(effectSprite, -1);
 
 			final CGPoint position = sprite.getPosition();
-			final CGPoint center = (CGPoint)args[2];
+			final CGPoint endPoint = (CGPoint)args[2];
 
-			final CGPoint target = CGPoint.make(400.0f, 240.0f);
-			final float timeSpan = SpriteHelper.scaleDistance(position, target, 440.0f, 0.75f);
+			final CGPoint center = CGPoint.make(400.0f, 240.0f);
+			final float timeSpan = SpriteHelper.scaleDistance(position, center, 440.0f, 0.75f);
 			SoundManager.playKeyEffect(290);
 			parent.addChild(sprite, Integer.MAX_VALUE);
-			CCAnimation animation = CCAnimation.animation(prefix, dt, sfs);
+			CCAnimation animation = CCAnimation.animation(prefix, dt, frames);
 			CCAnimate animate1 = CCAnimate.action(animation, true);
 			effectSprite.runAction(CCRepeatForever.action(animate1));
 
-			CCEaseExponentialOut easeOut1 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, target));
-			CCEaseExponentialOut easeOut2 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, center));
+			CCEaseExponentialOut easeOut1 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, center));
+			CCEaseExponentialOut easeOut2 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, endPoint));
 
 			CCDelayTime delay = CCDelayTime.action(0.9f);
 			CCScaleTo scaleTo = CCScaleTo.action(0.42f, 0);
