@@ -349,15 +349,15 @@ public class CCFunnyGameDialog extends CCDialog {
 		currentIndex = targetIndex;
 	}
 
-	private void fillSprites(Array result, String frameName, int direction, int count, float x, float y, float gap, float rotation, float scale, boolean useNegative) {
-		// Sprites are laid out from (x, y) with spacing gap; a positive gap when useNegative is
+	private void fillSprites(Array result, String frameName, int direction, int count, float x, float y, float gap, float rotation, float scale, boolean ascending) {
+		// Sprites are laid out from (x, y) with spacing gap; a positive gap when ascending is
 		// true, a negative one otherwise; direction 0 is horizontal, 1 vertical.
 		int idx = 0;
-		float sign = 0.0f;
-		if (useNegative) {
-			sign = Math.abs(gap);
+		float step = 0.0f;
+		if (ascending) {
+			step = Math.abs(gap);
 		} else {
-			sign = -Math.abs(gap);
+			step = -Math.abs(gap);
 		}
 		for (int i = 0; i < count; ++i) {
 			CCSprite sprite = createSprite(frameName);
@@ -370,8 +370,8 @@ public class CCFunnyGameDialog extends CCDialog {
 				sprite.setScale(scale);
 			}
 			switch (direction) {
-			case 0 :sprite.setPosition(x + sign * idx, y); break;
-			case 1 :sprite.setPosition(x, y + sign * idx); break;
+			case 0 :sprite.setPosition(x + step * idx, y); break;
+			case 1 :sprite.setPosition(x, y + step * idx); break;
 			}
 			++idx;
 		}
@@ -380,19 +380,19 @@ public class CCFunnyGameDialog extends CCDialog {
 	/**
 	 * Like fillSprites, but positions the existing sprites from minIndex to maxIndex inclusive.
 	 */
-	private void arrangeNodes(Array sprites, int direction, int minIndex, int maxIndex, float x, float y, float gap, boolean useNegative) {
+	private void arrangeNodes(Array sprites, int direction, int minIndex, int maxIndex, float x, float y, float gap, boolean ascending) {
 		int idx = 0;
-		float sign = 0.0f;
-		if (useNegative) {
-			sign = Math.abs(gap);
+		float step = 0.0f;
+		if (ascending) {
+			step = Math.abs(gap);
 		} else {
-			sign = -Math.abs(gap);
+			step = -Math.abs(gap);
 		}
 		for (int i = minIndex; i <= maxIndex; ++i) {
 			CCNode sprite = (CCNode)sprites.get(i);
 			switch (direction) {
-			case 0 :sprite.setPosition(x + sign * idx, y); break;
-			case 1 :sprite.setPosition(x, y + sign * idx); break;
+			case 0 :sprite.setPosition(x + step * idx, y); break;
+			case 1 :sprite.setPosition(x, y + step * idx); break;
 			}
 			++idx;
 		}
