@@ -405,28 +405,28 @@ public class CCFunnyGameDialog extends CCDialog {
 	private void awardItem(final CCLayer parent, FunnyGameConfig data) {
 		final UserWeaponDao weaponDao = UserWeaponDao.getInstance();
 		UserDataManager.userData.addLosses(1);
-		LevelProgress up = null;
+		LevelProgress userWeapon = null;
 
 		boolean isExist = weaponDao.existsByQuoteId(data.quoteId);
 		if (!isExist) {
-			up = weaponDao.createWeapon(data.quoteId, data.count);
-			boolean id = weaponDao.deleteWeapon(up);
-			SqlExecutor.logMessage("Insert data to [userweapons] is " + id);
+			userWeapon = weaponDao.createWeapon(data.quoteId, data.count);
+			boolean isOK = weaponDao.deleteWeapon(userWeapon);
+			SqlExecutor.logMessage("Insert data to [userweapons] is " + isOK);
 		} else {
 			int quoteId = data.quoteId;
-			up = weaponDao.getByQuoteId(quoteId);
+			userWeapon = weaponDao.getByQuoteId(quoteId);
 			// The added amount is scaled by the weapon's own count multiplier.
-			up.addItemCount(data.count * up.getConfig().getWaveCount());
-			boolean isOK = weaponDao.updateWeapon(up);
+			userWeapon.addItemCount(data.count * userWeapon.getConfig().getWaveCount());
+			boolean isOK = weaponDao.updateWeapon(userWeapon);
 			SqlExecutor.logMessage("Update [userweapons] data is " + isOK);
 		}
 		SpriteHelper.invokeMethod(parent, "updateUserWqkItems_CallBack");
-		GameWeaponLoader gwl = GameWeaponLoader.getCurrentInstance();
-		if (gwl != null) {
-			LevelProgress item = gwl.getWeapon().getWeaponConfig();
-			if (item.getStarCount() == up.getStarCount()) {
-				item.setPartialPage(up.computePartialPage());
-				item.setItemCount(up.getItemCount());
+		GameWeaponLoader weaponLoader = GameWeaponLoader.getCurrentInstance();
+		if (weaponLoader != null) {
+			LevelProgress item = weaponLoader.getWeapon().getWeaponConfig();
+			if (item.getStarCount() == userWeapon.getStarCount()) {
+				item.setPartialPage(userWeapon.computePartialPage());
+				item.setItemCount(userWeapon.getItemCount());
 			}
 		}
 		if (parent instanceof CCNewGameLayer) {
@@ -707,8 +707,8 @@ public class CCFunnyGameDialog extends CCDialog {
 	 */
 	public void btnStart_CallBack(Object node) {
 		try {
-			CCNode parent = (CCNode)node;
-			parent.setVisible(false);
+			CCNode button = (CCNode)node;
+			button.setVisible(false);
 			boolean enabled = true;
 			setIsTouchEnabled(!enabled);
 			animateBox();
