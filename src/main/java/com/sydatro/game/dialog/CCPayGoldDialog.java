@@ -120,19 +120,19 @@ public class CCPayGoldDialog extends CCDialog {
 	
 	
 	private void createGoldButtons() {
-		CGPoint intPoint = CGPoint.ccp(128.f, 35.f);
+		CGPoint startPoint = CGPoint.ccp(128.f, 35.f);
 		CGPoint offsPoint = CGPoint.ccp(205.f, 0.0f);
 		StoreCache storeCache = StoreCache.getInstance();
 		// Tags 10029 to 10031 produce exactly three buttons in one row. columnIdx runs 0, 1, 2,
 		// which maps to store items 14, 15, 16.
-		for (int rowIdx = 0, columnIdx = 0, indexInRow = 10029; indexInRow <= 10031; indexInRow++) {
+		for (int rowIdx = 0, columnIdx = 0, tag = 10029; tag <= 10031; tag++) {
 			// 计算每行的位移坐标点
-			CGPoint point = CGPoint.ccp((intPoint.x + (offsPoint.x * columnIdx)), intPoint.y
+			CGPoint point = CGPoint.ccp((startPoint.x + (offsPoint.x * columnIdx)), startPoint.y
 					+ (offsPoint.y * rowIdx));
 
 			// 创建按钮
 			CCMenuItemSprite button = SpriteHelper.createMenuItem("CCPayGoldDialog_Btn_Get.png", this,
-					"btns_CallBack", CGPoint.zero(), indexInRow);
+					"btns_CallBack", CGPoint.zero(), tag);
 
 			// 绑定商品参数
 			button.setUserData(storeCache.getItem(columnIdx + 14));
