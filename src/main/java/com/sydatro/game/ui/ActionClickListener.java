@@ -14,7 +14,7 @@ class ActionClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if (dialog.isEnabled() && dialog.canClick()) {
             dialog.setEnabled(false);
             dialog.registerSdkListener();

@@ -14,7 +14,7 @@ class CloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if (dialog.isEnabled() && dialog.canClick()) {
             // Disabling before acting blocks a second tap from repeating the cancel and the
             // callback.
