@@ -11,7 +11,6 @@ import com.sydatro.game.util.ScreenConfig;
 import com.sydatro.game.util.SoundManager;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import org.cocos2d.layers.CCLayer;
@@ -247,7 +246,7 @@ public abstract class BaseLayer extends CCLayer {
      */
     protected boolean touchChildren(CCNode parent, MotionEvent event) {
         boolean result = false;
-        for (CCNode node : (List<CCNode>) parent.getChildren()) {
+        for (CCNode node : parent.getChildren()) {
             if (!(node instanceof CCMenuItem)) {
                 continue;
             }

@@ -77,7 +77,7 @@ public abstract class CCGameDialog extends CCLayer {
 
 	private void attachLayer(CCLayer layer) {
 		this.parentLayer = layer;
-		parentNode = findRootNode((CCNode) layer);
+		parentNode = findRootNode(layer);
 	}
 
 	/**
