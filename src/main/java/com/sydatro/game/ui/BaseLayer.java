@@ -124,9 +124,7 @@ public abstract class BaseLayer extends CCLayer {
     protected void clearNodes() {
         try {
             if (nodes != null) {
-                Object object = null;
-                for (Object object1 : nodes) {
-                    object = object1;
+                for (Object object : nodes) {
                     CCNode node = (CCNode) object;
                     node.removeSelf();
                 }
