@@ -22,7 +22,6 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.nodes.CCSpriteFrameCache;
-import org.cocos2d.types.CGSize;
 
 /**
  * 游戏基础对话框<br>
@@ -144,8 +143,7 @@ public abstract class CCGameDialog extends CCLayer {
 		String previous = LayerFactory.getLayerTitle(from);
 		String current = LayerFactory.getLayerTitle(to);
 		if (previous != null && current != null) {
-			String info = "UpdatePath: " + previous + "→→→" + current;
-			LogUtil.logInfo("UserAction", info);
+			LogUtil.logInfo("UserAction", "UpdatePath: " + previous + "→→→" + current);
 		}
 	}
 
@@ -164,8 +162,7 @@ public abstract class CCGameDialog extends CCLayer {
 				Object[] arguments = null;
 				if (args != null) {
 					final List<Object> list = Arrays.asList(args);
-					final Object[] array = list.toArray(new Object[0]);
-					arguments = array;
+					arguments = list.toArray(new Object[0]);
 				}
 				method.invoke(delegate, new Object[] { arguments });
 			}
@@ -188,8 +185,7 @@ public abstract class CCGameDialog extends CCLayer {
 		// Starts at scale 0 so nothing shows until playShowAnimation runs.
 		contentSprite.setScale(0.0f);
 		addChild(contentSprite);
-		CGSize size = contentSprite.getContentSize();
-		setContentSize(size);
+		setContentSize(contentSprite.getContentSize());
 		// A 13-unit offset on the first axis, passed with the screen origin and design size to
 		// setLayoutTo.
 		float[][] offsetDatas = new float[][] { { 13.0f,
@@ -199,8 +195,7 @@ public abstract class CCGameDialog extends CCLayer {
 
 	protected void logPath(String pathFrom, String pathTo) {
 		if (pathFrom != null && pathTo != null) {
-			String info = "UpdatePath: " + pathFrom + "→→→" + pathTo;
-			LogUtil.logInfo("UserAction", info);
+			LogUtil.logInfo("UserAction", "UpdatePath: " + pathFrom + "→→→" + pathTo);
 		}
 	}
 
@@ -254,9 +249,7 @@ public abstract class CCGameDialog extends CCLayer {
 	 * Requires the subclass simple name to match a LayerType constant exactly, or valueOf throws.
 	 */
 	public LayerType getDialogId() {
-		final Class<? extends CCGameDialog> clazz = getClass();
-		final String simpleName = clazz.getSimpleName();
-		return LayerType.valueOf(simpleName);
+		return LayerType.valueOf(getClass().getSimpleName());
 	}
 
 	protected void showToast(String info) {
