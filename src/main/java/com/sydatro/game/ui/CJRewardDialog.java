@@ -209,9 +209,8 @@ public class CJRewardDialog extends CCDialog {
 	public void createBackButton() {
 		String btnName = "GameMode_Dialog_UI_Btn_Back.png";
 		CCSprite sprite = createSprite(btnName);
-		CCMenuItemSprite item = CCMenuItemSprite.item(sprite, this,
+		backButton = CCMenuItemSprite.item(sprite, this,
 				"btnBack_CallBack");
-		backButton = item;
 		backButton.setAnchorPoint(0.5f, 0.5f);
 		backButton.setPosition(363.0f, 50.0f);
 		backButton.setAnimPressMode(true);
@@ -226,16 +225,14 @@ public class CJRewardDialog extends CCDialog {
 	 */
 	protected CJRewardDialog(CCLayer parent, int goldReward, int zombieReward) {
 		super(parent);
-		Object target = this;
 		Object[] args = new Object[] { goldReward, zombieReward };
-		onCallback(target, args);
+		onCallback(this, args);
 	}
 
 	public static CJRewardDialog create(CCLayer parent, int goldReward,
 			int zombieReward) {
-		final CJRewardDialog dialog = new CJRewardDialog(parent, goldReward,
+		return new CJRewardDialog(parent, goldReward,
 				zombieReward);
-		return dialog;
 	}
 
 	@Override
