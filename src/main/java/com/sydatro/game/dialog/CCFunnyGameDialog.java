@@ -308,8 +308,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	public static CCFunnyGameDialog attachToLayer(CCLayer parent) {
-		CCFunnyGameDialog result = new CCFunnyGameDialog(parent);
-		return result;
+		return new CCFunnyGameDialog(parent);
 	}
 
 	private CCSprite createItemSprite(FunnyGameConfig data) {
@@ -709,8 +708,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		try {
 			CCNode button = (CCNode)node;
 			button.setVisible(false);
-			boolean enabled = true;
-			setIsTouchEnabled(!enabled);
+			setIsTouchEnabled(false);
 			animateBox();
 			pulseStars();
 			startPointAnimation();
@@ -762,8 +760,7 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	public void reward_CallBack(Object node) {
 		try {
-			boolean enabled = true;
-			setIsTouchEnabled(!enabled);
+			setIsTouchEnabled(false);
 			dismiss();
 		} catch (Exception e) {
 			LogUtil.logException(e);

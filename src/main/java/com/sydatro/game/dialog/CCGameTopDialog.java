@@ -545,9 +545,8 @@ public class CCGameTopDialog extends CCDialog{
 	
 	@Override
 	protected void registerWithTouchDispatcher() {
-		CCTouchDispatcher sharedDispatcher = CCTouchDispatcher.sharedDispatcher();
 		// Priority -1 is registered with the shared touch dispatcher.
-		sharedDispatcher.addDelegate(this, -1);
+		CCTouchDispatcher.sharedDispatcher().addDelegate(this, -1);
 	}
 	
 }// class end
