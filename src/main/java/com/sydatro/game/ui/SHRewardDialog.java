@@ -235,8 +235,8 @@ public class SHRewardDialog extends CCDialog
 	{
 		// The title and back button sit at the highest z-order above the boxes; the labels are
 		// drawn over their boxes.
-		frameSprite.addChild(titleSprite, 2147483647);
-		frameSprite.addChild(backButton, 2147483647);
+		frameSprite.addChild(titleSprite, Integer.MAX_VALUE);
+		frameSprite.addChild(backButton, Integer.MAX_VALUE);
 		frameSprite.addChild(zombieBox, 0);
 		frameSprite.addChild(goldBox, 0);
 		frameSprite.addChild(killCountLabel, 10);
