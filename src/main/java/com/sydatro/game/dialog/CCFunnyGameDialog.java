@@ -208,7 +208,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	/**
-	 * The order here is the order round the board; the kind field picks the reward kind: 1 item
+	 * The order here is the order round the board; the start field picks the reward kind: 1 item
 	 * card, 2 gold, 3 nothing.
 	 */
 	private void buildItemList() {
@@ -321,11 +321,11 @@ public class CCFunnyGameDialog extends CCDialog {
 		rewardSprite.setPosition(scalePoint);
 		// "Nothing" entries have no caption, so they get no title sprite and keep the icon at
 		// full size.
-		if (data.kind != 3) {
+		if (data.start != 3) {
 			rewardSprite.setScale(0.6f);
 		}
 		root.addChild(rewardSprite, 1);
-		if (data.kind != 3) {
+		if (data.start != 3) {
 			CCSprite titleSprite = createSprite(data.captionName);
 			titleSprite.setAnchorPoint(0.5f, 0.5f);
 			titleSprite.setPosition(39, 23);
@@ -406,13 +406,13 @@ public class CCFunnyGameDialog extends CCDialog {
 		UserDataManager.userData.addLosses(1);
 		LevelProgress userWeapon = null;
 
-		boolean isExist = weaponDao.existsByQuoteId(data.quoteId);
+		boolean isExist = weaponDao.existsByQuoteId(data.reward);
 		if (!isExist) {
-			userWeapon = weaponDao.createWeapon(data.quoteId, data.count);
+			userWeapon = weaponDao.createWeapon(data.reward, data.count);
 			boolean isOK = weaponDao.deleteWeapon(userWeapon);
 			SqlExecutor.logMessage("Insert data to [userweapons] is " + isOK);
 		} else {
-			int quoteId = data.quoteId;
+			int quoteId = data.reward;
 			userWeapon = weaponDao.getByQuoteId(quoteId);
 			// The added amount is scaled by the weapon's own count multiplier.
 			userWeapon.addItemCount(data.count * userWeapon.getConfig().getWaveCount());
@@ -430,7 +430,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		}
 		if (parent instanceof CCNewGameLayer) {
 			CCNewGameLayer newGame = (CCNewGameLayer)parent;
-			CardMenuItem item = newGame.findWeaponItemByType(data.quoteId);
+			CardMenuItem item = newGame.findWeaponItemByType(data.reward);
 			newGame.refreshWeaponItems();
 			newGame.showWeaponFloatingNumber(item, data.count * 20, 101);
 		}
@@ -457,7 +457,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	private void grantGold(final CCLayer parent, FunnyGameConfig data) {
-		SpriteHelper.invokeMethod(parent, "updateUserGold_CallBack", Integer.valueOf(data.gold), Boolean.valueOf(true));
+		SpriteHelper.invokeMethod(parent, "updateUserGold_CallBack", Integer.valueOf(data.cost), Boolean.valueOf(true));
 	}
 
 	private void randomizeTargetStep(int min, int max) {
@@ -631,12 +631,12 @@ public class CCFunnyGameDialog extends CCDialog {
 			CCSprite sprite = (CCSprite)args[0];
 			CCNewGameLayer parent = (CCNewGameLayer)args[1];
 			FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-			switch (data.kind) {
+			switch (data.start) {
 			// Touch on the game layer stays off until dropItem_CallBack turns it on again after
 			// the reward is granted.
 			case 1 :
 				parent.setIsTouchEnabled(false);
-				CardMenuItem item = parent.findWeaponItemByType(data.quoteId);
+				CardMenuItem item = parent.findWeaponItemByType(data.reward);
 				flyItemToTarget(sprite, parent, item.getPosition());
 				break;
 			case 2 :
@@ -802,7 +802,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			} else {
 				FunnyGameConfig data = (FunnyGameConfig)currentSprite.getUserData();
 				// Landing on the 1000 gold box may randomly slip one more step
-				if (data.kind == 2 && data.gold == 1000) {
+				if (data.start == 2 && data.cost == 1000) {
 					// Half the time a 1000 gold landing goes to the normal win; otherwise a second
 					// draw either steps back once or wins as well.
 					if (Math.random() <= 0.5) {
@@ -856,7 +856,7 @@ public class CCFunnyGameDialog extends CCDialog {
 					CCLayer parent = (CCLayer)args[1];
 					sprite.removeSelf();
 					FunnyGameConfig data = (FunnyGameConfig)sprite.getUserData();
-					switch (data.kind) {
+					switch (data.start) {
 					case 1 :
 						awardItem(parent, data);
 						logBannerUpdate("GETREWARD_", "小游戏奖励武器卡_" + data.title);
@@ -876,25 +876,25 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	FunnyGameConfig createNothingData() {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.kind = 3;
+		result.start = 3;
 		result.iconName = "FunnyGame_Dialog_Img_Nothing.png";
 		return result;
 	}
 
-	FunnyGameConfig createGoldData(int gold, String imageId) {
+	FunnyGameConfig createGoldData(int cost, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.kind = 2;
-		result.gold = gold;
-		result.captionName = "FunnyGame_Dialog_Img_Gold_x" + gold + ".png";
+		result.start = 2;
+		result.cost = cost;
+		result.captionName = "FunnyGame_Dialog_Img_Gold_x" + cost + ".png";
 		result.iconName = "StoreUI_Item_Icon_" + imageId + ".png";
-		result.title = "金币x" + gold;
+		result.title = "金币x" + cost;
 		return result;
 	}
 
 	FunnyGameConfig createItemData(int quoteId, int count, String imageId) {
 		FunnyGameConfig result = new FunnyGameConfig(this);
-		result.kind = 1;
-		result.quoteId = quoteId;
+		result.start = 1;
+		result.reward = quoteId;
 		// count is stored in units of 20 shown bullets, e.g. 60 becomes 3; awardItem multiplies it
 		// back by 20 for display.
 		result.count = count / 20;

@@ -5,13 +5,13 @@ package com.sydatro.game.dialog;
  */
 class FunnyGameConfig
 {
-	public int gold, quoteId, kind, count;
+	public int cost, reward, start, count;
 	public String imageName, title, captionName, iconName;
 
 	FunnyGameConfig(CCFunnyGameDialog parentDialog) {
 	    dialog = parentDialog;
-		// -1 marks quoteId, kind and count as not set. gold stays at 0.
-		quoteId = kind = count = -1;
+		// -1 marks reward, start and count as not set. cost stays at 0.
+		reward = start = count = -1;
 	}
 	
 	final CCFunnyGameDialog dialog;
