@@ -308,26 +308,25 @@ public class CCFunnyGameDialog extends CCDialog {
 	}
 
 	public static CCFunnyGameDialog attachToLayer(CCLayer parent) {
-		CCFunnyGameDialog result = new CCFunnyGameDialog(parent);
-		return result;
+		return new CCFunnyGameDialog(parent);
 	}
 
 	private CCSprite createItemSprite(FunnyGameConfig data) {
 		CCSprite root = createSprite(data.imageName);
 		root.setAnchorPoint(0.5f, 0.5f);
-		CCSprite rewardSprite = createSprite(data.soundName);
+		CCSprite rewardSprite = createSprite(data.iconName);
 		rewardSprite.setAnchorPoint(0.5f, 0.5f);
 
 		final CGPoint scalePoint = SpriteHelper.scalePoint(root.getContentSize(), 0.5f);
 		rewardSprite.setPosition(scalePoint);
-		// "Nothing" entries have no description, so they get no title sprite and keep the icon at
+		// "Nothing" entries have no caption, so they get no title sprite and keep the icon at
 		// full size.
 		if (data.start != 3) {
 			rewardSprite.setScale(0.6f);
 		}
 		root.addChild(rewardSprite, 1);
 		if (data.start != 3) {
-			CCSprite titleSprite = createSprite(data.description);
+			CCSprite titleSprite = createSprite(data.captionName);
 			titleSprite.setAnchorPoint(0.5f, 0.5f);
 			titleSprite.setPosition(39, 23);
 			root.addChild(titleSprite, 2);
@@ -349,15 +348,15 @@ public class CCFunnyGameDialog extends CCDialog {
 		currentIndex = targetIndex;
 	}
 
-	private void fillSprites(Array result, String frameName, int direction, int count, float x, float y, float gap, float rotation, float scale, boolean useNegative) {
-		// Sprites are laid out from (x, y) with spacing gap; a positive gap when useNegative is
+	private void fillSprites(Array result, String frameName, int direction, int count, float x, float y, float gap, float rotation, float scale, boolean ascending) {
+		// Sprites are laid out from (x, y) with spacing gap; a positive gap when ascending is
 		// true, a negative one otherwise; direction 0 is horizontal, 1 vertical.
 		int idx = 0;
-		float sign = 0.0f;
-		if (useNegative) {
-			sign = Math.abs(gap);
+		float step = 0.0f;
+		if (ascending) {
+			step = Math.abs(gap);
 		} else {
-			sign = -Math.abs(gap);
+			step = -Math.abs(gap);
 		}
 		for (int i = 0; i < count; ++i) {
 			CCSprite sprite = createSprite(frameName);
@@ -370,8 +369,8 @@ public class CCFunnyGameDialog extends CCDialog {
 				sprite.setScale(scale);
 			}
 			switch (direction) {
-			case 0 :sprite.setPosition(x + sign * idx, y); break;
-			case 1 :sprite.setPosition(x, y + sign * idx); break;
+			case 0 :sprite.setPosition(x + step * idx, y); break;
+			case 1 :sprite.setPosition(x, y + step * idx); break;
 			}
 			++idx;
 		}
@@ -380,19 +379,19 @@ public class CCFunnyGameDialog extends CCDialog {
 	/**
 	 * Like fillSprites, but positions the existing sprites from minIndex to maxIndex inclusive.
 	 */
-	private void arrangeNodes(Array sprites, int direction, int minIndex, int maxIndex, float x, float y, float gap, boolean useNegative) {
+	private void arrangeNodes(Array sprites, int direction, int minIndex, int maxIndex, float x, float y, float gap, boolean ascending) {
 		int idx = 0;
-		float sign = 0.0f;
-		if (useNegative) {
-			sign = Math.abs(gap);
+		float step = 0.0f;
+		if (ascending) {
+			step = Math.abs(gap);
 		} else {
-			sign = -Math.abs(gap);
+			step = -Math.abs(gap);
 		}
 		for (int i = minIndex; i <= maxIndex; ++i) {
 			CCNode sprite = (CCNode)sprites.get(i);
 			switch (direction) {
-			case 0 :sprite.setPosition(x + sign * idx, y); break;
-			case 1 :sprite.setPosition(x, y + sign * idx); break;
+			case 0 :sprite.setPosition(x + step * idx, y); break;
+			case 1 :sprite.setPosition(x, y + step * idx); break;
 			}
 			++idx;
 		}
@@ -405,28 +404,28 @@ public class CCFunnyGameDialog extends CCDialog {
 	private void awardItem(final CCLayer parent, FunnyGameConfig data) {
 		final UserWeaponDao weaponDao = UserWeaponDao.getInstance();
 		UserDataManager.userData.addCardsCollected(1);
-		LevelProgress up = null;
+		LevelProgress userWeapon = null;
 
 		boolean isExist = weaponDao.existsByQuoteId(data.reward);
 		if (!isExist) {
-			up = weaponDao.createWeapon(data.reward, data.count);
-			boolean id = weaponDao.insertWeapon(up);
-			SqlExecutor.logMessage("Insert data to [userweapons] is " + id);
+			userWeapon = weaponDao.createWeapon(data.reward, data.count);
+			boolean isOK = weaponDao.insertWeapon(userWeapon);
+			SqlExecutor.logMessage("Insert data to [userweapons] is " + isOK);
 		} else {
 			int quoteId = data.reward;
-			up = weaponDao.getByQuoteId(quoteId);
+			userWeapon = weaponDao.getByQuoteId(quoteId);
 			// The added amount is scaled by the weapon's own count multiplier.
-			up.addItemCount(data.count * up.getConfig().getWaveCount());
-			boolean isOK = weaponDao.updateWeapon(up);
+			userWeapon.addItemCount(data.count * userWeapon.getConfig().getWaveCount());
+			boolean isOK = weaponDao.updateWeapon(userWeapon);
 			SqlExecutor.logMessage("Update [userweapons] data is " + isOK);
 		}
 		SpriteHelper.invokeMethod(parent, "updateUserWqkItems_CallBack");
-		GameWeaponLoader gwl = GameWeaponLoader.getCurrentInstance();
-		if (gwl != null) {
-			LevelProgress item = gwl.getWeapon().getWeaponConfig();
-			if (item.getQuoteId() == up.getQuoteId()) {
-				item.setHoldCount(up.computeHoldCount());
-				item.setItemCount(up.getItemCount());
+		GameWeaponLoader weaponLoader = GameWeaponLoader.getCurrentInstance();
+		if (weaponLoader != null) {
+			LevelProgress item = weaponLoader.getWeapon().getWeaponConfig();
+			if (item.getQuoteId() == userWeapon.getQuoteId()) {
+				item.setHoldCount(userWeapon.computeHoldCount());
+				item.setItemCount(userWeapon.getItemCount());
 			}
 		}
 		if (parent instanceof CCNewGameLayer) {
@@ -437,7 +436,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		}
 	}
 
-	private void findSceneChild(CCNode sprite) {
+	private void pulseSprite(CCNode sprite) {
 		if (sprite != null) {
 			CCScaleTo scaleTo1 = CCScaleTo.action(0.1f, 1.0f);
 			CCScaleTo scaleTo2 = CCScaleTo.action(0.1f, 0.75f);
@@ -479,7 +478,7 @@ public class CCFunnyGameDialog extends CCDialog {
 			String plistName = "effect/effect_1.plist";
 			String prefix = "";
 			float dt = 0.1f;
-			ArrayList sfs = SpriteHelper.getInstance().loadFrames(plistName);
+			ArrayList frames = SpriteHelper.getInstance().loadFrames(plistName);
 			CCSprite effectSprite = CCSprite.sprite(imageName);
 			effectSprite.setAnchorPoint(0.5f, 0.5f);
 
@@ -488,18 +487,18 @@ public class CCFunnyGameDialog extends CCDialog {
 			sprite.addChild(effectSprite, -1);
 
 			final CGPoint position = sprite.getPosition();
-			final CGPoint center = (CGPoint)args[2];
+			final CGPoint endPoint = (CGPoint)args[2];
 
-			final CGPoint target = CGPoint.make(400.0f, 240.0f);
-			final float timeSpan = SpriteHelper.scaleDistance(position, target, 440.0f, 0.75f);
+			final CGPoint center = CGPoint.make(400.0f, 240.0f);
+			final float timeSpan = SpriteHelper.scaleDistance(position, center, 440.0f, 0.75f);
 			SoundManager.playKeyEffect(290);
 			parent.addChild(sprite, Integer.MAX_VALUE);
-			CCAnimation animation = CCAnimation.animation(prefix, dt, sfs);
+			CCAnimation animation = CCAnimation.animation(prefix, dt, frames);
 			CCAnimate animate1 = CCAnimate.action(animation, true);
 			effectSprite.runAction(CCRepeatForever.action(animate1));
 
-			CCEaseExponentialOut easeOut1 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, target));
-			CCEaseExponentialOut easeOut2 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, center));
+			CCEaseExponentialOut easeOut1 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, center));
+			CCEaseExponentialOut easeOut2 = CCEaseExponentialOut.action(CCMoveTo.action(timeSpan, endPoint));
 
 			CCDelayTime delay = CCDelayTime.action(0.9f);
 			CCScaleTo scaleTo = CCScaleTo.action(0.42f, 0);
@@ -621,7 +620,7 @@ public class CCFunnyGameDialog extends CCDialog {
 		if (starSprites != null) {
 			for (Iterator iter = starSprites.iterator(); iter.hasNext(); ) {
 				CCSprite starSprite = (CCSprite)iter.next();
-				findSceneChild(starSprite);
+				pulseSprite(starSprite);
 			}
 		}
 	}
@@ -707,10 +706,9 @@ public class CCFunnyGameDialog extends CCDialog {
 	 */
 	public void btnStart_CallBack(Object node) {
 		try {
-			CCNode parent = (CCNode)node;
-			parent.setVisible(false);
-			boolean enabled = true;
-			setIsTouchEnabled(!enabled);
+			CCNode button = (CCNode)node;
+			button.setVisible(false);
+			setIsTouchEnabled(false);
 			animateBox();
 			pulseStars();
 			startPointAnimation();
@@ -762,8 +760,7 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	public void reward_CallBack(Object node) {
 		try {
-			boolean enabled = true;
-			setIsTouchEnabled(!enabled);
+			setIsTouchEnabled(false);
 			dismiss();
 		} catch (Exception e) {
 			LogUtil.logException(e);
@@ -880,7 +877,7 @@ public class CCFunnyGameDialog extends CCDialog {
 	FunnyGameConfig createNothingData() {
 		FunnyGameConfig result = new FunnyGameConfig(this);
 		result.start = 3;
-		result.soundName = "FunnyGame_Dialog_Img_Nothing.png";
+		result.iconName = "FunnyGame_Dialog_Img_Nothing.png";
 		return result;
 	}
 
@@ -888,8 +885,8 @@ public class CCFunnyGameDialog extends CCDialog {
 		FunnyGameConfig result = new FunnyGameConfig(this);
 		result.start = 2;
 		result.cost = cost;
-		result.description = "FunnyGame_Dialog_Img_Gold_x" + cost + ".png";
-		result.soundName = "StoreUI_Item_Icon_" + imageId + ".png";
+		result.captionName = "FunnyGame_Dialog_Img_Gold_x" + cost + ".png";
+		result.iconName = "StoreUI_Item_Icon_" + imageId + ".png";
 		result.title = "金币x" + cost;
 		return result;
 	}
@@ -901,8 +898,8 @@ public class CCFunnyGameDialog extends CCDialog {
 		// count is stored in units of 20 shown bullets, e.g. 60 becomes 3; awardItem multiplies it
 		// back by 20 for display.
 		result.count = count / 20;
-		result.description = "FunnyGame_Dialog_Img_Bullet_" + "+" + count + ".png";
-		result.soundName = "StoreUI_Item_Icon_" + imageId + ".png";
+		result.captionName = "FunnyGame_Dialog_Img_Bullet_" + "+" + count + ".png";
+		result.iconName = "StoreUI_Item_Icon_" + imageId + ".png";
 		WeaponDao weaponDao = WeaponDao.getInstance();
 		result.title = String.valueOf(weaponDao.getWeapon(quoteId).getName()) + "+" + count;
 		return result;

@@ -6,7 +6,7 @@ package com.sydatro.game.dialog;
 class FunnyGameConfig
 {
 	public int cost, reward, start, count;
-	public String imageName, title, description, soundName;
+	public String imageName, title, captionName, iconName;
 
 	FunnyGameConfig(CCFunnyGameDialog parentDialog) {
 	    dialog = parentDialog;

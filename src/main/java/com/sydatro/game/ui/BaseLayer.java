@@ -11,7 +11,6 @@ import com.sydatro.game.util.ScreenConfig;
 import com.sydatro.game.util.SoundManager;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import org.cocos2d.layers.CCLayer;
@@ -125,9 +124,7 @@ public abstract class BaseLayer extends CCLayer {
     protected void clearNodes() {
         try {
             if (nodes != null) {
-                Object object = null;
-                for (Object object1 : nodes) {
-                    object = object1;
+                for (Object object : nodes) {
                     CCNode node = (CCNode) object;
                     node.removeSelf();
                 }
@@ -139,7 +136,7 @@ public abstract class BaseLayer extends CCLayer {
         }
     }
 
-    public LogicalHandleCallBack createCallBack(Object stack, Object... params) {
+    public LogicalHandleCallBack createCallBack(Object sender, Object... params) {
         return null;
     }
 
@@ -207,8 +204,8 @@ public abstract class BaseLayer extends CCLayer {
     /**
      * The sound is chosen by the class-derived page type, not by pageType.
      */
-    protected void setPageFlag(boolean set) {
-        SoundManager.playLayerSound(getPageType(), set);
+    protected void playPageSound(boolean loop) {
+        SoundManager.playLayerSound(getPageType(), loop);
     }
 
     /**
@@ -247,7 +244,7 @@ public abstract class BaseLayer extends CCLayer {
      */
     protected boolean touchChildren(CCNode parent, MotionEvent event) {
         boolean result = false;
-        for (CCNode node : (List<CCNode>) parent.getChildren()) {
+        for (CCNode node : parent.getChildren()) {
             if (!(node instanceof CCMenuItem)) {
                 continue;
             }

@@ -22,7 +22,6 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.nodes.CCSpriteFrameCache;
-import org.cocos2d.types.CGSize;
 
 /**
  * 游戏基础对话框<br>
@@ -77,7 +76,7 @@ public abstract class CCGameDialog extends CCLayer {
 
 	private void attachLayer(CCLayer layer) {
 		this.parentLayer = layer;
-		parentNode = findRootNode((CCNode) layer);
+		parentNode = findRootNode(layer);
 	}
 
 	/**
@@ -103,21 +102,21 @@ public abstract class CCGameDialog extends CCLayer {
 		return frameCache.getSpriteFrames(rectPrefix, rectSuffix, from, to);
 	}
 
-	protected boolean loaded;
+	protected boolean reportEnabled;
 	protected boolean named;
 	protected String pathFrom;
 	protected String pathTo;
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isReportEnabled() {
+		return reportEnabled;
 	}
 
 	public boolean isNamed() {
 		return named;
 	}
 
-	public LayerType getPreviousDialog() {
-		return previousDialog;
+	public LayerType getPreviousPage() {
+		return previousPage;
 	}
 
 	/**
@@ -140,12 +139,11 @@ public abstract class CCGameDialog extends CCLayer {
 		this.zOrder = zOrder;
 	}
 
-	protected void logDialogPath(LayerType previousDialog, LayerType dialog) {
-		String previous = LayerFactory.getLayerTitle(previousDialog);
-		String current = LayerFactory.getLayerTitle(dialog);
+	protected void logDialogPath(LayerType from, LayerType to) {
+		String previous = LayerFactory.getLayerTitle(from);
+		String current = LayerFactory.getLayerTitle(to);
 		if (previous != null && current != null) {
-			String info = "UpdatePath: " + previous + "→→→" + current;
-			LogUtil.logInfo("UserAction", info);
+			LogUtil.logInfo("UserAction", "UpdatePath: " + previous + "→→→" + current);
 		}
 	}
 
@@ -164,8 +162,7 @@ public abstract class CCGameDialog extends CCLayer {
 				Object[] arguments = null;
 				if (args != null) {
 					final List<Object> list = Arrays.asList(args);
-					final Object[] array = list.toArray(new Object[0]);
-					arguments = array;
+					arguments = list.toArray(new Object[0]);
 				}
 				method.invoke(delegate, new Object[] { arguments });
 			}
@@ -188,8 +185,7 @@ public abstract class CCGameDialog extends CCLayer {
 		// Starts at scale 0 so nothing shows until playShowAnimation runs.
 		contentSprite.setScale(0.0f);
 		addChild(contentSprite);
-		CGSize size = contentSprite.getContentSize();
-		setContentSize(size);
+		setContentSize(contentSprite.getContentSize());
 		// A 13-unit offset on the first axis, passed with the screen origin and design size to
 		// setLayoutTo.
 		float[][] offsetDatas = new float[][] { { 13.0f,
@@ -199,14 +195,13 @@ public abstract class CCGameDialog extends CCLayer {
 
 	protected void logPath(String pathFrom, String pathTo) {
 		if (pathFrom != null && pathTo != null) {
-			String info = "UpdatePath: " + pathFrom + "→→→" + pathTo;
-			LogUtil.logInfo("UserAction", info);
+			LogUtil.logInfo("UserAction", "UpdatePath: " + pathFrom + "→→→" + pathTo);
 		}
 	}
 
 	protected void initFromLayer(CCLayer parent) {
 		if (parent instanceof BaseLayer) {
-			previousDialog = ((BaseLayer) parent).getPageType();
+			previousPage = ((BaseLayer) parent).getPageType();
 		}
 	}
 
@@ -254,18 +249,16 @@ public abstract class CCGameDialog extends CCLayer {
 	 * Requires the subclass simple name to match a LayerType constant exactly, or valueOf throws.
 	 */
 	public LayerType getDialogId() {
-		final Class<? extends CCGameDialog> clazz = getClass();
-		final String simpleName = clazz.getSimpleName();
-		return LayerType.valueOf(simpleName);
+		return LayerType.valueOf(getClass().getSimpleName());
 	}
 
-	protected void logError(String info) {
+	protected void showToast(String info) {
 		SpriteHelper.showGameToast(info);
 	}
 
 	protected CCSpriteFrameCache frameCache;
 	protected CCSprite contentSprite;
-	protected LayerType previousDialog;// 上一个界面ID；
+	protected LayerType previousPage;// 上一个界面ID；
 	protected CCLayer parentLayer;// 要附着的父类（attachLayer与parentNode不要泄漏！）；
 	protected CCNode parentNode;
 	protected int zOrder = Integer.MAX_VALUE;
@@ -283,13 +276,13 @@ public abstract class CCGameDialog extends CCLayer {
 	}
 
 	/**
-	 * Logs only when loaded is set; named dialogs log their own path strings instead of LayerType
-	 * titles.
+	 * Logs only when reportEnabled is set; named dialogs log their own path strings instead of
+	 * LayerType titles.
 	 */
 	protected void trackShow() {
-		if (isLoaded()) {
+		if (isReportEnabled()) {
 			if (!isNamed()) {
-				logDialogPath(getPreviousDialog(), getDialogId());
+				logDialogPath(getPreviousPage(), getDialogId());
 			} else {
 				logPath(pathFrom, pathTo);
 			}
@@ -297,9 +290,9 @@ public abstract class CCGameDialog extends CCLayer {
 	}
 
 	protected void trackHide() {
-		if (isLoaded()) {
+		if (isReportEnabled()) {
 			if (!isNamed()) {
-				logDialogPath(getDialogId(), getPreviousDialog());
+				logDialogPath(getDialogId(), getPreviousPage());
 			} else {
 				logPath(pathTo, pathFrom);
 			}

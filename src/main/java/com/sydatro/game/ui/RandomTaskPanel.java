@@ -56,7 +56,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	 * Remaining seconds last written by the countdown; -1 means no countdown value yet, so the
 	 * label starts from taskInfo.getTaskTime() instead.
 	 */
-	private int elapsed = -1;
+	private int remainingSeconds = -1;
 	/*
 	 * 当前完成的数量
 	 */
@@ -173,7 +173,7 @@ public class RandomTaskPanel extends CCGameDialog {
 				12, '0');
 		// The label's user data holds the remaining seconds that callBack_selector_countdown
 		// decrements once a second.
-		countdownLabel.setUserData(elapsed != -1 ? elapsed : taskInfo
+		countdownLabel.setUserData(remainingSeconds != -1 ? remainingSeconds : taskInfo
 				.getTaskTime());
 		countdownLabel.setVisible(false);
 		updateCountdownLabel();
@@ -257,14 +257,14 @@ public class RandomTaskPanel extends CCGameDialog {
 	public void show(Object... param) {
 		// Already open or no sprite yet: nothing to animate.
 		if (shown || contentSprite == null) return;
-		boolean enabledTouch = true;
-		boolean sender = true;
+		boolean markShown = true;
+		boolean enableTouch = true;
 		boolean activateActions = false;
 		boolean activate = false;
 		if (param != null && param.length != 0) {
-			enabledTouch = param[0] instanceof Boolean ? (Boolean) param[0]
+			markShown = param[0] instanceof Boolean ? (Boolean) param[0]
 					: true;
-			sender = param[1] instanceof Boolean ? (Boolean) param[1] : true;
+			enableTouch = param[1] instanceof Boolean ? (Boolean) param[1] : true;
 			activateActions = param[2] instanceof Boolean ? (Boolean) param[2]
 					: false;
 			activate = param[3] instanceof Boolean ? (Boolean) param[3] : false;
@@ -276,9 +276,9 @@ public class RandomTaskPanel extends CCGameDialog {
 				showActions[2],
 				showActions[3],
 				CCCallFuncND.action(this, "callBack_selector_setShown",
-						new Object[] { enabledTouch }),
+						new Object[] { markShown }),
 				CCCallFuncND.action(this, "callBack_selector_setIsTouchEnabled",
-						new Object[] { sender }),
+						new Object[] { enableTouch }),
 				activateActions ? CCCallFuncND.action(this,
 						"callBack_selector_activateMark", new Object[] { activate }) : null));
 	}
@@ -328,7 +328,7 @@ public class RandomTaskPanel extends CCGameDialog {
 				int gold = taskInfo.getReward()
 						* MultipleManager.getInstance().getMultiple();
 				SpriteHelper.invokeMethod(parentLayer, "updateUserGold_CallBack", gold, true);
-				logError("恭喜完成任务,获得奖励" + gold);
+				showToast("恭喜完成任务,获得奖励" + gold);
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
@@ -353,12 +353,12 @@ public class RandomTaskPanel extends CCGameDialog {
 
 	public void callBack_selector_countdown() {
 		try {
-			// Counts down one second per tick and records it in elapsed; at zero the task ends as
-			// failed unless progress already reached the cost.
+			// Counts down one second per tick and records it in remainingSeconds; at zero the task
+			// ends as failed unless progress already reached the cost.
 			int remainSeconds = (Integer) countdownLabel.getUserData() - 1;
 			countdownLabel.setUserData(remainSeconds);
 			updateCountdownLabel();
-			setElapsed(remainSeconds);
+			setRemainingSeconds(remainSeconds);
 			if (remainSeconds == 0) {
 				setCompleted(true);
 				countdownLabel.stopAllActions();
@@ -498,8 +498,8 @@ public class RandomTaskPanel extends CCGameDialog {
 		}
 	}
 
-	public void setElapsed(int elapsed) {
-		this.elapsed = elapsed;
+	public void setRemainingSeconds(int remainingSeconds) {
+		this.remainingSeconds = remainingSeconds;
 	}
 
 	protected void playStartAnimation() {
@@ -540,7 +540,7 @@ public class RandomTaskPanel extends CCGameDialog {
 		loadFrames();
 	}
 
-	public StageInfo initFrameCache() {
+	public StageInfo getTaskInfo() {
 		return taskInfo;
 	}
 
@@ -628,8 +628,8 @@ public class RandomTaskPanel extends CCGameDialog {
 	}
 
 	@Override
-	public void setIsTouchEnabled(boolean b) {
-		super.setIsTouchEnabled(b);
+	public void setIsTouchEnabled(boolean enabled) {
+		super.setIsTouchEnabled(enabled);
 	}
 
 	public void updateProgressLabel() {
@@ -646,8 +646,8 @@ public class RandomTaskPanel extends CCGameDialog {
 		return completed;
 	}
 
-	public int getElapsed() {
-		return this.elapsed;
+	public int getRemainingSeconds() {
+		return this.remainingSeconds;
 	}
 
 	public void updateCountdownLabel() {
