@@ -341,7 +341,7 @@ public class CCCJNewLayer extends BaseLayer
   @Override
   public LogicalHandleCallBack createCallBack(Object sender, Object... args)
   {
-    return new CCCJNewLayer$1(this, args);
+    return new CJGoldChangeCallBack(this, args);
   }
 
   /**

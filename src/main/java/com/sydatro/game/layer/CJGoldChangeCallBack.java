@@ -3,12 +3,12 @@ package com.sydatro.game.layer;
 import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
-class CCCJNewLayer$1 extends LogicalHandleCallBack
+class CJGoldChangeCallBack extends LogicalHandleCallBack
 {
   final CCCJNewLayer layer;
   private final Object[] args;
 
-  CCCJNewLayer$1(CCCJNewLayer layer, Object[] args)
+  CJGoldChangeCallBack(CCCJNewLayer layer, Object[] args)
   {
     this.layer = layer;
     this.args = args;
