@@ -602,7 +602,7 @@ public class CCCJNewLayer extends BaseLayer
 
   LogicalHandleCallBack createPauseCallback()
   {
-    return new CCCJNewLayer$3(this);
+    return new CJPauseOpenCallBack(this);
   }
 
   LogicalHandleCallBack createResumeCallback()

@@ -4,11 +4,11 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 
 import org.cocos2d.nodes.CCNode;
 
-class CCCJNewLayer$3 extends LogicalHandleCallBack
+class CJPauseOpenCallBack extends LogicalHandleCallBack
 {
   final CCCJNewLayer layer;
 
-  CCCJNewLayer$3(CCCJNewLayer layer)
+  CJPauseOpenCallBack(CCCJNewLayer layer)
   {
     this.layer = layer;
   }
