@@ -607,7 +607,7 @@ public class CCCJNewLayer extends BaseLayer
 
   LogicalHandleCallBack createResumeCallback()
   {
-    return new CCCJNewLayer$4(this);
+    return new CJPauseCloseCallBack(this);
   }
 
   LogicalHandleCallBack createRewardCallback() {

@@ -2,11 +2,11 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCCJNewLayer$4 extends LogicalHandleCallBack
+class CJPauseCloseCallBack extends LogicalHandleCallBack
 {
   final CCCJNewLayer layer;
 
-  CCCJNewLayer$4(CCCJNewLayer layer)
+  CJPauseCloseCallBack(CCCJNewLayer layer)
   {
     this.layer = layer;
   }
