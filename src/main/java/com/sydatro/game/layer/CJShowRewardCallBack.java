@@ -2,7 +2,7 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCCJNewLayer$5 extends LogicalHandleCallBack
+class CJShowRewardCallBack extends LogicalHandleCallBack
 {
   /**
    * This field is never assigned in the shown code, so onHandle needs it set first.
