@@ -611,7 +611,7 @@ public class CCCJNewLayer extends BaseLayer
   }
 
   LogicalHandleCallBack createRewardCallback() {
-    return new CCCJNewLayer$6(this);
+    return new CJExitCallBack(this);
   }
 
   /**

@@ -2,11 +2,11 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCCJNewLayer$6 extends LogicalHandleCallBack
+class CJExitCallBack extends LogicalHandleCallBack
 {
   final CCCJNewLayer layer;
 
-  CCCJNewLayer$6(CCCJNewLayer layer)
+  CJExitCallBack(CCCJNewLayer layer)
   {
     this.layer = layer;
   }
