@@ -2088,7 +2088,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     public LogicalHandleCallBack createGoldHandle() {
-        return new CCNewGameLayer$1(this);
+        return new GoldChangeCallBack(this);
     }
 
     public CGPoint getTrampleOffset() {

@@ -7,10 +7,10 @@ import com.sydatro.game.util.LogUtil;
  * Callback whose expansions carry a gold change as Integer at index 0 and a Boolean save flag at
  * index 1.
  */
-class CCNewGameLayer$1 extends LogicalHandleCallBack {
+class GoldChangeCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$1(CCNewGameLayer gameLayer) {
+    GoldChangeCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
