@@ -7,11 +7,11 @@ import com.sydatro.game.util.LogUtil;
  * Same as the first callback but reads gold and flag from arguments captured at creation, not from
  * the call.
  */
-class CCNewGameLayer$2 extends LogicalHandleCallBack {
+class PresetGoldChangeCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
     private final Object[] val$args;
 
-    CCNewGameLayer$2(CCNewGameLayer gameLayer, Object[] objArr) {
+    PresetGoldChangeCallBack(CCNewGameLayer gameLayer, Object[] objArr) {
         this.gameLayer = gameLayer;
         this.val$args = objArr;
     }
