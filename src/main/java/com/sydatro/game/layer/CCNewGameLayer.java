@@ -2313,7 +2313,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createStarFullHandle() {
-        return new CCNewGameLayer$3(this);
+        return new LuckyDrawCloseCallBack(this);
     }
 
     public CGPoint getFreeStarPosition() {

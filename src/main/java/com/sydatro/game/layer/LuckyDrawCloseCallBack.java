@@ -9,10 +9,10 @@ import com.sydatro.game.util.LogUtil;
  * it full at -1), then the dialog passed in params flies the prize in the expansions ({icon, layer})
  * to its target. The dialog has already given the layer its touch back.
  */
-class CCNewGameLayer$3 extends LogicalHandleCallBack {
+class LuckyDrawCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$3(CCNewGameLayer gameLayer) {
+    LuckyDrawCloseCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
