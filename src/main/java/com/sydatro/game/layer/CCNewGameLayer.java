@@ -578,7 +578,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createUpgradeCloseCallBack() {
-        return new CCNewGameLayer$6(this);
+        return new UpgradeCloseCallBack(this);
     }
 
     LogicalHandleCallBack createPurchaseCallBack() {

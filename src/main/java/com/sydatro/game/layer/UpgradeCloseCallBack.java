@@ -7,10 +7,10 @@ import com.sydatro.game.util.LogicalHandleCallBack;
  * expansions[0] must be a SlotInfo; its level (the reward gold) is added and its index
  * (the level reached) picks the arrow.
  */
-class CCNewGameLayer$6 extends LogicalHandleCallBack {
+class UpgradeCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$6(CCNewGameLayer gameLayer) {
+    UpgradeCloseCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
