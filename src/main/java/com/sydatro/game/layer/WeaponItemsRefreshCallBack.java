@@ -2,10 +2,10 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCNewGameLayer$9 extends LogicalHandleCallBack {
+class WeaponItemsRefreshCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$9(CCNewGameLayer gameLayer) {
+    WeaponItemsRefreshCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
