@@ -3,10 +3,10 @@ package com.sydatro.game.layer;
 import com.sydatro.game.ui.BaseLayer;
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCNewGameLayer$10 extends LogicalHandleCallBack {
+class ReturnToMenuCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$10(CCNewGameLayer gameLayer) {
+    ReturnToMenuCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
