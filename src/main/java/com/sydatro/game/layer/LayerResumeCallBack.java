@@ -2,10 +2,10 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCNewGameLayer$13 extends LogicalHandleCallBack {
+class LayerResumeCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$13(CCNewGameLayer gameLayer) {
+    LayerResumeCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
