@@ -154,7 +154,7 @@ public class CCNewGameLayer extends BaseLayer {
                                 CCScaleBy.action(0.75f, 1.25f),
                                 CCFadeOut.action(1.5f))
                         ),
-                        CallBackAction.create(new CCNewGameLayer$14(this, pulseSprite))
+                        CallBackAction.create(new PulseResetCallBack(this, pulseSprite))
                 )));
             }
         } catch (Exception e) {

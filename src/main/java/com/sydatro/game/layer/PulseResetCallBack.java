@@ -7,11 +7,11 @@ import org.cocos2d.nodes.CCSprite;
 /**
  * Restores the captured sprite to its resting look after an effect.
  */
-class CCNewGameLayer$14 extends LogicalHandleCallBack {
+class PulseResetCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
     private final CCSprite val$sprite;
 
-    CCNewGameLayer$14(CCNewGameLayer gameLayer, CCSprite cCSprite) {
+    PulseResetCallBack(CCNewGameLayer gameLayer, CCSprite cCSprite) {
         this.gameLayer = gameLayer;
         this.val$sprite = cCSprite;
     }
