@@ -656,7 +656,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     public LogicalHandleCallBack createGiftBagCloseCallBack() {
-        return new CCNewGameLayer$15(this);
+        return new GiftBagRewardCallBack(this);
     }
 
     public void playGiftBagBounce() {

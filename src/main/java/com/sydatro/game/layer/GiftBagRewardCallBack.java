@@ -5,10 +5,10 @@ import com.sydatro.game.config2.UserWeaponDao;
 import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
-class CCNewGameLayer$15 extends LogicalHandleCallBack {
+class GiftBagRewardCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$15(CCNewGameLayer gameLayer) {
+    GiftBagRewardCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
