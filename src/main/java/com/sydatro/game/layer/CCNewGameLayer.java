@@ -499,7 +499,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     private LogicalHandleCallBack createGiftBagCallBack(final CCMenuItemSprite giftBagSprite) {
-        return new CCNewGameLayer$16(this, giftBagSprite);
+        return new GiftBagCloseCallBack(this, giftBagSprite);
     }
 
     private void showUpgradeDialog(SlotInfo level) {

@@ -8,11 +8,11 @@ import org.cocos2d.menus.CCMenuItemSprite;
 /**
  * Re-enables the captured menu item and layer touch once an animation or dialog ends.
  */
-class CCNewGameLayer$16 extends LogicalHandleCallBack {
+class GiftBagCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
     private final CCMenuItemSprite val$menuItem;
 
-    CCNewGameLayer$16(CCNewGameLayer gameLayer, CCMenuItemSprite cCMenuItemSprite) {
+    GiftBagCloseCallBack(CCNewGameLayer gameLayer, CCMenuItemSprite cCMenuItemSprite) {
         this.gameLayer = gameLayer;
         this.val$menuItem = cCMenuItemSprite;
     }
