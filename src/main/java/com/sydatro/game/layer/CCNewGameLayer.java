@@ -684,7 +684,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createPauseOpenCallBack() {
-        return new CCNewGameLayer$17(this);
+        return new PauseOpenCallBack(this);
     }
 
     LogicalHandleCallBack createPauseCloseCallBack() {

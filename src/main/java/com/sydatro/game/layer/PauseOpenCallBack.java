@@ -4,10 +4,10 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 
 import org.cocos2d.nodes.CCNode;
 
-class CCNewGameLayer$17 extends LogicalHandleCallBack {
+class PauseOpenCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$17(CCNewGameLayer gameLayer) {
+    PauseOpenCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
