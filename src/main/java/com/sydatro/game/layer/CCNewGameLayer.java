@@ -688,7 +688,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createPauseCloseCallBack() {
-        return new CCNewGameLayer$18(this);
+        return new PauseCloseCallBack(this);
     }
 
     public GameZombieLoader getZombieLoader() {

@@ -2,10 +2,10 @@ package com.sydatro.game.layer;
 
 import com.sydatro.game.util.LogicalHandleCallBack;
 
-class CCNewGameLayer$18 extends LogicalHandleCallBack {
+class PauseCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
 
-    CCNewGameLayer$18(CCNewGameLayer gameLayer) {
+    PauseCloseCallBack(CCNewGameLayer gameLayer) {
         this.gameLayer = gameLayer;
     }
 
