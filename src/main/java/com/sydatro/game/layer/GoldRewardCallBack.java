@@ -5,11 +5,11 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 /**
  * Adds the gold captured at creation, always with the save flag set to true.
  */
-class CCNewGameLayer$19 extends LogicalHandleCallBack {
+class GoldRewardCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
     private final int val$index;
 
-    CCNewGameLayer$19(CCNewGameLayer gameLayer, int i) {
+    GoldRewardCallBack(CCNewGameLayer gameLayer, int i) {
         this.gameLayer = gameLayer;
         this.val$index = i;
     }
