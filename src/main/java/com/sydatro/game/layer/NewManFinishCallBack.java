@@ -8,12 +8,12 @@ import org.cocos2d.layers.CCLayer;
  * Ends the guide: it goes inactive, optionally completes all steps, then restarts game work if the
  * layer is a CCNewGameLayer.
  */
-class CCNewManSystem$1 extends LogicalHandleCallBack {
+class NewManFinishCallBack extends LogicalHandleCallBack {
     private final CCLayer val$layer;
     final NewManSystem manSystem;
     private final boolean val$refresh;
 
-    CCNewManSystem$1(NewManSystem this$0, boolean z, CCLayer cCLayer) {
+    NewManFinishCallBack(NewManSystem this$0, boolean z, CCLayer cCLayer) {
         this.manSystem = this$0;
         this.val$refresh = z;
         this.val$layer = cCLayer;
