@@ -7,12 +7,12 @@ import org.cocos2d.layers.CCLayer;
 /**
  * Activates the guide, then triggers the captured stage for the captured layer.
  */
-class CCNewManSystem$2 extends LogicalHandleCallBack {
+class NewManStageCallBack extends LogicalHandleCallBack {
     private final CCLayer val$layer;
     final NewManSystem manSystem;
     private final int val$stage;
 
-    CCNewManSystem$2(NewManSystem this$0, int i, CCLayer cCLayer) {
+    NewManStageCallBack(NewManSystem this$0, int i, CCLayer cCLayer) {
         this.manSystem = this$0;
         this.val$stage = i;
         this.val$layer = cCLayer;
