@@ -10,18 +10,18 @@ import org.cocos2d.menus.CCMenuItemSprite;
  */
 class GiftBagCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final CCMenuItemSprite val$menuItem;
+    private final CCMenuItemSprite menuItem;
 
-    GiftBagCloseCallBack(CCNewGameLayer gameLayer, CCMenuItemSprite cCMenuItemSprite) {
+    GiftBagCloseCallBack(CCNewGameLayer gameLayer, CCMenuItemSprite menuItem) {
         this.gameLayer = gameLayer;
-        this.val$menuItem = cCMenuItemSprite;
+        this.menuItem = menuItem;
     }
 
     @Override
     public void onHandle() {
         try {
             // Item first, then layer touch, then the gift bag bounce replays.
-            this.val$menuItem.setIsEnabled(true);
+            this.menuItem.setIsEnabled(true);
             this.gameLayer.setIsTouchEnabled(true);
             this.gameLayer.playGiftBagBounce();
         } catch (Exception e) {

@@ -7,15 +7,15 @@ import com.sydatro.game.util.LogicalHandleCallBack;
  */
 class GoldRewardCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final int val$index;
+    private final int gold;
 
-    GoldRewardCallBack(CCNewGameLayer gameLayer, int i) {
+    GoldRewardCallBack(CCNewGameLayer gameLayer, int gold) {
         this.gameLayer = gameLayer;
-        this.val$index = i;
+        this.gold = gold;
     }
 
     @Override
     public void onHandle() {
-        this.gameLayer.applyGoldChange(this.val$index, true);
+        this.gameLayer.applyGoldChange(this.gold, true);
     }
 }

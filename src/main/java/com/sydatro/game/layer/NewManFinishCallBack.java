@@ -9,25 +9,25 @@ import org.cocos2d.layers.CCLayer;
  * layer is a CCNewGameLayer.
  */
 class NewManFinishCallBack extends LogicalHandleCallBack {
-    private final CCLayer val$layer;
+    private final CCLayer layer;
     final NewManSystem manSystem;
-    private final boolean val$refresh;
+    private final boolean refresh;
 
-    NewManFinishCallBack(NewManSystem this$0, boolean z, CCLayer cCLayer) {
-        this.manSystem = this$0;
-        this.val$refresh = z;
-        this.val$layer = cCLayer;
+    NewManFinishCallBack(NewManSystem manSystem, boolean refresh, CCLayer layer) {
+        this.manSystem = manSystem;
+        this.refresh = refresh;
+        this.layer = layer;
     }
 
     @Override
     public void onHandle() {
         // Deactivation comes first, so completeAll runs with the system already inactive.
         this.manSystem.setActive(false);
-        if (this.val$refresh) {
+        if (this.refresh) {
             this.manSystem.completeAll();
         }
-        if (this.val$layer instanceof CCNewGameLayer) {
-            CCNewGameLayer gameLayer = (CCNewGameLayer) this.val$layer;
+        if (this.layer instanceof CCNewGameLayer) {
+            CCNewGameLayer gameLayer = (CCNewGameLayer) this.layer;
             // Both loader states are read before either reset or start, so neither call changes
             // what the other check sees.
             boolean loadedResources = gameLayer.getZombieLoader().getLayer() != null;

@@ -9,18 +9,18 @@ import com.sydatro.game.util.LogUtil;
  */
 class PresetGoldChangeCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final Object[] val$args;
+    private final Object[] args;
 
-    PresetGoldChangeCallBack(CCNewGameLayer gameLayer, Object[] objArr) {
+    PresetGoldChangeCallBack(CCNewGameLayer gameLayer, Object[] args) {
         this.gameLayer = gameLayer;
-        this.val$args = objArr;
+        this.args = args;
     }
 
     @Override
     public void onHandle() {
         // Bad or short arguments are logged, not thrown.
         try {
-            this.gameLayer.applyGoldChange(((Integer) this.val$args[0]).intValue(), ((Boolean) this.val$args[1]).booleanValue());
+            this.gameLayer.applyGoldChange(((Integer) this.args[0]).intValue(), ((Boolean) this.args[1]).booleanValue());
         } catch (Exception e) {
             LogUtil.logException(e);
         }

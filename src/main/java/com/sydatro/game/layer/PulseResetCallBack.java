@@ -9,17 +9,17 @@ import org.cocos2d.nodes.CCSprite;
  */
 class PulseResetCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final CCSprite val$sprite;
+    private final CCSprite sprite;
 
-    PulseResetCallBack(CCNewGameLayer gameLayer, CCSprite cCSprite) {
+    PulseResetCallBack(CCNewGameLayer gameLayer, CCSprite sprite) {
         this.gameLayer = gameLayer;
-        this.val$sprite = cCSprite;
+        this.sprite = sprite;
     }
 
     @Override
     public void onHandle() {
         // Full scale and 255, the top of the opacity range, so it is fully opaque.
-        this.val$sprite.setScale(1.0f);
-        this.val$sprite.setOpacity(255);
+        this.sprite.setScale(1.0f);
+        this.sprite.setOpacity(255);
     }
 }
