@@ -31,12 +31,12 @@ class NewManFinishCallBack extends LogicalHandleCallBack {
             // Both loader states are read before either reset or start, so neither call changes
             // what the other check sees.
             boolean loadedResources = gameLayer.getZombieLoader().getLayer() != null;
-            boolean loadedWeapon = gameLayer.weaponLoader.isWeaponEmpty();
+            boolean weaponEmpty = gameLayer.weaponLoader.isWeaponEmpty();
             if (loadedResources) {
                 gameLayer.resetZombies();
             }
             // Random tasks start only while a bullet is in flight (the weapon loader is not empty).
-            if (!loadedWeapon) {
+            if (!weaponEmpty) {
                 gameLayer.startRandomTasks();
             }
         }
