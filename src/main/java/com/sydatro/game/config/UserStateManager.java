@@ -360,8 +360,8 @@ public class UserStateManager {
     			CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
     			if(layer!=null){
     			    SlotInfo slot = LevelCache.getInstance().getLevel(level);
-                    // The countdown text is refreshed before the new slot info is applied.
-                    layer.updateCountdownText();
+                    // The level label is refreshed before the new slot info is applied.
+                    layer.updateLevelLabel();
     			    layer.showLevelUp(slot);//游戏面板升级
     			}
     		}else if("curret_exp".equals(key)){//当前经验值变化

@@ -417,7 +417,7 @@ public class CCNewGameLayer extends BaseLayer {
     private void initLevelLabel() {
         this.levelLabel = CCLabelAtlas.label("", "UI/New_Num_x_19x20.png", 19, 20, '0');
         this.levelBox.addChild(this.levelLabel);
-        updateCountdownText();
+        updateLevelLabel();
     }
 
     private void initTakeGoldButton() {
@@ -561,7 +561,7 @@ public class CCNewGameLayer extends BaseLayer {
         return this.selectedSprite;
     }
 
-    public void updateCountdownText() {
+    public void updateLevelLabel() {
         if (this.levelLabel != null) {
             this.levelLabel.setAnchorPoint(0.0f, 0.5f);
             this.levelLabel.setPosition(60.0f, 27.0f);
