@@ -498,7 +498,7 @@ public class CCNewGameLayer extends BaseLayer {
         return instance;
     }
 
-    private LogicalHandleCallBack createGiftBagCallBack(final CCMenuItemSprite giftBagSprite) {
+    private LogicalHandleCallBack createGiftBagCloseCallBack(final CCMenuItemSprite giftBagSprite) {
         return new GiftBagCloseCallBack(this, giftBagSprite);
     }
 
@@ -655,7 +655,7 @@ public class CCNewGameLayer extends BaseLayer {
         setCountdownLabel(-1, false);
     }
 
-    public LogicalHandleCallBack createGiftBagCloseCallBack() {
+    public LogicalHandleCallBack createGiftBagRewardCallBack() {
         return new GiftBagRewardCallBack(this);
     }
 
@@ -952,8 +952,8 @@ public class CCNewGameLayer extends BaseLayer {
             setIsTouchEnabled(false);
             giftBagSprite.stopAllActions();
             CCGiftBagDialog giftBagDialog = CCGiftBagDialog.create(CCNewGameLayer.this);
-            giftBagDialog.setCallback(this.createGiftBagCloseCallBack());
-            giftBagDialog.setCloseCallback(this.createGiftBagCallBack(giftBagSprite));
+            giftBagDialog.setCallback(this.createGiftBagRewardCallBack());
+            giftBagDialog.setCloseCallback(this.createGiftBagCloseCallBack(giftBagSprite));
             giftBagDialog.showInParent();
         } catch (Exception e) {
             LogUtil.logException(e);
