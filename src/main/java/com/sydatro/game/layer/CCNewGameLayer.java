@@ -109,7 +109,7 @@ public class CCNewGameLayer extends BaseLayer {
     private CCSprite countdownBox;
     GameWeaponLoader weaponLoader;
     CCInGamePauseDialog pauseDialog;
-    private GameLoading loading2;
+    private GameLoading gameLoading;
     private ArrayList<CardMenuItem> weaponItems = new ArrayList<>();
     private RandomTaskSystem randomTaskSystem;
     int maxStars = 3;
@@ -239,22 +239,22 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     private void startLoading() {
-        this.loading2 = GameLoading.create(CCNewGameLayer.this);
-        this.loading2.setLoadingName("callBack_selector_loadSelf");
+        this.gameLoading = GameLoading.create(CCNewGameLayer.this);
+        this.gameLoading.setLoadingName("callBack_selector_loadSelf");
     }
 
     private void showLoading() {
-        if (this.loading2 != null) {
-            this.loading2.load();
-            this.loading2.startAnimations();
+        if (this.gameLoading != null) {
+            this.gameLoading.load();
+            this.gameLoading.startAnimations();
         }
     }
 
     private void hideLoadingView() {
-        if (this.loading2 != null) {
-            this.loading2.stopAnimations();
-            this.loading2.unload();
-            this.loading2 = null;
+        if (this.gameLoading != null) {
+            this.gameLoading.stopAnimations();
+            this.gameLoading.unload();
+            this.gameLoading = null;
         }
     }
 
@@ -533,7 +533,7 @@ public class CCNewGameLayer extends BaseLayer {
         while (it.hasNext()) {
             PlayerInfo playerInfo = (PlayerInfo) it.next();
             int id = playerInfo.getGold();
-            int isShowing = id == 10015 ? 1 : 0;
+            int isDefaultWeapon = id == 10015 ? 1 : 0;
             CCSprite iconBackground = createSprite(playerInfo.getTag());
             CardMenuItem weaponItem = CardMenuItem.create(createSprite("Game_UI_Box_Weapon_Unselect.png"), this,
                     "targetUserWqkItem_CallBack");
@@ -544,7 +544,7 @@ public class CCNewGameLayer extends BaseLayer {
             weaponItem.setPosition(startPos.x + 51.0f * i, startPos.y);
             weaponItem.setPlaySoundEffect(275);
             weaponItem.setIcon(iconBackground);
-            if (isShowing != 0) {
+            if (isDefaultWeapon != 0) {
                 weaponItem.setCountVisible(false);
             }
             weaponItem.setSelectedLogicalHandle(createSelectedHandle(weaponItem));
@@ -755,7 +755,7 @@ public class CCNewGameLayer extends BaseLayer {
         }
     }
 
-    public void applyGoldChange(int change, boolean useStored) {
+    public void applyGoldChange(int change, boolean needUpdateDB) {
         try {
             UserDataManager.userData.addCoins(change);
             if (change > 0) {
@@ -764,7 +764,7 @@ public class CCNewGameLayer extends BaseLayer {
                 UserDataManager.userData.addMisses(Math.abs(change));
             }
             showGoldGain(change);
-            if (useStored) {
+            if (needUpdateDB) {
                 SqlExecutor.logMessage("Update data to [userdata] is " + UserDataManager.getInstance().saveGold(UserDataManager.userData));
             }
         } catch (Exception e) {
@@ -2019,7 +2019,7 @@ public class CCNewGameLayer extends BaseLayer {
         this.levelLabel = null;
         this.levelBar = null;
         this.levelBox = null;
-        this.loading2 = null;
+        this.gameLoading = null;
         this.muleSprite = null;
         this.doubleLabel = null;
         this.muleFrames = null;
@@ -2350,12 +2350,12 @@ public class CCNewGameLayer extends BaseLayer {
                             int itemCount = levelProgress.getItemCount();
                             boolean selected = totalCount == 1;
                             boolean unEnable = levelConfig.isBelowMaxCount(iLevel);
-                            boolean locked = levelConfig.getId() == 10015;
+                            boolean isDefaultWeapon = levelConfig.getId() == 10015;
                             item.setIsEnabled(!unEnable);
                             if (selected) {
                                 item.setOverlay(getSelectedSprite());
                             }
-                            if (!locked) {
+                            if (!isDefaultWeapon) {
                                 item.setCountText(itemCount);
                                 if (itemCount == 0) {
                                     item.setIsEnabled(false);
