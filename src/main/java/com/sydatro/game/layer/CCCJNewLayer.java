@@ -247,18 +247,18 @@ public class CCCJNewLayer extends BaseLayer
     mask.setPosition(400.0F, 240.0F);
     addChild(mask, 2147483646);
 
-    CCFiniteTimeAction t0 = CCDelayTime.action(0.5F);
-    CCFiniteTimeAction t1 = CCScaleTo.action(0.075F, 0.5F);
-    CCFiniteTimeAction t2 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t3 = CCScaleTo.action(0.05F, 1.25F);
-    CCFiniteTimeAction t4 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t5 = CCScaleTo.action(0.07F, 1.075F);
-    CCFiniteTimeAction t6 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t7 = CCDelayTime.action(2.5F);
-    CCFiniteTimeAction t8 = CCFadeOut.action(0.25F);
-    CCFiniteTimeAction t9 = CCRemoveTargetSequence.action(come, mask);
-    CCFiniteTimeAction t10 = CCCallFunc.action(this, "callBack_selector_comeTo");
-    CCSequence action = CCSequence.actions(t0, t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
+    CCFiniteTimeAction delay = CCDelayTime.action(0.5F);
+    CCFiniteTimeAction scaleHalf = CCScaleTo.action(0.075F, 0.5F);
+    CCFiniteTimeAction scaleFull = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction scaleOver = CCScaleTo.action(0.05F, 1.25F);
+    CCFiniteTimeAction scaleBack = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction scaleBounce = CCScaleTo.action(0.07F, 1.075F);
+    CCFiniteTimeAction scaleRest = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction hold = CCDelayTime.action(2.5F);
+    CCFiniteTimeAction fadeOut = CCFadeOut.action(0.25F);
+    CCFiniteTimeAction removeNodes = CCRemoveTargetSequence.action(come, mask);
+    CCFiniteTimeAction comeToDone = CCCallFunc.action(this, "callBack_selector_comeTo");
+    CCSequence action = CCSequence.actions(delay, scaleHalf, scaleFull, scaleOver, scaleBack, scaleBounce, scaleRest, hold, fadeOut, removeNodes, comeToDone);
     come.runAction(action);
   }
 
@@ -309,19 +309,19 @@ public class CCCJNewLayer extends BaseLayer
       // Stars are spaced 35 px apart from x = 85: 85, 120, 155 for three stars.
       CGPoint pos = CGPoint.ccp(80 + 5 + i * 30 + 5 * i, 80.0F);
 
-      CCSprite star0 = createSprite("Game_UI_Img_Star_End.png");
-      star0.setAnchorPoint(anchor);
-      star0.setPosition(pos);
+      CCSprite emptyStar = createSprite("Game_UI_Img_Star_End.png");
+      emptyStar.setAnchorPoint(anchor);
+      emptyStar.setPosition(pos);
 
-      CCSprite star1 = createSprite("Game_UI_Img_Star.png");
-      star1.setAnchorPoint(anchor);
-      star1.setPosition(pos);
+      CCSprite filledStar = createSprite("Game_UI_Img_Star.png");
+      filledStar.setAnchorPoint(anchor);
+      filledStar.setPosition(pos);
       // Reads the stored count again after the possible reset, so a filled star shows only for
       // indexes below that count.
-      star1.setVisible(i <= userStateManager.getSmallgameStarCount() - 1);
+      filledStar.setVisible(i <= userStateManager.getSmallgameStarCount() - 1);
 
-      this.starSprites[j] = star0;
-      this.starSprites[k] = star1;
+      this.starSprites[j] = emptyStar;
+      this.starSprites[k] = filledStar;
     }
   }
 
@@ -370,11 +370,11 @@ public class CCCJNewLayer extends BaseLayer
     floatingNumber.setString(":" + number);
     addChild(floatingNumber, 2147483647);
 
-    CCFadeOut a1 = CCFadeOut.action(0.75F);
-    CCJumpBy a2 = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
-    CCEaseExponentialOut out = CCEaseExponentialOut.action(a2);
-    CCSpawn s1 = CCSpawn.actions(a1, out);
-    CCSequence seq = CCSequence.actions(s1, com.sydatro.game.action.RemoveNodesAction.create());
+    CCFadeOut fade = CCFadeOut.action(0.75F);
+    CCJumpBy jump = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
+    CCEaseExponentialOut out = CCEaseExponentialOut.action(jump);
+    CCSpawn spawn = CCSpawn.actions(fade, out);
+    CCSequence seq = CCSequence.actions(spawn, com.sydatro.game.action.RemoveNodesAction.create());
     floatingNumber.runAction(seq);
   }
 
@@ -389,7 +389,7 @@ public class CCCJNewLayer extends BaseLayer
     {
       int weaponId = wqk.getGold();
       // Item 10015 hides its count label, here and in refreshWeaponState.
-      boolean isGlod = weaponId == 10015;
+      boolean isDefaultWeapon = weaponId == 10015;
       CCSprite weaponIcon = createSprite(wqk.getTag());
 
       com.sydatro.game.item.CardMenuItem item = com.sydatro.game.item.CardMenuItem.create(
@@ -403,7 +403,7 @@ public class CCCJNewLayer extends BaseLayer
       item.setPosition(origin.x + 51.0F * i, origin.y);
       item.setPlaySoundEffect(275);
       item.setIcon(weaponIcon);
-      if (isGlod) {
+      if (isDefaultWeapon) {
         item.setCountVisible(false);
       }
 
@@ -532,17 +532,17 @@ public class CCCJNewLayer extends BaseLayer
 
           int totalCount = progress.getTotalCount();
           int itemCount = progress.getItemCount();
-          boolean isUnlockFirst = totalCount == 1;
+          boolean selected = totalCount == 1;
           // When isBelowMaxCount reports true for the current player level, the slot is disabled.
           boolean mustLevelupFirst = weapon.isBelowMaxCount(level);
-          boolean isGlod = weapon.getId() == 10015;
+          boolean isDefaultWeapon = weapon.getId() == 10015;
           item.setIsEnabled(!mustLevelupFirst);
-          if (isUnlockFirst) {
+          if (selected) {
             CCSprite selectedSprite = getWeaponSelectedSprite();
             item.setOverlay(selectedSprite);
           }
 
-          if (!isGlod) {
+          if (!isDefaultWeapon) {
             item.setCountText(itemCount);
           }
         }
