@@ -844,7 +844,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     if ((node == null) || (node.getChildren() == null)) return;
 
-    for (CCNode child : (List<CCNode>) node.getChildren()) {
+    for (CCNode child : node.getChildren()) {
       child.pauseSchedulerAndActions();
       if (child.getChildren() != null)
         pauseAll(child);
@@ -855,7 +855,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     if ((node == null) || (node.getChildren() == null)) return;
 
-    for (CCNode child : (List<CCNode>) node.getChildren()) {
+    for (CCNode child : node.getChildren()) {
       child.resumeSchedulerAndActions();
       if (child.getChildren() != null)
         resumeAll(child);
@@ -867,7 +867,7 @@ public class CCCJNewLayer extends BaseLayer
     try
     {
       CCMenuItemSprite item = (CCMenuItemSprite)sender;
-      boolean isVisible = item.getVisible();
+      item.getVisible();
 
       // Touch is disabled before the dialog opens; the resume callback decides whether it comes
       // back.
@@ -886,7 +886,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     try {
       CCMenuItemSprite item = (CCMenuItemSprite)sender;
-      boolean isVisible = item.getVisible();
+      item.getVisible();
     }
     catch (Exception e) {
       LogUtil.logException(e);
