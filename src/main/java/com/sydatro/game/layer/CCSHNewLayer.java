@@ -206,11 +206,11 @@ public class CCSHNewLayer extends BaseLayer {
     weaponCostBox.setPosition(400.0F, 17.0F);
 
     // The atlas maps characters starting at '0', with glyphs 10 by 15 pixels. It starts empty, and
-    // refreshScoreLabel fills it.
+    // refreshWeaponCost fills it.
     weaponCostLabel =
         CCLabelAtlas.label("", "UI/New_Num_x_10x15.png", 10, 15, '0');
     weaponCostBox.addChild(weaponCostLabel);
-    refreshScoreLabel();
+    refreshWeaponCost();
   }
 
   private void initZombieLoader() {
@@ -328,14 +328,14 @@ public class CCSHNewLayer extends BaseLayer {
    * For each shop entry, getGold supplies the weapon id. Cards are placed left to right from x =
    * 509, 51 apart, so the third card (index 2) sits at x = 611.
    */
-  private void createWeaponItems(int tag) {
+  private void createWeaponItems(int zOrder) {
     List shopList = StoreCache.getInstance().getShopItems();
     CGPoint anchorPoint = CGPoint.ccp(509.0F, 40.0F);
     int index = 0;
     for (Iterator it = shopList.iterator(); it.hasNext(); ++index) {
       PlayerInfo info = (PlayerInfo) it.next();
       int itemId = info.getGold();
-      boolean isOnly = itemId == 10015;
+      boolean isDefaultWeapon = itemId == 10015;
       CCSprite icon = createSprite(info.getTag());
       CardMenuItem item = CardMenuItem
           .create(createSprite("Game_UI_Box_Weapon_Unselect.png"), this,
@@ -348,11 +348,11 @@ public class CCSHNewLayer extends BaseLayer {
       item.setPosition(anchorPoint.x + index * 51, anchorPoint.y);
       item.setPlaySoundEffect(275);
       item.setIcon(icon);
-      if (isOnly) {
+      if (isDefaultWeapon) {
         item.setCountVisible(false);
       }
       item.setSelectedLogicalHandle(createSelectedHandle(item));
-      addChild(item, tag);
+      addChild(item, zOrder);
       weaponItems.add(item);
     }
   }
@@ -453,7 +453,7 @@ public class CCSHNewLayer extends BaseLayer {
   }
 
   /**
-   * params must be [Integer amount, Boolean gain]. A wrong type or too few entries throws inside
+   * params must be [Integer amount, Boolean save flag]. A wrong type or too few entries throws inside
    * onHandle and is only logged.
    */
   @Override
@@ -464,8 +464,8 @@ public class CCSHNewLayer extends BaseLayer {
       public void onHandle() {
         try {
           int goldCount = (Integer) params[0];
-          boolean gainGold = (Boolean) params[1];
-          applyGoldChange(goldCount, gainGold);
+          boolean needUpdateDB = (Boolean) params[1];
+          applyGoldChange(goldCount, needUpdateDB);
         } catch (Exception e) {
           LogUtil.logException(e);
         }
@@ -491,9 +491,9 @@ public class CCSHNewLayer extends BaseLayer {
 
   /**
    * A positive amount counts as earned and anything else as spent, both stored as absolute values.
-   * For example, -30 adds 30 to spent. The change is saved only when isGainGold is true.
+   * For example, -30 adds 30 to spent. The change is saved only when needUpdateDB is true.
    */
-  public void applyGoldChange(int goldCount, boolean isGainGold) {
+  public void applyGoldChange(int goldCount, boolean needUpdateDB) {
     try {
       UserDataManager.userData.addCoins(goldCount);
       if (goldCount > 0) {
@@ -502,7 +502,7 @@ public class CCSHNewLayer extends BaseLayer {
         UserDataManager.userData.addMisses(Math.abs(goldCount));
       }
       refreshGold(goldCount);
-      if (isGainGold) {
+      if (needUpdateDB) {
         DebugLog.logMessage("Update data to [userdata] is "
             + UserDataManager.getInstance().saveGold(UserDataManager.userData));
       }
@@ -535,7 +535,7 @@ public class CCSHNewLayer extends BaseLayer {
    * Tears down everything this layer built and nulls the fields, so a later layer starts from a
    * clean state. Afterward the layer can't be reused without running setupMenus again.
    */
-  protected void initFrameCache() {
+  protected void releaseResources() {
     if (background != null) {
       background.removeSelf();
     }
@@ -623,11 +623,11 @@ public class CCSHNewLayer extends BaseLayer {
    * Adds the mask on the first call and only reorders it after that, so the same sprite is never
    * added twice.
    */
-  public void showMask(int tag) {
+  public void showMask(int zOrder) {
     if (!containsChild(blackMask, false)) {
-      addChild(blackMask, tag);
+      addChild(blackMask, zOrder);
     } else {
-      reorderChild(blackMask, tag);
+      reorderChild(blackMask, zOrder);
     }
   }
 
@@ -779,18 +779,18 @@ public class CCSHNewLayer extends BaseLayer {
               .get(config.getId());
           int totalCount = progress.getTotalCount();
           int currentCount = progress.getItemCount();
-          // A totalCount of 1 marks this weapon as created, so it gets the selected frame. Every
+          // A totalCount of 1 marks this weapon as selected, so it gets the selected frame. Every
           // such card shares one selectedBox sprite.
-          boolean created = totalCount == 1;
-          boolean maxCount = config.isBelowMaxCount(level);
-          boolean hasCount = config.getId() == 10015;
-          item.setIsEnabled(!maxCount);
-          if (created) {
+          boolean selected = totalCount == 1;
+          boolean levelTooLow = config.isBelowMaxCount(level);
+          boolean isDefaultWeapon = config.getId() == 10015;
+          item.setIsEnabled(!levelTooLow);
+          if (selected) {
             item.setOverlay(getSelectedBox());
           }
 
           // every weapon except the default one (10015) is disabled and shows its count
-          if (!hasCount) {
+          if (!isDefaultWeapon) {
             item.setIsEnabled(false);
             item.setCountText(currentCount);
           }
@@ -828,7 +828,7 @@ public class CCSHNewLayer extends BaseLayer {
   @Override
   protected void initViews() {
     if (instance != null) {
-      instance.initFrameCache();
+      instance.releaseResources();
       instance = null;
     }
 
@@ -898,7 +898,7 @@ public class CCSHNewLayer extends BaseLayer {
     };
   }
 
-  public void refreshScoreLabel() {
+  public void refreshWeaponCost() {
     try {
       weaponLoader.getWeapon().getWeaponConfig().getConfig().getSpawnCount();
       weaponCostLabel.setAnchorPoint(0.5F, 0.5F);
@@ -931,15 +931,15 @@ public class CCSHNewLayer extends BaseLayer {
   }
 
   /**
-   * sender must be an Object[] holding [Integer amount, Boolean gain]. Anything else is only
+   * sender must be an Object[] holding [Integer amount, Boolean save flag]. Anything else is only
    * logged.
    */
   public void updateUserGold_CallBack(Object sender) {
     try {
       Object[] objects = (Object[]) sender;
       int goldCount = (Integer) objects[0];
-      boolean isGainGold = (Boolean) objects[1];
-      applyGoldChange(goldCount, isGainGold);
+      boolean needUpdateDB = (Boolean) objects[1];
+      applyGoldChange(goldCount, needUpdateDB);
     } catch (Exception e) {
       LogUtil.logException(e);
     }
