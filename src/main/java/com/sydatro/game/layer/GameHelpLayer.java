@@ -149,8 +149,8 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 					/*
 					 * 递归
 					 */
-					List<CCNode> c2 = child.getChildren();
-					if(c2 != null && !c2.isEmpty()){
+					List<CCNode> grandChildren = child.getChildren();
+					if(grandChildren != null && !grandChildren.isEmpty()){
 						setNodeOpacity(child, opcity);
 					}
 				}
@@ -291,7 +291,7 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 	 * Tears the layer down. Nodes are detached before their references are cleared, and the fields
 	 * are then reset for the next instance.
 	 */
-	protected void initFrameCache() {
+	protected void releaseResources() {
 		
 		/*
 		 * 1.释放精灵
@@ -499,7 +499,7 @@ public class GameHelpLayer extends BaseLayer implements CCTableViewDataSource,CC
 		// The shared instance is released and cleared, so the next initNodes call builds a new
 		// layer.
 		if(instance != null){
-			instance.initFrameCache();
+			instance.releaseResources();
 		}
 		instance = null;
 	}
