@@ -7,7 +7,7 @@ import com.sydatro.game.util.LayerType;
 
 /**
  * Dialog button listener that closes the dialog and turns touch back on for the layer returned by
- * CCNewMenuMainLayer.initFrameCache().
+ * CCNewMenuMainLayer.getCurrentInstance().
  */
 class EnableTouchListener implements DialogInterface.OnClickListener {
 	private final LayerType callback;
@@ -21,10 +21,10 @@ class EnableTouchListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Touch is re-enabled only when a LayerType was supplied and initFrameCache() returns a
+		// Touch is re-enabled only when a LayerType was supplied and getCurrentInstance() returns a
 		// layer; the dialog closes either way.
-		if (callback != null && CCNewMenuMainLayer.initFrameCache() != null) {
-			CCNewMenuMainLayer.initFrameCache().setIsTouchEnabled(true);
+		if (callback != null && CCNewMenuMainLayer.getCurrentInstance() != null) {
+			CCNewMenuMainLayer.getCurrentInstance().setIsTouchEnabled(true);
 		}
 	}
 

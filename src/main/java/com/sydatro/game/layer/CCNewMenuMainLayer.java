@@ -518,12 +518,12 @@ public class CCNewMenuMainLayer extends BaseLayer
         // is cleared.
         if (instance != null)
         {
-            instance.onExit2();
+            instance.releaseResources();
             instance = null;
         }
     }
 
-    public static CCNewMenuMainLayer initFrameCache()
+    public static CCNewMenuMainLayer getCurrentInstance()
     {
         return instance;
     }
@@ -541,7 +541,7 @@ public class CCNewMenuMainLayer extends BaseLayer
         return instance;
     }
 
-    protected void onExit2()
+    protected void releaseResources()
     {
     }
 
