@@ -166,15 +166,15 @@ public class CCNewMenuMainLayer extends BaseLayer
      */
     private boolean handleNotLoggedIn()
     {
-        boolean b = UserStateManager.getInstance().hasTopRecord();
-        if (!b)
+        boolean hasRecord = UserStateManager.getInstance().hasTopRecord();
+        if (!hasRecord)
         {
             setIsTouchEnabled(false);
             GameActivity app = (GameActivity) CCDirector.theApp;
-            app.sendCallBack(createLoginCallBack(app, b));
+            app.sendCallBack(createLoginCallBack(app, hasRecord));
         }
 
-        return !b;
+        return !hasRecord;
     }
 
     private LogicalHandleCallBack createLoginCallBack(final GameActivity app, final boolean hasRecord)
@@ -277,7 +277,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     // reached once hasTopRecord() is true or registration has finished.
                     int level = stateManager.topRecord.getPlayerLevel();
                     int score = UserDataManager.userData.getCoins();
-                    int coins = UserDataManager.userData.getWins();
+                    int kills = UserDataManager.userData.getWins();
                     // Gold is submitted first and kill count second. The second upload runs only
                     // if the first succeeds, so success is true only when both uploads went
                     // through.
@@ -286,9 +286,9 @@ public class CCNewMenuMainLayer extends BaseLayer
 
                     if (success)
                     {
-                        success = GameHttpHelper.getInstance().submitScore(level, 2, coins, -1);
+                        success = GameHttpHelper.getInstance().submitScore(level, 2, kills, -1);
                     }
-                    LogUtil.logInfo("Test", "upload kill is " + success + " value = " + coins);
+                    LogUtil.logInfo("Test", "upload kill is " + success + " value = " + kills);
 
                     final GameActivity app = (GameActivity) CCDirector.theApp;
                     app.hideLoading();
@@ -301,7 +301,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     if (success)
                     {
                         stateManager.topRecord.setHighScore(score);
-                        stateManager.topRecord.setCoinCount(coins);
+                        stateManager.topRecord.setCoinCount(kills);
 
                         // save top record
                         stateManager.saveTopRecord();
@@ -550,13 +550,13 @@ public class CCNewMenuMainLayer extends BaseLayer
         PlayerRecord topRecord = UserStateManager.getInstance().topRecord;
         // The label shows a single space when there is no record or no nickname, and the icon is
         // hidden in that case.
-        boolean b = (topRecord != null && topRecord.getNickname() != null);
-        nicknameSprite.setVisible(b);
+        boolean hasNickname = (topRecord != null && topRecord.getNickname() != null);
+        nicknameSprite.setVisible(hasNickname);
 
         // The label is found by tag 1, the tag given to it in initNicknameSprite.
         CCLabel nicknameLabel = (CCLabel) nicknameSprite.getChildByTag(1);
         nicknameLabel.setAnchorPoint(0.5f, 0.5f);
-        nicknameLabel.setString(b ? topRecord.getNickname() : " ");
+        nicknameLabel.setString(hasNickname ? topRecord.getNickname() : " ");
         nicknameLabel.setPositionWithCcso(37f, 3f);
     }
 
