@@ -627,14 +627,12 @@ public class CCNewMenuMainLayer extends BaseLayer
 
             case 4:
                 setIsTouchEnabled(false);
-                GameActivity app4 = (GameActivity) CCDirector.theApp;
-                app4.sendObject(273, Integer.valueOf(-1));
+                ((GameActivity) CCDirector.theApp).sendObject(273, Integer.valueOf(-1));
                 break;
 
             case 5:
                 logBanner("更多游戏");
-                GameActivity app5 = (GameActivity) CCDirector.theApp;
-                app5.sendObject(546, Integer.valueOf(-1));
+                ((GameActivity) CCDirector.theApp).sendObject(546, Integer.valueOf(-1));
                 break;
 
             case 6:
