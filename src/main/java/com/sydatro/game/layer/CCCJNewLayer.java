@@ -241,7 +241,7 @@ public class CCCJNewLayer extends BaseLayer
     come.setPosition(400.0F, 310.0F);
     // Integer.MAX_VALUE puts the banner above everything, and the mask just below it at MAX_VALUE
     // - 1.
-    addChild(come, 2147483647);
+    addChild(come, Integer.MAX_VALUE);
     CCSprite mask = com.sydatro.game.util.SpriteHelper.getInstance().createColorSprite(ccColor3B.ccBLACK, 0.8F);
     mask.setAnchorPoint(0.5F, 0.5F);
     mask.setPosition(400.0F, 240.0F);
@@ -368,7 +368,7 @@ public class CCCJNewLayer extends BaseLayer
     floatingNumber.setPosition(p);
     // The leading ':' is drawn from the digit atlas, whose characters start at '0'.
     floatingNumber.setString(":" + number);
-    addChild(floatingNumber, 2147483647);
+    addChild(floatingNumber, Integer.MAX_VALUE);
 
     CCFadeOut fade = CCFadeOut.action(0.75F);
     CCJumpBy jump = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
