@@ -36,13 +36,13 @@ public class RandomTaskSystem {
 	 */
 	private CCNode indicator;
 	/**
-	 * ID
+	 * 已用时间
 	 */
-	public int taskId = -1;
+	public int elapsed = -1;
 	/**
 	 * 进度索引
 	 */
-	public int taskIndex = -1;
+	public int progress = -1;
 	/**
 	 * 层
 	 */
@@ -179,8 +179,8 @@ public class RandomTaskSystem {
 	 */
 	public void applyState(RandomTaskPanel panel){
 
-		panel.setElapsed(taskId);
-		panel.setProgress(taskIndex);
+		panel.setElapsed(elapsed);
+		panel.setProgress(progress);
 	}
 	/**
 	 * 激活对象
@@ -202,8 +202,8 @@ public class RandomTaskSystem {
 	 */
 	public void reset(){
 
-		taskId = -1;
-		taskIndex = -1;
+		elapsed = -1;
+		progress = -1;
 		taskData = null;
 		setPanelMode(0);
 	}
@@ -237,8 +237,8 @@ public class RandomTaskSystem {
 				 * 设置状态
 				 */
 				setPanelMode(1);
-				taskId = panel.getElapsed();
-				taskIndex = panel.getProgress();
+				elapsed = panel.getElapsed();
+				progress = panel.getProgress();
 				// The returned StageInfo is kept as taskData, so a later mode 1 showPanel can
 				// rebuild the panel.
 				taskData = panel.initFrameCache();
