@@ -277,33 +277,33 @@ public class NewManSystem {
 			// removes them all.
 			uiItems.add(btnOk);
 			uiItems.add(box);
-			CCSprite hlt;
+			CCSprite highlight;
 			switch (group) {
 				case 1:
 					break;
 				case 2:
-					hlt = this.loadSprite("NewMan_System_UI_HltBox_2.png");
-					layer.addChild(hlt, 2147483548);
-					hlt.setAnchorPoint(0.5F, 0.5F);
-					hlt.setPosition(636.0F, 39.0F);
-					hlt.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
-					uiItems.add(hlt);
+					highlight = this.loadSprite("NewMan_System_UI_HltBox_2.png");
+					layer.addChild(highlight, 2147483548);
+					highlight.setAnchorPoint(0.5F, 0.5F);
+					highlight.setPosition(636.0F, 39.0F);
+					highlight.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
+					uiItems.add(highlight);
 					break;
 				case 3:
-					hlt = this.loadSprite("NewMan_System_UI_HltBox_3.png");
-					layer.addChild(hlt, 2147483548);
-					hlt.setAnchorPoint(0.5F, 0.5F);
-					hlt.setPosition(120.0F, 40.0F);
-					hlt.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
-					uiItems.add(hlt);
+					highlight = this.loadSprite("NewMan_System_UI_HltBox_3.png");
+					layer.addChild(highlight, 2147483548);
+					highlight.setAnchorPoint(0.5F, 0.5F);
+					highlight.setPosition(120.0F, 40.0F);
+					highlight.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
+					uiItems.add(highlight);
 					break;
 				case 4:
-					hlt = this.loadSprite("NewMan_System_UI_HltBox_4.png");
-					layer.addChild(hlt, 2147483548);
-					hlt.setAnchorPoint(0.5F, 0.5F);
-					hlt.setPosition(400.0F, 17.5F);
-					hlt.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
-					uiItems.add(hlt);
+					highlight = this.loadSprite("NewMan_System_UI_HltBox_4.png");
+					layer.addChild(highlight, 2147483548);
+					highlight.setAnchorPoint(0.5F, 0.5F);
+					highlight.setPosition(400.0F, 17.5F);
+					highlight.runAction(CCRepeatForever.action(CCBlink.action(0.8F, 1)));
+					uiItems.add(highlight);
 			}
 
 			// A group already pending is not replaced, and the UI just built is still left on the
