@@ -110,7 +110,7 @@ public class NewManSystem {
 		boolean marked = false;
 
 		try {
-			String[] keys = (String[]) prefs.getAll().keySet().toArray(new String[0]);
+			String[] keys = prefs.getAll().keySet().toArray(new String[0]);
 
 			for (int i = 0; i < keys.length; ++i) {
 				String group = keys[i];
@@ -143,8 +143,7 @@ public class NewManSystem {
 
 	private static SharedPreferences openPrefs() {
 		GameActivity app = (GameActivity) CCDirector.theApp;
-		SharedPreferences prefs = app.getSharedPreferences("new_man", Context.MODE_PRIVATE);
-		return prefs;
+		return app.getSharedPreferences("new_man", Context.MODE_PRIVATE);
 	}
 
 	public void markSeen(int group) {
@@ -317,8 +316,7 @@ public class NewManSystem {
 
 	protected CCSprite loadSprite(String name) {
 		CCSpriteFrame frame = CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(name);
-		CCSprite sprite = CCSprite.sprite(frame);
-		return sprite;
+		return CCSprite.sprite(frame);
 	}
 
 	public void register(int group, List uiItems) {
