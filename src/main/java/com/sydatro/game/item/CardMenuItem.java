@@ -22,12 +22,12 @@ import org.cocos2d.types.ccColor3B;
  */
 public class CardMenuItem extends CCMenuItemSprite {
 
-    public static CardMenuItem create(CCNode node, CCNode node1, String s) {
-        return new CardMenuItem(node, node1, s);
+    public static CardMenuItem create(CCNode normal, CCNode target, String selector) {
+        return new CardMenuItem(normal, target, selector);
     }
 
-    private CardMenuItem(CCNode node, CCNode node1, String s) {
-        super(node, null, null, node1, s);
+    private CardMenuItem(CCNode normal, CCNode target, String selector) {
+        super(normal, null, null, target, selector);
     }
 
     /**
@@ -72,9 +72,9 @@ public class CardMenuItem extends CCMenuItemSprite {
         }
     }
 
-    public void tintIcon(boolean flag) {
+    public void tintIcon(boolean enabled) {
         if (icon != null) {
-            if (!flag) {
+            if (!enabled) {
                 icon.setColor(ccColor3B.ccc3(28, 34, 40));
                 // Math.floor(242.25) gives an opacity of 242.
                 icon.setOpacity((int) Math.floor(242.25D));
@@ -87,28 +87,28 @@ public class CardMenuItem extends CCMenuItemSprite {
 
 
     public boolean handleTouch(MotionEvent motionevent) {
-        boolean flag = false;
+        boolean handled = false;
         // Action 0 is MotionEvent.ACTION_DOWN; the item activates on touch down, not on release.
         if (motionevent.getAction() == 0 && getVisible() && isItemTouched(motionevent)) {
             selected();
             if (isSelected()) {
                 safeActivate();
-                flag = true;
+                handled = true;
             }
         }
-        return flag;
+        return handled;
     }
 
     public int getCardId() {
         return cardId;
     }
 
-    public void setCountText(int i) {
+    public void setCountText(int count) {
         if (countLabel != null) {
             countLabel.setAnchorPoint(1.0F, 0.0F);
             countLabel.setPosition(53F, 4F);
             // Single digits get a leading zero, so 7 shows as "07".
-            countLabel.setString(i < 10 ? "0" + i : "" + i);
+            countLabel.setString(count < 10 ? "0" + count : "" + count);
         }
     }
 
@@ -126,9 +126,9 @@ public class CardMenuItem extends CCMenuItemSprite {
         }
     }
 
-    public void setCountVisible(boolean flag) {
+    public void setCountVisible(boolean visible) {
         if (countLabel != null) {
-            countLabel.setVisible(flag);
+            countLabel.setVisible(visible);
         }
     }
 
@@ -160,17 +160,17 @@ public class CardMenuItem extends CCMenuItemSprite {
      * a missing label or bad text counts as no stock.
      */
     public boolean hasStock() {
-        boolean flag;
+        boolean inStock;
         try {
-            flag = true;
+            inStock = true;
             if (cardId != 10015) {
-                flag = Integer.parseInt(countLabel.getString()) > 0 ? flag : false;
+                inStock = Integer.parseInt(countLabel.getString()) > 0 ? inStock : false;
             }
         } catch (Exception e) {
-            flag = false;
+            inStock = false;
         }
 
-        return flag;
+        return inStock;
     }
 
     public boolean isOverlayPlaced() {
@@ -193,9 +193,9 @@ public class CardMenuItem extends CCMenuItemSprite {
     }
 
     @Override
-    public void setIsEnabled(boolean flag) {
-        super.setIsEnabled(flag);
-        tintIcon(flag);
+    public void setIsEnabled(boolean enabled) {
+        super.setIsEnabled(enabled);
+        tintIcon(enabled);
     }
 
 
