@@ -89,7 +89,7 @@ public class CardMenuItem extends CCMenuItemSprite {
     public boolean handleTouch(MotionEvent motionevent) {
         boolean handled = false;
         // Action 0 is MotionEvent.ACTION_DOWN; the item activates on touch down, not on release.
-        if (motionevent.getAction() == 0 && getVisible() && isItemTouched(motionevent)) {
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN && getVisible() && isItemTouched(motionevent)) {
             selected();
             if (isSelected()) {
                 safeActivate();
