@@ -20,9 +20,9 @@ public class DigitReel extends CCNode {
     /**
      * The array must hold at least ten CCNodes in digit order; entry i becomes tag i.
      */
-    public static DigitReel create(Array actions){
+    public static DigitReel create(Array digitNodes){
         DigitReel digitReel = new DigitReel();
-        digitReel.layoutDigits(actions,0);
+        digitReel.layoutDigits(digitNodes,0);
         return digitReel;
     }
 
