@@ -42,8 +42,7 @@ public class NumberDisplay extends CCNode {
 
     //for establishing how many digits to declare
     private int digitCount(int number){
-        String str = String.valueOf(number);
-        return str.length();
+        return String.valueOf(number).length();
     }
 
     //uses value for clamping, not base number
@@ -56,7 +55,7 @@ public class NumberDisplay extends CCNode {
             DigitReel digit = (DigitReel) getChildByTag(i);
             // For value 472 with three digits, place i = 0 takes 472 / 100 % 10 = 4, then 7, then
             // 2.
-            digit.setIndex((int) ((value)/(int) Math.pow(10, (digitCount - i -1)) % 10), animate);
+            digit.setIndex((value)/(int) Math.pow(10, (digitCount - i -1)) % 10, animate);
         }
     }
 
