@@ -61,9 +61,9 @@ class ItemCell extends CCMenuItem {
 	
 	private void addBadgeSprite(PlayerRecord record, int type, int zOrder){
 		// The row matching the top record's player level gets the 01 bar image, others 02.
-		boolean hasName = UserStateManager.getInstance().topRecord.getPlayerLevel() == record.getPlayerLevel() ? true: false;
+		boolean isCurrentPlayer = UserStateManager.getInstance().topRecord.getPlayerLevel() == record.getPlayerLevel() ? true: false;
 		String badge = type == 1? "Jbb" : "Lsb";
-		String order = hasName ? "01" : "02";
+		String order = isCurrentPlayer ? "01" : "02";
 		String fileName = "GameTop_UI_Img_" + badge + "Bar_" + order + ".png";
 
 		CCSprite badgeSprite = layer.dialog.createSprite(fileName);

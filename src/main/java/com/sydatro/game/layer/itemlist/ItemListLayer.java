@@ -73,10 +73,10 @@ public class ItemListLayer extends CCNode {
 	 * Maps a table row index to a slice of cellNodes; with one column, row 3 gets the single node
 	 * at index 3.
 	 */
-	void fillCell(CCTableViewCell cell, int indexSet) {
+	void fillCell(CCTableViewCell cell, int row) {
 		int nodeRowCount = cellNodes.size();
-		int dsIndex = CCTableViewUtil.asDataSourceStartIndexByCell(nodeRowCount, indexSet, getColumnCount()); 
-		int dsCount = CCTableViewUtil.asDataSourceCountByCell(nodeRowCount, indexSet, getColumnCount());
+		int dsIndex = CCTableViewUtil.asDataSourceStartIndexByCell(nodeRowCount, row, getColumnCount()); 
+		int dsCount = CCTableViewUtil.asDataSourceCountByCell(nodeRowCount, row, getColumnCount());
 		
 		// Dequeued cells may still hold nodes from another row, so they are emptied before
 		// refilling.
@@ -112,12 +112,12 @@ public class ItemListLayer extends CCNode {
 			
 			// cells beyond the item count are created empty to fill the last row
 			for (int i = 0; i < fullCount; i++) {
-				boolean flag = i < itemCount ? false : true;
-				PlayerRecord item = flag ? null : (PlayerRecord)items.get(i);
-				ItemCell iNode = new ItemCell(this, item, type);
-				iNode.setAnchorPoint(0, 0);
-				iNode.setPosition(0, 0);
-				cellNodes.add(iNode);
+				boolean isPadding = i < itemCount ? false : true;
+				PlayerRecord item = isPadding ? null : (PlayerRecord)items.get(i);
+				ItemCell cellNode = new ItemCell(this, item, type);
+				cellNode.setAnchorPoint(0, 0);
+				cellNode.setPosition(0, 0);
+				cellNodes.add(cellNode);
 			}
 			
 		} catch (Exception e) {
