@@ -1827,12 +1827,12 @@ public class CCNewGameLayer extends BaseLayer {
         return super.ccTouchesMoved(motionEvent);
     }
 
-    public CardMenuItem findWeaponItemByWeaponId(int weaponId) {
+    public CardMenuItem findWeaponItemByUseLevel(int useLevel) {
         try {
             Iterator<CardMenuItem> it = this.weaponItems.iterator();
             while (it.hasNext()) {
                 CardMenuItem item = it.next();
-                if (item.getSlot().getMaxCount() == weaponId) {
+                if (item.getSlot().getMaxCount() == useLevel) {
                     return item;
                 }
             }
@@ -1860,8 +1860,8 @@ public class CCNewGameLayer extends BaseLayer {
         startLoading();
     }
 
-    public void showWeaponArrow(int weaponId) {
-        CardMenuItem item = findWeaponItemByWeaponId(weaponId);
+    public void showWeaponArrow(int useLevel) {
+        CardMenuItem item = findWeaponItemByUseLevel(useLevel);
         if (item != null && item.getChildByTag(3073) == null) {
             CCSprite arrow = CCSprite.sprite("UI/arrow_weapon.png");
             item.addChild(arrow);
