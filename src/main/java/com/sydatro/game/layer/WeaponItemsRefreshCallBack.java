@@ -12,12 +12,12 @@ class WeaponItemsRefreshCallBack extends LogicalHandleCallBack {
     @Override
     public void handleWith(Object params, Object... expansions) {
         // expansions[0] gives the count shown over the cards.
-        int weaponIndex = ((Integer) expansions[0]).intValue();
+        int count = ((Integer) expansions[0]).intValue();
         // Loader reset, item rebuild and state update run in this order before touch comes back
         // on.
         this.gameLayer.weaponLoader.refreshWeaponData();
         this.gameLayer.refreshWeaponItems();
-        this.gameLayer.showItemGain(weaponIndex, Integer.MAX_VALUE);
+        this.gameLayer.showItemGain(count, Integer.MAX_VALUE);
         this.gameLayer.setIsTouchEnabled(true);
     }
 }
