@@ -642,7 +642,7 @@ public class CCFunnyGameDialog extends CCDialog {
 				break;
 			case 2 :
 				parent.setIsTouchEnabled(false);
-				CGPoint ofs = parent.getTrampleOffset();
+				CGPoint ofs = parent.getGoldTargetPosition();
 				flyItemToTarget(sprite, parent, ofs);
 				break;
 			}

@@ -2091,7 +2091,7 @@ public class CCNewGameLayer extends BaseLayer {
         return new GoldChangeCallBack(this);
     }
 
-    public CGPoint getTrampleOffset() {
+    public CGPoint getGoldTargetPosition() {
         return CGPoint.make(29.5f, 42.0f);
     }
 
