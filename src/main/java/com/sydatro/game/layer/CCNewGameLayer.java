@@ -870,9 +870,9 @@ public class CCNewGameLayer extends BaseLayer {
         }
     }
 
-    public void setCountdownLabel(int time, boolean formatTime) {
+    public void setCountdownLabel(int time, boolean visible) {
         if (this.countdownLabel != null) {
-            this.countdownLabel.setVisible(formatTime && UserStateManager.getInstance().getToGetGold() == 1);
+            this.countdownLabel.setVisible(visible && UserStateManager.getInstance().getToGetGold() == 1);
             this.countdownLabel.setAnchorPoint(0.5f, 0.5f);
             this.countdownLabel.setPosition(65.0f, 21.0f);
             String text = formatTime(time);
