@@ -241,24 +241,24 @@ public class CCCJNewLayer extends BaseLayer
     come.setPosition(400.0F, 310.0F);
     // Integer.MAX_VALUE puts the banner above everything, and the mask just below it at MAX_VALUE
     // - 1.
-    addChild(come, 2147483647);
+    addChild(come, Integer.MAX_VALUE);
     CCSprite mask = com.sydatro.game.util.SpriteHelper.getInstance().createColorSprite(ccColor3B.ccBLACK, 0.8F);
     mask.setAnchorPoint(0.5F, 0.5F);
     mask.setPosition(400.0F, 240.0F);
     addChild(mask, 2147483646);
 
-    CCFiniteTimeAction t0 = CCDelayTime.action(0.5F);
-    CCFiniteTimeAction t1 = CCScaleTo.action(0.075F, 0.5F);
-    CCFiniteTimeAction t2 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t3 = CCScaleTo.action(0.05F, 1.25F);
-    CCFiniteTimeAction t4 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t5 = CCScaleTo.action(0.07F, 1.075F);
-    CCFiniteTimeAction t6 = CCScaleTo.action(0.075F, 1.0F);
-    CCFiniteTimeAction t7 = CCDelayTime.action(2.5F);
-    CCFiniteTimeAction t8 = CCFadeOut.action(0.25F);
-    CCFiniteTimeAction t9 = CCRemoveTargetSequence.action(come, mask);
-    CCFiniteTimeAction t10 = CCCallFunc.action(this, "callBack_selector_comeTo");
-    CCSequence action = CCSequence.actions(t0, t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
+    CCFiniteTimeAction delay = CCDelayTime.action(0.5F);
+    CCFiniteTimeAction scaleHalf = CCScaleTo.action(0.075F, 0.5F);
+    CCFiniteTimeAction scaleFull = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction scaleOver = CCScaleTo.action(0.05F, 1.25F);
+    CCFiniteTimeAction scaleBack = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction scaleBounce = CCScaleTo.action(0.07F, 1.075F);
+    CCFiniteTimeAction scaleRest = CCScaleTo.action(0.075F, 1.0F);
+    CCFiniteTimeAction hold = CCDelayTime.action(2.5F);
+    CCFiniteTimeAction fadeOut = CCFadeOut.action(0.25F);
+    CCFiniteTimeAction removeNodes = CCRemoveTargetSequence.action(come, mask);
+    CCFiniteTimeAction comeToDone = CCCallFunc.action(this, "callBack_selector_comeTo");
+    CCSequence action = CCSequence.actions(delay, scaleHalf, scaleFull, scaleOver, scaleBack, scaleBounce, scaleRest, hold, fadeOut, removeNodes, comeToDone);
     come.runAction(action);
   }
 
@@ -309,19 +309,19 @@ public class CCCJNewLayer extends BaseLayer
       // Stars are spaced 35 px apart from x = 85: 85, 120, 155 for three stars.
       CGPoint pos = CGPoint.ccp(80 + 5 + i * 30 + 5 * i, 80.0F);
 
-      CCSprite star0 = createSprite("Game_UI_Img_Star_End.png");
-      star0.setAnchorPoint(anchor);
-      star0.setPosition(pos);
+      CCSprite emptyStar = createSprite("Game_UI_Img_Star_End.png");
+      emptyStar.setAnchorPoint(anchor);
+      emptyStar.setPosition(pos);
 
-      CCSprite star1 = createSprite("Game_UI_Img_Star.png");
-      star1.setAnchorPoint(anchor);
-      star1.setPosition(pos);
+      CCSprite filledStar = createSprite("Game_UI_Img_Star.png");
+      filledStar.setAnchorPoint(anchor);
+      filledStar.setPosition(pos);
       // Reads the stored count again after the possible reset, so a filled star shows only for
       // indexes below that count.
-      star1.setVisible(i <= userStateManager.getSmallgameStarCount() - 1);
+      filledStar.setVisible(i <= userStateManager.getSmallgameStarCount() - 1);
 
-      this.starSprites[j] = star0;
-      this.starSprites[k] = star1;
+      this.starSprites[j] = emptyStar;
+      this.starSprites[k] = filledStar;
     }
   }
 
@@ -341,7 +341,7 @@ public class CCCJNewLayer extends BaseLayer
   @Override
   public LogicalHandleCallBack createCallBack(Object sender, Object... args)
   {
-    return new CCCJNewLayer$1(this, args);
+    return new CJGoldChangeCallBack(this, args);
   }
 
   /**
@@ -368,13 +368,13 @@ public class CCCJNewLayer extends BaseLayer
     floatingNumber.setPosition(p);
     // The leading ':' is drawn from the digit atlas, whose characters start at '0'.
     floatingNumber.setString(":" + number);
-    addChild(floatingNumber, 2147483647);
+    addChild(floatingNumber, Integer.MAX_VALUE);
 
-    CCFadeOut a1 = CCFadeOut.action(0.75F);
-    CCJumpBy a2 = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
-    CCEaseExponentialOut out = CCEaseExponentialOut.action(a2);
-    CCSpawn s1 = CCSpawn.actions(a1, out);
-    CCSequence seq = CCSequence.actions(s1, com.sydatro.game.action.RemoveNodesAction.create());
+    CCFadeOut fade = CCFadeOut.action(0.75F);
+    CCJumpBy jump = CCJumpBy.action(0.5F, CGPoint.ccp(0.0F, 50.0F), -50.0F, 1);
+    CCEaseExponentialOut out = CCEaseExponentialOut.action(jump);
+    CCSpawn spawn = CCSpawn.actions(fade, out);
+    CCSequence seq = CCSequence.actions(spawn, com.sydatro.game.action.RemoveNodesAction.create());
     floatingNumber.runAction(seq);
   }
 
@@ -389,7 +389,7 @@ public class CCCJNewLayer extends BaseLayer
     {
       int weaponId = wqk.getGold();
       // Item 10015 hides its count label, here and in refreshWeaponState.
-      boolean isGlod = weaponId == 10015;
+      boolean isDefaultWeapon = weaponId == 10015;
       CCSprite weaponIcon = createSprite(wqk.getTag());
 
       com.sydatro.game.item.CardMenuItem item = com.sydatro.game.item.CardMenuItem.create(
@@ -403,7 +403,7 @@ public class CCCJNewLayer extends BaseLayer
       item.setPosition(origin.x + 51.0F * i, origin.y);
       item.setPlaySoundEffect(275);
       item.setIcon(weaponIcon);
-      if (isGlod) {
+      if (isDefaultWeapon) {
         item.setCountVisible(false);
       }
 
@@ -532,17 +532,17 @@ public class CCCJNewLayer extends BaseLayer
 
           int totalCount = progress.getNowUse();
           int itemCount = progress.getItemCount();
-          boolean isUnlockFirst = totalCount == 1;
+          boolean selected = totalCount == 1;
           // When isBelowUseLevel reports true for the current player level, the slot is disabled.
           boolean mustLevelupFirst = weapon.isBelowUseLevel(level);
-          boolean isGlod = weapon.getId() == 10015;
+          boolean isDefaultWeapon = weapon.getId() == 10015;
           item.setIsEnabled(!mustLevelupFirst);
-          if (isUnlockFirst) {
+          if (selected) {
             CCSprite selectedSprite = getWeaponSelectedSprite();
             item.setOverlay(selectedSprite);
           }
 
-          if (!isGlod) {
+          if (!isDefaultWeapon) {
             item.setCountText(itemCount);
           }
         }
@@ -602,16 +602,16 @@ public class CCCJNewLayer extends BaseLayer
 
   LogicalHandleCallBack createPauseCallback()
   {
-    return new CCCJNewLayer$3(this);
+    return new CJPauseOpenCallBack(this);
   }
 
   LogicalHandleCallBack createResumeCallback()
   {
-    return new CCCJNewLayer$4(this);
+    return new CJPauseCloseCallBack(this);
   }
 
   LogicalHandleCallBack createRewardCallback() {
-    return new CCCJNewLayer$6(this);
+    return new CJExitCallBack(this);
   }
 
   /**
@@ -844,7 +844,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     if ((node == null) || (node.getChildren() == null)) return;
 
-    for (CCNode child : (List<CCNode>) node.getChildren()) {
+    for (CCNode child : node.getChildren()) {
       child.pauseSchedulerAndActions();
       if (child.getChildren() != null)
         pauseAll(child);
@@ -855,7 +855,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     if ((node == null) || (node.getChildren() == null)) return;
 
-    for (CCNode child : (List<CCNode>) node.getChildren()) {
+    for (CCNode child : node.getChildren()) {
       child.resumeSchedulerAndActions();
       if (child.getChildren() != null)
         resumeAll(child);
@@ -867,7 +867,7 @@ public class CCCJNewLayer extends BaseLayer
     try
     {
       CCMenuItemSprite item = (CCMenuItemSprite)sender;
-      boolean isVisible = item.getVisible();
+      item.getVisible();
 
       // Touch is disabled before the dialog opens; the resume callback decides whether it comes
       // back.
@@ -886,7 +886,7 @@ public class CCCJNewLayer extends BaseLayer
   {
     try {
       CCMenuItemSprite item = (CCMenuItemSprite)sender;
-      boolean isVisible = item.getVisible();
+      item.getVisible();
     }
     catch (Exception e) {
       LogUtil.logException(e);

@@ -109,7 +109,7 @@ public class CCNewGameLayer extends BaseLayer {
     private CCSprite countdownBox;
     GameWeaponLoader weaponLoader;
     CCInGamePauseDialog pauseDialog;
-    private GameLoading loading2;
+    private GameLoading gameLoading;
     private ArrayList<CardMenuItem> weaponItems = new ArrayList<>();
     private RandomTaskSystem randomTaskSystem;
     int maxStars = 3;
@@ -154,7 +154,7 @@ public class CCNewGameLayer extends BaseLayer {
                                 CCScaleBy.action(0.75f, 1.25f),
                                 CCFadeOut.action(1.5f))
                         ),
-                        CallBackAction.create(new CCNewGameLayer$14(this, pulseSprite))
+                        CallBackAction.create(new PulseResetCallBack(this, pulseSprite))
                 )));
             }
         } catch (Exception e) {
@@ -239,22 +239,22 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     private void startLoading() {
-        this.loading2 = GameLoading.create(CCNewGameLayer.this);
-        this.loading2.setLoadingName("callBack_selector_loadSelf");
+        this.gameLoading = GameLoading.create(CCNewGameLayer.this);
+        this.gameLoading.setLoadingName("callBack_selector_loadSelf");
     }
 
     private void showLoading() {
-        if (this.loading2 != null) {
-            this.loading2.load();
-            this.loading2.startAnimations();
+        if (this.gameLoading != null) {
+            this.gameLoading.load();
+            this.gameLoading.startAnimations();
         }
     }
 
     private void hideLoadingView() {
-        if (this.loading2 != null) {
-            this.loading2.stopAnimations();
-            this.loading2.unload();
-            this.loading2 = null;
+        if (this.gameLoading != null) {
+            this.gameLoading.stopAnimations();
+            this.gameLoading.unload();
+            this.gameLoading = null;
         }
     }
 
@@ -417,7 +417,7 @@ public class CCNewGameLayer extends BaseLayer {
     private void initLevelLabel() {
         this.levelLabel = CCLabelAtlas.label("", "UI/New_Num_x_19x20.png", 19, 20, '0');
         this.levelBox.addChild(this.levelLabel);
-        updateCountdownText();
+        updateLevelLabel();
     }
 
     private void initTakeGoldButton() {
@@ -498,8 +498,8 @@ public class CCNewGameLayer extends BaseLayer {
         return instance;
     }
 
-    private LogicalHandleCallBack createGiftBagCallBack(final CCMenuItemSprite giftBagSprite) {
-        return new CCNewGameLayer$16(this, giftBagSprite);
+    private LogicalHandleCallBack createGiftBagCloseCallBack(final CCMenuItemSprite giftBagSprite) {
+        return new GiftBagCloseCallBack(this, giftBagSprite);
     }
 
     private void showUpgradeDialog(SlotInfo level) {
@@ -533,7 +533,7 @@ public class CCNewGameLayer extends BaseLayer {
         while (it.hasNext()) {
             PlayerInfo playerInfo = (PlayerInfo) it.next();
             int id = playerInfo.getGold();
-            int isShowing = id == 10015 ? 1 : 0;
+            int isDefaultWeapon = id == 10015 ? 1 : 0;
             CCSprite iconBackground = createSprite(playerInfo.getTag());
             CardMenuItem weaponItem = CardMenuItem.create(createSprite("Game_UI_Box_Weapon_Unselect.png"), this,
                     "targetUserWqkItem_CallBack");
@@ -544,7 +544,7 @@ public class CCNewGameLayer extends BaseLayer {
             weaponItem.setPosition(startPos.x + 51.0f * i, startPos.y);
             weaponItem.setPlaySoundEffect(275);
             weaponItem.setIcon(iconBackground);
-            if (isShowing != 0) {
+            if (isDefaultWeapon != 0) {
                 weaponItem.setCountVisible(false);
             }
             weaponItem.setSelectedLogicalHandle(createSelectedHandle(weaponItem));
@@ -561,7 +561,7 @@ public class CCNewGameLayer extends BaseLayer {
         return this.selectedSprite;
     }
 
-    public void updateCountdownText() {
+    public void updateLevelLabel() {
         if (this.levelLabel != null) {
             this.levelLabel.setAnchorPoint(0.0f, 0.5f);
             this.levelLabel.setPosition(60.0f, 27.0f);
@@ -578,7 +578,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createUpgradeCloseCallBack() {
-        return new CCNewGameLayer$6(this);
+        return new UpgradeCloseCallBack(this);
     }
 
     LogicalHandleCallBack createPurchaseCallBack() {
@@ -655,8 +655,8 @@ public class CCNewGameLayer extends BaseLayer {
         setCountdownLabel(-1, false);
     }
 
-    public LogicalHandleCallBack createGiftBagCloseCallBack() {
-        return new CCNewGameLayer$15(this);
+    public LogicalHandleCallBack createGiftBagRewardCallBack() {
+        return new GiftBagRewardCallBack(this);
     }
 
     public void playGiftBagBounce() {
@@ -684,11 +684,11 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createPauseOpenCallBack() {
-        return new CCNewGameLayer$17(this);
+        return new PauseOpenCallBack(this);
     }
 
     LogicalHandleCallBack createPauseCloseCallBack() {
-        return new CCNewGameLayer$18(this);
+        return new PauseCloseCallBack(this);
     }
 
     public GameZombieLoader getZombieLoader() {
@@ -755,7 +755,7 @@ public class CCNewGameLayer extends BaseLayer {
         }
     }
 
-    public void applyGoldChange(int change, boolean useStored) {
+    public void applyGoldChange(int change, boolean needUpdateDB) {
         try {
             UserDataManager.userData.addCoins(change);
             if (change > 0) {
@@ -764,7 +764,7 @@ public class CCNewGameLayer extends BaseLayer {
                 UserDataManager.userData.addGoldSpent(Math.abs(change));
             }
             showGoldGain(change);
-            if (useStored) {
+            if (needUpdateDB) {
                 SqlExecutor.logMessage("Update data to [userdata] is " + UserDataManager.getInstance().saveGold(UserDataManager.userData));
             }
         } catch (Exception e) {
@@ -870,9 +870,9 @@ public class CCNewGameLayer extends BaseLayer {
         }
     }
 
-    public void setCountdownLabel(int time, boolean formatTime) {
+    public void setCountdownLabel(int time, boolean visible) {
         if (this.countdownLabel != null) {
-            this.countdownLabel.setVisible(formatTime && UserStateManager.getInstance().getToGetGold() == 1);
+            this.countdownLabel.setVisible(visible && UserStateManager.getInstance().getToGetGold() == 1);
             this.countdownLabel.setAnchorPoint(0.5f, 0.5f);
             this.countdownLabel.setPosition(65.0f, 21.0f);
             String text = formatTime(time);
@@ -952,8 +952,8 @@ public class CCNewGameLayer extends BaseLayer {
             setIsTouchEnabled(false);
             giftBagSprite.stopAllActions();
             CCGiftBagDialog giftBagDialog = CCGiftBagDialog.create(CCNewGameLayer.this);
-            giftBagDialog.setCallback(this.createGiftBagCloseCallBack());
-            giftBagDialog.setCloseCallback(this.createGiftBagCallBack(giftBagSprite));
+            giftBagDialog.setCallback(this.createGiftBagRewardCallBack());
+            giftBagDialog.setCloseCallback(this.createGiftBagCloseCallBack(giftBagSprite));
             giftBagDialog.showInParent();
         } catch (Exception e) {
             LogUtil.logException(e);
@@ -1827,12 +1827,12 @@ public class CCNewGameLayer extends BaseLayer {
         return super.ccTouchesMoved(motionEvent);
     }
 
-    public CardMenuItem findWeaponItemByWeaponId(int weaponId) {
+    public CardMenuItem findWeaponItemByUseLevel(int useLevel) {
         try {
             Iterator<CardMenuItem> it = this.weaponItems.iterator();
             while (it.hasNext()) {
                 CardMenuItem item = it.next();
-                if (item.getSlot().getUseLevel() == weaponId) {
+                if (item.getSlot().getUseLevel() == useLevel) {
                     return item;
                 }
             }
@@ -1860,8 +1860,8 @@ public class CCNewGameLayer extends BaseLayer {
         startLoading();
     }
 
-    public void showWeaponArrow(int weaponId) {
-        CardMenuItem item = findWeaponItemByWeaponId(weaponId);
+    public void showWeaponArrow(int useLevel) {
+        CardMenuItem item = findWeaponItemByUseLevel(useLevel);
         if (item != null && item.getChildByTag(3073) == null) {
             CCSprite arrow = CCSprite.sprite("UI/arrow_weapon.png");
             item.addChild(arrow);
@@ -2019,7 +2019,7 @@ public class CCNewGameLayer extends BaseLayer {
         this.levelLabel = null;
         this.levelBar = null;
         this.levelBox = null;
-        this.loading2 = null;
+        this.gameLoading = null;
         this.muleSprite = null;
         this.doubleLabel = null;
         this.muleFrames = null;
@@ -2088,10 +2088,10 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     public LogicalHandleCallBack createGoldHandle() {
-        return new CCNewGameLayer$1(this);
+        return new GoldChangeCallBack(this);
     }
 
-    public CGPoint getTrampleOffset() {
+    public CGPoint getGoldTargetPosition() {
         return CGPoint.make(29.5f, 42.0f);
     }
 
@@ -2313,7 +2313,7 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     LogicalHandleCallBack createStarFullHandle() {
-        return new CCNewGameLayer$3(this);
+        return new LuckyDrawCloseCallBack(this);
     }
 
     public CGPoint getFreeStarPosition() {
@@ -2350,12 +2350,12 @@ public class CCNewGameLayer extends BaseLayer {
                             int itemCount = levelProgress.getItemCount();
                             boolean selected = totalCount == 1;
                             boolean unEnable = levelConfig.isBelowUseLevel(iLevel);
-                            boolean locked = levelConfig.getId() == 10015;
+                            boolean isDefaultWeapon = levelConfig.getId() == 10015;
                             item.setIsEnabled(!unEnable);
                             if (selected) {
                                 item.setOverlay(getSelectedSprite());
                             }
-                            if (!locked) {
+                            if (!isDefaultWeapon) {
                                 item.setCountText(itemCount);
                                 if (itemCount == 0) {
                                     item.setIsEnabled(false);

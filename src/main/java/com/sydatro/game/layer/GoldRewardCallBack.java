@@ -5,17 +5,17 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 /**
  * Adds the gold captured at creation, always with the save flag set to true.
  */
-class CCNewGameLayer$19 extends LogicalHandleCallBack {
+class GoldRewardCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final int val$index;
+    private final int gold;
 
-    CCNewGameLayer$19(CCNewGameLayer gameLayer, int i) {
+    GoldRewardCallBack(CCNewGameLayer gameLayer, int gold) {
         this.gameLayer = gameLayer;
-        this.val$index = i;
+        this.gold = gold;
     }
 
     @Override
     public void onHandle() {
-        this.gameLayer.applyGoldChange(this.val$index, true);
+        this.gameLayer.applyGoldChange(this.gold, true);
     }
 }

@@ -8,20 +8,20 @@ import org.cocos2d.menus.CCMenuItemSprite;
 /**
  * Re-enables the captured menu item and layer touch once an animation or dialog ends.
  */
-class CCNewGameLayer$16 extends LogicalHandleCallBack {
+class GiftBagCloseCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;
-    private final CCMenuItemSprite val$menuItem;
+    private final CCMenuItemSprite menuItem;
 
-    CCNewGameLayer$16(CCNewGameLayer gameLayer, CCMenuItemSprite cCMenuItemSprite) {
+    GiftBagCloseCallBack(CCNewGameLayer gameLayer, CCMenuItemSprite menuItem) {
         this.gameLayer = gameLayer;
-        this.val$menuItem = cCMenuItemSprite;
+        this.menuItem = menuItem;
     }
 
     @Override
     public void onHandle() {
         try {
             // Item first, then layer touch, then the gift bag bounce replays.
-            this.val$menuItem.setIsEnabled(true);
+            this.menuItem.setIsEnabled(true);
             this.gameLayer.setIsTouchEnabled(true);
             this.gameLayer.playGiftBagBounce();
         } catch (Exception e) {
