@@ -742,7 +742,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 			// Called last because it starts an action on the sprite that must run alongside the
 			// walk actions started above.
-			onDie();
+			startAttackCheck();
 
 		}
 	}
@@ -760,7 +760,7 @@ public class CJGameZombie extends GameBaseZombie {
 	}
 
 	@Override
-	public void onDie() {
+	public void startAttackCheck() {
 		// This repeats forever with no delay, so the attack callback runs on every action step for
 		// as long as the sprite lives; stopAllActions in onRecycle and removeSprite is what ends
 		// it.

@@ -24,7 +24,7 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 	public void callBack_selector_moveTo(Object zombieSprite) {}
 	public abstract void callBack_selector_recycleSelf();
 	public void onSpawn() {}
-	public void onDie() {}
+	public void startAttackCheck() {}
 	public void onEvent(Object... params) {}
 	public abstract int getType();
     

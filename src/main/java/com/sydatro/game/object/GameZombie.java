@@ -854,7 +854,7 @@ public class GameZombie extends GameBaseZombie {
 	        moveSequence.setTag(21);
 	        body.runAction(moveSequence);
 
-	        onDie();
+	        startAttackCheck();
 	    }
 	}
 	
@@ -878,7 +878,7 @@ public class GameZombie extends GameBaseZombie {
 
 	// checks for weapon hits on every frame
 	@Override
-	public void onDie() {
+	public void startAttackCheck() {
 	    CCSequence loopAction = CCSequence.actions(
 	        CCCallFuncND.action(this, "callBack_selector_acceptedAttack", body)
 	    );

@@ -338,7 +338,7 @@ public class SHGameZombie extends GameBaseZombie
 				case 1:
 					this.sprite.stopAllActions();
 					startWalking();
-					onDie();
+					startAttackCheck();
 				break;
 				// 2: the delay counts down by the elapsed time; at zero or below it flies back up,
 				// because onSpawn toggles the target to startPosition.
@@ -404,7 +404,7 @@ public class SHGameZombie extends GameBaseZombie
 
 
 	@Override
-	public void onDie()
+	public void startAttackCheck()
 	{
 		// Calls the attack callback every frame until the sprite's actions are stopped.
 		this.sprite.runAction( CCRepeatForever.action( CCSequence.actions( CCCallFuncND.action( this, "callBack_selector_acceptedAttack",  sprite ) )));
