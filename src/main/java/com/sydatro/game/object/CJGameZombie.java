@@ -826,7 +826,7 @@ public class CJGameZombie extends GameBaseZombie {
 				sprite.stopAllActions();
 
 				if (loader.isLoading()) {
-					onStart();
+					dropRewards();
 				}
 
 				playDeathAnimation();
@@ -838,7 +838,7 @@ public class CJGameZombie extends GameBaseZombie {
 	}
 
 	@Override
-	public void onStart() {
+	public void dropRewards() {
 		showDropGold();
 	}
 

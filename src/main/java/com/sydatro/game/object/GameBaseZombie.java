@@ -46,7 +46,7 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 
 	protected void onRecycle() {}
 	protected void onHidden() {}
-	public void onStart() {}
+	public void dropRewards() {}
 	
 	public void onFrame() {}
 }

@@ -1070,7 +1070,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	@Override
-	public void onStart() {
+	public void dropRewards() {
 		showGoldDrop();
 		showStarDrop();
 	}
@@ -1083,7 +1083,7 @@ public class GameZombie extends GameBaseZombie {
 	        body.stopAllActions();
 	        // Drops start from the body's current position, before the death animation changes the
 	        // body.
-	        onStart();
+	        dropRewards();
 	        
 	        // Zombies 10012 and 10014 get dedicated death effects. Every other id plays its dead
 	        // frames and recycles at the end.
