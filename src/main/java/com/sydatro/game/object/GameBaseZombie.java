@@ -45,7 +45,7 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 	}
 
 	protected void onRecycle() {}
-	protected void onHidden() {}
+	protected void showSpeechBubble() {}
 	public void dropRewards() {}
 	
 	public void onFrame() {}

@@ -779,7 +779,7 @@ public class GameWeapon {
 					CGPoint.ccp(sprite.getPositionRefX() - atlasSize.width * anchorPoint.x,
 							sprite.getPositionRefY() - anchorPoint.y * atlasSize.height),
 					atlasSize);
-			zombie.onHidden();
+			zombie.showSpeechBubble();
 			areaDamage((List) null, new Object[] { sprite, Integer.valueOf(6), rect });
 			break;
 		}

@@ -786,7 +786,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	@Override
-	protected void onHidden() {
+	protected void showSpeechBubble() {
 	    int randomChoice = MathUtils.random(1, 5);
 	    
 	    switch (randomChoice) {
@@ -1258,7 +1258,7 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                zombie.showSpeechBubble();
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
@@ -1310,7 +1310,7 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                zombie.showSpeechBubble();
 	                break;
 	            case 2:
 	                zombie.body.setColor(ccColor3B.ccWHITE);
@@ -1350,7 +1350,7 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                zombie.showSpeechBubble();
 	                CCSprite originalSprite = (CCSprite) args[1];
 	                weapon.hideAndRemove(originalSprite);
 	                weapon.playSpecialSound();
@@ -1377,7 +1377,7 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                zombie.showSpeechBubble();
 	                CCSprite originalSprite = (CCSprite) args[1];
 	                weapon.playSpecialSound();
 	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
@@ -1405,7 +1405,7 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                zombie.showSpeechBubble();
 	                CCSprite sprite = (CCSprite) args[1];
 	                // per-zombie flags on the projectile: [0] sound pending, [1] hit pending
 	                HashMap userData = (HashMap) sprite.getUserData();
