@@ -48,5 +48,5 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 	protected void showSpeechBubble() {}
 	public void dropRewards() {}
 	
-	public void onFrame() {}
+	public void drillOut() {}
 }

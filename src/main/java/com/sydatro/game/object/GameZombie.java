@@ -741,7 +741,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	@Override
-	public void onFrame() {
+	public void drillOut() {
 		CCSprite bodySprite = CCSprite.sprite(frame);
 		bodySprite.setPosition(CGPoint.ccpAdd(body.getPosition(), CGPoint.ccp(0.0f, -50.0f)));
 		bodySprite.setAnchorPoint(body.getAnchorPointRef());
@@ -865,7 +865,7 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        switch (dropType) {
 	            case 1:
-	                onFrame();
+	                drillOut();
 	                break;
 	            case 2:
 	                onSpawn();
