@@ -205,7 +205,7 @@ public class CJGameZombie extends GameBaseZombie {
 	}
 
 	// 当前僵尸具有死亡动画,加载该数据.
-	private void loadWalkFrames() {
+	private void loadDeathFrames() {
 		deathFrames = SpriteHelper.getInstance().loadFrames(
 				"zombie/" + config.getSoundPath());
 	}
@@ -849,7 +849,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 	public void loadFrames() {
 		loadHandselFrames();
-		loadWalkFrames();
+		loadDeathFrames();
 	}
 
 	public void registerFrame() {
