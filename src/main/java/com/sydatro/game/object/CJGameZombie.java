@@ -48,7 +48,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 	private ZombieConfig config;
 
-	private int frameIndex;
+	private int rowIndex;
 	private float startX;
 	private float endX;
 	private boolean flipped;
@@ -223,8 +223,8 @@ public class CJGameZombie extends GameBaseZombie {
 		endX = loader.getRangeEdgeOpposite(frame, flipped);
 	}
 
-	private void computeFrameIndex() {
-		frameIndex = loader.randomYIndex(frame);
+	private void computeRowIndex() {
+		rowIndex = loader.randomYIndex(frame);
 	}
 
 	// 创建僵尸精灵
@@ -232,7 +232,7 @@ public class CJGameZombie extends GameBaseZombie {
 		sprite = CCSprite.sprite("point.png");
 		sprite.setFlipX(flipped);
 		sprite.setAnchorPoint(0.5f, 0.5f);
-		sprite.setPositionToUI(loader.getPointAt(frame, frameIndex, flipped));
+		sprite.setPositionToUI(loader.getPointAt(frame, rowIndex, flipped));
 	}
 
 	private float randomDuration() {
@@ -243,11 +243,11 @@ public class CJGameZombie extends GameBaseZombie {
 		// Configuration must load first: the texture and sound paths used to load frames come from
 		// it.
 		loadConfig();
-		// Frames load before registerFrame, computeFrameIndex and computeMoveBounds, because each
+		// Frames load before registerFrame, computeRowIndex and computeMoveBounds, because each
 		// of those reads the first walk frame picked here; reordering leaves frame null.
 		loadFrames();
 		registerFrame();
-		computeFrameIndex();
+		computeRowIndex();
 		randomizeFlip();
 		// Bounds depend on the flip chosen just before, so randomizeFlip must stay ahead of this
 		// call.
@@ -342,7 +342,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 		endX = 0f;
 		startX = 0f;
-		frameIndex = 0;
+		rowIndex = 0;
 		flipped = false;
 	}
 
@@ -714,7 +714,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 			// The sprite is added to the loader's node tree at its row index before any action
 			// starts on it.
-			resolveNode(sprite, frameIndex);
+			resolveNode(sprite, rowIndex);
 
 			MathUtils.random(0.25f, 0.35f);
 
