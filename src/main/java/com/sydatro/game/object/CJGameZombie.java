@@ -96,20 +96,20 @@ public class CJGameZombie extends GameBaseZombie {
 
 		CGPoint destPoint = CGPoint.make(goldX, goldY);
 
-		ArrayList paths = SpriteHelper.getInstance().loadFrames(
+		ArrayList dropGoldFrames = SpriteHelper.getInstance().loadFrames(
 				"zombie/drop_gold.plist");
 
 		// Shown gold equals count times a unit value of 1; for example a count of 3 shows ":3",
 		// and the same amount is added to the user's gold in the drop-out callback.
 		int spriteCount = config.getCount();
 		int spriteValue = 1;
-		int border = spriteValue * spriteCount;
+		int totalGold = spriteValue * spriteCount;
 
 		CCLabelAtlas atlas = CCLabelAtlas.label("",
 				"UI/New_Num_x_27x33.png", 27, 33, '0');
 		// The atlas maps characters from '0' upward, so ':' takes the glyph right after '9' in the
 		// number image.
-		atlas.setString(":" + String.valueOf(border));
+		atlas.setString(":" + String.valueOf(totalGold));
 		atlas.setOpacity(0);
 		atlas.setAnchorPoint(0.5f, 0.5f);
 		atlas.setPosition(CGPoint.ccp(parentPoint.x
@@ -131,7 +131,7 @@ public class CJGameZombie extends GameBaseZombie {
 		SoundManager.playCoinThrottled(0.75f, 1f);
 
 		goldSprite.runAction(CCRepeatForever.action(CCAnimate.action(
-				CCAnimation.animation("dropGold_animate", 0.075f, paths),
+				CCAnimation.animation("dropGold_animate", 0.075f, dropGoldFrames),
 				true)));
 
 		// The coin jumps 50 up and back down while fading in, waits 0.75 s, then flies to the
@@ -280,7 +280,7 @@ public class CJGameZombie extends GameBaseZombie {
 		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), config.getId());
 
 		// The weapon's minimum count picks the kill roll: for 1, a fixed rate for calls with no
-		// arguments; for 2, a rate from the range and temp arguments. The roll kills when a
+		// arguments; for 2, a rate from the damage and critChance arguments. The roll kills when a
 		// uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more always
 		// kills.
 		switch (speedConfig.getMinCount()) {
@@ -294,11 +294,11 @@ public class CJGameZombie extends GameBaseZombie {
 			break;
 		case 2:
 			if (args.length != 0) {
-				// Callers with mode 2 must pass two Float values, range first, or the cast throws.
-				float range = (Float) (args[0]);
-				float temp = (Float) (args[1]);
-				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(range, speedConfig),
-						temp, speedConfig, config),config.getScale());
+				// Callers with mode 2 must pass two Float values, damage first, or the cast throws.
+				float damage = (Float) (args[0]);
+				float critChance = (Float) (args[1]);
+				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(damage, speedConfig),
+						critChance, speedConfig, config),config.getScale());
 				if (MathUtils.random()<=rate) {
 					onRecycle();
 				}
@@ -378,10 +378,10 @@ public class CJGameZombie extends GameBaseZombie {
 			}
 				break;
 			case 2: {
-				float range = (Float) (args[1]);
-				float temp = (Float) (args[2]);
+				float damage = (Float) (args[1]);
+				float critChance = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(range, temp);
+				onEvent(damage, critChance);
 			}
 				break;
 			}
@@ -402,19 +402,19 @@ public class CJGameZombie extends GameBaseZombie {
 			case 1: {
 				sprite.setColor(ccColor3B.ccRED);
 
-				CCSprite monster = (CCSprite) (args[1]);
+				CCSprite bullet = (CCSprite) (args[1]);
 
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.playBombEffect(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(bullet));
 			}
 				break;
 			case 2: {
-				float range = (Float) (args[1]);
-				float temp = (Float) (args[2]);
+				float damage = (Float) (args[1]);
+				float critChance = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(range, temp);
+				onEvent(damage, critChance);
 			}
 				break;
 			}
@@ -439,31 +439,31 @@ public class CJGameZombie extends GameBaseZombie {
 			case 2: {
 				sprite.setColor(ccColor3B.ccWHITE);
 
-				CCSprite monster = (CCSprite) (args[1]);
+				CCSprite bullet = (CCSprite) (args[1]);
 				// The rotation is negated, and the new sign decides the exit side: positive goes
 				// past the right screen edge, otherwise past the left edge by the sprite width.
-				float monsterRotation = -monster.getRotation();
+				float bulletRotation = -bullet.getRotation();
 
-				monster.setRotation(monsterRotation);
+				bullet.setRotation(bulletRotation);
 
-				CGPoint start = CGPoint.ccp(monster.getPosition().x,
-						monster.getPosition().y);
+				CGPoint start = CGPoint.ccp(bullet.getPosition().x,
+						bullet.getPosition().y);
 
-				CGPoint end = CGPoint.ccp(monsterRotation > 0 ? ScreenConfig.designSize.width
-						+ monster.getContentSizeWidth()
-						: -monster.getContentSizeWidth(), start.y);
+				CGPoint end = CGPoint.ccp(bulletRotation > 0 ? ScreenConfig.designSize.width
+						+ bullet.getContentSizeWidth()
+						: -bullet.getContentSizeWidth(), start.y);
 
 				// The aim point is raised by the straight start-to-end distance, so the shot moves
 				// up as far as it travels across.
-				CGPoint temp = CGPoint.ccp(end.x, start.y
+				CGPoint target = CGPoint.ccp(end.x, start.y
 						+ CGPoint.ccpDistance(start, end));
 
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.playBombEffect(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(bullet));
 				// 处理武器攻击后的移动.
-				weapon.handleShot(monster, temp);
+				weapon.handleShot(bullet, target);
 
 				// 判定本僵尸是否被击杀
 				onEvent();
@@ -487,13 +487,13 @@ public class CJGameZombie extends GameBaseZombie {
 			case 1: {
 				sprite.setColor(ccColor3B.ccRED);
 
-				CCSprite monster = (CCSprite) (args[1]);
+				CCSprite bullet = (CCSprite) (args[1]);
 
-				weapon.hideAndRemove(monster);
+				weapon.hideAndRemove(bullet);
 				weapon.playSpecialSound();
 
 				// 处理僵尸HIT一枪的逻辑
-				weapon.playBombEffect(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(bullet));
 			}
 				break;
 			case 2: {
@@ -520,16 +520,16 @@ public class CJGameZombie extends GameBaseZombie {
 			switch ((Integer) (args[0])) {
 			case 1: {
 				sprite.setColor(ccColor3B.ccRED);
-				CCSprite monster = (CCSprite) (args[1]);
+				CCSprite bullet = (CCSprite) (args[1]);
 				weapon.playSpecialSound();
-				weapon.playBombEffect(weapon.createPointSprite(monster));
+				weapon.playBombEffect(weapon.createPointSprite(bullet));
 			}
 				break;
 			case 2: {
-				float range = (Float) (args[1]);
-				float temp = (Float) (args[2]);
+				float damage = (Float) (args[1]);
+				float critChance = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(range, temp);
+				onEvent(damage, critChance);
 			}
 				break;
 			}
@@ -550,24 +550,24 @@ public class CJGameZombie extends GameBaseZombie {
 			case 1: {
 				sprite.setColor(ccColor3B.ccRED);
 
-				CCSprite monster = (CCSprite) (args[1]);
+				CCSprite bullet = (CCSprite) (args[1]);
 
 				// The sprite's user data must be a HashMap keyed by this zombie's hashCode; the
 				// sound plays only on the first hit, when the flag is still true, and is then
 				// cleared. A missing entry skips the hit.
-				HashMap params = (HashMap) monster.getUserData();
-				if (params.get(hashCode()) != null) {
+				HashMap userData = (HashMap) bullet.getUserData();
+				if (userData.get(hashCode()) != null) {
 
-					Object[] obj = (Object[]) (params.get(hashCode()));
+					Object[] flags = (Object[]) (userData.get(hashCode()));
 
-					if ((Boolean) (obj[0])) {
-						obj[0] = false;
+					if ((Boolean) (flags[0])) {
+						flags[0] = false;
 
 						weapon.playSpecialSound();
 					}
 
 					// 处理僵尸HIT一枪的逻辑
-					weapon.playBombEffect(weapon.createPointSprite(monster));
+					weapon.playBombEffect(weapon.createPointSprite(bullet));
 				}
 			}
 				break;
@@ -749,14 +749,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onMiss(CCSprite sp, Object... args) {
-		float range = (Float) (args[0]);
-		float temp = (Float) (args[1]);
+		float damage = (Float) (args[0]);
+		float critChance = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_DMG", new Object[] { 1, sp }),
 				CCDelayTime.action(0.15f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_DMG", new Object[] { 2, range,
-								temp })));
+						"callBack_selector_Weapon_DMG", new Object[] { 2, damage,
+								critChance })));
 	}
 
 	@Override
@@ -770,14 +770,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onCollect(CCSprite sp, Object... args) {
-		float range = (Float) (args[0]);
-		float temp = (Float) (args[1]);
+		float damage = (Float) (args[0]);
+		float critChance = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_XGTS", new Object[] { 1, sp }),
 				CCDelayTime.action(0.175f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_XGTS", new Object[] { 2, range,
-								temp })));
+						"callBack_selector_Weapon_XGTS", new Object[] { 2, damage,
+								critChance })));
 	}
 
 	@Override
@@ -802,14 +802,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onRelease(CCSprite sp, Object... args) {
-		float range = (Float) (args[0]);
-		float temp = (Float) (args[1]);
+		float damage = (Float) (args[0]);
+		float critChance = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_CGP", new Object[] { 1 }),
 				CCDelayTime.action(0.5f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_CGP", new Object[] { 2, range,
-								temp })));
+						"callBack_selector_Weapon_CGP", new Object[] { 2, damage,
+								critChance })));
 	}
 
 	/**
