@@ -196,7 +196,7 @@ public class CJGameZombieLoader {
 	public void addKillCount(int delta) {
 		killCount += delta;
 	}
-	public void killZombies(Object params) {
+	public void startZombies(Object params) {
 		try {
 			int[] indexes = (int[]) params;
 			for (int i = 0, len = indexes.length; i < len; i++) {
@@ -318,11 +318,11 @@ public class CJGameZombieLoader {
 			CJGameZombie zombie = new CJGameZombie(this);
 			zombie.setUp();
 			zombies.add(zombie);
-			// Records each new zombie's list position so killZombies can call update on just this
+			// Records each new zombie's list position so startZombies can call update on just this
 			// batch.
 			indexes[i] = zombies.indexOf(zombie);
 		}
-		killZombies(indexes);
+		startZombies(indexes);
 		startLoading(0.05f);
 	}
 
