@@ -206,8 +206,8 @@ public class CJGameZombieLoader {
 			LogUtil.logException(e);
 		}
 	}
-	public void setup(CCNode p, int zOrderBase) {
-		setParentNode(p);
+	public void setup(CCNode parent, int zOrderBase) {
+		setParentNode(parent);
 		setZOrderBase(zOrderBase);
 		createPointSprite();
 	}
@@ -352,8 +352,8 @@ public class CJGameZombieLoader {
 		}
 	}
 
-	public float getSecondX(CCSpriteFrame frozenZombieFrame) {
-		return getXRange(frozenZombieFrame)[1];
+	public float getSecondX(CCSpriteFrame frame) {
+		return getXRange(frame)[1];
 	}
 
 	public void scheduleLoad() {
