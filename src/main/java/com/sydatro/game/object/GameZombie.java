@@ -457,8 +457,8 @@ public class GameZombie extends GameBaseZombie {
 	        ArrayList dropGoldFrames = SpriteHelper.getInstance().loadFrames("zombie/drop_gold.plist");
 	        
 	        int goldCount = data.getCount();
-	        int heroCount = getHealth();
-	        int totalGold = goldCount * heroCount;
+	        int health = getHealth();
+	        int totalGold = goldCount * health;
 	        
 	        CCLabelAtlas goldLabel = CCLabelAtlas.label("", "UI/New_Num_x_27x33.png", 27, 33, '0');
 	        goldLabel.setString(":" + String.valueOf(totalGold));
@@ -919,13 +919,13 @@ public class GameZombie extends GameBaseZombie {
 	        final float animDelay = 0.15f;
 	        // args must hold two Floats (damage, then crit chance); otherwise the cast throws.
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -937,13 +937,13 @@ public class GameZombie extends GameBaseZombie {
 	    if (!dead) {
 	        final float waitDuration = 0.5f;
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
 	            new Object[]{1});
 	        CCDelayTime delay = CCDelayTime.action(waitDuration);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -969,13 +969,13 @@ public class GameZombie extends GameBaseZombie {
 	    if (!dead) {
 	        final float animDelay = 0.175f;
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -1283,9 +1283,9 @@ public class GameZombie extends GameBaseZombie {
 	        switch ((Integer) args[0]) {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
-	                CCSprite originalSprite = (CCSprite) args[1];
+	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
@@ -1314,21 +1314,21 @@ public class GameZombie extends GameBaseZombie {
 	                break;
 	            case 2:
 	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                CCSprite cloneSprite = (CCSprite) args[1];
+	                CCSprite bullet = (CCSprite) args[1];
 	                // mirror the projectile and send it off the opposite screen edge
-	                float rotation = -cloneSprite.getRotation();
-	                cloneSprite.setRotation(rotation);
-	                CGPoint startPoint = CGPoint.ccp(cloneSprite.getPosition().x, 
-	                    cloneSprite.getPosition().y);
+	                float rotation = -bullet.getRotation();
+	                bullet.setRotation(rotation);
+	                CGPoint startPoint = CGPoint.ccp(bullet.getPosition().x, 
+	                    bullet.getPosition().y);
 	                float offsetX = rotation > 0.0f 
-	                    ? ScreenConfig.designSize.width + cloneSprite.getContentSizeWidth() 
-	                    : -cloneSprite.getContentSizeWidth();
+	                    ? ScreenConfig.designSize.width + bullet.getContentSizeWidth() 
+	                    : -bullet.getContentSizeWidth();
 	                float endY = startPoint.y + CGPoint.ccpDistance(startPoint, 
 	                    CGPoint.ccp(offsetX, startPoint.y));
 	                CGPoint endPoint = CGPoint.ccp(offsetX, endY);
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(cloneSprite));
-	                weapon.handleShot(cloneSprite, endPoint);
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
+	                weapon.handleShot(bullet, endPoint);
 	                // A deflect counts as a hit without damage arguments, so only mode 1 of
 	                // onEvent reacts to it.
 	                zombie.onEvent(new Object[0]);
@@ -1351,10 +1351,10 @@ public class GameZombie extends GameBaseZombie {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
 	                zombie.showSpeechBubble();
-	                CCSprite originalSprite = (CCSprite) args[1];
-	                weapon.hideAndRemove(originalSprite);
+	                CCSprite bullet = (CCSprite) args[1];
+	                weapon.hideAndRemove(bullet);
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
 	                zombie.body.setColor(ccColor3B.ccWHITE);
@@ -1378,9 +1378,9 @@ public class GameZombie extends GameBaseZombie {
 	            case 1:
 	                zombie.body.setColor(ccColor3B.ccRED);
 	                zombie.showSpeechBubble();
-	                CCSprite originalSprite = (CCSprite) args[1];
+	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
@@ -1410,9 +1410,9 @@ public class GameZombie extends GameBaseZombie {
 	                // per-zombie flags on the projectile: [0] sound pending, [1] hit pending
 	                HashMap userData = (HashMap) sprite.getUserData();
 	                if (userData.get(zombie.hashCode()) != null) {
-	                    Object[] data = (Object[]) userData.get(zombie.hashCode());
-	                    if (((Boolean) data[0]).booleanValue()) {
-	                        data[0] = false;
+	                    Object[] flags = (Object[]) userData.get(zombie.hashCode());
+	                    if (((Boolean) flags[0]).booleanValue()) {
+	                        flags[0] = false;
 	                        weapon.playSpecialSound();
 	                    }
 	                    weapon.playBombEffect(weapon.createPointSprite(sprite));
@@ -1423,9 +1423,9 @@ public class GameZombie extends GameBaseZombie {
 	                CCSprite sprite2 = (CCSprite) args[1];
 	                HashMap userData2 = (HashMap) sprite2.getUserData();
 	                if (userData2.get(zombie.hashCode()) != null) {
-	                    Object[] data2 = (Object[]) userData2.get(zombie.hashCode());
-	                    if (((Boolean) data2[1]).booleanValue()) {
-	                        data2[1] = false;
+	                    Object[] flags2 = (Object[]) userData2.get(zombie.hashCode());
+	                    if (((Boolean) flags2[1]).booleanValue()) {
+	                        flags2[1] = false;
 	                        zombie.onEvent(new Object[0]);
 	                    }
 	                }
@@ -1542,11 +1542,11 @@ public class GameZombie extends GameBaseZombie {
 	                if (stateKey == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
 	                    zombie.stopAndRemove(sprite);
-	                    int totalCount = zombie.data.getCount();
-	                    int coinCount = zombie.getHealth();
+	                    int goldCount = zombie.data.getCount();
+	                    int health = zombie.getHealth();
 	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
-	                        layer.applyGoldChange(totalCount * coinCount, false);
+	                        layer.applyGoldChange(goldCount * health, false);
 	                    }
 	                }
 	                if (stateKey == 2) {
@@ -1626,10 +1626,10 @@ public class GameZombie extends GameBaseZombie {
 
 	        switch (selectorType) {
 	            case 0:
-	                float delay = ((Float) args[1]).floatValue();
+	                float duration = ((Float) args[1]).floatValue();
 	                CGPoint targetPoint = (CGPoint) args[2];
 	                CGPoint nextPoint = (CGPoint) args[3];
-	                zombie.runMoveSequence(delay, targetPoint, nextPoint);
+	                zombie.runMoveSequence(duration, targetPoint, nextPoint);
 	                break;
 
 	            case 1:
