@@ -1252,19 +1252,18 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_CGP(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.showSpeechBubble();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1274,7 +1273,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_DMG(Object dataObj) {
-	    GameZombie zombie = this;
 	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
 	    GameWeapon weapon = loader.getWeapon();
 	    
@@ -1282,7 +1280,7 @@ public class GameZombie extends GameBaseZombie {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
+	                body.setColor(ccColor3B.ccRED);
 	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
@@ -1290,8 +1288,8 @@ public class GameZombie extends GameBaseZombie {
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1301,7 +1299,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_JGP(Object dataObj) {
-	    GameZombie zombie = this;
 	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
 	    GameWeapon weapon = loader.getWeapon();
 	    
@@ -1309,11 +1306,11 @@ public class GameZombie extends GameBaseZombie {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.showSpeechBubble();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
+	                body.setColor(ccColor3B.ccWHITE);
 	                CCSprite bullet = (CCSprite) args[1];
 	                // mirror the projectile and send it off the opposite screen edge
 	                float rotation = -bullet.getRotation();
@@ -1331,7 +1328,7 @@ public class GameZombie extends GameBaseZombie {
 	                weapon.handleShot(bullet, endPoint);
 	                // A deflect counts as a hit without damage arguments, so only mode 1 of
 	                // onEvent reacts to it.
-	                zombie.onEvent(new Object[0]);
+	                onEvent(new Object[0]);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1341,7 +1338,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_WDP(Object dataObj) {
-	    GameZombie zombie = this;
 	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
 	    GameWeapon weapon = loader.getWeapon();
 	    
@@ -1349,16 +1345,16 @@ public class GameZombie extends GameBaseZombie {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.showSpeechBubble();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.hideAndRemove(bullet);
 	                weapon.playSpecialSound();
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(new Object[0]);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(new Object[0]);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1368,7 +1364,6 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XGTS(Object dataObj) {
-	    GameZombie zombie = this;
 	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
 	    GameWeapon weapon = loader.getWeapon();
 	    
@@ -1376,8 +1371,8 @@ public class GameZombie extends GameBaseZombie {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.showSpeechBubble();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
@@ -1385,8 +1380,8 @@ public class GameZombie extends GameBaseZombie {
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1396,7 +1391,6 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XRZC(Object dataObj) {
-	    GameZombie zombie = this;
 	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
 	    GameWeapon weapon = loader.getWeapon();
 	    
@@ -1404,13 +1398,13 @@ public class GameZombie extends GameBaseZombie {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.showSpeechBubble();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                CCSprite sprite = (CCSprite) args[1];
 	                // per-zombie flags on the projectile: [0] sound pending, [1] hit pending
 	                HashMap userData = (HashMap) sprite.getUserData();
-	                if (userData.get(zombie.hashCode()) != null) {
-	                    Object[] flags = (Object[]) userData.get(zombie.hashCode());
+	                if (userData.get(hashCode()) != null) {
+	                    Object[] flags = (Object[]) userData.get(hashCode());
 	                    if (((Boolean) flags[0]).booleanValue()) {
 	                        flags[0] = false;
 	                        weapon.playSpecialSound();
@@ -1419,14 +1413,14 @@ public class GameZombie extends GameBaseZombie {
 	                }
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
+	                body.setColor(ccColor3B.ccWHITE);
 	                CCSprite sprite2 = (CCSprite) args[1];
 	                HashMap userData2 = (HashMap) sprite2.getUserData();
-	                if (userData2.get(zombie.hashCode()) != null) {
-	                    Object[] flags2 = (Object[]) userData2.get(zombie.hashCode());
+	                if (userData2.get(hashCode()) != null) {
+	                    Object[] flags2 = (Object[]) userData2.get(hashCode());
 	                    if (((Boolean) flags2[1]).booleanValue()) {
 	                        flags2[1] = false;
-	                        zombie.onEvent(new Object[0]);
+	                        onEvent(new Object[0]);
 	                    }
 	                }
 	                break;
@@ -1438,9 +1432,8 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_acceptedAttack(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
-	        if (!zombie.dead) {
+	        if (!dead) {
 	            // Locks on the weapon instance so hit tests on different zombies do not run
 	            // against it at the same time.
 	            synchronized (GameWeaponLoader.getInstance().getWeapon()) {
@@ -1451,19 +1444,19 @@ public class GameZombie extends GameBaseZombie {
 	                    int weaponId = weapon.getWeaponConfig().getConfig().getId();
 	                    switch (weaponId) {
 	                        case 10015:
-	                            weapon.attackZombie(zombie);
+	                            weapon.attackZombie(this);
 	                            break;
 	                        case 10016:
-	                            weapon.hitZombieOnce(zombie);
+	                            weapon.hitZombieOnce(this);
 	                            break;
 	                        case 10017:
-	                            weapon.hitZombieWithMap(zombie);
+	                            weapon.hitZombieWithMap(this);
 	                            break;
 	                        case 10018:
-	                            weapon.hitZombieWithBlast(zombie);
+	                            weapon.hitZombieWithBlast(this);
 	                            break;
 	                        case 10019:
-	                            weapon.hitZombieWithArea(zombie);
+	                            weapon.hitZombieWithArea(this);
 	                            break;
 	                    }
 	                }
@@ -1482,14 +1475,13 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_drillOut(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        CCSprite sprite = (CCSprite) args[1];
-	        zombie.removeNode(sprite);
+	        removeNode(sprite);
 	        
 	        if (((Integer) args[0]).intValue() == 2) {
-	            zombie.onSpawn();
+	            onSpawn();
 	        }
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
@@ -1498,14 +1490,13 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_dropOut(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
 
 	        switch (selectorType) {
 	            case 0:
-	                zombie.stopAndRemove((CCNode) args[1]);
+	                stopAndRemove((CCNode) args[1]);
 	                break;
 
 	            case 1:
@@ -1515,35 +1506,35 @@ public class GameZombie extends GameBaseZombie {
 	                if (stateKey == -1) {
 	                    CCSprite spriteCopy = (CCSprite) args[2];
 	                    CCRepeatForever repeatForever = CCRepeatForever.action(CCSequence.actions(
-	                        CCCallFuncND.action(zombie, "callBack_selector_dropOut", 
+	                        CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	                            new Object[]{1, 0, spriteCopy, args[3]})
 	                    ));
 	                    spriteCopy.runAction(repeatForever);
 	                }
 	                if (stateKey == 0) {
 	                    // leaves a shrinking coin copy behind each frame as a trail
-	                    zombie.dropScale -= 0.1f;
+	                    dropScale -= 0.1f;
 	                    CCSprite sprite = (CCSprite) args[2];
 	                    ArrayList frames = (ArrayList) args[3];
 	                    CCSprite spriteCopy = CCSprite.sprite("point.png");
 	                    spriteCopy.setAnchorPoint(sprite.getAnchorPoint());
 	                    spriteCopy.setPosition(sprite.getPosition());
-	                    spriteCopy.setScale(zombie.dropScale >= 0.0f ? zombie.dropScale : 0.1f);
+	                    spriteCopy.setScale(dropScale >= 0.0f ? dropScale : 0.1f);
 	                    // Each copy is placed just under the coin and removes itself after one
 	                    // animation cycle.
 	                    sprite.getParent().addChild(spriteCopy, sprite.getZOrder() - 1);
 	                    CCAnimation animation = CCAnimation.animation("dropGold_animate", 0.075f, frames);
 	                    spriteCopy.runAction(CCSequence.actions(
 	                        CCAnimate.action(animation, true),
-	                        CCCallFuncND.action(zombie, "callBack_selector_dropOut", 
+	                        CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	                            new Object[]{0, spriteCopy})
 	                    ));
 	                }
 	                if (stateKey == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
-	                    zombie.stopAndRemove(sprite);
-	                    int goldCount = zombie.data.getCount();
-	                    int health = zombie.getHealth();
+	                    stopAndRemove(sprite);
+	                    int goldCount = data.getCount();
+	                    int health = getHealth();
 	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
 	                        layer.applyGoldChange(goldCount * health, false);
@@ -1551,7 +1542,7 @@ public class GameZombie extends GameBaseZombie {
 	                }
 	                if (stateKey == 2) {
 	                    CCLabelAtlas label = (CCLabelAtlas) args[2];
-	                    zombie.stopAndRemove(label);
+	                    stopAndRemove(label);
 	                }
 	                break;
 
@@ -1565,7 +1556,7 @@ public class GameZombie extends GameBaseZombie {
 	                }
 	                if (subState == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
-	                    zombie.stopAndRemove(sprite);
+	                    stopAndRemove(sprite);
 	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
 	                        layer.collectStar();
@@ -1576,9 +1567,9 @@ public class GameZombie extends GameBaseZombie {
 	            case 3:
 	                CCNode node = (CCNode) args[1];
 	                CardMenuItem item = (CardMenuItem) args[2];
-	                zombie.stopAndRemove(node);
+	                stopAndRemove(node);
 	                // Exactly one unit is credited per dropped card.
-	                zombie.updateWeaponRecord(item, 1);
+	                updateWeaponRecord(item, 1);
 	                CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                if (layer != null) {
 	                    layer.refreshWeaponItems();
@@ -1593,7 +1584,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_endOwnLife(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
@@ -1609,7 +1599,7 @@ public class GameZombie extends GameBaseZombie {
 
 	            case 1:
 	                int subType = (Integer) args[1];	  
-	                zombie.dispatchLifeStep(subType, args);
+	                dispatchLifeStep(subType, args);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1619,7 +1609,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_moveTo(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
@@ -1629,18 +1618,18 @@ public class GameZombie extends GameBaseZombie {
 	                float duration = ((Float) args[1]).floatValue();
 	                CGPoint targetPoint = (CGPoint) args[2];
 	                CGPoint nextPoint = (CGPoint) args[3];
-	                zombie.runMoveSequence(duration, targetPoint, nextPoint);
+	                runMoveSequence(duration, targetPoint, nextPoint);
 	                break;
 
 	            case 1:
 	                // The shadow offset depends on facing, so it is moved with each turn.
 	                boolean facingRight = ((Boolean) args[1]).booleanValue();
-	                zombie.setFacingRight(facingRight);
-	                zombie.shadow.setPosition(zombie.data.getPoint(facingRight));
+	                setFacingRight(facingRight);
+	                shadow.setPosition(data.getPoint(facingRight));
 	                break;
 
 	            case 2:
-	                zombie.recycle();
+	                recycle();
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1650,9 +1639,8 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_recycleSelf() {
-	    GameZombie zombie = this;
 	    try {
-	        zombie.recycle();
+	        recycle();
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
 	    }
