@@ -1273,8 +1273,7 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_DMG(Object dataObj) {
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
@@ -1299,8 +1298,7 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_JGP(Object dataObj) {
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
@@ -1338,8 +1336,7 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_WDP(Object dataObj) {
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
@@ -1364,8 +1361,7 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XGTS(Object dataObj) {
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
@@ -1391,8 +1387,7 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XRZC(Object dataObj) {
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
