@@ -402,8 +402,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	private boolean rollChance(float probability) {
-	    float randomChoice = MathUtils.random();
-	    return randomChoice <= probability;
+	    return MathUtils.random() <= probability;
 	}
 	
 	/**
@@ -411,13 +410,12 @@ public class GameZombie extends GameBaseZombie {
 	 * tag, so both phase sprites can exist on body at once.
 	 */
 	private CCSprite getOrCreateDeadSprite(GameZombie zombieCopy) {
-	    GameZombie copy = zombieCopy;
 	    CCSprite sprite = null;
 	    CGSize contentSize = frame.getOriginalSize_();
 	    try {
 	        sprite = (CCSprite) body.getChildByTag(Integer.MAX_VALUE);
 	        if (sprite == null) {
-	            sprite = CCSprite.sprite(copy.getFrame());
+	            sprite = CCSprite.sprite(zombieCopy.getFrame());
 	            sprite.setVisible(false);
 	            sprite.setTag(Integer.MAX_VALUE);
 	            sprite.setFlipX(body.getFlipX());
@@ -707,13 +705,11 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	private void randomizeFacing() {
-	    boolean randomFacing = MathUtils.randomBoolean();
-	    facingRight = randomFacing;
+	    facingRight = MathUtils.randomBoolean();
 	}
 
 	private void loadLane() {
-	    int laneIndex = loader.randomYIndex();
-	    lane = laneIndex;
+	    lane = loader.randomYIndex();
 	}
 
 	public void setFacingRight(boolean right) {
