@@ -95,14 +95,14 @@ public class GameZombieLoader {
 	 * height)| divided by the step, truncated.
 	 */
 	private float[] computeYPositions(float height, float lowerY, float upperY) {
-		float slope = 0.25f * (0.5f * height * 0.25f);
+		float step = 0.25f * (0.5f * height * 0.25f);
 		float startY = lowerY + height;
-		float span = upperY - height;
-		int slots = (int) (Math.abs(startY - span) / slope);
+		float endY = upperY - height;
+		int slots = (int) (Math.abs(startY - endY) / step);
 		float[] ys = new float[slots];
 
 		for (int i = 0, length = ys.length; i < length; i++) {
-			ys[i] = i * slope + startY;
+			ys[i] = i * step + startY;
 		}
 
 		Arrays.sort(ys);
@@ -115,14 +115,14 @@ public class GameZombieLoader {
 	 */
 	private float[] computeXPositions(float assetWidth, float lowerX,float upperX) {
 		float slotWidth = assetWidth * 0.5f;
-		float slope = 0.25f * slotWidth;
+		float step = 0.25f * slotWidth;
 		lowerX += slotWidth;
 		upperX -= slotWidth;
-		int xSlotCount = (int) ((upperX - lowerX) / slope);
+		int xSlotCount = (int) ((upperX - lowerX) / step);
 		float[] slots = new float[xSlotCount];
 
 		for (int i = 0, size = slots.length; i < size; i++) {
-			slots[i] = i == 0 ? (i + 1) * slotWidth : (i + 1) * slope;
+			slots[i] = i == 0 ? (i + 1) * slotWidth : (i + 1) * step;
 		}
 
 		return slots;
@@ -138,15 +138,15 @@ public class GameZombieLoader {
 	 * list.
 	 */
 	private ZombieConfig randomConfig() {
-		ZombieConfig progress = null;
+		ZombieConfig config = null;
 		try {
 			int size = availableConfigs.size();
 			int index = MathUtils.random(0, size - 1);
-			progress = (ZombieConfig) availableConfigs.get(index);
+			config = (ZombieConfig) availableConfigs.get(index);
 		} catch (Exception e) {
 
 		}
-		return progress;
+		return config;
 	}
 
 	/**
@@ -165,11 +165,11 @@ public class GameZombieLoader {
 				}
 			}
 
-			ZombieConfig progress;
+			ZombieConfig config;
 			for (Iterator iter = availableConfigs.iterator(); iter.hasNext();) {
-				progress = (ZombieConfig) iter.next();
-				if (!typeIds.contains(progress.getId())) {
-					found = progress;
+				config = (ZombieConfig) iter.next();
+				if (!typeIds.contains(config.getId())) {
+					found = config;
 					break;
 				}
 			}
@@ -197,7 +197,7 @@ public class GameZombieLoader {
 		return layer.addChild(node, this.zOrder + zOrder + 1);
 	}
 
-	public CGPoint randomSpawnPoint(CCSpriteFrame zombie, int index) {
+	public CGPoint randomSpawnPoint(CCSpriteFrame frame, int index) {
 		CGPoint position = null;
 		try {
 			int slotX = MathUtils.random(0, xSlots.length - 1);
@@ -372,21 +372,21 @@ public class GameZombieLoader {
 
 		if (yPositions == null) {
 			Set ys = new HashSet();
-			float[] species = this.computeYPositions(116.0f, minY, maxY);
+			float[] lineYs = this.computeYPositions(116.0f, minY, maxY);
 
-			for (float y : species) {
+			for (float y : lineYs) {
 				ys.add(y);
 			}
 
-			species = this.computeYPositions(188.25f, minY, maxY);
+			lineYs = this.computeYPositions(188.25f, minY, maxY);
 
-			for (float y : species) {
+			for (float y : lineYs) {
 				ys.add(y);
 			}
 
-			species = this.computeYPositions(295.5f, minY, maxY);
+			lineYs = this.computeYPositions(295.5f, minY, maxY);
 
-			for (float y : species) {
+			for (float y : lineYs) {
 				ys.add(y);
 			}
 
