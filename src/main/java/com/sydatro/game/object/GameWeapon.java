@@ -93,22 +93,22 @@ public class GameWeapon {
 	 * straight at the touch point. Any other mode returns null, and the bullet is then moved
 	 * toward a null point.
 	 */
-	private CGPoint resolvePoint(CCSprite sprite, CGPoint translation, float locationWorld) {
+	private CGPoint resolvePoint(CCSprite sprite, CGPoint target, float rotation) {
 		switch (this.weaponConfig.getConfig().getInterval()) {
 		case 1:
-			translation = computePoint(sprite, translation, locationWorld);
+			target = computePoint(sprite, target, rotation);
 			break;
 		case 2:
 			// 直接使用原目标点
 			break;
 		default:
-			translation = null;
+			target = null;
 		}
-		return translation;
+		return target;
 	}
 
-	private void setWeaponConfig(LevelProgress playerConfig) {
-		this.weaponConfig = playerConfig;
+	private void setWeaponConfig(LevelProgress weaponConfig) {
+		this.weaponConfig = weaponConfig;
 	}
 
 	private CCSprite createBullet(float rotation) {
@@ -121,19 +121,19 @@ public class GameWeapon {
 			result.setPosition(getBodyPosition());
 			result.setRotation(rotation);
 			this.spriteSheet.addChild(result);
-		} catch (Exception paramCCPoint) {
-			LogUtil.logException(paramCCPoint);
+		} catch (Exception e) {
+			LogUtil.logException(e);
 			result = null;
 		}
 		return result;
 	}
 
 	private boolean canFire(float time) {
-		int playerId = this.weaponConfig.getConfig().getId();
+		int weaponId = this.weaponConfig.getConfig().getId();
 		// Shot-sound throttle. The per-weapon shotDelays entry is in seconds and is scaled by
 		// time. For example, 0.8 s × 1000 × 0.25 gives 200 ms. lastFireTime moves only when this
 		// returns true, so calls that are refused do not push the window back.
-		long delay = (long) ((long) (((Float) SoundManager.shotDelays.get(playerId)).floatValue() * 1000.0F) * time);
+		long delay = (long) ((long) (((Float) SoundManager.shotDelays.get(weaponId)).floatValue() * 1000.0F) * time);
 		boolean result;
 		if (System.currentTimeMillis() - this.lastFireTime >= delay) {
 			this.lastFireTime = System.currentTimeMillis();
@@ -145,10 +145,10 @@ public class GameWeapon {
 	}
 
 	private boolean canSpecial(float delay) {
-		int playerId = this.weaponConfig.getConfig().getId();
+		int weaponId = this.weaponConfig.getConfig().getId();
 		// Same throttle for hit sounds, using hitDelays. For example, 1.0 s × 1000 × 0.4 gives 400
 		// ms between special sounds.
-		long realDelay = (long) ((long) (((Float) SoundManager.hitDelays.get(playerId)).floatValue() * 1000.0F) * delay);
+		long realDelay = (long) ((long) (((Float) SoundManager.hitDelays.get(weaponId)).floatValue() * 1000.0F) * delay);
 		boolean result;
 		if (System.currentTimeMillis() - this.lastSpecialTime >= realDelay) {
 			this.lastSpecialTime = System.currentTimeMillis();
@@ -246,8 +246,8 @@ public class GameWeapon {
 		return this.bodySprite.getPositionRef();
 	}
 
-	public CGPoint computePoint(CCSprite paramCCSprite, CGPoint paramCGPoint, float paramFloat) {
-		return this.weaponLoader.computeTrajectoryPoint(paramCCSprite, getBodyPosition(), paramCGPoint, paramFloat);
+	public CGPoint computePoint(CCSprite bullet, CGPoint target, float rotation) {
+		return this.weaponLoader.computeTrajectoryPoint(bullet, getBodyPosition(), target, rotation);
 	}
 
 	/**
@@ -314,16 +314,16 @@ public class GameWeapon {
 	 * @Description: 武器抖动
 	 * @return void 返回类型
 	 */
-	public void shakeBody(float paramFloat) {
+	public void shakeBody(float rotation) {
 		try {
 			float offsetX = 0f;
 			float offsetY = -16;
 			if (this.bodySprite != null) {
 				// Beyond 10 degrees of tilt, the kick goes 16 units opposite to the tilt. CCPlace
 				// snaps the gun back to its configured position so repeated shakes do not drift.
-				if (paramFloat < -10) {
+				if (rotation < -10) {
 					offsetX = 16;
-				} else if (paramFloat > 10) {
+				} else if (rotation > 10) {
 					offsetX = -16;
 				} else {
 					offsetX = 0;
@@ -344,8 +344,8 @@ public class GameWeapon {
 	 * The order matters. Resources set shotFrame, the sprites set bodySprite, and initSpriteSheet
 	 * needs both.
 	 */
-	public void init(LevelProgress p) {
-		this.setWeaponConfig(p);
+	public void init(LevelProgress weaponConfig) {
+		this.setWeaponConfig(weaponConfig);
 		loadResources();
 		initSprites();
 		initSpriteSheet();
@@ -394,20 +394,20 @@ public class GameWeapon {
 
 			float brokenRate = 0.0F;
 			float brokenY = 0.0F;
-			int range = ((Integer) args[1]).intValue();
+			int maxTargets = ((Integer) args[1]).intValue();
 			CCSprite bullet = (CCSprite) args[0];
 			CGRect rect = (CGRect) args[2];
 			int multiple = -1;
 			if (args.length > 3) {
 				multiple = ((Integer) args[3]).intValue();
 			}
-			List<GameBaseZombie> lists = new ArrayList<GameBaseZombie>();
+			List<GameBaseZombie> targets = new ArrayList<GameBaseZombie>();
 
 			int i = 0;
 			// 获取可以攻击到的目标
 			for (Object object : weaponLoader.getZombies()) {
 				GameBaseZombie zombie = (GameBaseZombie) object;
-				if (i == range) {
+				if (i == maxTargets) {
 					break;
 				}
 
@@ -423,11 +423,11 @@ public class GameWeapon {
 				// and 0.3 both get 0.5.
 				brokenRate += playerStats.getRate();
 				brokenY += playerStats.getSpeedY();
-				lists.add(zombie);
+				targets.add(zombie);
 
 			}
 			// 处理特效
-			for (GameBaseZombie zombie : lists) {
+			for (GameBaseZombie zombie : targets) {
 				zombie.setHealth(multiple);
 				applyEffect(zombie, bullet, Float.valueOf(brokenRate), Float.valueOf(brokenY));
 			}
@@ -477,27 +477,27 @@ public class GameWeapon {
 	 * @Description: 手榴弹爆炸
 	 * @return void 返回类型
 	 */
-	public void triggerBlast(CCSprite bullet, Object... paramInt) {
-		int MultipleNum = MultipleManager.getInstance().getMultiple();
+	public void triggerBlast(CCSprite bullet, Object... args) {
+		int multiple = MultipleManager.getInstance().getMultiple();
 		hideAndRemove(bullet);
-		CCSprite paramCCSprite = createPointSprite(bullet);
+		CCSprite pointSprite = createPointSprite(bullet);
 
 		// This is a fixed 279×249 blast area placed from the point sprite's position and anchor.
 		// Up to 12 zombies are hit using the current multiple.
 		CGSize pointContentSize = CGSize.make(279.0F, 249.0F);
 		CGRect rect = CGRect.make(CGPoint.ccp(
-				paramCCSprite.getPositionRefX() - pointContentSize.width * paramCCSprite.getAnchorPointX(),
-				paramCCSprite.getPositionRefY() - pointContentSize.height * paramCCSprite.getAnchorPointY()),
+				pointSprite.getPositionRefX() - pointContentSize.width * pointSprite.getAnchorPointX(),
+				pointSprite.getPositionRefY() - pointContentSize.height * pointSprite.getAnchorPointY()),
 				pointContentSize);
 		playSpecialSound();
-		playBombEffect(paramCCSprite);
-		areaDamage((List) null, bullet, Integer.valueOf(12), rect, Integer.valueOf(MultipleNum));
+		playBombEffect(pointSprite);
+		areaDamage((List) null, bullet, Integer.valueOf(12), rect, Integer.valueOf(multiple));
 	}
 
-	public void aimAt(CGPoint paramCGPoint) {
+	public void aimAt(CGPoint target) {
 		CGPoint bodyPosition = getBodyPosition();
 		// 炮管指向
-		float rotation = CGPoint.ccpCalcRotate(bodyPosition, paramCGPoint);
+		float rotation = CGPoint.ccpCalcRotate(bodyPosition, target);
 
 		// Only targets within ±90 degrees of the gun's facing are fired at. Targets outside that
 		// range are ignored before any bullet is created.
@@ -506,7 +506,7 @@ public class GameWeapon {
 		}
 
 		CCSprite bulletSprite = createBullet(rotation);
-		CGPoint finallyPoint = resolvePoint(bulletSprite, paramCGPoint, rotation);
+		CGPoint finallyPoint = resolvePoint(bulletSprite, target, rotation);
 
 		// 设置武器旋转角度
 		bodySprite.setRotation(rotation);
