@@ -162,7 +162,7 @@ public class GameWeapon {
 	private void startPulse() {
 		if (bodySprite != null) {
 			// 武器缩放动画
-			final CCSequence sequence = (CCSequence) CCSequence.actions(CCScaleTo.action(0.2f, 1.00f),
+			final CCSequence sequence = CCSequence.actions(CCScaleTo.action(0.2f, 1.00f),
 					CCScaleTo.action(0.2f, 0.99f), CCScaleTo.action(0.2f, 1.01f));
 			final CCRepeatForever forever = CCRepeatForever.action(sequence);
 			bodySprite.runAction(forever);
@@ -491,7 +491,7 @@ public class GameWeapon {
 				pointContentSize);
 		playSpecialSound();
 		playBombEffect(pointSprite);
-		areaDamage((List) null, bullet, Integer.valueOf(12), rect, Integer.valueOf(multiple));
+		areaDamage(null, bullet, Integer.valueOf(12), rect, Integer.valueOf(multiple));
 	}
 
 	public void aimAt(CGPoint target) {
@@ -563,7 +563,7 @@ public class GameWeapon {
 			CCAnimation anim = CCAnimation.animation("bombEffect_animate", 0.05f, this.effectFrames);
 			CCAnimate animate = CCAnimate.action(anim, true);
 			CCCallFuncND callBack = CCCallFuncND.action(this, "callBack_selector_bombEffect", bomb);
-			CCSequence sequence = (CCSequence) CCSequence.actions(animate, callBack);
+			CCSequence sequence = CCSequence.actions(animate, callBack);
 			bomb.runAction(sequence);
 		}
 	}
@@ -621,7 +621,7 @@ public class GameWeapon {
 			CCDelayTime delayTime = CCDelayTime.action(0.1f * f);
 			CCAnimation anim = CCAnimation.animation("", 0.25f * 0.1f, lightFrames);
 			CCAnimate animate = CCAnimate.action(anim, true);
-			CCSequence sequence = (CCSequence) CCSequence.actions(delayTime, animate);
+			CCSequence sequence = CCSequence.actions(delayTime, animate);
 			rightPointSprite.runAction(sequence);
 
 		}
@@ -683,7 +683,7 @@ public class GameWeapon {
 
 			CCCallFuncND funcND = CCCallFuncND.action(this, "callBack_selector_bullet",
 					new Object[] { Integer.valueOf(1), bullet });
-			CCSequence sequence = (CCSequence) CCSequence.actions(funcND);
+			CCSequence sequence = CCSequence.actions(funcND);
 			CCRepeatForever forever = CCRepeatForever.action(sequence);
 			bullet.runAction(forever);
 		}
@@ -780,7 +780,7 @@ public class GameWeapon {
 							sprite.getPositionRefY() - anchorPoint.y * atlasSize.height),
 					atlasSize);
 			zombie.showSpeechBubble();
-			areaDamage((List) null, new Object[] { sprite, Integer.valueOf(6), rect });
+			areaDamage(null, new Object[] { sprite, Integer.valueOf(6), rect });
 			break;
 		}
 
@@ -822,7 +822,7 @@ public class GameWeapon {
 					CGPoint.ccp(sprite.getPositionRefX() - atlasSize.width * anchorPoint.x,
 							sprite.getPositionRefY() - anchorPoint.y * atlasSize.height),
 					atlasSize);
-			areaDamage((List) null, new Object[] { sprite, Integer.valueOf(8), rect });
+			areaDamage(null, new Object[] { sprite, Integer.valueOf(8), rect });
 			break;
 		}
 	}
