@@ -58,11 +58,11 @@ public class FlowerCreater {
 		return instance;
 	}
 
-	public void addFlower(float x, float y, int tag) {
+	public void addFlower(float x, float y, int zOrder) {
 		try {
 			CCSprite sprite = CCSprite.sprite(texture);
 			sprite.setPosition(x, y);
-			spriteSheet.addChild(sprite, tag);
+			spriteSheet.addChild(sprite, zOrder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,9 +72,9 @@ public class FlowerCreater {
 		this.parentNode = parent;
 	}
 
-	public void attachTo(CCNode layer, int tag) {
+	public void attachTo(CCNode layer, int zOrder) {
 		if (layer != null) {
-			layer.addChild(spriteSheet, tag);
+			layer.addChild(spriteSheet, zOrder);
 		}
 	}
 
@@ -84,14 +84,14 @@ public class FlowerCreater {
 		usedIndices.remove(index);
 	}
 
-	public void moveFlower(CCSprite playerSprite, CCSprite flowerSprite,
+	public void moveFlower(CCSprite zombieSprite, CCSprite flowerSprite,
 			float time, CGPoint targetPoint) {
-		float totalDistance = CGPoint.ccpDistance(playerSprite.getPositionRef(),
+		float totalDistance = CGPoint.ccpDistance(zombieSprite.getPositionRef(),
 				targetPoint);
 		float flowerDistance = CGPoint.ccpDistance(flowerSprite.getPositionRef(),
 				targetPoint);
 		// The flower's travel time is scaled by how far it is from the target compared with the
-		// player. For example, at half the player's distance and time 2 it takes 1 second.
+		// zombie. For example, at half the zombie's distance and time 2 it takes 1 second.
 		float flowerTime = flowerDistance / totalDistance * time;
 		flowerSprite.setUserData(true);
 		flowerSprite
@@ -116,21 +116,21 @@ public class FlowerCreater {
 
 	// Grid of 4 rows with 12 columns each
 	public void initPositions() {
-		int xx = 0;
-		int yy = 0;
+		int column = 0;
+		int row = 0;
 		for (int i = 0; i < 48; i++) {
-			float[] floats = new float[2];
+			float[] cell = new float[2];
 			if (i == 0) {
-				floats[0] = 48;
-				floats[1] = 347;
+				cell[0] = 48;
+				cell[1] = 347;
 			} else {
-				floats[0] = xx * 64f + 48;
-				floats[1] = 347 - yy * 64f;
+				cell[0] = column * 64f + 48;
+				cell[1] = 347 - row * 64f;
 			}
-			positions.add(floats);
-			if (++xx == 12) {
-				yy++;
-				xx = 0;
+			positions.add(cell);
+			if (++column == 12) {
+				row++;
+				column = 0;
 			}
 		}
 	}
@@ -148,10 +148,10 @@ public class FlowerCreater {
 		int high = positions.size() - 1;
 		Set usedSet = new HashSet();
 		for (int i = 0; i < flowerCount; i++) {
-			float[] floats = (float[]) positions.get(randomUniqueIndex(usedSet,
+			float[] cell = (float[]) positions.get(randomUniqueIndex(usedSet,
 					0, high));
 			// The z-order passed in is the cell index.
-			addFlower(floats[0], floats[1], positions.indexOf(floats));
+			addFlower(cell[0], cell[1], positions.indexOf(cell));
 		}
 		usedSet.clear();
 	}
