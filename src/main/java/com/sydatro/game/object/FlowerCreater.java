@@ -192,7 +192,7 @@ public class FlowerCreater {
 	public int countActiveFlowers() {
 		int result = 0;
 		for (Iterator it = spriteSheet.getChildren().iterator(); it.hasNext();) {
-			CCSprite sprite = (CCSprite) ((CCNode) it.next());
+			CCSprite sprite = (CCSprite) it.next();
 			// Counts only flowers that are visible and not currently moving toward a target.
 			if (sprite.getVisible() && sprite.numberOfRunningActions() == 0) {
 				result++;
