@@ -140,9 +140,9 @@ public class SHGameZombie extends GameBaseZombie
 	
 	public float distanceTo( CGPoint point, CCSprite target )
 	{
-		CGPoint sniper;
-		sniper = CGPoint.make( target.getPositionRefX(), target.getPositionRefY()+target.getContentSizeHeight()*1.3f );
-		return CGPoint.ccpDistance( point, sniper );
+		CGPoint stopPoint;
+		stopPoint = CGPoint.make( target.getPositionRefX(), target.getPositionRefY()+target.getContentSizeHeight()*1.3f );
+		return CGPoint.ccpDistance( point, stopPoint );
 	}
 	
 	public void init()
@@ -249,10 +249,10 @@ public class SHGameZombie extends GameBaseZombie
 			switch(((Integer)dataArray[0]).intValue()){
 				case 1:
 					this.sprite.setColor( ccColor3B.ccRED );
-					CCSprite sprite2=(CCSprite)dataArray[1];
-					weapon.hideAndRemove( sprite2 );
+					CCSprite bullet=(CCSprite)dataArray[1];
+					weapon.hideAndRemove( bullet );
 					weapon.playSpecialSound();
-					weapon.playBombEffect( weapon.createPointSprite( sprite2 ) );
+					weapon.playBombEffect( weapon.createPointSprite( bullet ) );
 				break;
 				case 2:
 					this.sprite.setColor( ccColor3B.ccWHITE );
