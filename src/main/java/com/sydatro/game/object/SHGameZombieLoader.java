@@ -66,16 +66,16 @@ public class SHGameZombieLoader
 			// texture.
 			ropeTexture=CCTextureCache.sharedTextureCache().getTexture( "guardian_rope" );
 			if(ropeTexture==null){
-				Bitmap left = BitmapFactory.decodeResource( CCDirector.sharedDirector().getActivity().getResources(), R.drawable.rope );
-				int width=left.getWidth();
-				int height=left.getHeight();
+				Bitmap tile = BitmapFactory.decodeResource( CCDirector.sharedDirector().getActivity().getResources(), R.drawable.rope );
+				int width=tile.getWidth();
+				int height=tile.getHeight();
 				// The rope is as tall as the visible screen, so it reaches the top from any drop
 				// position.
 				int standardHeight=(int)ScreenConfig.visibleSize.height;
-				Bitmap bitmap=SpriteHelper.getInstance().createBitmap(width,standardHeight,new TiledRopeDrawer(this,standardHeight,height,left));
+				Bitmap bitmap=SpriteHelper.getInstance().createBitmap(width,standardHeight,new TiledRopeDrawer(this,standardHeight,height,tile));
 				ropeTexture= CCTextureCache.sharedTextureCache().addImage(bitmap,"guardian_rope");
 				// Both bitmaps are released once the texture has been added to the cache.
-				left.recycle();
+				tile.recycle();
 				bitmap.recycle();
 			}
 		}
@@ -111,9 +111,9 @@ public class SHGameZombieLoader
 		this.zOrderBase = zOrderBase;
 	}
 
-	public void removeZombie( SHGameZombie sphinx )
+	public void removeZombie( SHGameZombie zombie )
 	{
-		zombies.remove( sphinx );
+		zombies.remove( zombie );
 	}
 
 
@@ -159,15 +159,15 @@ public class SHGameZombieLoader
 			if( ( zombies.size() < maxZombies ) )
 			{
 				int newZombiesCount = randomSpawnCount();
-				SHGameZombie zo;
+				SHGameZombie zombie;
 				int[] indices = new int[newZombiesCount];
 				for( int i = 0; i < newZombiesCount; i++ )
 				{
-					zo = new SHGameZombie( this,FlowerCreater.getInstance() );
-					zo.init();
-					zombies.add( zo );
+					zombie = new SHGameZombie( this,FlowerCreater.getInstance() );
+					zombie.init();
+					zombies.add( zombie );
 					// Indices are taken after adding, so only this tick's zombies get started.
-					indices[i] = zombies.indexOf( zo );
+					indices[i] = zombies.indexOf( zombie );
 				}
 				startZombies( indices );
 			}
