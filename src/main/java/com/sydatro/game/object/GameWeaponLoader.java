@@ -84,17 +84,17 @@ public class GameWeaponLoader implements UpdateCallback {
 	 * Keeps only the file name after the last '/', converts it to a frame name and replaces every
 	 * "shot" with the suffix. It returns null, after logging, when the frame is not cached.
 	 */
-	private CCSpriteFrame findSpriteFrame(String assetName, String fixer) {
+	private CCSpriteFrame findSpriteFrame(String assetName, String suffix) {
 		String shotFile = assetName
 				.substring(assetName.lastIndexOf("/") + 1);
-		String gunSpriteFrame = frameCache.converToImagePath(shotFile)
-				.replaceAll("shot", fixer);
+		String frameName = frameCache.converToImagePath(shotFile)
+				.replaceAll("shot", suffix);
 		CCSpriteFrame sprieFrame = CCSpriteFrameCache.sharedSpriteFrameCache()
-				.getSpriteFrame(gunSpriteFrame);
+				.getSpriteFrame(frameName);
 
 		if (sprieFrame == null) {
 			LogUtil.logDebug(getClass().getSimpleName(),
-					"[Log] Frame not found: " + gunSpriteFrame);
+					"[Log] Frame not found: " + frameName);
 		}
 
 		return sprieFrame;
@@ -256,24 +256,24 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * rate = y1 × startY × speedY / y2. Throws if the weapon or zombie pair has no entry in
-	 * weaponConfigs.
+	 * rate = damage × startY × speedY / critChance. Throws if the weapon or zombie pair has no
+	 * entry in weaponConfigs.
 	 */
-	public float calculateRate(float y1, float y2, LevelConfig progress, ZombieConfig zombieConfig) {
-		PlayerStats config = getWeaponConfig(progress.getId(),zombieConfig.getId());
-		float rate = y1 * progress.getStartY() * config.getSpeedY() / y2;
+	public float calculateRate(float damage, float critChance, LevelConfig levelConfig, ZombieConfig zombieConfig) {
+		PlayerStats config = getWeaponConfig(levelConfig.getId(),zombieConfig.getId());
+		float rate = damage * levelConfig.getStartY() * config.getSpeedY() / critChance;
 		return rate;
 	}
 
-	public float calculateValue(float value, LevelConfig progress) {
-		float startY = progress.getStartY();
-		float rawSpeed = progress.getSpeed();
+	public float calculateValue(float value, LevelConfig levelConfig) {
+		float startY = levelConfig.getStartY();
+		float rawSpeed = levelConfig.getSpeed();
 		float speed = rawSpeed;
 
 		// Value is capped at startY. With startY 200, speed 4 and startX 1, an input of 100 gives
 		// 0.5 × 4 + 1 = 3, and any input ≥ 200 gives 5.
 		float v = Math.min(value, startY);
-		return (v / startY * speed) + progress.getStartX();
+		return (v / startY * speed) + levelConfig.getStartX();
 	}
 
 	public PlayerStats getWeaponConfig(int weaponId, int zombieId) {
