@@ -261,14 +261,12 @@ public class GameWeaponLoader implements UpdateCallback {
 	 */
 	public float calculateRate(float damage, float critChance, LevelConfig levelConfig, ZombieConfig zombieConfig) {
 		PlayerStats config = getWeaponConfig(levelConfig.getId(),zombieConfig.getId());
-		float rate = damage * levelConfig.getStartY() * config.getSpeedY() / critChance;
-		return rate;
+		return damage * levelConfig.getStartY() * config.getSpeedY() / critChance;
 	}
 
 	public float calculateValue(float value, LevelConfig levelConfig) {
 		float startY = levelConfig.getStartY();
-		float rawSpeed = levelConfig.getSpeed();
-		float speed = rawSpeed;
+		float speed = levelConfig.getSpeed();
 
 		// Value is capped at startY. With startY 200, speed 4 and startX 1, an input of 100 gives
 		// 0.5 × 4 + 1 = 3, and any input ≥ 200 gives 5.
@@ -278,9 +276,7 @@ public class GameWeaponLoader implements UpdateCallback {
 
 	public PlayerStats getWeaponConfig(int weaponId, int zombieId) {
 		HashMap map = (HashMap) weaponConfigs.get(weaponId);
-		PlayerStats config = (PlayerStats) map.get(zombieId);
-
-		return config;
+		return (PlayerStats) map.get(zombieId);
 	}
 
 	/**
