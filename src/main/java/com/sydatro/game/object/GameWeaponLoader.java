@@ -300,10 +300,10 @@ public class GameWeaponLoader implements UpdateCallback {
 	 * @param projectile
 	 * @param from
 	 * @param to
-	 * @param x
+	 * @param rotation
 	 * @return
 	 */
-	public CGPoint computeTrajectoryPoint(CCSprite projectile, CGPoint from, CGPoint to, float x) {
+	public CGPoint computeTrajectoryPoint(CCSprite projectile, CGPoint from, CGPoint to, float rotation) {
 		// Extends the line from the muzzle through the target in fixed steps until the point
 		// leaves the screen by one sprite size. The left, right or top edge counts; the bottom
 		// does not. Returns null without both points.
@@ -313,15 +313,15 @@ public class GameWeaponLoader implements UpdateCallback {
 		CGPoint gunpoint = CGPoint.ccp(from.x, from.y);
 		CGPoint point = CGPoint.ccp(to.x, to.y);
 
-		CGPoint p1 = CGPoint.ccp(point.x, gunpoint.y);
+		CGPoint corner = CGPoint.ccp(point.x, gunpoint.y);
 		CGPoint.ccpDistance(gunpoint, point);
 
 		// Step sizes are unsigned distances. From (100,50) to (130,90), dX = 30 and dY = 40, so
 		// each step moves 30 across and 40 up.
-		float dX = CGPoint.ccpDistance(gunpoint, p1);
-		float dY = CGPoint.ccpDistance(p1, point);
+		float dX = CGPoint.ccpDistance(gunpoint, corner);
+		float dY = CGPoint.ccpDistance(corner, point);
 
-		if (x >= 0) {
+		if (rotation >= 0) {
 			// no flipX
 		} else {
 			// flipX
