@@ -33,11 +33,11 @@ public class FadeInAction extends CCIntervalAction {
 					if (obj instanceof CCRGBAProtocol) {
 						((CCRGBAProtocol) obj).setOpacity((int) (255 * f));
 					}
-					CCNode node2 = (CCNode) obj;
-					if (node2.getChildren() != null && !node2.getChildren().isEmpty()) {
+					CCNode child = (CCNode) obj;
+					if (child.getChildren() != null && !child.getChildren().isEmpty()) {
 						// Recurses only into children that have their own children, so each leaf
 						// is set once by the loop above.
-						applyOpacity(node2, f);
+						applyOpacity(child, f);
 					}
 				}
 			}

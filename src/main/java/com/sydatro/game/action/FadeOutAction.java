@@ -37,11 +37,11 @@ public class FadeOutAction extends CCIntervalAction {
 					if (obj instanceof CCRGBAProtocol) {
 						((CCRGBAProtocol) obj).setOpacity((int) (255 * (1 - f)));
 					}
-					CCNode node2 = (CCNode) obj;
-					if (node2.getChildren() != null && !node2.getChildren().isEmpty()) {
+					CCNode child = (CCNode) obj;
+					if (child.getChildren() != null && !child.getChildren().isEmpty()) {
 						// Only children with their own children recurse; leaves were already set
 						// in the loop.
-						applyOpacity(node2, f);
+						applyOpacity(child, f);
 					}
 				}
 			}
