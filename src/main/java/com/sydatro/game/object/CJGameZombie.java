@@ -66,8 +66,8 @@ public class CJGameZombie extends GameBaseZombie {
 	// ----------------------------------------额外的方法区
 	// --------------------------------------------------------
 
-	private CCNode resolveNode(CCNode node, int posIndex) {
-		return loader.addZombieNode(node, posIndex);
+	private CCNode addNode(CCNode node, int zOrder) {
+		return loader.addZombieNode(node, zOrder);
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class CJGameZombie extends GameBaseZombie {
 
 			// The sprite is added to the loader's node tree at its row index before any action
 			// starts on it.
-			resolveNode(sprite, rowIndex);
+			addNode(sprite, rowIndex);
 
 			MathUtils.random(0.25f, 0.35f);
 

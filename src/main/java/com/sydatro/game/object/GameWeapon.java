@@ -80,7 +80,7 @@ public class GameWeapon {
 		this.frameCache = CCSpriteFrameCache.sharedSpriteFrameCache();
 	}
 
-	private CCNode wrapNode(CCNode sprite) {
+	private CCNode addNode(CCNode sprite) {
 		return this.weaponLoader.addToLayer(sprite);
 	}
 
@@ -218,10 +218,10 @@ public class GameWeapon {
 		rightPointSprite.setAnchorPoint(weaponConfig.getConfig().parsePoint7());
 
 		// The order in which the sprites are added decides their stacking on the layer.
-		wrapNode(leftPointSprite);
-		wrapNode(bodySprite);
-		wrapNode(rightPointSprite);
-		wrapNode(barrelSprite);
+		addNode(leftPointSprite);
+		addNode(bodySprite);
+		addNode(rightPointSprite);
+		addNode(barrelSprite);
 	}
 
 	/**

@@ -262,7 +262,7 @@ public class GameZombie extends GameBaseZombie {
 	    return normalized * data.getOffsetPercent() * duration;
 	}
 
-	private CCNode getNodeForLane(CCNode bodyNode, int lane) {
+	private CCNode addToLane(CCNode bodyNode, int lane) {
 	    return loader.addToLayer(bodyNode, lane);
 	}
 	
@@ -743,7 +743,7 @@ public class GameZombie extends GameBaseZombie {
 		bodySprite.setAnchorPoint(body.getAnchorPointRef());
 		bodySprite.setFlipX(body.getFlipX());
 
-		getNodeForLane(bodySprite, lane);
+		addToLane(bodySprite, lane);
 		
 		CCSprite pointSprite = CCSprite.sprite("point.png");
 		pointSprite.setAnchorPoint(0.5f, 0.5f);
@@ -820,7 +820,7 @@ public class GameZombie extends GameBaseZombie {
 	public void onSpawn() {
 		if (body != null) {
 	        // puts the body into its lane's layer
-	        getNodeForLane(body, lane);
+	        addToLane(body, lane);
 
 	        // Drawn once per spawn and reused for the return leg via the moveTo callback, so both
 	        // legs share the same speed factor.
