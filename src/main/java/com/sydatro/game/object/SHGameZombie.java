@@ -38,7 +38,7 @@ public class SHGameZombie extends GameBaseZombie
 	private int						zOrder;
 	
 
-	private float leftInitialLife;
+	private float lifeLeft;
 	private CGPoint startPosition, targetPosition,currentPosition;
 	
 	private FlowerCreater flowerCreater;
@@ -56,7 +56,7 @@ public class SHGameZombie extends GameBaseZombie
 	 */
 	public SHGameZombie( SHGameZombieLoader loader, FlowerCreater flowerCreater )
 	{
-		leftInitialLife = 100;moveDelay=5;
+		lifeLeft = 100;moveDelay=5;
 		currentPosition=CGPoint.zero();
 		frameCache = CCSpriteFrameCache.sharedSpriteFrameCache();
 		this.loader = loader;
@@ -183,8 +183,8 @@ public class SHGameZombie extends GameBaseZombie
 		// Damage is a random value between a low pick of 50 to 75 and a high pick of 80 to 100, so
 		// two hits usually kill from 100 life.
 		float power = MathUtils.random( MathUtils.random( 100 * 0.5f, 100 * 0.75f ), MathUtils.random( 100 * 0.8f, 100 * 1.0f ) );
-		leftInitialLife -= power;
-		if( leftInitialLife <= 0 )
+		lifeLeft -= power;
+		if( lifeLeft <= 0 )
 		{
 			onRecycle();
 		}
