@@ -207,10 +207,10 @@ public class GameWeaponLoader implements UpdateCallback {
 	private void onRefresh() {
 		if (gameType == LayerType.CCNewGameLayer) {
 			// 消耗金币,增长经验,
-			int costExp = weapon.getWeaponConfig().getConfig().getSpawnCount();
-			int costCoins = costExp * MultipleManager.getInstance().getMultiple();
+			int unitCost = weapon.getWeaponConfig().getConfig().getSpawnCount();
+			int costCoins = unitCost * MultipleManager.getInstance().getMultiple();
 			UserStateManager.getInstance().addExpWithLevelUp(costCoins);
-			MultipleManager.getInstance().advanceSkill(costExp);
+			MultipleManager.getInstance().advanceSkill(unitCost);
 			// The gold callback receives the cost as a negative amount, whatever its sign.
 			invokeCallback(layer, "updateUserGold_CallBack", -Math.abs(costCoins), false);
 			// 如果是砍刀，不消耗道具
