@@ -24,7 +24,7 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 	public void callBack_selector_moveTo(Object zombieSprite) {}
 	public abstract void callBack_selector_recycleSelf();
 	public void onSpawn() {}
-	public void onDie() {}
+	public void startAttackCheck() {}
 	public void onEvent(Object... params) {}
 	public abstract int getType();
     
@@ -45,8 +45,8 @@ public abstract class GameBaseZombie implements AcceptDelegate {
 	}
 
 	protected void onRecycle() {}
-	protected void onHidden() {}
-	public void onStart() {}
+	protected void showSpeechBubble() {}
+	public void dropRewards() {}
 	
-	public void onFrame() {}
+	public void drillOut() {}
 }

@@ -84,17 +84,17 @@ public class GameWeaponLoader implements UpdateCallback {
 	 * Keeps only the file name after the last '/', converts it to a frame name and replaces every
 	 * "shot" with the suffix. It returns null, after logging, when the frame is not cached.
 	 */
-	private CCSpriteFrame findSpriteFrame(String assetName, String fixer) {
+	private CCSpriteFrame findSpriteFrame(String assetName, String suffix) {
 		String shotFile = assetName
 				.substring(assetName.lastIndexOf("/") + 1);
-		String gunSpriteFrame = frameCache.converToImagePath(shotFile)
-				.replaceAll("shot", fixer);
+		String frameName = frameCache.converToImagePath(shotFile)
+				.replaceAll("shot", suffix);
 		CCSpriteFrame sprieFrame = CCSpriteFrameCache.sharedSpriteFrameCache()
-				.getSpriteFrame(gunSpriteFrame);
+				.getSpriteFrame(frameName);
 
 		if (sprieFrame == null) {
 			LogUtil.logDebug(getClass().getSimpleName(),
-					"[Log] Frame not found: " + gunSpriteFrame);
+					"[Log] Frame not found: " + frameName);
 		}
 
 		return sprieFrame;
@@ -207,10 +207,10 @@ public class GameWeaponLoader implements UpdateCallback {
 	private void onRefresh() {
 		if (gameType == LayerType.CCNewGameLayer) {
 			// 消耗金币,增长经验,
-			int costExp = weapon.getWeaponConfig().getConfig().getCostMoney();
-			int costCoins = costExp * MultipleManager.getInstance().getMultiple();
+			int unitCost = weapon.getWeaponConfig().getConfig().getCostMoney();
+			int costCoins = unitCost * MultipleManager.getInstance().getMultiple();
 			UserStateManager.getInstance().addExpWithLevelUp(costCoins);
-			MultipleManager.getInstance().advanceSkill(costExp);
+			MultipleManager.getInstance().advanceSkill(unitCost);
 			// The gold callback receives the cost as a negative amount, whatever its sign.
 			invokeCallback(layer, "updateUserGold_CallBack", -Math.abs(costCoins), false);
 			// 如果是砍刀，不消耗道具
@@ -256,31 +256,27 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * rate = y1 × energy × weight / y2. Throws if the weapon or zombie pair has no entry in
-	 * weaponConfigs.
+	 * rate = damage × energy × weight / critChance. Throws if the weapon or zombie pair has no
+	 * entry in weaponConfigs.
 	 */
-	public float calculateRate(float y1, float y2, LevelConfig progress, ZombieConfig zombieConfig) {
-		PlayerStats config = getWeaponConfig(progress.getId(),zombieConfig.getId());
-		float rate = y1 * progress.getEnergy() * config.getWeight() / y2;
-		return rate;
+	public float calculateRate(float damage, float critChance, LevelConfig levelConfig, ZombieConfig zombieConfig) {
+		PlayerStats config = getWeaponConfig(levelConfig.getId(),zombieConfig.getId());
+		return damage * levelConfig.getEnergy() * config.getWeight() / critChance;
 	}
 
-	public float calculateValue(float value, LevelConfig progress) {
-		float startY = progress.getEnergy();
-		float rawSpeed = progress.getCoefficientA();
-		float speed = rawSpeed;
+	public float calculateValue(float value, LevelConfig levelConfig) {
+		float energy = levelConfig.getEnergy();
+		float coefficientA = levelConfig.getCoefficientA();
 
-		// Value is capped at startY. With startY 200, speed 4 and coefficientB 1, an input of 100 gives
-		// 0.5 × 4 + 1 = 3, and any input ≥ 200 gives 5.
-		float v = Math.min(value, startY);
-		return (v / startY * speed) + progress.getCoefficientB();
+		// Value is capped at energy. With energy 200, coefficientA 4 and coefficientB 1, an input of
+		// 100 gives 0.5 × 4 + 1 = 3, and any input ≥ 200 gives 5.
+		float v = Math.min(value, energy);
+		return (v / energy * coefficientA) + levelConfig.getCoefficientB();
 	}
 
 	public PlayerStats getWeaponConfig(int weaponId, int zombieId) {
 		HashMap map = (HashMap) weaponConfigs.get(weaponId);
-		PlayerStats config = (PlayerStats) map.get(zombieId);
-
-		return config;
+		return (PlayerStats) map.get(zombieId);
 	}
 
 	/**
@@ -304,10 +300,10 @@ public class GameWeaponLoader implements UpdateCallback {
 	 * @param projectile
 	 * @param from
 	 * @param to
-	 * @param x
+	 * @param rotation
 	 * @return
 	 */
-	public CGPoint computeTrajectoryPoint(CCSprite projectile, CGPoint from, CGPoint to, float x) {
+	public CGPoint computeTrajectoryPoint(CCSprite projectile, CGPoint from, CGPoint to, float rotation) {
 		// Extends the line from the muzzle through the target in fixed steps until the point
 		// leaves the screen by one sprite size. The left, right or top edge counts; the bottom
 		// does not. Returns null without both points.
@@ -317,15 +313,15 @@ public class GameWeaponLoader implements UpdateCallback {
 		CGPoint gunpoint = CGPoint.ccp(from.x, from.y);
 		CGPoint point = CGPoint.ccp(to.x, to.y);
 
-		CGPoint p1 = CGPoint.ccp(point.x, gunpoint.y);
+		CGPoint corner = CGPoint.ccp(point.x, gunpoint.y);
 		CGPoint.ccpDistance(gunpoint, point);
 
 		// Step sizes are unsigned distances. From (100,50) to (130,90), dX = 30 and dY = 40, so
 		// each step moves 30 across and 40 up.
-		float dX = CGPoint.ccpDistance(gunpoint, p1);
-		float dY = CGPoint.ccpDistance(p1, point);
+		float dX = CGPoint.ccpDistance(gunpoint, corner);
+		float dY = CGPoint.ccpDistance(corner, point);
 
-		if (x >= 0) {
+		if (rotation >= 0) {
 			// no flipX
 		} else {
 			// flipX

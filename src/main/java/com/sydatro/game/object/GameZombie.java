@@ -262,7 +262,7 @@ public class GameZombie extends GameBaseZombie {
 	    return normalized * data.getSpeedTimePercent() * duration;
 	}
 
-	private CCNode getNodeForLane(CCNode bodyNode, int lane) {
+	private CCNode addToLane(CCNode bodyNode, int lane) {
 	    return loader.addToLayer(bodyNode, lane);
 	}
 	
@@ -402,8 +402,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	private boolean rollChance(float probability) {
-	    float randomChoice = MathUtils.random();
-	    return randomChoice <= probability;
+	    return MathUtils.random() <= probability;
 	}
 	
 	/**
@@ -411,13 +410,12 @@ public class GameZombie extends GameBaseZombie {
 	 * tag, so both phase sprites can exist on body at once.
 	 */
 	private CCSprite getOrCreateDeadSprite(GameZombie zombieCopy) {
-	    GameZombie copy = zombieCopy;
 	    CCSprite sprite = null;
 	    CGSize contentSize = frame.getOriginalSize_();
 	    try {
 	        sprite = (CCSprite) body.getChildByTag(Integer.MAX_VALUE);
 	        if (sprite == null) {
-	            sprite = CCSprite.sprite(copy.getFrame());
+	            sprite = CCSprite.sprite(zombieCopy.getFrame());
 	            sprite.setVisible(false);
 	            sprite.setTag(Integer.MAX_VALUE);
 	            sprite.setFlipX(body.getFlipX());
@@ -457,8 +455,8 @@ public class GameZombie extends GameBaseZombie {
 	        ArrayList dropGoldFrames = SpriteHelper.getInstance().loadFrames("zombie/drop_gold.plist");
 	        
 	        int goldCount = data.getCount();
-	        int heroCount = getHealth();
-	        int totalGold = goldCount * heroCount;
+	        int health = getHealth();
+	        int totalGold = goldCount * health;
 	        
 	        CCLabelAtlas goldLabel = CCLabelAtlas.label("", "UI/New_Num_x_27x33.png", 27, 33, '0');
 	        goldLabel.setString(":" + String.valueOf(totalGold));
@@ -707,13 +705,11 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	private void randomizeFacing() {
-	    boolean randomFacing = MathUtils.randomBoolean();
-	    facingRight = randomFacing;
+	    facingRight = MathUtils.randomBoolean();
 	}
 
 	private void loadLane() {
-	    int laneIndex = loader.randomYIndex();
-	    lane = laneIndex;
+	    lane = loader.randomYIndex();
 	}
 
 	public void setFacingRight(boolean right) {
@@ -741,13 +737,13 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	@Override
-	public void onFrame() {
+	public void drillOut() {
 		CCSprite bodySprite = CCSprite.sprite(frame);
 		bodySprite.setPosition(CGPoint.ccpAdd(body.getPosition(), CGPoint.ccp(0.0f, -50.0f)));
 		bodySprite.setAnchorPoint(body.getAnchorPointRef());
 		bodySprite.setFlipX(body.getFlipX());
 
-		getNodeForLane(bodySprite, lane);
+		addToLane(bodySprite, lane);
 		
 		CCSprite pointSprite = CCSprite.sprite("point.png");
 		pointSprite.setAnchorPoint(0.5f, 0.5f);
@@ -786,7 +782,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 	
 	@Override
-	protected void onHidden() {
+	protected void showSpeechBubble() {
 	    int randomChoice = MathUtils.random(1, 5);
 	    
 	    switch (randomChoice) {
@@ -824,7 +820,7 @@ public class GameZombie extends GameBaseZombie {
 	public void onSpawn() {
 		if (body != null) {
 	        // puts the body into its lane's layer
-	        getNodeForLane(body, lane);
+	        addToLane(body, lane);
 
 	        // Drawn once per spawn and reused for the return leg via the moveTo callback, so both
 	        // legs share the same speed factor.
@@ -854,7 +850,7 @@ public class GameZombie extends GameBaseZombie {
 	        moveSequence.setTag(21);
 	        body.runAction(moveSequence);
 
-	        onDie();
+	        startAttackCheck();
 	    }
 	}
 	
@@ -865,7 +861,7 @@ public class GameZombie extends GameBaseZombie {
 	        
 	        switch (dropType) {
 	            case 1:
-	                onFrame();
+	                drillOut();
 	                break;
 	            case 2:
 	                onSpawn();
@@ -878,7 +874,7 @@ public class GameZombie extends GameBaseZombie {
 
 	// checks for weapon hits on every frame
 	@Override
-	public void onDie() {
+	public void startAttackCheck() {
 	    CCSequence loopAction = CCSequence.actions(
 	        CCCallFuncND.action(this, "callBack_selector_acceptedAttack", body)
 	    );
@@ -919,13 +915,13 @@ public class GameZombie extends GameBaseZombie {
 	        final float animDelay = 0.15f;
 	        // args must hold two Floats (damage, then crit chance); otherwise the cast throws.
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -937,13 +933,13 @@ public class GameZombie extends GameBaseZombie {
 	    if (!dead) {
 	        final float waitDuration = 0.5f;
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
 	            new Object[]{1});
 	        CCDelayTime delay = CCDelayTime.action(waitDuration);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -969,13 +965,13 @@ public class GameZombie extends GameBaseZombie {
 	    if (!dead) {
 	        final float animDelay = 0.175f;
 	        float damage = (Float) args[0];
-	        float scale = (Float) args[1];
+	        float critChance = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
-	            new Object[]{2, damage, scale});
+	            new Object[]{2, damage, critChance});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -1070,7 +1066,7 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	@Override
-	public void onStart() {
+	public void dropRewards() {
 		showGoldDrop();
 		showStarDrop();
 	}
@@ -1083,7 +1079,7 @@ public class GameZombie extends GameBaseZombie {
 	        body.stopAllActions();
 	        // Drops start from the body's current position, before the death animation changes the
 	        // body.
-	        onStart();
+	        dropRewards();
 	        
 	        // Zombies 10012 and 10014 get dedicated death effects. Every other id plays its dead
 	        // frames and recycles at the end.
@@ -1252,19 +1248,18 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_CGP(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1274,24 +1269,22 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_DMG(Object dataObj) {
-	    GameZombie zombie = this;
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                CCSprite originalSprite = (CCSprite) args[1];
+	                body.setColor(ccColor3B.ccRED);
+	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1301,37 +1294,35 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_JGP(Object dataObj) {
-	    GameZombie zombie = this;
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                CCSprite cloneSprite = (CCSprite) args[1];
+	                body.setColor(ccColor3B.ccWHITE);
+	                CCSprite bullet = (CCSprite) args[1];
 	                // mirror the projectile and send it off the opposite screen edge
-	                float rotation = -cloneSprite.getRotation();
-	                cloneSprite.setRotation(rotation);
-	                CGPoint startPoint = CGPoint.ccp(cloneSprite.getPosition().x, 
-	                    cloneSprite.getPosition().y);
+	                float rotation = -bullet.getRotation();
+	                bullet.setRotation(rotation);
+	                CGPoint startPoint = CGPoint.ccp(bullet.getPosition().x, 
+	                    bullet.getPosition().y);
 	                float offsetX = rotation > 0.0f 
-	                    ? ScreenConfig.designSize.width + cloneSprite.getContentSizeWidth() 
-	                    : -cloneSprite.getContentSizeWidth();
+	                    ? ScreenConfig.designSize.width + bullet.getContentSizeWidth() 
+	                    : -bullet.getContentSizeWidth();
 	                float endY = startPoint.y + CGPoint.ccpDistance(startPoint, 
 	                    CGPoint.ccp(offsetX, startPoint.y));
 	                CGPoint endPoint = CGPoint.ccp(offsetX, endY);
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(cloneSprite));
-	                weapon.handleShot(cloneSprite, endPoint);
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
+	                weapon.handleShot(bullet, endPoint);
 	                // A deflect counts as a hit without damage arguments, so only mode 1 of
 	                // onEvent reacts to it.
-	                zombie.onEvent(new Object[0]);
+	                onEvent(new Object[0]);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1341,24 +1332,22 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_Weapon_WDP(Object dataObj) {
-	    GameZombie zombie = this;
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
-	                CCSprite originalSprite = (CCSprite) args[1];
-	                weapon.hideAndRemove(originalSprite);
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
+	                CCSprite bullet = (CCSprite) args[1];
+	                weapon.hideAndRemove(bullet);
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(new Object[0]);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(new Object[0]);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1368,25 +1357,23 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XGTS(Object dataObj) {
-	    GameZombie zombie = this;
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
-	                CCSprite originalSprite = (CCSprite) args[1];
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
+	                CCSprite bullet = (CCSprite) args[1];
 	                weapon.playSpecialSound();
-	                weapon.playBombEffect(weapon.createPointSprite(originalSprite));
+	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
 	                float damage = ((Float) args[1]).floatValue();
 	                float critChance = ((Float) args[2]).floatValue();
-	                zombie.body.setColor(ccColor3B.ccWHITE);
-	                zombie.onEvent(damage, critChance);
+	                body.setColor(ccColor3B.ccWHITE);
+	                onEvent(damage, critChance);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1396,37 +1383,35 @@ public class GameZombie extends GameBaseZombie {
 
 	@Override
 	public void callBack_selector_Weapon_XRZC(Object dataObj) {
-	    GameZombie zombie = this;
-	    GameWeaponLoader loader = GameWeaponLoader.getInstance();
-	    GameWeapon weapon = loader.getWeapon();
+	    GameWeapon weapon = GameWeaponLoader.getInstance().getWeapon();
 	    
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        switch ((Integer) args[0]) {
 	            case 1:
-	                zombie.body.setColor(ccColor3B.ccRED);
-	                zombie.onHidden();
+	                body.setColor(ccColor3B.ccRED);
+	                showSpeechBubble();
 	                CCSprite sprite = (CCSprite) args[1];
 	                // per-zombie flags on the projectile: [0] sound pending, [1] hit pending
 	                HashMap userData = (HashMap) sprite.getUserData();
-	                if (userData.get(zombie.hashCode()) != null) {
-	                    Object[] data = (Object[]) userData.get(zombie.hashCode());
-	                    if (((Boolean) data[0]).booleanValue()) {
-	                        data[0] = false;
+	                if (userData.get(hashCode()) != null) {
+	                    Object[] flags = (Object[]) userData.get(hashCode());
+	                    if (((Boolean) flags[0]).booleanValue()) {
+	                        flags[0] = false;
 	                        weapon.playSpecialSound();
 	                    }
 	                    weapon.playBombEffect(weapon.createPointSprite(sprite));
 	                }
 	                break;
 	            case 2:
-	                zombie.body.setColor(ccColor3B.ccWHITE);
+	                body.setColor(ccColor3B.ccWHITE);
 	                CCSprite sprite2 = (CCSprite) args[1];
 	                HashMap userData2 = (HashMap) sprite2.getUserData();
-	                if (userData2.get(zombie.hashCode()) != null) {
-	                    Object[] data2 = (Object[]) userData2.get(zombie.hashCode());
-	                    if (((Boolean) data2[1]).booleanValue()) {
-	                        data2[1] = false;
-	                        zombie.onEvent(new Object[0]);
+	                if (userData2.get(hashCode()) != null) {
+	                    Object[] flags2 = (Object[]) userData2.get(hashCode());
+	                    if (((Boolean) flags2[1]).booleanValue()) {
+	                        flags2[1] = false;
+	                        onEvent(new Object[0]);
 	                    }
 	                }
 	                break;
@@ -1438,9 +1423,8 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_acceptedAttack(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
-	        if (!zombie.dead) {
+	        if (!dead) {
 	            // Locks on the weapon instance so hit tests on different zombies do not run
 	            // against it at the same time.
 	            synchronized (GameWeaponLoader.getInstance().getWeapon()) {
@@ -1451,19 +1435,19 @@ public class GameZombie extends GameBaseZombie {
 	                    int weaponId = weapon.getWeaponConfig().getConfig().getId();
 	                    switch (weaponId) {
 	                        case 10015:
-	                            weapon.attackZombie(zombie);
+	                            weapon.attackZombie(this);
 	                            break;
 	                        case 10016:
-	                            weapon.hitZombieOnce(zombie);
+	                            weapon.hitZombieOnce(this);
 	                            break;
 	                        case 10017:
-	                            weapon.hitZombieWithMap(zombie);
+	                            weapon.hitZombieWithMap(this);
 	                            break;
 	                        case 10018:
-	                            weapon.hitZombieWithBlast(zombie);
+	                            weapon.hitZombieWithBlast(this);
 	                            break;
 	                        case 10019:
-	                            weapon.hitZombieWithArea(zombie);
+	                            weapon.hitZombieWithArea(this);
 	                            break;
 	                    }
 	                }
@@ -1482,14 +1466,13 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_drillOut(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        CCSprite sprite = (CCSprite) args[1];
-	        zombie.removeNode(sprite);
+	        removeNode(sprite);
 	        
 	        if (((Integer) args[0]).intValue() == 2) {
-	            zombie.onSpawn();
+	            onSpawn();
 	        }
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
@@ -1498,14 +1481,13 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_dropOut(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
 
 	        switch (selectorType) {
 	            case 0:
-	                zombie.stopAndRemove((CCNode) args[1]);
+	                stopAndRemove((CCNode) args[1]);
 	                break;
 
 	            case 1:
@@ -1515,43 +1497,43 @@ public class GameZombie extends GameBaseZombie {
 	                if (stateKey == -1) {
 	                    CCSprite spriteCopy = (CCSprite) args[2];
 	                    CCRepeatForever repeatForever = CCRepeatForever.action(CCSequence.actions(
-	                        CCCallFuncND.action(zombie, "callBack_selector_dropOut", 
+	                        CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	                            new Object[]{1, 0, spriteCopy, args[3]})
 	                    ));
 	                    spriteCopy.runAction(repeatForever);
 	                }
 	                if (stateKey == 0) {
 	                    // leaves a shrinking coin copy behind each frame as a trail
-	                    zombie.dropScale -= 0.1f;
+	                    dropScale -= 0.1f;
 	                    CCSprite sprite = (CCSprite) args[2];
 	                    ArrayList frames = (ArrayList) args[3];
 	                    CCSprite spriteCopy = CCSprite.sprite("point.png");
 	                    spriteCopy.setAnchorPoint(sprite.getAnchorPoint());
 	                    spriteCopy.setPosition(sprite.getPosition());
-	                    spriteCopy.setScale(zombie.dropScale >= 0.0f ? zombie.dropScale : 0.1f);
+	                    spriteCopy.setScale(dropScale >= 0.0f ? dropScale : 0.1f);
 	                    // Each copy is placed just under the coin and removes itself after one
 	                    // animation cycle.
 	                    sprite.getParent().addChild(spriteCopy, sprite.getZOrder() - 1);
 	                    CCAnimation animation = CCAnimation.animation("dropGold_animate", 0.075f, frames);
 	                    spriteCopy.runAction(CCSequence.actions(
 	                        CCAnimate.action(animation, true),
-	                        CCCallFuncND.action(zombie, "callBack_selector_dropOut", 
+	                        CCCallFuncND.action(this, "callBack_selector_dropOut", 
 	                            new Object[]{0, spriteCopy})
 	                    ));
 	                }
 	                if (stateKey == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
-	                    zombie.stopAndRemove(sprite);
-	                    int totalCount = zombie.data.getCount();
-	                    int coinCount = zombie.getHealth();
+	                    stopAndRemove(sprite);
+	                    int goldCount = data.getCount();
+	                    int health = getHealth();
 	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
-	                        layer.applyGoldChange(totalCount * coinCount, false);
+	                        layer.applyGoldChange(goldCount * health, false);
 	                    }
 	                }
 	                if (stateKey == 2) {
 	                    CCLabelAtlas label = (CCLabelAtlas) args[2];
-	                    zombie.stopAndRemove(label);
+	                    stopAndRemove(label);
 	                }
 	                break;
 
@@ -1565,7 +1547,7 @@ public class GameZombie extends GameBaseZombie {
 	                }
 	                if (subState == 1) {
 	                    CCSprite sprite = (CCSprite) args[2];
-	                    zombie.stopAndRemove(sprite);
+	                    stopAndRemove(sprite);
 	                    CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                    if (layer != null) {
 	                        layer.collectStar();
@@ -1576,9 +1558,9 @@ public class GameZombie extends GameBaseZombie {
 	            case 3:
 	                CCNode node = (CCNode) args[1];
 	                CardMenuItem item = (CardMenuItem) args[2];
-	                zombie.stopAndRemove(node);
+	                stopAndRemove(node);
 	                // Exactly one unit is credited per dropped card.
-	                zombie.updateWeaponRecord(item, 1);
+	                updateWeaponRecord(item, 1);
 	                CCNewGameLayer layer = CCNewGameLayer.getCurrentInstance();
 	                if (layer != null) {
 	                    layer.refreshWeaponItems();
@@ -1593,7 +1575,6 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_endOwnLife(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
@@ -1609,7 +1590,7 @@ public class GameZombie extends GameBaseZombie {
 
 	            case 1:
 	                int subType = (Integer) args[1];	  
-	                zombie.dispatchLifeStep(subType, args);
+	                dispatchLifeStep(subType, args);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1619,28 +1600,27 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_moveTo(Object dataObj) {
-	    GameZombie zombie = this;
 	    try {
 	        Object[] args = (Object[]) dataObj;
 	        int selectorType = (Integer) args[0];
 
 	        switch (selectorType) {
 	            case 0:
-	                float delay = ((Float) args[1]).floatValue();
+	                float duration = ((Float) args[1]).floatValue();
 	                CGPoint targetPoint = (CGPoint) args[2];
 	                CGPoint nextPoint = (CGPoint) args[3];
-	                zombie.runMoveSequence(delay, targetPoint, nextPoint);
+	                runMoveSequence(duration, targetPoint, nextPoint);
 	                break;
 
 	            case 1:
 	                // The shadow offset depends on facing, so it is moved with each turn.
 	                boolean facingRight = ((Boolean) args[1]).booleanValue();
-	                zombie.setFacingRight(facingRight);
-	                zombie.shadow.setPosition(zombie.data.getPoint(facingRight));
+	                setFacingRight(facingRight);
+	                shadow.setPosition(data.getPoint(facingRight));
 	                break;
 
 	            case 2:
-	                zombie.recycle();
+	                recycle();
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1650,9 +1630,8 @@ public class GameZombie extends GameBaseZombie {
 	
 	@Override
 	public void callBack_selector_recycleSelf() {
-	    GameZombie zombie = this;
 	    try {
-	        zombie.recycle();
+	        recycle();
 	    } catch (Exception e) {
 	        LogUtil.logException(e);
 	    }

@@ -38,7 +38,7 @@ public class SHGameZombie extends GameBaseZombie
 	private int						zOrder;
 	
 
-	private float leftInitialLife;
+	private float lifeLeft;
 	private CGPoint startPosition, targetPosition,currentPosition;
 	
 	private FlowerCreater flowerCreater;
@@ -56,7 +56,7 @@ public class SHGameZombie extends GameBaseZombie
 	 */
 	public SHGameZombie( SHGameZombieLoader loader, FlowerCreater flowerCreater )
 	{
-		leftInitialLife = 100;moveDelay=5;
+		lifeLeft = 100;moveDelay=5;
 		currentPosition=CGPoint.zero();
 		frameCache = CCSpriteFrameCache.sharedSpriteFrameCache();
 		this.loader = loader;
@@ -140,9 +140,9 @@ public class SHGameZombie extends GameBaseZombie
 	
 	public float distanceTo( CGPoint point, CCSprite target )
 	{
-		CGPoint sniper;
-		sniper = CGPoint.make( target.getPositionRefX(), target.getPositionRefY()+target.getContentSizeHeight()*1.3f );
-		return CGPoint.ccpDistance( point, sniper );
+		CGPoint stopPoint;
+		stopPoint = CGPoint.make( target.getPositionRefX(), target.getPositionRefY()+target.getContentSizeHeight()*1.3f );
+		return CGPoint.ccpDistance( point, stopPoint );
 	}
 	
 	public void init()
@@ -183,8 +183,8 @@ public class SHGameZombie extends GameBaseZombie
 		// Damage is a random value between a low pick of 50 to 75 and a high pick of 80 to 100, so
 		// two hits usually kill from 100 life.
 		float power = MathUtils.random( MathUtils.random( 100 * 0.5f, 100 * 0.75f ), MathUtils.random( 100 * 0.8f, 100 * 1.0f ) );
-		leftInitialLife -= power;
-		if( leftInitialLife <= 0 )
+		lifeLeft -= power;
+		if( lifeLeft <= 0 )
 		{
 			onRecycle();
 		}
@@ -249,10 +249,10 @@ public class SHGameZombie extends GameBaseZombie
 			switch(((Integer)dataArray[0]).intValue()){
 				case 1:
 					this.sprite.setColor( ccColor3B.ccRED );
-					CCSprite sprite2=(CCSprite)dataArray[1];
-					weapon.hideAndRemove( sprite2 );
+					CCSprite bullet=(CCSprite)dataArray[1];
+					weapon.hideAndRemove( bullet );
 					weapon.playSpecialSound();
-					weapon.playBombEffect( weapon.createPointSprite( sprite2 ) );
+					weapon.playBombEffect( weapon.createPointSprite( bullet ) );
 				break;
 				case 2:
 					this.sprite.setColor( ccColor3B.ccWHITE );
@@ -338,7 +338,7 @@ public class SHGameZombie extends GameBaseZombie
 				case 1:
 					this.sprite.stopAllActions();
 					startWalking();
-					onDie();
+					startAttackCheck();
 				break;
 				// 2: the delay counts down by the elapsed time; at zero or below it flies back up,
 				// because onSpawn toggles the target to startPosition.
@@ -404,7 +404,7 @@ public class SHGameZombie extends GameBaseZombie
 
 
 	@Override
-	public void onDie()
+	public void startAttackCheck()
 	{
 		// Calls the attack callback every frame until the sprite's actions are stopped.
 		this.sprite.runAction( CCRepeatForever.action( CCSequence.actions( CCCallFuncND.action( this, "callBack_selector_acceptedAttack",  sprite ) )));
