@@ -481,6 +481,11 @@ public class CCNode {
 		return CGRect.make(position_.x - anchorPoint_.x * w, position_.y - anchorPoint_.y * h, w, h);
 	}
 
+	/** Same as getBoundingBox(). */
+	public CGRect getBoundingBoxRef() {
+		return getBoundingBox();
+	}
+
 	private CGPoint toParent(float x, float y) {
 		return CGPoint.make(position_.x + scaleX_ * (x - anchorPoint_.x * contentSize_.width),
 				position_.y + scaleY_ * (y - anchorPoint_.y * contentSize_.height));

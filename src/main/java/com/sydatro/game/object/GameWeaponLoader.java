@@ -393,7 +393,7 @@ public class GameWeaponLoader implements UpdateCallback {
 
 		// Touches on the weapon body itself never aim or fire.
 		isAttachWeapon = CGRect.containsPoint(weapon.getBodySprite()
-				.getBoundingBox(), location);
+				.getBoundingBoxRef(), location);
 
 		if (!isAttachWeapon) {
 			// Interval 1 fires on press. Interval 2 lets the barrel follow the finger and fires on
