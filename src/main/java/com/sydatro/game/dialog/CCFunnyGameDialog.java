@@ -641,8 +641,8 @@ public class CCFunnyGameDialog extends CCDialog {
 				break;
 			case 2 :
 				parent.setIsTouchEnabled(false);
-				CGPoint ofs = parent.getGoldTargetPosition();
-				flyItemToTarget(sprite, parent, ofs);
+				CGPoint target = parent.getGoldTargetPosition();
+				flyItemToTarget(sprite, parent, target);
 				break;
 			}
 		} catch (Exception e) {

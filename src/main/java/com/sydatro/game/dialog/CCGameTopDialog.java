@@ -144,10 +144,10 @@ public class CCGameTopDialog extends CCDialog{
 			public void onHandle() {
 				try {
 					UserStateManager stateMgr = UserStateManager.getInstance();
-					int sendType = stateMgr.topRecord.getUserId();
+					int userId = stateMgr.topRecord.getUserId();
 
 					JSONObject rankData = GameHttpHelper.getInstance()
-						.getRanking(sendType, rank);
+						.getRanking(userId, rank);
 					
 					GameActivity theApp = ((GameActivity)CCDirector.theApp);
 					theApp.hideLoading();
@@ -294,13 +294,13 @@ public class CCGameTopDialog extends CCDialog{
 	 * The argument is the tab to fetch, 1 or 2. Input is disabled until the response or the error
 	 * dialog turns it back on.
 	 */
-	public void requestRank(int rank) {
+	public void requestRank(int type) {
 		setIsTouchEnabled(false);
 		notifyCallback(false);
 		GameActivity theApp = ((GameActivity)CCDirector.theApp);
 		theApp.sendCallBack(theApp.createShowLoadingCallBack());
 		// 延迟1秒后在回调中请求排行数据
-		theApp.sendCallBackDelayed(createRankCallback(rank), 1000L);
+		theApp.sendCallBackDelayed(createRankCallback(type), 1000L);
 	}
 	
 	@Override

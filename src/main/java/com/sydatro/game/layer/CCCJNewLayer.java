@@ -530,9 +530,9 @@ public class CCCJNewLayer extends BaseLayer
         if (progressMap.containsKey(Integer.valueOf(weapon.getId()))) {
           LevelProgress progress = (LevelProgress)progressMap.get(Integer.valueOf(weapon.getId()));
 
-          int totalCount = progress.getNowUse();
+          int nowUse = progress.getNowUse();
           int itemCount = progress.getItemCount();
-          boolean selected = totalCount == 1;
+          boolean selected = nowUse == 1;
           // When isBelowUseLevel reports true for the current player level, the slot is disabled.
           boolean mustLevelupFirst = weapon.isBelowUseLevel(level);
           boolean isDefaultWeapon = weapon.getId() == 10015;

@@ -853,12 +853,12 @@ public class CCNewGameLayer extends BaseLayer {
     }
 
     @Override
-    protected void playPageSound(boolean isPlay) {
+    protected void playPageSound(boolean loop) {
         MultipleMode multipleMode = MultipleManager.getInstance().getMode();
         if (multipleMode == MultipleMode.MULTIPLE_SIGNLE) {
-            SoundManager.playLayerSound(getPageType(), isPlay, 0);
+            SoundManager.playLayerSound(getPageType(), loop, 0);
         } else if (multipleMode == MultipleMode.MULTIPLE_MORE) {
-            SoundManager.playLayerSound(getPageType(), isPlay, 1);
+            SoundManager.playLayerSound(getPageType(), loop, 1);
         }
     }
 
@@ -2346,9 +2346,9 @@ public class CCNewGameLayer extends BaseLayer {
                         LevelConfig levelConfig = item.getSlot();
                         if (tempMap.containsKey(levelConfig.getId())) {
                             LevelProgress levelProgress = tempMap.get(levelConfig.getId());
-                            int totalCount = levelProgress.getNowUse();
+                            int nowUse = levelProgress.getNowUse();
                             int itemCount = levelProgress.getItemCount();
-                            boolean selected = totalCount == 1;
+                            boolean selected = nowUse == 1;
                             boolean unEnable = levelConfig.isBelowUseLevel(iLevel);
                             boolean isDefaultWeapon = levelConfig.getId() == 10015;
                             item.setIsEnabled(!unEnable);

@@ -275,18 +275,18 @@ public class CCNewMenuMainLayer extends BaseLayer
                     UserStateManager stateManager = UserStateManager.getInstance();
                     // stateManager.topRecord is used without a null check. This path is only
                     // reached once hasTopRecord() is true or registration has finished.
-                    int level = stateManager.topRecord.getUserId();
+                    int userId = stateManager.topRecord.getUserId();
                     int score = UserDataManager.userData.getCoins();
                     int kills = UserDataManager.userData.getZombieKills();
                     // Gold is submitted first and kill count second. The second upload runs only
                     // if the first succeeds, so success is true only when both uploads went
                     // through.
-                    boolean success = GameHttpHelper.getInstance().submitScore(level, 1, score, 1);
+                    boolean success = GameHttpHelper.getInstance().submitScore(userId, 1, score, 1);
                     LogUtil.logInfo("Test", "upload gold is " + success + " value = " + score);
 
                     if (success)
                     {
-                        success = GameHttpHelper.getInstance().submitScore(level, 2, kills, -1);
+                        success = GameHttpHelper.getInstance().submitScore(userId, 2, kills, -1);
                     }
                     LogUtil.logInfo("Test", "upload kill is " + success + " value = " + kills);
 
@@ -638,11 +638,11 @@ public class CCNewMenuMainLayer extends BaseLayer
             case 6:
                 // The label is logged from the state before the toggle: "关" is logged when music
                 // was locked and is now being unlocked.
-                boolean bMusicLock = UserStateManager.getInstance().isMusicEnabled();
-                UserStateManager.getInstance().setMusicEnabled(!bMusicLock);
+                boolean wasMusicEnabled = UserStateManager.getInstance().isMusicEnabled();
+                UserStateManager.getInstance().setMusicEnabled(!wasMusicEnabled);
 
                 refreshMusicIcon();
-                logBanner("声音控制_声音" + (bMusicLock ? "关" : "开"));
+                logBanner("声音控制_声音" + (wasMusicEnabled ? "关" : "开"));
                 playPageSound(true);
                 break;
 

@@ -777,11 +777,11 @@ public class CCSHNewLayer extends BaseLayer {
         if (progressMap.containsKey(config.getId())) {
           LevelProgress progress = (LevelProgress) progressMap
               .get(config.getId());
-          int totalCount = progress.getNowUse();
+          int nowUse = progress.getNowUse();
           int currentCount = progress.getItemCount();
-          // A totalCount of 1 marks this weapon as selected, so it gets the selected frame. Every
+          // A nowUse of 1 marks this weapon as selected, so it gets the selected frame. Every
           // such card shares one selectedBox sprite.
-          boolean selected = totalCount == 1;
+          boolean selected = nowUse == 1;
           boolean levelTooLow = config.isBelowUseLevel(level);
           boolean isDefaultWeapon = config.getId() == 10015;
           item.setIsEnabled(!levelTooLow);

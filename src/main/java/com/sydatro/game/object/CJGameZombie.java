@@ -276,14 +276,14 @@ public class CJGameZombie extends GameBaseZombie {
 		GameWeaponLoader weaponLoader = GameWeaponLoader.getInstance();
 		GameWeapon weapon = weaponLoader.getWeapon();
 
-		LevelConfig speedConfig = weapon.getWeaponConfig().getConfig();
+		LevelConfig levelConfig = weapon.getWeaponConfig().getConfig();
 		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), config.getId());
 
 		// The weapon's minimum count picks the kill roll: for 1, a fixed rate for calls with no
 		// arguments; for 2, a rate from the damage and critChance arguments. The roll kills when a
 		// uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more always
 		// kills.
-		switch (speedConfig.getAttackType()) {
+		switch (levelConfig.getAttackType()) {
 		case 1:
 			if (args.length == 0) {
 				float rate= weaponLoader.divide(stats.getExpectRate(), config.getScale());
@@ -297,8 +297,8 @@ public class CJGameZombie extends GameBaseZombie {
 				// Callers with mode 2 must pass two Float values, damage first, or the cast throws.
 				float damage = (Float) (args[0]);
 				float critChance = (Float) (args[1]);
-				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(damage, speedConfig),
-						critChance, speedConfig, config),config.getScale());
+				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(damage, levelConfig),
+						critChance, levelConfig, config),config.getScale());
 				if (MathUtils.random()<=rate) {
 					onRecycle();
 				}

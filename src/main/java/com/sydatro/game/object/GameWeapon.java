@@ -201,12 +201,12 @@ public class GameWeapon {
 	}
 
 	private void initSprites() {
-		String weaponName = weaponConfig.getConfig().getShotPlist();
-		bodySprite = CCSprite.sprite(weaponLoader.getGunFrame(weaponName));
+		String shotPlist = weaponConfig.getConfig().getShotPlist();
+		bodySprite = CCSprite.sprite(weaponLoader.getGunFrame(shotPlist));
 		bodySprite.setPosition(weaponConfig.getConfig().parsePoint0());
 		bodySprite.setAnchorPoint(weaponConfig.getConfig().parsePoint1());
 
-		barrelSprite = CCSprite.sprite(weaponLoader.getSightFrame(weaponName));
+		barrelSprite = CCSprite.sprite(weaponLoader.getSightFrame(shotPlist));
 		barrelSprite.setPosition(weaponConfig.getConfig().parsePoint3());
 		barrelSprite.setAnchorPoint(weaponConfig.getConfig().parsePoint1());
 
@@ -393,7 +393,7 @@ public class GameWeapon {
 		try {
 
 			float brokenRate = 0.0F;
-			float brokenY = 0.0F;
+			float totalWeight = 0.0F;
 			int maxTargets = ((Integer) args[1]).intValue();
 			CCSprite bullet = (CCSprite) args[0];
 			CGRect rect = (CGRect) args[2];
@@ -422,14 +422,14 @@ public class GameWeapon {
 				// receives the totals, not its own values. For example, two targets with rates 0.2
 				// and 0.3 both get 0.5.
 				brokenRate += playerStats.getRate();
-				brokenY += playerStats.getWeight();
+				totalWeight += playerStats.getWeight();
 				targets.add(zombie);
 
 			}
 			// 处理特效
 			for (GameBaseZombie zombie : targets) {
 				zombie.setHealth(multiple);
-				applyEffect(zombie, bullet, Float.valueOf(brokenRate), Float.valueOf(brokenY));
+				applyEffect(zombie, bullet, Float.valueOf(brokenRate), Float.valueOf(totalWeight));
 			}
 
 		} catch (Exception ex) {

@@ -389,7 +389,7 @@ public class GameWeaponLoader implements UpdateCallback {
 		}
 
 		boolean isAttachWeapon;
-		int interval = config.getShotType();
+		int shotType = config.getShotType();
 
 		// Touches on the weapon body itself never aim or fire.
 		isAttachWeapon = CGRect.containsPoint(weapon.getBodySprite()
@@ -400,7 +400,7 @@ public class GameWeaponLoader implements UpdateCallback {
 			// release. Weapon 10015 fires on every move.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (interval == 1) {
+				if (shotType == 1) {
 					moveWeaponTo(location);
 				} else {
 					// 重置枪管
@@ -414,12 +414,12 @@ public class GameWeaponLoader implements UpdateCallback {
 					break;
 				}
 				
-				if (interval == 2) {
+				if (shotType == 2) {
 					weapon.getBarrelSprite().setPosition(location);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (interval == 2) {
+				if (shotType == 2) {
 					moveWeaponTo(location);
 				}
 

@@ -857,9 +857,9 @@ public class GameZombie extends GameBaseZombie {
 	@Override
 	public void update() {
 	    try {
-	        int dropType = data.getEntryMode();
+	        int entryMode = data.getEntryMode();
 	        
-	        switch (dropType) {
+	        switch (entryMode) {
 	            case 1:
 	                drillOut();
 	                break;
@@ -1194,8 +1194,8 @@ public class GameZombie extends GameBaseZombie {
 	        body.setPositionToUI(spawnPoint);
 	        data.setEntryMode(2);
 	    } else {
-	        int rewardType = MathUtils.random(1, 2);
-	        data.setEntryMode(rewardType);
+	        int entryMode = MathUtils.random(1, 2);
+	        data.setEntryMode(entryMode);
 	        
 	        switch (data.getEntryMode()) {
 	            case 1:

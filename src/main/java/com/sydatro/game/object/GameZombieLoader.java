@@ -410,8 +410,8 @@ public class GameZombieLoader {
 			String texturePath = "zombie/" + zombie.getTexturePath();
 			cache.addSpriteFrames(texturePath);
 
-			String soundPath = "zombie/" + zombie.getDeadRes();
-			cache.addSpriteFrames(soundPath);
+			String deadResPath = "zombie/" + zombie.getDeadRes();
+			cache.addSpriteFrames(deadResPath);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class GameZombieLoader {
 	 * 选择温和的僵尸,以僵尸数量和速度为准
 	 * */
 	public ZombieConfig pickZombieConfig() {
-		ZombieConfig progress = null;
+		ZombieConfig config = null;
 
 		try {
 			if (!availableConfigs.isEmpty()) {
@@ -461,19 +461,19 @@ public class GameZombieLoader {
 					for (int i = tries; i > 0; i--) {
 
 						if (level == 5) {
-							progress = pickUnusedConfig();
-							if (progress != null) {// 5级时优先分配不同类型的僵尸
+							config = pickUnusedConfig();
+							if (config != null) {// 5级时优先分配不同类型的僵尸
 								choiced = true;
 								break;
 							}
 						}
 
 						// 前提是配置都为免费,并且等级不失效
-						progress = randomConfig();
+						config = randomConfig();
 
 						double chance = Math.random();
 
-						if (chance <= progress.getAppearChance()) {
+						if (chance <= config.getAppearChance()) {
 							choiced = true;
 							break;
 						}
@@ -486,21 +486,21 @@ public class GameZombieLoader {
 							return null;
 						}
 					} else {
-						return progress;
+						return config;
 					}
 
 				} else {
 					// 等级低于5时,优先选择未出现过的僵尸
-					progress = pickUnusedConfig();
+					config = pickUnusedConfig();
 
 					UserStateManager state = UserStateManager.getInstance();
 
-					if (progress != null) {
+					if (config != null) {
 					} else {
 						if (!state.isGameActivated()) { // 新手模式
-							progress = getDefaultConfig();
+							config = getDefaultConfig();
 						} else { // 非新手模式
-							progress = randomConfig();
+							config = randomConfig();
 						}
 					}
 				}
@@ -509,7 +509,7 @@ public class GameZombieLoader {
 			LogUtil.logException(e);
 		}
 
-		return progress;
+		return config;
 	}
 
 	public ZombieConfig getDefaultConfig() {
