@@ -280,9 +280,9 @@ public class CJGameZombie extends GameBaseZombie {
 		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), config.getId());
 
 		// The weapon's minimum count picks the kill roll: for 1, a fixed rate for calls with no
-		// arguments; for 2, a rate from the damage and critChance arguments. The roll kills when a
-		// uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more always
-		// kills.
+		// arguments; for 2, a rate from the totalRate and totalWeight arguments. The roll kills
+		// when a uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more
+		// always kills.
 		switch (levelConfig.getAttackType()) {
 		case 1:
 			if (args.length == 0) {
@@ -294,11 +294,11 @@ public class CJGameZombie extends GameBaseZombie {
 			break;
 		case 2:
 			if (args.length != 0) {
-				// Callers with mode 2 must pass two Float values, damage first, or the cast throws.
-				float damage = (Float) (args[0]);
-				float critChance = (Float) (args[1]);
-				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(damage, levelConfig),
-						critChance, levelConfig, config),config.getScale());
+				// Callers with mode 2 must pass two Float values, total rate first, or the cast throws.
+				float totalRate = (Float) (args[0]);
+				float totalWeight = (Float) (args[1]);
+				float rate= weaponLoader.divide(weaponLoader.calculateRate(weaponLoader.calculateValue(totalRate, levelConfig),
+						totalWeight, levelConfig, config),config.getScale());
 				if (MathUtils.random()<=rate) {
 					onRecycle();
 				}
@@ -378,10 +378,10 @@ public class CJGameZombie extends GameBaseZombie {
 			}
 				break;
 			case 2: {
-				float damage = (Float) (args[1]);
-				float critChance = (Float) (args[2]);
+				float totalRate = (Float) (args[1]);
+				float totalWeight = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(damage, critChance);
+				onEvent(totalRate, totalWeight);
 			}
 				break;
 			}
@@ -411,10 +411,10 @@ public class CJGameZombie extends GameBaseZombie {
 			}
 				break;
 			case 2: {
-				float damage = (Float) (args[1]);
-				float critChance = (Float) (args[2]);
+				float totalRate = (Float) (args[1]);
+				float totalWeight = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(damage, critChance);
+				onEvent(totalRate, totalWeight);
 			}
 				break;
 			}
@@ -526,10 +526,10 @@ public class CJGameZombie extends GameBaseZombie {
 			}
 				break;
 			case 2: {
-				float damage = (Float) (args[1]);
-				float critChance = (Float) (args[2]);
+				float totalRate = (Float) (args[1]);
+				float totalWeight = (Float) (args[2]);
 				sprite.setColor(ccColor3B.ccWHITE);
-				onEvent(damage, critChance);
+				onEvent(totalRate, totalWeight);
 			}
 				break;
 			}
@@ -749,14 +749,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onMiss(CCSprite sp, Object... args) {
-		float damage = (Float) (args[0]);
-		float critChance = (Float) (args[1]);
+		float totalRate = (Float) (args[0]);
+		float totalWeight = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_DMG", new Object[] { 1, sp }),
 				CCDelayTime.action(0.15f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_DMG", new Object[] { 2, damage,
-								critChance })));
+						"callBack_selector_Weapon_DMG", new Object[] { 2, totalRate,
+								totalWeight })));
 	}
 
 	@Override
@@ -770,14 +770,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onCollect(CCSprite sp, Object... args) {
-		float damage = (Float) (args[0]);
-		float critChance = (Float) (args[1]);
+		float totalRate = (Float) (args[0]);
+		float totalWeight = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_XGTS", new Object[] { 1, sp }),
 				CCDelayTime.action(0.175f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_XGTS", new Object[] { 2, damage,
-								critChance })));
+						"callBack_selector_Weapon_XGTS", new Object[] { 2, totalRate,
+								totalWeight })));
 	}
 
 	@Override
@@ -802,14 +802,14 @@ public class CJGameZombie extends GameBaseZombie {
 
 	@Override
 	public void onRelease(CCSprite sp, Object... args) {
-		float damage = (Float) (args[0]);
-		float critChance = (Float) (args[1]);
+		float totalRate = (Float) (args[0]);
+		float totalWeight = (Float) (args[1]);
 
 		sprite.runAction(CCSequence.actions(CCCallFuncND.action(this,
 				"callBack_selector_Weapon_CGP", new Object[] { 1 }),
 				CCDelayTime.action(0.5f), CCCallFuncND.action(this,
-						"callBack_selector_Weapon_CGP", new Object[] { 2, damage,
-								critChance })));
+						"callBack_selector_Weapon_CGP", new Object[] { 2, totalRate,
+								totalWeight })));
 	}
 
 	/**

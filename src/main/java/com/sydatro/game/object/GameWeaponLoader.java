@@ -256,12 +256,12 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * rate = damage × energy × weight / critChance. Throws if the weapon or zombie pair has no
-	 * entry in weaponConfigs.
+	 * rate = scaledRate × energy × weight / totalWeight, where scaledRate is the total rate after
+	 * calculateValue. Throws if the weapon or zombie pair has no entry in weaponConfigs.
 	 */
-	public float calculateRate(float damage, float critChance, LevelConfig levelConfig, ZombieConfig zombieConfig) {
+	public float calculateRate(float scaledRate, float totalWeight, LevelConfig levelConfig, ZombieConfig zombieConfig) {
 		PlayerStats config = getWeaponConfig(levelConfig.getId(),zombieConfig.getId());
-		return damage * levelConfig.getEnergy() * config.getWeight() / critChance;
+		return scaledRate * levelConfig.getEnergy() * config.getWeight() / totalWeight;
 	}
 
 	public float calculateValue(float value, LevelConfig levelConfig) {

@@ -913,15 +913,15 @@ public class GameZombie extends GameBaseZombie {
 	public void onMiss(CCSprite sprite, Object... args) {
 	    if (!dead) {
 	        final float animDelay = 0.15f;
-	        // args must hold two Floats (damage, then crit chance); otherwise the cast throws.
-	        float damage = (Float) args[0];
-	        float critChance = (Float) args[1];
+	        // args must hold two Floats (total rate, then total weight); otherwise the cast throws.
+	        float totalRate = (Float) args[0];
+	        float totalWeight = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_DMG",
-	            new Object[]{2, damage, critChance});
+	            new Object[]{2, totalRate, totalWeight});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -932,14 +932,14 @@ public class GameZombie extends GameBaseZombie {
 	public void onRelease(CCSprite sprite, Object... args) {
 	    if (!dead) {
 	        final float waitDuration = 0.5f;
-	        float damage = (Float) args[0];
-	        float critChance = (Float) args[1];
+	        float totalRate = (Float) args[0];
+	        float totalWeight = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
 	            new Object[]{1});
 	        CCDelayTime delay = CCDelayTime.action(waitDuration);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_CGP",
-	            new Object[]{2, damage, critChance});
+	            new Object[]{2, totalRate, totalWeight});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -964,14 +964,14 @@ public class GameZombie extends GameBaseZombie {
 	public void onCollect(CCSprite sprite, Object... args) {
 	    if (!dead) {
 	        final float animDelay = 0.175f;
-	        float damage = (Float) args[0];
-	        float critChance = (Float) args[1];
+	        float totalRate = (Float) args[0];
+	        float totalWeight = (Float) args[1];
 	        
 	        CCFiniteTimeAction startAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
 	            new Object[]{1, sprite});
 	        CCDelayTime delay = CCDelayTime.action(animDelay);
 	        CCCallFuncND endAction = CCCallFuncND.action(this, "callBack_selector_Weapon_XGTS",
-	            new Object[]{2, damage, critChance});
+	            new Object[]{2, totalRate, totalWeight});
 	        
 	        CCFiniteTimeAction sequence = CCSequence.actions(startAction, delay, endAction);
 	        body.runAction(sequence);
@@ -1025,13 +1025,13 @@ public class GameZombie extends GameBaseZombie {
 	            
 	        case 2:
 	            if (args.length != 0) {
-	                float damage = (Float) args[0];
-	                float critChance = (Float) args[1];
+	                float totalRate = (Float) args[0];
+	                float totalWeight = (Float) args[1];
 	                
-	                float calculatedDamage = loader.calculateValue(damage, levelConfig);
-	                // Damage is first converted through the level config, then turned into a rate
-	                // with critChance. It is scaled exactly as in mode 1.
-	                float baseChance = loader.calculateRate(calculatedDamage, critChance, levelConfig, data);
+	                float scaledRate = loader.calculateValue(totalRate, levelConfig);
+	                // The total rate is first converted through the level config, then turned into a
+	                // rate with totalWeight. It is scaled exactly as in mode 1.
+	                float baseChance = loader.calculateRate(scaledRate, totalWeight, levelConfig, data);
 	                float finalChance = loader.divide(baseChance, data.getScale());
 	                
 	                int currentLevel = UserStateManager.getInstance().getLevel();
@@ -1256,10 +1256,10 @@ public class GameZombie extends GameBaseZombie {
 	                showSpeechBubble();
 	                break;
 	            case 2:
-	                float damage = ((Float) args[1]).floatValue();
-	                float critChance = ((Float) args[2]).floatValue();
+	                float totalRate = ((Float) args[1]).floatValue();
+	                float totalWeight = ((Float) args[2]).floatValue();
 	                body.setColor(ccColor3B.ccWHITE);
-	                onEvent(damage, critChance);
+	                onEvent(totalRate, totalWeight);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1281,10 +1281,10 @@ public class GameZombie extends GameBaseZombie {
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
-	                float damage = ((Float) args[1]).floatValue();
-	                float critChance = ((Float) args[2]).floatValue();
+	                float totalRate = ((Float) args[1]).floatValue();
+	                float totalWeight = ((Float) args[2]).floatValue();
 	                body.setColor(ccColor3B.ccWHITE);
-	                onEvent(damage, critChance);
+	                onEvent(totalRate, totalWeight);
 	                break;
 	        }
 	    } catch (Exception e) {
@@ -1320,8 +1320,8 @@ public class GameZombie extends GameBaseZombie {
 	                weapon.playSpecialSound();
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                weapon.handleShot(bullet, endPoint);
-	                // A deflect counts as a hit without damage arguments, so only mode 1 of
-	                // onEvent reacts to it.
+	                // A deflect counts as a hit without the total rate and weight arguments, so only
+	                // mode 1 of onEvent reacts to it.
 	                onEvent(new Object[0]);
 	                break;
 	        }
@@ -1370,10 +1370,10 @@ public class GameZombie extends GameBaseZombie {
 	                weapon.playBombEffect(weapon.createPointSprite(bullet));
 	                break;
 	            case 2:
-	                float damage = ((Float) args[1]).floatValue();
-	                float critChance = ((Float) args[2]).floatValue();
+	                float totalRate = ((Float) args[1]).floatValue();
+	                float totalWeight = ((Float) args[2]).floatValue();
 	                body.setColor(ccColor3B.ccWHITE);
-	                onEvent(damage, critChance);
+	                onEvent(totalRate, totalWeight);
 	                break;
 	        }
 	    } catch (Exception e) {
