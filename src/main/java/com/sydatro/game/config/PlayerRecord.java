@@ -15,8 +15,8 @@ public class PlayerRecord {
     private int highScore;
     /** 玩家星数 */
     private int star;
-    /** 玩家集币数量 */
-    private int coinCount;
+    /** 玩家击杀数量 */
+    private int killCount;
 
     public int getUserId() {
         return userId;
@@ -37,7 +37,7 @@ public class PlayerRecord {
 		gold = Integer.parseInt(ss[2]);//金币
 		highScore = Integer.parseInt(ss[3]);//最高记录
 		star = Integer.parseInt(ss[4]);//总星
-		coinCount = Integer.parseInt(ss[5]);//集币
+		killCount = Integer.parseInt(ss[5]);//击杀数
 	}
 	
 	public int getGold(){
@@ -68,12 +68,12 @@ public class PlayerRecord {
         this.highScore = highScore;
     }
 
-    public int getCoinCount() {
-        return coinCount;
+    public int getKillCount() {
+        return killCount;
     }
 
-    public void setCoinCount(int coinCount) {
-        this.coinCount = coinCount;
+    public void setKillCount(int killCount) {
+        this.killCount = killCount;
     }
 
     public String getNickname() {
@@ -89,7 +89,7 @@ public class PlayerRecord {
         buffer.append(gold).append(",");
         buffer.append(highScore).append(",");
         buffer.append(star).append(",");
-        buffer.append(coinCount);
+        buffer.append(killCount);
         return buffer.toString();
     }
 

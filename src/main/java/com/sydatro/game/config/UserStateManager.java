@@ -240,7 +240,7 @@ public class UserStateManager {
             topRecord.parseRecord(recordStr);
 
             topRecord.setHighScore(UserDataManager.userData.getCoins());
-            topRecord.setCoinCount(UserDataManager.userData.getZombieKills());
+            topRecord.setKillCount(UserDataManager.userData.getZombieKills());
         }
     }
 

@@ -72,7 +72,7 @@ public class CCGameTopDialog extends CCDialog{
 		lsbBar = createBar(2);
 		setupBar(lsbBar, rankType == 2, 
 			stateManager.topRecord.getStar(), 
-			UserStateManager.getInstance().topRecord.getCoinCount());
+			UserStateManager.getInstance().topRecord.getKillCount());
 	}
 	
 	private void initLsbLayer() {
@@ -178,7 +178,7 @@ public class CCGameTopDialog extends CCDialog{
 
 						setupBar(lsbBar, rankType == 2, 
 							stateMgr.topRecord.getStar(), 
-							UserStateManager.getInstance().topRecord.getCoinCount());
+							UserStateManager.getInstance().topRecord.getKillCount());
 						
 						// Touch was turned off in requestRank; it comes back on here, or in the
 						// cancel handler on failure.
@@ -533,7 +533,7 @@ public class CCGameTopDialog extends CCDialog{
 					setupBar(jbbBar, rankType == 1, 
 						stateManager.topRecord.getGold(), UserDataManager.userData.getCoins());
 					setupBar(lsbBar, rankType == 2, 
-						stateManager.topRecord.getStar(), UserStateManager.getInstance().topRecord.getCoinCount());
+						stateManager.topRecord.getStar(), UserStateManager.getInstance().topRecord.getKillCount());
 					jbbRankLayer.setVisible(rankType == 1);
 					lsbRankLayer.setVisible(rankType == 2);
 				}

@@ -106,7 +106,7 @@ public class GameHttpHelper {
 				// 用户呢称
 				user.setNickname(name);
 				user.setHighScore(UserDataManager.userData.getCoins());
-				user.setCoinCount(UserDataManager.userData.getZombieKills());
+				user.setKillCount(UserDataManager.userData.getZombieKills());
 			}
 		} catch (Exception e) {
 			LogUtil.logException(e);

@@ -301,7 +301,7 @@ public class CCNewMenuMainLayer extends BaseLayer
                     if (success)
                     {
                         stateManager.topRecord.setHighScore(score);
-                        stateManager.topRecord.setCoinCount(kills);
+                        stateManager.topRecord.setKillCount(kills);
 
                         // save top record
                         stateManager.saveTopRecord();

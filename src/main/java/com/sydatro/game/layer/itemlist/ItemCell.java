@@ -78,7 +78,7 @@ class ItemCell extends CCMenuItem {
 		// Tag 1 is how setSpriteValue finds this atlas again; it must be added before that call.
 		badgeAtlas.setTag(1);
 		badgeSprite.addChild(badgeAtlas);
-		int count = type == 1 ? record.getHighScore() :  record.getCoinCount();		
+		int count = type == 1 ? record.getHighScore() :  record.getKillCount();		
 		setSpriteValue(badgeSprite, count);
 	}
 	

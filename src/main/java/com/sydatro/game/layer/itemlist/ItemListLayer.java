@@ -201,7 +201,7 @@ public class ItemListLayer extends CCNode {
 				
 				if(type == 2){
 					entry.setStar(id);
-					entry.setCoinCount(jArray.getInt(2));					
+					entry.setKillCount(jArray.getInt(2));					
 				}
 				
 				map.put(id, entry);
@@ -217,7 +217,7 @@ public class ItemListLayer extends CCNode {
 					
 					if(type==2){
 						manager.topRecord.setStar(id);
-						manager.topRecord.setCoinCount(jArray.getInt(2));
+						manager.topRecord.setKillCount(jArray.getInt(2));
 					}
 					manager.saveTopRecord();
 				}
