@@ -3,8 +3,8 @@ package com.sydatro.game.config;
 import org.cocos2d.types.CGPoint;
 
 /**
- * Stage settings; positions and pointsText are "_"-separated lists of "x,y" pairs parsed on
- * demand.
+ * Weapon settings (a weapons row); positions and pointsText are "_"-separated lists of "x,y"
+ * pairs parsed on demand.
  */
 public class LevelConfig {
 

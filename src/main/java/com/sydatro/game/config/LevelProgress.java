@@ -6,7 +6,7 @@ import java.util.List;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * Per-stage progress counters together with the LevelConfig they refer to.
+ * One userweapons row together with the LevelConfig it refers to.
  */
 public class LevelProgress {
 

@@ -1,8 +1,8 @@
 package com.sydatro.game.config;
 
 /**
- * Plain holder of per-player values with no validation; every field starts at zero until a setter
- * runs.
+ * Plain holder of one capture_rate row (weapon/zombie rates) with no validation; every field
+ * starts at zero until a setter runs.
  */
 public class PlayerStats {
 

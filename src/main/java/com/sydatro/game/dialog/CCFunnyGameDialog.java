@@ -399,7 +399,7 @@ public class CCFunnyGameDialog extends CCDialog {
 
 	/**
 	 * Counts the card won (get_total_card), then adds the card count to the stored weapon record
-	 * or creates one, and copies the new counts to the weapon in use when the star counts match.
+	 * or creates one, and copies the new counts to the weapon in use when the quote ids match.
 	 */
 	private void awardItem(final CCLayer parent, FunnyGameConfig data) {
 		final UserWeaponDao weaponDao = UserWeaponDao.getInstance();

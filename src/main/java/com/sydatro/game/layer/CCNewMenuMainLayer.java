@@ -403,7 +403,7 @@ public class CCNewMenuMainLayer extends BaseLayer
     {
         if (musicButton != null)
         {
-            // The "On" image is shown while music is locked and the "Off" image otherwise.
+            // The "On" image is shown while music is enabled and the "Off" image otherwise.
             String suf = UserStateManager.getInstance().isMusicEnabled() ? "On" : "Off";
             CCSprite sp = (CCSprite) musicButton.getNormalImage();
             sp.setDisplayFrame(getFrame("MenuMain_UI_Btn_Music_" + suf + ".png"));
@@ -637,7 +637,7 @@ public class CCNewMenuMainLayer extends BaseLayer
 
             case 6:
                 // The label is logged from the state before the toggle: "关" is logged when music
-                // was locked and is now being unlocked.
+                // was enabled and is now being turned off.
                 boolean wasMusicEnabled = UserStateManager.getInstance().isMusicEnabled();
                 UserStateManager.getInstance().setMusicEnabled(!wasMusicEnabled);
 

@@ -4,8 +4,8 @@ import com.sydatro.game.util.LogicalHandleCallBack;
 import com.sydatro.game.util.LogUtil;
 
 /**
- * Same as the first callback but reads gold and flag from arguments captured at creation, not from
- * the call.
+ * Same as GoldChangeCallBack but reads gold and flag from arguments captured at creation, not
+ * from the call.
  */
 class PresetGoldChangeCallBack extends LogicalHandleCallBack {
     final CCNewGameLayer gameLayer;

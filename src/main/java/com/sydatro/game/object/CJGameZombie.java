@@ -240,8 +240,8 @@ public class CJGameZombie extends GameBaseZombie {
 	}
 
 	public void setUp() {
-		// Configuration must load first: the texture and sound paths used to load frames come from
-		// it.
+		// Configuration must load first: the texture and dead-res paths used to load frames come
+		// from it.
 		loadConfig();
 		// Frames load before registerFrame, computeRowIndex and computeMoveBounds, because each
 		// of those reads the first walk frame picked here; reordering leaves frame null.
@@ -279,7 +279,7 @@ public class CJGameZombie extends GameBaseZombie {
 		LevelConfig levelConfig = weapon.getWeaponConfig().getConfig();
 		PlayerStats stats = weaponLoader.getWeaponConfig(weapon.getWeaponConfig().getConfig().getId(), config.getId());
 
-		// The weapon's minimum count picks the kill roll: for 1, a fixed rate for calls with no
+		// The weapon's attack type picks the kill roll: for 1, a fixed rate for calls with no
 		// arguments; for 2, a rate from the totalRate and totalWeight arguments. The roll kills
 		// when a uniform random value in 0 to 1 is at or below the rate, so a rate of 1 or more
 		// always kills.

@@ -418,7 +418,7 @@ public class GameWeapon {
 				PlayerStats playerStats = weaponLoader
 						.getWeaponConfig(this.weaponConfig.getConfig().getId(), zombie.getType());
 				i += 1;
-				// Rates and vertical speeds add up across every collected zombie. Each zombie then
+				// Rates and weights add up across every collected zombie. Each zombie then
 				// receives the totals, not its own values. For example, two targets with rates 0.2
 				// and 0.3 both get 0.5.
 				brokenRate += playerStats.getRate();

@@ -201,8 +201,8 @@ public class GameWeaponLoader implements UpdateCallback {
 	}
 
 	/**
-	 * Charge for one shot, called from update() after moveWeaponTo set dirty. Cost is spawn count
-	 * times the multiple, e.g. 3 × 10 = 30 coins. The same value is added as experience.
+	 * Charge for one shot, called from update() after moveWeaponTo set dirty. Cost is the weapon's
+	 * costMoney times the multiple, e.g. 3 × 10 = 30 coins. The same value is added as experience.
 	 */
 	private void onRefresh() {
 		if (gameType == LayerType.CCNewGameLayer) {
@@ -396,8 +396,8 @@ public class GameWeaponLoader implements UpdateCallback {
 				.getBoundingBoxRef(), location);
 
 		if (!isAttachWeapon) {
-			// Interval 1 fires on press. Interval 2 lets the barrel follow the finger and fires on
-			// release. Weapon 10015 fires on every move.
+			// Shot type 1 fires on press. Shot type 2 lets the barrel follow the finger and fires
+			// on release. Weapon 10015 fires on every move.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (shotType == 1) {
@@ -607,7 +607,8 @@ public class GameWeaponLoader implements UpdateCallback {
 
 			UserWeaponDao userWeapons = UserWeaponDao.getInstance();
 
-			// Reloads the item count and page from storage, by star count, into the equipped copy.
+			// Reloads the item count and hold count from storage, by quote id, into the equipped
+			// copy.
 			LevelProgress newestProgress = userWeapons.getByQuoteId(progress
 					.getQuoteId());
 			progress.setHoldCount(newestProgress.computeHoldCount());

@@ -254,7 +254,7 @@ public class GameZombie extends GameBaseZombie {
 	
 	/**
 	 * Time scales with the fraction of the design width covered. For example 400 px on an 800 px
-	 * width gives 0.5 × offsetPercent × duration.
+	 * width gives 0.5 × speedTimePercent × duration.
 	 */
 	private float computeMoveTime(CGPoint target, float duration) {
 	    float distance = CGPoint.ccpDistance(body.getPosition(), target);
@@ -304,8 +304,8 @@ public class GameZombie extends GameBaseZombie {
 	}
 
 	/**
-	 * startPoint is unused here. The return leg is timed as offsetPercent × duration regardless of
-	 * distance, and carries tag 22.
+	 * startPoint is unused here. The return leg is timed as speedTimePercent × duration regardless
+	 * of distance, and carries tag 22.
 	 */
 	private void runMoveSequence(float duration, CGPoint startPoint, CGPoint targetPoint) {
 	    boolean newFacingRight = !facingRight;
@@ -369,7 +369,7 @@ public class GameZombie extends GameBaseZombie {
 
 	/**
 	 * A new weapon row stores addCount directly. An existing row gains addCount × waveCount. The
-	 * equipped weapon's copy is synced only when both star counts match.
+	 * equipped weapon's copy is synced only when both quote ids match.
 	 */
 	private void updateWeaponRecord(CardMenuItem item, int addCount) {
 	    UserWeaponDao dao = UserWeaponDao.getInstance();

@@ -441,7 +441,7 @@ public class GameZombieLoader {
 	}
 
 	/**
-	 * 选择温和的僵尸,以僵尸数量和速度为准
+	 * 选择温和的僵尸,以僵尸出现概率为准
 	 * */
 	public ZombieConfig pickZombieConfig() {
 		ZombieConfig config = null;

@@ -25,7 +25,7 @@ class WeaponLoaderListener implements BillingCallback
 	public void onSuccess()
 	{
 		// After a purchase, upgrades the weapon and, in the new-game layer, selects the item
-		// matching the new star count.
+		// matching the weapon's quote id.
 		LevelProgress lp			= loader.upgradeWeapon( weaponIndex );
 		
 		if( loader.gameType == LayerType.CCNewGameLayer )

@@ -161,8 +161,8 @@ public class RandomTaskPanel extends CCGameDialog {
 		rewardLabel.setVisible(false);
 		rewardLabel.setAnchorPoint(0, 0);
 		rewardLabel.setPosition(150, 78);
-		// Reward shown is limit times the current multiple, for example a limit of 50 with
-		// multiple 2 shows 100; it must match the gold paid in callBack_selector_activateMark.
+		// Reward shown is the task reward times the current multiple, for example a reward of 50
+		// with multiple 2 shows 100; it must match the gold paid in callBack_selector_activateMark.
 		rewardLabel.setString(String.valueOf(taskInfo.getReward()
 				* MultipleManager.getInstance().getMultiple()));
 		contentSprite.addChild(rewardLabel, 4);
@@ -354,7 +354,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	public void callBack_selector_countdown() {
 		try {
 			// Counts down one second per tick and records it in remainingSeconds; at zero the task
-			// ends as failed unless progress already reached the cost.
+			// ends as failed unless progress already reached the kill count.
 			int remainSeconds = (Integer) countdownLabel.getUserData() - 1;
 			countdownLabel.setUserData(remainSeconds);
 			updateCountdownLabel();
@@ -479,7 +479,7 @@ public class RandomTaskPanel extends CCGameDialog {
 	/********************** 进度增加 *****************************/
 
 	public synchronized void addProgress(int plus) {
-		// Progress counts only while below the cost; one add may go past the cost, which
+		// Progress counts only while below the kill count; one add may go past it, which
 		// isFinished also counts as done.
 		if (progress < taskInfo.getKillCount()) {
 			progress += plus;

@@ -206,7 +206,7 @@ public class ItemListLayer extends CCNode {
 				
 				map.put(id, entry);
 
-				// The entry whose player level equals the stored top record updates and saves that
+				// The entry whose user id equals the stored top record's updates and saves that
 				// record; if several match, the last one read wins.
 				if(entry.getUserId() == manager.topRecord.getUserId()){
 					currentItemId = id;				

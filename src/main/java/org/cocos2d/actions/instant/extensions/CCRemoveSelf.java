@@ -6,13 +6,13 @@ import org.cocos2d.nodes.CCNode;
 
 public class CCRemoveSelf extends CCInstantAction {
 
+	private CCRemoveSelf() {
+	}
+
 	/**
 	 * Removes the node running this action from its parent when started, useful at the end of a
 	 * sequence.
 	 */
-	private CCRemoveSelf() {
-	}
-
 	public static CCRemoveSelf action() {
 		return new CCRemoveSelf();
 	}
