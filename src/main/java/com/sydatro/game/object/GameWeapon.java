@@ -392,7 +392,7 @@ public class GameWeapon {
 
 		try {
 
-			float brokenRate = 0.0F;
+			float totalRate = 0.0F;
 			float totalWeight = 0.0F;
 			int maxTargets = ((Integer) args[1]).intValue();
 			CCSprite bullet = (CCSprite) args[0];
@@ -421,7 +421,7 @@ public class GameWeapon {
 				// Rates and weights add up across every collected zombie. Each zombie then
 				// receives the totals, not its own values. For example, two targets with rates 0.2
 				// and 0.3 both get 0.5.
-				brokenRate += playerStats.getRate();
+				totalRate += playerStats.getRate();
 				totalWeight += playerStats.getWeight();
 				targets.add(zombie);
 
@@ -429,7 +429,7 @@ public class GameWeapon {
 			// 处理特效
 			for (GameBaseZombie zombie : targets) {
 				zombie.setHealth(multiple);
-				applyEffect(zombie, bullet, Float.valueOf(brokenRate), Float.valueOf(totalWeight));
+				applyEffect(zombie, bullet, Float.valueOf(totalRate), Float.valueOf(totalWeight));
 			}
 
 		} catch (Exception ex) {
